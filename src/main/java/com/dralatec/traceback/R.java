@@ -1,0 +1,5 @@
+package com.dralatec.traceback;
+
+public final class R {
+    private R() {}
+}

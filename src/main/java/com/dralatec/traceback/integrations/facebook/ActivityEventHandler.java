@@ -1,0 +1,21 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import android.app.Activity;
+
+import com.dralatec.traceback.LocalEvent;
+
+import org.json.JSONObject;
+
+final class ActivityEventHandler extends LocalEvent {
+	private AdLoadListener owner;
+
+	ActivityEventHandler(AdLoadListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onEvent(JSONObject payload, Object... parameters) {
+		this.owner.onActivityAvailable(payload, (Activity) this.getParam(1,
+				parameters));
+	}
+}

@@ -1,0 +1,36 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import android.webkit.WebView;
+
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdView;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.lang.reflect.Field;
+
+final class AdListenerInjectRunnable extends SafeRunnable {
+
+    private AdErrorListener owner;
+
+    private WebView webView;
+
+    AdListenerInjectRunnable(AdErrorListener owner, WebView webView) {
+
+        this.owner = owner;
+        this.webView = webView;
+    }
+
+    @Override
+    public void safeRun() throws Exception {
+
+        AdView adView = AdErrorListener.access$6300(webView);
+        if (adView != null) {
+            Field f = owner.getAgent().getFirstFieldOfType(adView, AdListener.class);
+            f.setAccessible(true);
+            AdListener listener = (AdListener) f.get(adView);
+            if (!(listener instanceof AdErrorListener.WrappedAdListener)) {
+                adView.setAdListener(owner.new WrappedAdListener(listener, webView));
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import android.webkit.WebView;
+
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.CallbackSafeRunnable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class BannerClickRunnable extends CallbackSafeRunnable {
+
+    private static long key = 7921094324535451099L;
+
+    private AdErrorListener.WrappedAdListener holder;
+
+    BannerClickRunnable(AdErrorListener.WrappedAdListener holder) {
+
+        this.holder = holder;
+    }
+
+    // Decodes an obfuscated string; the first four decoded chars are a key prefix and are dropped.
+    private static String decrypt(String data) {
+
+        char[] ca = data != null ? data.toCharArray() : null;
+
+        char[] obfuscator = CharShuffler.shuffle(key, ca);
+
+        for (int i = 4; i < obfuscator.length; ++i) {
+            obfuscator[i] = (char) ((obfuscator[i] ^ obfuscator[i % 4]) ^ (i - 4) * key);
+        }
+
+        return new String(obfuscator, 4, obfuscator.length - 4);
+    }
+
+    @Override
+    public void safeRun() {
+
+        WebView webView = holder.webViewRef.get();
+        if (webView != null) {
+            String viewUid = Integer.toHexString(webView.hashCode());
+            if (!AdErrorListener.access$6100(holder.owner).contains(viewUid)) {
+                if (AbstractFacebookAdListener.isValidDecodedUrl((String) AdErrorListener.access$6000(holder.owner).get(viewUid))) {
+                    AdErrorListener.access$6000(holder.owner).remove(viewUid);
+                } else {
+                    JSONObject clickEventData = holder.owner.getAgent().copyJSONObject((JSONObject) AdErrorListener.access$6200(holder.owner).get(viewUid));
+                    try {
+                        clickEventData.put(holder.owner.EVENT_KEY_CLICK_SOURCE, decrypt("").intern());
+                        clickEventData.put(holder.owner.EVENT_KEY_CLICK_URL, AdErrorListener.access$6000(holder.owner).get(viewUid));
+                    } catch (JSONException ignored) {
+                    }
+
+                    if (holder.owner.adDataByHash.get(clickEventData.optString(holder.owner.EVENT_KEY_AD_HASH)) != null) {
+                        holder.owner.getAgent().copyJSONEntries(clickEventData,
+                                holder.owner.adDataByHash.get(clickEventData.optString(holder.owner.EVENT_KEY_AD_HASH)));
+                    }
+
+                    holder.owner.sendEvent(
+                            holder.owner.EVENT_AD_CLICKED,
+                            holder.owner.createAdEventData(
+                                    clickEventData,
+                                    Advertising.AdType.BANNER,
+                                    AdErrorListener.access$5900(holder.owner, webView)
+                            )
+                    );
+                }
+            }
+        }
+    }
+}

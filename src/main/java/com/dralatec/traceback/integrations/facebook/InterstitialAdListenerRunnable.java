@@ -1,0 +1,26 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
+import com.dralatec.traceback.CallbackSafeRunnable;
+
+final class InterstitialAdListenerRunnable extends CallbackSafeRunnable {
+
+    private AdLoadListener.ListenerHolder listenerHolder;
+
+    private Ad ad;
+
+    InterstitialAdListenerRunnable(AdLoadListener.ListenerHolder listenerHolder, Ad ad) {
+
+        this.listenerHolder = listenerHolder;
+        this.ad = ad;
+    }
+
+    @Override
+    public void safeRun() {
+
+        if (ad instanceof InterstitialAd) {
+            ((InterstitialAd) ad).setAdListener(listenerHolder.adListener);
+        }
+    }
+}

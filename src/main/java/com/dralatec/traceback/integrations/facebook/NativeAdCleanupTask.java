@@ -1,0 +1,31 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.facebook.ads.NativeAd;
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * A {@link SafeRunnable} that hands a {@link NativeAd} to its tracker when run.
+ */
+final class NativeAdCleanupTask extends SafeRunnable
+{
+    private NativeAdTracker tracker;
+
+	private NativeAd nativeAd;
+
+	/**
+	 * @param tracker
+	 *            The tracker that handles the ad.
+	 * @param nativeAd
+	 *            The ad to hand over.
+	 */
+    NativeAdCleanupTask(NativeAdTracker tracker, NativeAd nativeAd) {
+		this.tracker = tracker;
+		this.nativeAd = nativeAd;
+    }
+
+    @Override
+    public final void safeRun()
+    {
+        NativeAdTracker.access$6200(tracker, nativeAd);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.dralatec.traceback.FieldGetter;
+
+import java.lang.reflect.Field;
+
+final class ObjectFieldGetter implements FieldGetter {
+	private AdLoadListener owner;
+
+	ObjectFieldGetter(AdLoadListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public Field[] get(Object object) {
+		return this.owner.getAgent().getFields(object, true);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.dralatec.traceback.FieldGetter;
+
+import java.lang.reflect.Field;
+
+final class TrackedFieldGetter implements FieldGetter
+{
+    private NativeAdTracker tracker;
+
+    TrackedFieldGetter(NativeAdTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public final Field[] get(Object clazz)
+    {
+        return tracker.getAgent().getFields(clazz, true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class ViewReferenceMap2 extends WeakHashMap {
+
+    final ViewMapPatch owner;
+    
+    ViewReferenceMap2(ViewMapPatch owner, Map map) {
+        super(map);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object put(Object k, Object v) {
+        View key = (View) k;
+        WeakReference ref = (WeakReference) v;
+        owner.owner.runOnMainThread(new ViewReferenceTask(this, ref));
+        return (WeakReference) super.put(key, ref);
+    }
+}

@@ -1,0 +1,34 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.facebook.ads.NativeAd;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+final class WeakReferenceCleanupTask extends SafeRunnable
+{
+    private ViewReferenceMap map;
+
+    private WeakReference reference;
+
+    WeakReferenceCleanupTask(ViewReferenceMap map, WeakReference reference) {
+        this.map = map;
+        this.reference = reference;
+    }
+
+    @Override
+    public final void safeRun()
+    {
+        Reference ref = reference;
+        if (ref != null) {
+            Object referent = ref.get();
+            if (referent != null) {
+                NativeAd nativeAd = NativeAdTracker.access$6100(map.connector.owner, referent);
+                if (nativeAd != null) {
+                    NativeAdTracker.access$6000(map.connector.owner, nativeAd);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.IAdListener;
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONObject;
+
+final class AdDisplayedTask extends SafeRunnable {
+    private IAdListener listener;
+    private JSONObject json;
+    private Object first;
+    private Object second;
+    private AdEvents.AdEventRelay owner;
+
+    AdDisplayedTask(AdEvents.AdEventRelay adEventRelay, IAdListener iAdListener, JSONObject jSONObject, Object obj, Object obj2) {
+        super();
+        this.owner = adEventRelay;
+        this.listener = iAdListener;
+        this.json = jSONObject;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final void safeRun() {
+        this.listener.onAdDisplayed(this.json, this.first, this.second);
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralatec.traceback.internal;
+
+import android.webkit.WebChromeClient;
+
+final class ChromeHandler extends WebChromeClient {
+}

@@ -1,0 +1,20 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.FieldGetter;
+
+import java.lang.reflect.Field;
+
+final class DeclaredFieldGetter implements FieldGetter
+{
+    private AttributionTracker owner;
+
+    DeclaredFieldGetter(final AttributionTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Field[] get(final Object o) {
+        AttributionTracker.access$5900(this.owner);
+        return FieldFinder.getAllFields(o.getClass(), true, -1);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dralatec.traceback.internal;
+
+import com.yandex.metrica.AppMetricaDeviceIDListener;
+
+final class DeviceIdListener implements AppMetricaDeviceIDListener {
+    private static boolean primaryFlag = true;
+    private static boolean secondaryFlag = true;
+    private static char[] charTable = {};
+    private MetricaDeviceReporter owner;
+    private AdRecord record;
+
+    DeviceIdListener(MetricaDeviceReporter owner, AdRecord record) {
+        this.owner = owner;
+        this.record = record;
+    }
+}

@@ -1,0 +1,23 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.SafeRunnable;
+
+final class DispatchRunnable2 extends SafeRunnable {
+	private String key;
+	private AsyncStorage.VoidCallback listener;
+	private String value;
+	private AsyncStorage host;
+
+	DispatchRunnable2(AsyncStorage host, String key, String value) {
+		this.host = host;
+		this.key = key;
+		this.value = value;
+		this.listener = null;
+	}
+
+	@Override
+	public final void safeRun() {
+		this.host.put(this.key, this.value);
+		AsyncStorage.resetCounters();
+	}
+}

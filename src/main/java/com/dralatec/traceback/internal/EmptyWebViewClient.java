@@ -1,0 +1,6 @@
+package com.dralatec.traceback.internal;
+
+import android.webkit.WebViewClient;
+
+final class EmptyWebViewClient extends WebViewClient {
+}

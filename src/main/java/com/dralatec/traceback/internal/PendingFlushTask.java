@@ -1,0 +1,48 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.SafeRunnable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runnable cleaning pending trackers.
+ */
+final class PendingFlushTask extends SafeRunnable {
+
+    /**
+     * Source manager.
+     */
+    private SnapshotManager source;
+
+    /**
+     * Initializes the runnable.
+     *
+     * @param manager {@link #source}
+     */
+    PendingFlushTask(
+            final SnapshotManager manager) {
+        this.source = manager;
+    }
+
+    @Override
+    /**
+     * Clears the pending trackers and dispatches them.
+     */
+    public final void safeRun() {
+        final List<ActivityLifecycleTracker> trackers
+                = new ArrayList<ActivityLifecycleTracker>(SnapshotManager
+                    .getPendingTrackers(source)
+                    .values());
+        SnapshotManager
+                .getPendingTrackers(source)
+                .clear();
+        for (final ActivityLifecycleTracker tracker : trackers) {
+            ActivityTracker
+                    .getInstance()
+                    .dispatch(tracker);
+        }
+
+    }
+
+}

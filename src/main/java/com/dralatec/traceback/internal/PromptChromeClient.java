@@ -1,0 +1,30 @@
+package com.dralatec.traceback.internal;
+
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class PromptChromeClient extends WebChromeClient {
+    private WebViewTracker listener;
+    private boolean loadFinished;
+
+    PromptChromeClient(WebViewTracker tracker) {
+        super();
+        this.loadFinished = false;
+        this.listener = tracker;
+    }
+
+    @Override
+    public final boolean onJsPrompt(WebView webView, String url, String info, String defaultValue, JsPromptResult result) {
+        this.listener.onPageUrl(webView, info);
+        return false;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int progress) {
+        if(progress == 100 && !this.loadFinished) {
+            this.loadFinished = true;
+            this.listener.onPageLoad(webView);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.LogUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Main event response handler
+ */
+final class ResponseHandler2 implements ResponseCallback {
+    final ResponseOwner owner;
+    private static int[] decodeKeys = new int[]{};
+
+    /**
+     * Constructor
+     */
+    ResponseHandler2(ResponseOwner tracker) {
+        owner = tracker;
+    }
+
+    /**
+     * Load callback
+     */
+    @Override
+    public void onEvent(ResponseData info) {
+        try {
+            int code = info.getSource().getStatusCode();
+            String body = info.getSource().getBody();
+            if (code < 200) {
+                this.onEventError(info, body);
+                return;
+            }
+            if (code > 299) {
+                // Handle error
+                this.onEventError(info, body);
+                return;
+            }
+            JSONObject data = info.toJsonObject();
+
+            // Log and persist
+            LogUtils.LogDebug(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 29).intern(), data);
+            JSONObject cached = JsonUtils.copy(data);
+            cached.remove(decodeString(new int[]{}, 3).intern());
+            ResponseOwner.access$6100(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
+
+            // Update timestamps
+            data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getCalendarTimeMillis());
+            data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getElapsedRealtime());
+
+            ResponseOwner.access$6400(data, info.getTimestamp());
+            this.owner.setData(data);
+        } catch (Exception err) {
+            ErrorReporter2.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
+            ResponseOwner.access$6300(this.owner);
+            this.poll(owner.getDuration());
+            return;
+        }
+        ResponseOwner.access$6300(this.owner);
+        this.poll(owner.getDuration());
+    }
+
+    /**
+     * Error callback
+     */
+    @Override
+    public void onEventError(ResponseData info, String body) {
+        // Log error info
+        int count = info == null ? -1 : info.getSource().getStatusCode();
+        String str = decodeString(new int[]{}, 34).intern();
+        LogUtils.LogError(decodeString(new int[]{}, 19).intern(), str + count);
+
+        if (count != 403) {
+            this.poll(owner.getTimeout());
+        }
+    }
+
+    /**
+     * Schedule retry
+     */
+    private void poll(int delay) {
+        synchronized (owner) {
+            if (ResponseOwner.access$5900(this.owner) != null) {
+                Runnable event = new ActionTask(this);
+                BackgroundExecutor.postToWorkerDelayed(event, (long) delay);
+            }
+        }
+    }
+
+    private static String decodeString(int[] array, int len) {
+        char[] chars = new char[4];
+        char[] data = new char[array.length << 1];
+        int[] keys = decodeKeys.clone();
+        int idx = 0;
+
+        while (idx < array.length) {
+            chars[0] = (char) (array[idx] >> 16);
+            chars[1] = (char) array[idx];
+            chars[2] = (char) (array[idx + 1] >> 16);
+            chars[3] = (char) array[idx + 1];
+
+            BlockCipher.transformBlock(chars, keys, false);
+            data[(idx << 1)] = chars[0];
+            data[(idx << 1) + 1] = chars[1];
+            data[(idx << 1) + 2] = chars[2];
+            data[(idx << 1) + 3] = chars[3];
+            idx = idx + 2;
+        }
+        return new String(data, 0, len);
+    }
+}

@@ -1,0 +1,51 @@
+package com.dralatec.traceback.internal;
+
+import android.text.TextUtils;
+
+final class ResponseReporter implements AsyncStorage.StringCallback {
+    private AdRequestHolder owner;
+
+    ResponseReporter(AdRequestHolder holder) {
+        owner = holder;
+    }
+
+    @Override
+    public final void onResponse(String s) {
+        boolean adFailed = TextUtils.isEmpty(s);
+        if (adFailed) {
+            AdSession.access$6200(owner.session).d(decode("").intern(), decode("").intern());
+        }
+
+        AdSession.access$6700(owner.session).report(decode("").intern(),
+                PayloadBuilder.buildPayload(owner.hasTag ? owner.tag == null ? decode("").intern() : owner.tag : null,
+                        AdSession.access$5900(owner.session),
+                        AdSession.access$6600(owner.session),
+                        new PackageHelper(AdSession.access$6400(owner.session)),
+                        AdSession.access$6400(owner.session),
+                        adFailed,
+                        AdSession.access$6900(owner.session)));
+
+        if (owner.finished) {
+            AdSession.access$6700(owner.session).flush();
+        }
+    }
+
+    private static long xorKey() {
+        return -4795266147642448721L;
+    }
+
+    // Decodes an obfuscated string: the first char is the key for the rest.
+    private static String decode(String s) {
+        char[] chars = (s != null ? s.toCharArray() : null);
+        char c = chars[0];
+
+        char[] out = new char[chars.length - 1];
+        int i = 1;
+        while (i < chars.length) {
+            out[i - 1] = (char) (chars[i] ^ c * i ^ xorKey());
+            i++;
+        }
+
+        return new String(out);
+    }
+}

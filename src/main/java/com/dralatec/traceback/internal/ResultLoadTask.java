@@ -1,0 +1,52 @@
+package com.dralatec.traceback.internal;
+
+import android.os.AsyncTask;
+
+import com.dralatec.traceback.LogUtils;
+
+final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
+    private static long stringKey = 2710222847174713118L;
+    final WebBridge2 owner;
+
+    ResultLoadTask(WebBridge2 outer) {
+        owner = outer;
+    }
+
+    // Decodes an obfuscated string; its first char is the per-string key.
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        char key = chars[0];
+        char[] result = new char[chars.length - 1];
+        for (int i = 1; i < chars.length; i++) {
+            result[i - 1] = (char) (chars[i] ^ i * key ^ stringKey);
+        }
+        return new String(result);
+    }
+
+    @Override
+    protected final Object doInBackground(final Object... params) {
+        final EventCallback callback = (EventCallback)params[0];
+        final WebBridge2.ResultSource source = (WebBridge2.ResultSource)params[1];
+        if(!owner.storage.isConnected()) {
+            owner.storage.addListener(new ListenerRemovalTask(this, callback, source));
+        }
+        else {
+            try {
+                CallRecord record = source.getResult();
+                if(record == null) {
+                    HandlerDispatcher.runOnMainThread(new ReportRunnable2(this, record, callback));
+                    return null;
+                }
+                String body = HttpRequester.extractBody(record);
+                LogUtils.LogDebug(WebBridge2.tag, decode("").intern() + body);
+                HandlerDispatcher.runOnMainThread(new CallbackTask2(this, callback, record));
+            }
+            catch(Exception e) {
+                callback.onEventError(null, decode("").intern() + e.getLocalizedMessage());
+                return null;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dralatec.traceback.internal;
+
+final class SchedulerListener implements AdStorage.IndexCallback {
+    final AdRequester owner;
+    private boolean immediate;
+
+    SchedulerListener(AdRequester _adrequester, boolean _immediate) {
+        owner = _adrequester;
+        immediate = _immediate;
+    }
+
+    @Override
+    public final void onIndex(int index) {
+        AdRequester.access$6400(owner).removeCallbacksAndMessages(null);
+        AdRequester.access$6400(owner).postDelayed(new RetryTask(SchedulerListener.this),
+                (!AdRequester.access$7500(owner, index)) && !immediate ? AdRequester
+                        .access$7300(owner) : 0L);
+    }
+}

@@ -1,0 +1,123 @@
+package com.dralatec.traceback.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+final class SdkInitializer extends SafeRunnable {
+    final AdSession core;
+
+    SdkInitializer(AdSession adSession, Application application, boolean enabled, Activity activity, String token, boolean trackEvents, boolean verbose, boolean remote, String label) {
+        this.core = adSession;
+        this.application = application;
+        this.enabled = enabled;
+        this.activity = activity;
+        this.token = token;
+        this.trackEvents = trackEvents;
+        this.verbose = verbose;
+        this.remote = remote;
+        this.label = label;
+    }
+
+    private Application application;
+    private boolean enabled;
+    private Activity activity;
+    private String token;
+    private boolean trackEvents;
+    private boolean verbose;
+    private boolean remote;
+    private String label;
+
+    @Override
+    public final void safeRun() {
+        try {
+            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", -255442362, "", "", '\0').intern());
+            LocalBroadcaster.getInstance(this.application.getApplicationContext()).enable();
+            AdSession.setEnabled(this.core, this.enabled);
+            if (this.enabled) {
+                LogUtils.ExtLogError(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\ue3b6').intern());
+            }
+            try {
+                Class.forName(decrypt("", 0, "", "", '\0').intern());
+            } catch (Throwable ignored) {}
+            DeviceInfo.putScreenSize(this.activity);
+            AdSession.getOptions(this.core).a(this.token);
+            AdSession.getOptions(this.core).d(this.trackEvents);
+            AdSession.getOptions(this.core).c(this.verbose);
+            AdSession.getOptions(this.core).b(this.remote);
+
+            Context context = this.application.getApplicationContext();
+            AdSession.setAppContext(this.core, context);
+
+            AdSession.setBridge(this.core, new WebBridge2(context));
+            AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).b(), ""));
+            SettingsStore settingsStore = new SettingsStore(context, AdSession.getStore(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
+            AdSession.setSettingsStore(this.core, settingsStore);
+
+            AdSession.setValueFetcher(this.core, new ValueFetcher(context, settingsStore, AdSession.getStore(this.core), AdSession.getConfig(this.core).a()));
+
+            settingsStore.a(AdSession.getListeners(this.core), new ResultHandler(this));
+            settingsStore.a(new ShutdownCallback(this), true);
+
+            WebViewHelper.setSettings(AdSession.getNetwork(this.core).n());
+
+            AdSession.setContext(this.core, context);
+            AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getOptions(this.core), AdSession.getConfig(this.core), this.activity != null));
+            AdSession.getTracker(this.core).a(AdSession.getNetwork(this.core).a(AdSession.getKey(this.core)), false);
+            if (AdSession.isDebugMode(this.core)) {
+                AdSession.getTracker(this.core).a(new EventPoster(this));
+            }
+            AdSession.getTracker(this.core).a(new UpdateListenerAdapter(this));
+
+            AdSession.setAdapter(this.core, new AdapterFactory().createAdapter(context, AdSession.getTracker(this.core)));
+
+            AdSession.attachContext(this.core, context);
+
+            AdSession.setConnectorManager(this.core, new ConnectorManager(context, settingsStore, AdSession.getListeners(this.core), AdSession.getTracker(this.core), this.verbose));
+            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\0').intern() + AdSession.getConfig(this.core).e());
+
+            AdSession.startSession(this.core, this.activity != null ? this.activity : context, this.label, this.activity != null);
+            AdSession.getNetwork(this.core).g();
+
+            if (this.remote) {
+                AdSession.getAgent(this.core).a(context);
+            }
+
+            AdSession.initAgent(this.core, context);
+            AdSession.notifyStarted(this.core);
+        } catch (Exception e) {
+            CrashReporter.logError(decrypt("", 0, "", "", '\u5aa4').intern(),
+                    decrypt("", 758096183, "", "", '\0').intern(),
+                    e, true);
+        }
+    }
+
+    // Decodes a string with a keystream built from the two key strings.
+    private static String decrypt(String data, int offset, String counterKey, String stateKey, char seed) {
+        char[] input = data != null ? data.toCharArray() : null;
+        char[] counter = counterKey != null ? counterKey.toCharArray() : null;
+        char[] state = stateKey != null ? stateKey.toCharArray() : null;
+
+        char[] stateCopy = state.clone();
+        char[] counterCopy = counter.clone();
+
+        stateCopy[0] = (char) (seed ^ stateCopy[0]);
+        counterCopy[2] += (char) offset;
+
+        int length = input.length;
+        char[] result = new char[length];
+        for (int index = 0; index < length; index++) {
+            CharMixer.mixChars(stateCopy, counterCopy, index);
+            result[index] = (char) (int) (input[index] ^ stateCopy[(index + 3) % 4] ^ SdkInitializer.startTime ^ SdkInitializer.step ^ SdkInitializer.salt);
+        }
+
+        return new String(result);
+    }
+
+    private static char salt = '\ud3c3';
+    private static int step;
+    private static long startTime;
+}

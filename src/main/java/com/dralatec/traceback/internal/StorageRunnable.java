@@ -1,0 +1,23 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+
+import com.dralatec.traceback.SafeRunnable;
+
+final class StorageRunnable extends SafeRunnable {
+    private Helper owner;
+    private Context context;
+    private AdRecord request;
+
+    StorageRunnable(Helper helper, Context context, AdRecord adRecord) {
+        super();
+        this.owner = helper;
+        this.context = context;
+        this.request = adRecord;
+    }
+
+    @Override
+    public final void safeRun() {
+        this.owner.onLoadAdFailed(this.context, this.request);
+    }
+}

@@ -1,0 +1,43 @@
+package com.dralatec.traceback.internal;
+
+/**
+ * Receives a boolean result for the owning {@link ValueFetcher}.
+ *
+ * <p>The first result is recorded on the fetcher. Afterwards, when the settings store is
+ * enabled and the fetcher allows it, a {@link RemoteFetchTask} is started.
+ */
+final class SyncCallback implements AsyncStorage.BoolCallback {
+    private SettingsStore session;
+
+    /** The outer {@link ValueReceiverAdapter2} that owns this callback. */
+    final ValueReceiverAdapter2 outer;
+
+    /**
+     * @param outer   the {@link ValueReceiverAdapter2} instance that owns this callback.
+     * @param session the settings store that decides whether the task is started.
+     */
+    SyncCallback(ValueReceiverAdapter2 outer, SettingsStore session) {
+        this.outer = outer;
+        this.session = session;
+    }
+
+    /**
+     * Records the result on the fetcher if none was recorded yet, then starts the
+     * fetch task when both the settings store and the fetcher allow it.
+     *
+     * @param done the received result.
+     */
+    @Override
+    public final void onResult(boolean done) {
+        synchronized (this) {
+            if (!ValueFetcher.access$6000(this.outer.host)) {
+                ValueFetcher.access$6400(this.outer.host, done);
+                ValueFetcher.access$6500(this.outer.host);
+            }
+        }
+
+        if (session.isEnabled() && ValueFetcher.access$5900(this.outer.host)) {
+            TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.sourceName, this.outer.callbackName, this.outer.listener});
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.OnValueReceivedListener;
+
+final class ValueCallback2 implements OnValueReceivedListener {
+
+    ValueCallback2(RemoteConfig remoteConfig, Runnable runnable) {
+        this.remoteConfig = remoteConfig;
+        this.task = runnable;
+    }
+
+    @Override
+    public final void onValueReceived(String s, String s2) {
+        this.remoteConfig.applyValue(s2);
+        this.task.run();
+    }
+
+    /**
+     * The remote config receiving the value
+     */
+    private RemoteConfig remoteConfig;
+
+    /**
+     * Task run after the value is applied
+     */
+    private Runnable task;
+
+}

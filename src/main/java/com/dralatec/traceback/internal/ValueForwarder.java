@@ -1,0 +1,19 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.OnValueReceivedListener;
+
+/**
+ * Forwards received string values to its owner.
+ */
+final class ValueForwarder implements OnValueReceivedListener {
+    private AbstractDralatecConnector owner;
+
+    ValueForwarder(AbstractDralatecConnector owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueReceived(String code, String value) {
+        AbstractDralatecConnector.access$6100(this.owner, value);
+    }
+}

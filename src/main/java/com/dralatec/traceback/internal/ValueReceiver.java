@@ -1,0 +1,26 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.OnValueReceivedListener;
+
+/**
+ * Value received listener
+ */
+final class ValueReceiver implements OnValueReceivedListener {
+    private ValueOwnerBridge owner;
+
+    /**
+     * Constructor
+     */
+    ValueReceiver(ValueOwnerBridge m) {
+        owner = m;
+    }
+
+    /**
+     * Callback
+     */
+    @Override
+    public void onValueReceived(String changedKey, String newValue) {
+        ValueOwnerBridge.access$6000(owner, newValue);
+        ValueOwnerBridge.access$6200(owner);
+    }
+}

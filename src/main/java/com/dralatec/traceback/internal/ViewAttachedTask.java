@@ -1,0 +1,59 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.IAdListener;
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable to notify listener for view attached.
+ */
+final class ViewAttachedTask extends SafeRunnable {
+
+    /**
+     * Reporter.
+     */
+    private ConnectorEventHandler.ViewAttachedDispatcher source;
+
+    /**
+     * Listener to notify.
+     */
+    private IAdListener listener;
+
+    /**
+     * Event data.
+     */
+    private JSONObject data;
+
+    private Object extraA;
+
+    private Object extraB;
+
+    /**
+     * Initializes the runnable to dispatch the event to listener.
+     *
+     * @param source   {@link #source}
+     * @param listener {@link #listener}
+     * @param data     {@link #data}
+     */
+    ViewAttachedTask(
+            final ConnectorEventHandler.ViewAttachedDispatcher source,
+            final IAdListener listener,
+            final JSONObject data,
+            final Object extraA,
+            final Object extraB) {
+        this.source = source;
+        this.listener = listener;
+        this.data = data;
+        this.extraA = extraA;
+        this.extraB = extraB;
+    }
+
+    @Override
+    /**
+     * Forwards info to the listener.
+     */
+    public final void safeRun() {
+        this.listener.onViewAttached(this.data, extraA, extraB);
+    }
+}

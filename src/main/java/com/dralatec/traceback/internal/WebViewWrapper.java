@@ -1,0 +1,11 @@
+package com.dralatec.traceback.internal;
+
+import android.webkit.WebView;
+
+final class WebViewWrapper extends AdWebViewTracker {
+
+    @Override
+    final Object createTracker(WebView webView) {
+        return DeviceInfo2.fromWebView(webView);
+    }
+}

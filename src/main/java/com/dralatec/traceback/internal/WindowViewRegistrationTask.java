@@ -1,0 +1,72 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.IWindowViewAdListener;
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable to register the window view listener.
+ */
+final class WindowViewRegistrationTask extends SafeRunnable {
+
+    /**
+     * Source manager.
+     */
+    private SnapshotManager owner;
+
+    /**
+     * Event data.
+     */
+    private JSONObject data;
+
+    /**
+     * Listener to register.
+     */
+    private IWindowViewAdListener listener;
+
+    /**
+     * Initializes the runnable to create or update an event
+     * and register a listener.
+     *
+     * @param owner    {@link #owner}
+     * @param data     {@link #data}
+     * @param listener {@link #listener}
+     */
+    WindowViewRegistrationTask(
+            final SnapshotManager owner,
+            final JSONObject data,
+            final IWindowViewAdListener listener) {
+        this.owner = owner;
+        this.data = data;
+        this.listener = listener;
+    }
+
+    @Override
+    /**
+     * Creates or updates an event and registers the listener
+     * to it.
+     */
+    public final void safeRun() {
+        final String key = SnapshotManager
+                .buildKey(this.data);
+        QueuedEvent event = SnapshotManager
+                .getQueuedEvents(this.owner)
+                .get(key);
+        if (null == event) {
+            event = new QueuedEvent(
+                    SnapshotManager.getContext(
+                            this.owner), data);
+            SnapshotManager
+                    .getQueuedEvents(this.owner)
+                    .put(key, event);
+        } else {
+            event.update(
+                    SnapshotManager.getContext(
+                            this.owner), this.data);
+        }
+        event.addListener(this.listener);
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.helpshift.conversation.controller;
+
+public interface ConversationInfo {
+    String getId();
+
+    boolean isPending();
+
+    String getTitle();
+}

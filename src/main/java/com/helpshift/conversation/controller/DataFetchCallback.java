@@ -1,0 +1,5 @@
+package com.helpshift.conversation.controller;
+
+public interface DataFetchCallback<T> {
+    void onDataFetched(T items);
+}

@@ -1,0 +1,21 @@
+package com.helpshift.conversation.controller;
+
+import com.helpshift.conversation.activeconversation.message.PersistableMessageDM;
+
+/**
+ * Persists one message for the conversation. Exceptions propagate to whoever runs the task.
+ */
+class MessagePersistTask extends com.helpshift.common.domain.DomainTask {
+    final ConversationDM conversation;
+    final PersistableMessageDM persister;
+
+    MessagePersistTask(ConversationDM conversation, PersistableMessageDM persister) {
+        this.conversation = conversation;
+        this.persister = persister;
+    }
+
+    @Override
+    public void execute() {
+        persister.persist(conversation.platform, conversation);
+    }
+}

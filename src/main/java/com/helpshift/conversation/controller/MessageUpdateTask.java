@@ -1,0 +1,22 @@
+package com.helpshift.conversation.controller;
+
+import com.helpshift.conversation.activeconversation.message.UpdatableMessageDM;
+
+/**
+ * Updates one message for the conversation. Exceptions propagate to whoever runs the task.
+ */
+class MessageUpdateTask extends com.helpshift.common.domain.DomainTask {
+    final ConversationDM conversation;
+    final UpdatableMessageDM updater;
+
+    MessageUpdateTask(ConversationDM conv,
+                      UpdatableMessageDM updater) {
+        this.conversation = conv;
+        this.updater = updater;
+    }
+
+    @Override
+    public void execute() {
+        updater.update(conversation.platform, conversation);
+    }
+}

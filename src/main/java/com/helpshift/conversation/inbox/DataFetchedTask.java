@@ -1,0 +1,24 @@
+package com.helpshift.conversation.inbox;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.conversation.controller.DataFetchCallback;
+
+class DataFetchedTask extends DomainTask {
+
+    final ConversationSession conversation;
+    final DataFetchCallback dataFetchCallback;
+
+    DataFetchedTask(ConversationSession conversation, DataFetchCallback dataFetchCallback) {
+        this.conversation = conversation;
+        this.dataFetchCallback = dataFetchCallback;
+    }
+
+    /**
+     * Passes the session's fetched conversations to the callback on whichever thread runs this
+     * task.
+     */
+    @Override
+    public void run() {
+        dataFetchCallback.onDataFetched(conversation.getFetchedConversations());
+    }
+}

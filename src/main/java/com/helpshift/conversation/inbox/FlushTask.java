@@ -1,0 +1,21 @@
+package com.helpshift.conversation.inbox;
+
+import com.helpshift.common.domain.DomainTask;
+
+class FlushTask extends DomainTask {
+
+    final ConversationSession conversation;
+
+    FlushTask(ConversationSession conversation) {
+        this.conversation = conversation;
+    }
+
+    /**
+     * Synchronized on this task object, so it only stops concurrent runs of the same FlushTask
+     * instance.
+     */
+    @Override
+    public synchronized void run() {
+        conversation.flush();
+    }
+}

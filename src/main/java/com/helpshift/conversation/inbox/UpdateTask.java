@@ -1,0 +1,28 @@
+package com.helpshift.conversation.inbox;
+
+import com.helpshift.common.domain.DomainTask;
+
+/**
+ * Holds one update for a conversation and forwards it unchanged to the platform when run.
+ */
+class UpdateTask extends DomainTask {
+
+    final ConversationSession conversation;
+    final Long conversationId;
+    final String key;
+    final int type;
+    final String value;
+
+    UpdateTask(ConversationSession conversation, Long conversationId, String key, int type, String value) {
+        this.conversation = conversation;
+        this.conversationId = conversationId;
+        this.key = key;
+        this.type = type;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        conversation.platform.postUpdate(conversationId, key, type, value);
+    }
+}

@@ -1,0 +1,19 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+
+class AddMessageTask extends DomainTask {
+    final PrepareMessageTask task;
+
+    AddMessageTask(PrepareMessageTask task) {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    public void execute() {
+        task.presenter.controller.getActiveConversation().handleMessage(task.message);
+        // After the message is handled, input is left enabled only in bot mode.
+        task.presenter.setInputEnabled(task.presenter.botMode);
+    }
+}

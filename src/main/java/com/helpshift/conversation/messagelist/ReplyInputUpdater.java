@@ -1,0 +1,67 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.Domain;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
+import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
+import com.helpshift.conversation.controller.ConversationView;
+
+class ReplyInputUpdater extends ConversationUiBinder {
+    private Message2 currentMessage;
+    private boolean inputEnabled;
+
+    ReplyInputUpdater(Domain executor) {
+        super(executor);
+    }
+
+    private ConversationView getConversationModel() {
+        return (ConversationView) conversationView;
+    }
+
+    public void setCurrentMessage(Message2 currentMessage) {
+        this.currentMessage = currentMessage;
+    }
+
+    public void setInputEnabled(boolean inputEnabled) {
+        this.inputEnabled = inputEnabled;
+    }
+
+    /**
+     * A message that is waiting for input shows its own input and returns, so the send-reply
+     * widget is not applied then.
+     */
+    @Override
+    protected void updateSendReplyUI() {
+        if (conversationView == null) {
+            return;
+        }
+        // Send reply UI
+        if (currentMessage != null && inputEnabled && !sending) {
+            // Other message types fall through to the send-reply widget's visibility.
+            switch (currentMessage.messageType) {
+                case ADMIN_TEXT_WITH_TEXT_INPUT:
+                    AdminTextWithTextInputMessage textMessage = (AdminTextWithTextInputMessage) currentMessage;
+                    getConversationModel().showInput(textMessage.input);
+                    return;
+
+                case OPTION_INPUT:
+                    OptionInputMessage optionMessage = (OptionInputMessage) currentMessage;
+                    getConversationModel().showInput(optionMessage.input);
+                    return;
+            }
+        }
+
+        if (sendReplyWidget.isVisible()) {
+            conversationView.showSendReplyUI();
+        } else {
+            conversationView.hideSendReplyUI();
+        }
+    }
+
+    /**
+     * Returns the current message without changing any state.
+     */
+    public Message2 updateHistoryLoadingState() {
+        return currentMessage;
+    }
+}

@@ -1,0 +1,29 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.StringUtils;
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.conversation.activeconversation.message.ReviewRequestMessage;
+
+class RequestReviewTask extends DomainTask {
+    final ConversationScreenModel viewModel;
+    final ReviewRequestMessage message;
+
+    RequestReviewTask(ConversationScreenModel viewModel, ReviewRequestMessage message) {
+        this.viewModel = viewModel;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        String reviewUrl = viewModel.config.getString("reviewUrl");
+        // Trimmed, so a URL made only of spaces counts as empty.
+        reviewUrl = reviewUrl.trim();
+        if(!StringUtils.isEmpty(reviewUrl)) {
+            // The requested flag and the store only follow from a usable URL. The review request
+            // below goes to the conversation either way.
+            viewModel.config.setReviewRequested(true);
+            viewModel.executor.execute(new OpenReviewStoreTask(this, reviewUrl));
+        }
+        viewModel.controller.getActiveConversation().requestReview(message);
+    }
+}

@@ -1,0 +1,17 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+
+class ScheduleFooterClearTask extends DomainTask {
+    final NewConversationViewModel viewModel;
+
+    ScheduleFooterClearTask(NewConversationViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void run() {
+        // Clearing is deferred to a separate task run through the controller.
+        viewModel.controller.execute(new ClearFooterTask(this));
+    }
+}

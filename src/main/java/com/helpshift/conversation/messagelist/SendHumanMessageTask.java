@@ -1,0 +1,32 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.common.exception.RootAPIException;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
+import com.helpshift.conversation.activeconversation.message.Message2;
+
+class SendHumanMessageTask extends DomainTask {
+    final ConversationViewModel presenter;
+    final Message2 message;
+
+    SendHumanMessageTask(ConversationViewModel viewModel, Message2 message) {
+        super();
+        this.presenter = viewModel;
+        this.message = message;
+    }
+
+    @Override
+    public void execute() {
+        // Throws ClassCastException for any other message type.
+        AdminTextWithTextInputMessage humanMessage = (AdminTextWithTextInputMessage) message;
+        try {
+            // Sends the input's default reply, not text typed by the user.
+            presenter.controller.getActiveConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
+        } catch (RootAPIException exception) {
+            presenter.handleApiError(exception);
+            // Rethrown after handling, so input is not enabled again.
+            throw exception;
+        }
+        presenter.setInputEnabled(true);
+    }
+}

@@ -1,0 +1,32 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.common.exception.RootAPIException;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
+
+class SendMessageTask extends DomainTask {
+    final ConversationViewModel presenter;
+    final String text;
+    final AdminTextWithTextInputMessage message;
+
+    SendMessageTask(ConversationViewModel viewModel, String text, AdminTextWithTextInputMessage message) {
+        super();
+        this.presenter = viewModel;
+        this.text = text;
+        this.message = message;
+    }
+
+    @Override
+    public void execute() {
+        // Input is enabled again only after a successful send.
+        try {
+            presenter.controller.getActiveConversation().sendTextInput(text, message, false);
+        } catch (RootAPIException exception) {
+            // The error is handled first, then rethrown, so input stays disabled and the caller
+            // sees the failure.
+            presenter.handleApiError(exception);
+            throw exception;
+        }
+        presenter.setInputEnabled(true);
+    }
+}

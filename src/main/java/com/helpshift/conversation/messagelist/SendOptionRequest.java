@@ -1,0 +1,28 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
+import com.helpshift.conversation.activeconversation.message.input.OptionInput;
+
+/**
+ * Only defers the option send to the serial queue; the send itself runs in SendOptionTask.
+ */
+class SendOptionRequest extends DomainTask {
+    final ConversationViewModel presenter;
+    final OptionInputMessage message;
+    final OptionInput.Option option;
+    final boolean flag;
+
+    SendOptionRequest(ConversationViewModel viewModel, OptionInputMessage message, OptionInput.Option option, boolean flag) {
+        super();
+        this.presenter = viewModel;
+        this.message = message;
+        this.option = option;
+        this.flag = flag;
+    }
+
+    @Override
+    public void execute() {
+        presenter.domain.runSerial(new SendOptionTask(this));
+    }
+}

@@ -1,0 +1,28 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.common.exception.RootAPIException;
+
+class SendOptionTask extends DomainTask {
+    final SendOptionRequest request;
+
+    SendOptionTask(SendOptionRequest sendOptionRequest) {
+        super();
+        this.request = sendOptionRequest;
+    }
+
+    @Override
+    public void execute() {
+        try {
+            request.presenter.controller.getActiveConversation().sendOptionInput(request.message, request.option, request.flag);
+        } catch (RootAPIException exception) {
+            request.presenter.handleApiError(exception);
+            throw exception;
+        }
+        // Input comes back only while the conversation is still in progress, and never after an
+        // API error.
+        if (request.presenter.controller.getActiveConversation().isInProgress()) {
+            request.presenter.setInputEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.conversation.controller.Conversation;
+
+import java.util.Iterator;
+
+class UpdateConversationTask extends DomainTask {
+    final ConversationViewModel presenter;
+    final Long conversationId;
+    final String message;
+    final String title;
+    final String body;
+
+    UpdateConversationTask(ConversationViewModel presenter, Long conversationId, String message, String title, String body) {
+        super();
+        this.presenter = presenter;
+        this.conversationId = conversationId;
+        this.message = message;
+        this.title = title;
+        this.body = body;
+    }
+
+    @Override
+    public void execute() {
+        // Linear search that stops at the first conversation whose local id matches.
+        Iterator<Conversation> it = presenter.controller.getConversations().iterator();
+        Conversation conversation = null;
+        while (it.hasNext()) {
+            Conversation c = it.next();
+            if (c.localId.equals(conversationId)) {
+                conversation = c;
+                break;
+            }
+        }
+        // If no conversation matches, the update is dropped without error.
+        if (conversation != null) {
+            conversation.updateMessage(message, title, body);
+        }
+    }
+}

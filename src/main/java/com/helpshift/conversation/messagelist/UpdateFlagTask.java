@@ -1,0 +1,28 @@
+package com.helpshift.conversation.messagelist;
+
+import com.helpshift.common.domain.DomainTask;
+import com.helpshift.conversation.controller.Conversation;
+
+class UpdateFlagTask extends DomainTask {
+    final ConversationScreenModel viewModel;
+    final boolean flag;
+
+    UpdateFlagTask(ConversationScreenModel viewModel, boolean flag) {
+        this.viewModel = viewModel;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        if(viewModel.conversationView != null) {
+            // Sending is forced false when the active conversation disallows it, whatever flag was
+            // passed. Without a view, nothing changes.
+            boolean flag = false;
+            final Conversation conversation = viewModel.controller.getActiveConversation();
+            if (conversation.isSendingAllowed()) {
+                flag = this.flag;
+            }
+            viewModel.setSending(flag);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.helpshift.sync;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import com.helpshift.network.request.Response;
+
+class ConversationSyncSuccessListener implements Response.SuccessListener<JSONArray> {
+    final String key;
+    final ArrayList items;
+    final ConversationManager owner;
+    final ConversationManager target;
+
+    ConversationSyncSuccessListener(ConversationManager owner, ConversationManager target, ArrayList items, String key) {
+        this.owner = owner;
+        this.target = target;
+        this.items = items;
+        this.key = key;
+    }
+
+    @Override
+    public void onSuccess(JSONArray res, Integer code) {
+        // The items and key are reported as synced with false. ConversationPushSuccessListener
+        // makes the same call with true.
+        this.owner.onItemsSynced(this.target, this.items, this.key, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.helpshift.sync;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+import com.helpshift.network.request.Response;
+
+class EventSyncJsonSuccessListener implements Response.SuccessListener<JSONArray> {
+    final ArrayList events;
+    final DataManager owner;
+    final DataManager target;
+
+    EventSyncJsonSuccessListener(DataManager owner, DataManager target, ArrayList events) {
+        this.owner = owner;
+        this.target = target;
+        this.events = events;
+    }
+
+    @Override
+    public void onSuccess(JSONArray res, Integer code) {
+        // Same as EventSyncSuccessListener except for the true flag passed to onPropertiesSynced.
+        this.owner.onPropertiesSynced(this.target, this.events, true);
+    }
+}
