@@ -109,4 +109,21 @@ public class GameConfig
 	public static int lastLaunchAt = 0;
 	public static String appStoreId = "";
 	public static String bundleId = "";
+
+	// Settings of the SDKs, set by GameConfig2 before the libraries load
+	public static String helpshiftApiKey = "";
+	public static String helpshiftDomain = "";
+	public static String helpshiftAppId = "";
+	public static String SWRVE_APP_ID = "";
+	public static String SWRVE_API_KEY = "";
+	public static String SWRVE_DEV_APP_ID = "";
+	public static String SWRVE_DEV_API_KEY = "";
+	public static String IRONSOURCE_APP_KEY = "";
+	public static String IRONSOURCE_DEV_APP_KEY = "";
+	public static String kochavaAppId = "";
+	public static String dralatecUrl = "";
+	public static String dralatecDevUrl = "";
+	public static String heliosAppId = "";
+	public static String heliosApiKey = "";
+	public static String heliosUrl = "";
 }

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -171,7 +174,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
         }
 
         public void delayMessage(String what, long delay, Object... args) {
-            throw null;
+            postDelayed(new NativeBindings.CommandRunnable(NativeBindings.makeBundle(what, args)), delay);
         }
     }
 
@@ -221,7 +224,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
     IabHelper.QueryInventoryListener setupListener = new InventoryResultHandler(this);
     IabHelper.PurchaseFinishedListener purchaseListener = new PurchaseResultHandler(this);
-    IabHelper.ConsumeFinishedListener consumeListener = new ConsumeResultHandler(this);
+    IabHelper.ConsumeFinishedListener consumeListener = new ConsumeFinishedListener(this);
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -313,7 +316,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
                             // Device ids are refreshed only when READ_PHONE_STATE is granted as
                             // part of an accounts or location request.
                             if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-                                NativeBindings.deviceId = getDeviceId();
+                                NativeBindings.deviceId = getPhoneDeviceId();
                                 NativeBindings.imei = getSimSerial();
                             }
                         } else {
@@ -350,8 +353,8 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
 
     /**
-     * True when the purchase's getSku() value equals pendingPurchaseToken. A null purchase never
-     * matches.
+     * True when the purchase's developer payload equals pendingPurchaseToken. A null purchase
+     * never matches.
      */
     boolean isPendingPurchase(IabPurchase purchase) {
 
@@ -359,7 +362,7 @@ public class HorqueSKUActivity extends BaseGameActivity {
             return false;
         }
 
-        String receiptToken = purchase.getSku();
+        String receiptToken = purchase.getDeveloperPayload();
 
         return pendingPurchaseToken.equals(receiptToken);
     }
@@ -483,24 +486,51 @@ public class HorqueSKUActivity extends BaseGameActivity {
     }
 
     public void logEvent(String title, String params){
+        Log.i("Horque-Event", title + ": " + params);
     }
 
     public void logMessage(String tag, String message, boolean visible, boolean fatal){
+        Log.println(fatal ? Log.ERROR : visible ? Log.INFO : Log.DEBUG, tag, message);
     }
 
     public void logError(int severity, String tag, String message){
+        Log.e(tag, message);
     }
 
-    public String getDeviceId(){
-        return "";
+    public String getPhoneDeviceId(){
+        try {
+            String id = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            return id != null ? id : "";
+        } catch (SecurityException e) {
+            return "";
+        }
     }
     public boolean isPermissionGranted(String name){
-        return false;
+        return ContextCompat.checkSelfPermission(this, name) == PackageManager.PERMISSION_GRANTED;
     }
     public String getSimSerial(){
-        return "";
+        try {
+            String serial = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+            return serial != null ? serial : "";
+        } catch (SecurityException e) {
+            return "";
+        }
     }
     protected void scheduleMessage(String what, long delay, Object... args){
+        new MessageHandler().delayMessage(what, delay, args);
+    }
+
+    /**
+     * Asks for the permissions of a type (accounts with the phone state, or location) under
+     * request code 200 or 201. The action runs when the answer comes.
+     */
+    protected void requestPermission(HORQUE_PERMISSION_TYPE type, DeferredAction action){
+        pendingAction = action;
+        if (type == HORQUE_PERMISSION_TYPE.ACCOUNTS) {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_ACCOUNTS);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[] {getPermissionName(type)}, REQUEST_CODE_LOCATION);
+        }
     }
 
     public boolean isGoogleSignInPending() {

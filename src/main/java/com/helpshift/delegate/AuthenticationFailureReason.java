@@ -1,0 +1,7 @@
+package com.helpshift.delegate;
+
+/**
+ * Why the support backend refused the user's authentication.
+ */
+public enum AuthenticationFailureReason {
+}

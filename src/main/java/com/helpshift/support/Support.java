@@ -1,0 +1,73 @@
+package com.helpshift.support;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.helpshift.delegate.AuthenticationFailureReason;
+import com.helpshift.h_2;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * The support SDK's public API: the FAQ and conversation screens, the unread count and the
+ * delegate that hears about sessions.
+ */
+public class Support {
+    private static final String TAG = "Helpshift";
+
+    static Delegate delegate;
+
+    /**
+     * Hears about the SDK's events.
+     */
+    public interface Delegate {
+        /** A support session began. */
+        void a();
+
+        /** The support session ended. */
+        void c();
+
+        /** Notifications arrived: the unread count. */
+        void a(int count);
+
+        /** A new conversation started with this message. */
+        void a(String message);
+
+        /** The user replied in the conversation. */
+        void b(String message);
+
+        /** The conversation ended. */
+        void b();
+
+        /** The user rated the conversation. */
+        void a(int rating, String feedback);
+
+        /** The backend refused the user's authentication. */
+        void a(h_2 user, AuthenticationFailureReason reason);
+
+        /** The user sent an attachment. */
+        void a(File attachment);
+    }
+
+    public static void setDelegate(Delegate supportDelegate) {
+        delegate = supportDelegate;
+    }
+
+    public static void showFAQs(Activity activity, Map<String, Object> options) {
+        Log.w(TAG, "showFAQs: the FAQ screen is not in the build yet");
+    }
+
+    public static void showFAQSection(Activity activity, String sectionPublishId, Map<String, Object> options) {
+        Log.w(TAG, "showFAQSection: the FAQ screen is not in the build yet");
+    }
+
+    public static void showConversation(Activity activity, Map<String, Object> options) {
+        Log.w(TAG, "showConversation: the conversation screen is not in the build yet");
+    }
+
+    public static int getNotificationCount() {
+        Log.w(TAG, "getNotificationCount: conversations are not in the build yet");
+        return 0;
+    }
+}
