@@ -189,16 +189,12 @@ public class ImageDownloader
 			
 			if (isCancelled()) result = null;
 			
-			String url = "";
-			// Only the empty id is waiting: hand the file to the media scanner instead of saving
+			String url = saveToFile(result);
+			url = (url != null) ? url : "";
+			// Only the empty id is waiting: also hand the saved file to the media scanner
 			if (pendingUrls.size() <= 1 && pendingUrls.contains(""))
 			{
 				MediaScannerConnection.scanFile(HorqueActivity.getInstance(), new String[] { targetFile.toString() }, null, null);
-			}
-			else
-			{
-				url = saveToFile(result);
-				url = (url != null) ? url : "";
 			}
 
 			// Every waiting id goes out in one message, with null ids sent as the empty string.

@@ -68,6 +68,7 @@ public class GameStart
 	private int logsSeen = 0;
 	private String deepLink = "";
 	private String fcmRegId = "";
+	private Intent permissionRequest;
 
 	@Test
 	public void run() throws Exception
@@ -135,10 +136,10 @@ public class GameStart
 		receiver.onMessageReceived(new RemoteMessage(data));
 	}
 
+	// Answers the permission dialog the way Android does: as the result of its activity
 	private void answerPermissions(boolean grant)
 	{
-		Activity activity = controller.get();
-		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+		String[] asked = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 		int[] results = new int[asked.length];
 		for (int i = 0; i < asked.length; i++)
 		{
@@ -146,7 +147,9 @@ public class GameStart
 			if (grant)
 				shadowOf(app).grantPermissions(asked[i]);
 		}
-		activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+		Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(controller.get()).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
 	}
 
 	// Lets time pass: background threads run in real time, the main looper's clock moves on
@@ -195,7 +198,11 @@ public class GameStart
 		notificationsSeen = notifications.size();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null)
+		{
 			System.out.println("  activity started: " + started + " " + started.getExtras());
+			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
+				permissionRequest = started;
+		}
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (int i = logsSeen; i < logs.size(); i++)
 		{
