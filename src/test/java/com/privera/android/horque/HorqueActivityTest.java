@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class HorqueActivityTest
 	}
 
 	@Test
-	public void signsInAndHandsTheGameItsValues()
+	public void signsInAndHandsTheGameItsValues() throws Exception
 	{
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HorqueActivity.class).putExtra("DeepLink", "horque://shop");
@@ -43,6 +45,10 @@ public class HorqueActivityTest
 		assertEquals(Collections.singletonList("GoogleGameServicesSignedIn [" + Integer.toHexString("player@example.com".hashCode()) + ", player@example.com]"), ShadowNativeBindings.takeMessages());
 		assertFalse(NativeBindings.fcmRegId.isEmpty());
 		assertEquals("horque://shop", NativeBindings.deepLinkBuffer.toString());
+		HorqueActivity activity = controller.get();
+		for (int i = 0; i < 500 && activity.playerId.isEmpty(); i++)
+			Thread.sleep(10);
+		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), activity.playerId);
 
 		controller.newIntent(new Intent().putExtra("DeepLink", "horque://event"));
 		assertEquals("horque://event", NativeBindings.deepLinkBuffer.toString());
