@@ -73,6 +73,7 @@ public class GameStart
 	public void run() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
