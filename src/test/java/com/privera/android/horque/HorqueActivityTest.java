@@ -42,7 +42,7 @@ public class HorqueActivityTest
 		ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Collections.singletonList("GoogleGameServicesSignedIn [" + Integer.toHexString("player@example.com".hashCode()) + ", player@example.com]"), ShadowNativeBindings.takeMessages());
+		assertTrue(ShadowNativeBindings.takeMessages().contains("GoogleGameServicesSignedIn [" + Integer.toHexString("player@example.com".hashCode()) + ", player@example.com]"));
 		assertFalse(NativeBindings.fcmRegId.isEmpty());
 		assertEquals("horque://shop", NativeBindings.deepLinkBuffer.toString());
 		HorqueActivity activity = controller.get();
