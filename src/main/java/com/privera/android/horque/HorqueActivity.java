@@ -3,10 +3,13 @@ package com.privera.android.horque;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.privera.android.horque.sdk.HeliosEventWorker;
 import com.privera.android.horque.sdk.HelpshiftBridge;
+import com.privera.libhhganalytics.AnalyticsClient;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The game's activity. It runs the commands the game sends (HorqueSKUActivity's own first, then
@@ -21,6 +24,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	private MessageHandler messageHandler;
 	private ImageDownloader imageDownloader;
 	private HelpshiftBridge helpshiftBridge;
+	private LinkedBlockingQueue<Bundle> heliosQueue;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -82,6 +86,12 @@ public class HorqueActivity extends HorqueSKUActivity
 		helpshiftBridge.onCreate(this, savedInstanceState);
 		helpshiftBridge.register();
 
+		// The worker's client needs HELIOS_ON_CREATE before any other Helios command
+		heliosQueue = new LinkedBlockingQueue<>();
+		AnalyticsClient.setServerUrl(GameConfig.heliosUrl);
+		new Thread(new HeliosEventWorker(getApplicationContext(), this, GameConfig.heliosAppId, GameConfig.heliosApiKey, heliosQueue), "Helios").start();
+		queueHelios("HELIOS_ON_CREATE");
+
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();
 		getPlayerId();
@@ -96,9 +106,24 @@ public class HorqueActivity extends HorqueSKUActivity
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		queueHelios("HELIOS_ON_RESUME");
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		queueHelios("HELIOS_ON_PAUSE");
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		queueHelios("HELIOS_ON_DESTROY");
 		if (instance == this)
 		{
 			instance = null;
@@ -117,6 +142,12 @@ public class HorqueActivity extends HorqueSKUActivity
 	 */
 	public boolean handleCommand(Bundle command)
 	{
+		String what = command.getString("what");
+		if (what != null && what.startsWith("HELIOS_"))
+		{
+			heliosQueue.add(command);
+			return true;
+		}
 		if (messageHandler.dispatchMessage(command))
 		{
 			return true;
@@ -129,6 +160,13 @@ public class HorqueActivity extends HorqueSKUActivity
 			}
 		}
 		return false;
+	}
+
+	private void queueHelios(String what)
+	{
+		Bundle command = new Bundle();
+		command.putString("what", what);
+		heliosQueue.add(command);
 	}
 
 	private void copyDeepLink(Intent intent)

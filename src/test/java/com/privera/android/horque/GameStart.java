@@ -73,6 +73,7 @@ public class GameStart
 	public void run() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
