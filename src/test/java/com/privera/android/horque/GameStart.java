@@ -75,6 +75,7 @@ public class GameStart
 	{
 		app = RuntimeEnvironment.getApplication();
 		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
+		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
