@@ -1,5 +1,6 @@
 // Stand-in for Swrve's SDK (campaigns, events, push), which can't be had here. It keeps the user,
 // the events queued and sent, and the listeners, so that the project's code and its callbacks run.
+// An ad zone event shows its in-app message (see InAppMessage).
 package com.swrve.sdk;
 
 import android.app.Application;
@@ -23,12 +24,14 @@ public class Fa {
     d customButtonListener;
     final List<String> queuedEvents = new ArrayList<>();
     final List<String> sentEvents = new ArrayList<>();
+    final InAppMessage.ActivityTracker activities = new InAppMessage.ActivityTracker();
 
     Fa(Application application, int appId, String apiKey, a_2 config) {
         this.application = application;
         this.appId = appId;
         this.apiKey = apiKey;
         this.config = config;
+        application.registerActivityLifecycleCallbacks(activities);
     }
 
     static Fa sdk() {
@@ -38,9 +41,13 @@ public class Fa {
         return instance;
     }
 
-    /** Queues a named event. */
+    /** Queues a named event; an ad zone event triggers its message. */
     public static void a(String name, Map<String, String> payload) {
-        sdk().queuedEvents.add(name);
+        Fa sdk = sdk();
+        sdk.queuedEvents.add(name);
+        if (name.startsWith(InAppMessage.AD_ZONE)) {
+            new InAppMessage(name.substring(InAppMessage.AD_ZONE.length())).show(sdk.activities.resumed);
+        }
         if (na.level <= Log.VERBOSE) {
             Log.v("SwrveSDK", "event " + name + " " + payload);
         }

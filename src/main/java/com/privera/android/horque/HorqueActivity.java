@@ -3,7 +3,11 @@ package com.privera.android.horque;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.privera.android.horque.sdk.CrashlyticsAdapter;
+import com.privera.android.horque.sdk.FacebookAdapter;
 import com.privera.android.horque.sdk.HelpshiftBridge;
+import com.privera.android.horque.sdk.SupersonicAdapter;
+import com.privera.android.horque.sdk.SwrveAdapter;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +25,11 @@ public class HorqueActivity extends HorqueSKUActivity
 	private MessageHandler messageHandler;
 	private ImageDownloader imageDownloader;
 	private HelpshiftBridge helpshiftBridge;
+	// Made with the activity, so that errors logged before onCreate are queued for Crashlytics
+	private final CrashlyticsAdapter crashlyticsAdapter = new CrashlyticsAdapter();
+	private SupersonicAdapter supersonicAdapter;
+	private SwrveAdapter swrveAdapter;
+	private FacebookAdapter facebookAdapter;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -78,9 +87,18 @@ public class HorqueActivity extends HorqueSKUActivity
 
 		super.onCreate(savedInstanceState);
 
+		crashlyticsAdapter.onCreate(this);
+
 		helpshiftBridge = new HelpshiftBridge();
 		helpshiftBridge.onCreate(this, savedInstanceState);
 		helpshiftBridge.register();
+
+		supersonicAdapter = new SupersonicAdapter();
+		supersonicAdapter.onCreate(this, savedInstanceState);
+		swrveAdapter = new SwrveAdapter();
+		swrveAdapter.onCreate(this, savedInstanceState);
+		facebookAdapter = new FacebookAdapter();
+		facebookAdapter.onCreate(this, savedInstanceState);
 
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();
@@ -93,12 +111,38 @@ public class HorqueActivity extends HorqueSKUActivity
 		super.onNewIntent(intent);
 		setIntent(intent);
 		copyDeepLink(intent);
+		swrveAdapter.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		supersonicAdapter.onResume();
+		swrveAdapter.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		supersonicAdapter.onPause();
+		swrveAdapter.onPause();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		swrveAdapter.onStop();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		supersonicAdapter.detachFromActivity();
+		swrveAdapter.onDestroy();
 		if (instance == this)
 		{
 			instance = null;
@@ -139,6 +183,12 @@ public class HorqueActivity extends HorqueSKUActivity
 			NativeBindings.deepLinkBuffer.setLength(0);
 			NativeBindings.deepLinkBuffer.append(deepLink);
 		}
+	}
+
+	@Override
+	public void logError(int severity, String tag, String message)
+	{
+		crashlyticsAdapter.log(severity, tag, message);
 	}
 
 	@Override

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,8 +55,9 @@ import java.util.regex.Pattern;
  * else a string; "quoted text" keeps its spaces. Lines that play the device's part instead:
  * "account NAME" (a Google account, before the game starts), "serve DIR" (a folder served on
  * loopback; ${server} in later lines is its address), "push KEY VALUE ..." (a push message),
- * "permissions grant|deny" (the answer to the last permission request), "wait MS" (time passes),
- * "finish" (the activity is closed). "#" starts a comment.
+ * "permissions grant|deny" (the answer to the last permission request), "press" (the player presses
+ * the button of the dialog shown), "back" (the player leaves the activity that the app started for a
+ * result), "wait MS" (time passes), "finish" (the activity is closed). "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -68,6 +73,7 @@ public class GameStart
 	private int logsSeen = 0;
 	private String deepLink = "";
 	private String fcmRegId = "";
+	private AlertDialog dialog = null;
 
 	@Test
 	public void run() throws Exception
@@ -98,6 +104,13 @@ public class GameStart
 				push(words);
 			else if (word.equals("permissions"))
 				answerPermissions(words.get(1).equals("grant"));
+			else if (word.equals("press"))
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			else if (word.equals("back"))
+			{
+				ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+				shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+			}
 			else if (word.equals("wait"))
 				pass(Long.parseLong(words.get(1)));
 			else if (word.equals("finish"))
@@ -193,6 +206,11 @@ public class GameStart
 			System.out.println("  notification: " + extras.getString(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
 		notificationsSeen = notifications.size();
+		if (ShadowAlertDialog.getLatestAlertDialog() != dialog)
+		{
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			System.out.println("  dialog: " + shadowOf(dialog).getMessage());
+		}
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null)
 			System.out.println("  activity started: " + started + " " + started.getExtras());

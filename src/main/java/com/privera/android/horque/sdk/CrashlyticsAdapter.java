@@ -172,12 +172,12 @@ public class CrashlyticsAdapter implements BundleHandler {
 					String levelId = messageBuffer.getString("arg0");
 					// Bundle.getInt returns 0 when arg1 is absent.
 					Integer score = messageBuffer.getInt("arg1");
-					messageBuffer.getBoolean("arg2");
+					boolean success = messageBuffer.getBoolean("arg2");
 					final com.crashlytics.android.answers.b_2 answers = com.crashlytics.android.answers.b_2.o();
 					final com.crashlytics.android.answers.B answerEvent = new com.crashlytics.android.answers.B();
 					answerEvent.a(levelId);
 					answerEvent.a(score);
-					answerEvent.a(true);
+					answerEvent.a(success);
 					answers.a(answerEvent);
 				}
 				catch(Exception e)

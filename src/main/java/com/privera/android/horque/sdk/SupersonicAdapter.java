@@ -106,8 +106,8 @@ public class SupersonicAdapter implements BundleHandler, la, m {
 
 		IronSource.b(true);
 
-		// Initialize the rewarded video ad unit.
-		IronSource.a(mActivity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO);
+		// Initialize the rewarded video and interstitial ad units.
+		IronSource.a(mActivity, appKey, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
 
 		// Set after the ad unit call and before the dev-server block, so that block runs at most
 		// once.
