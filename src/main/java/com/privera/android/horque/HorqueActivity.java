@@ -3,8 +3,12 @@ package com.privera.android.horque;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.privera.android.horque.sdk.CrashlyticsAdapter;
+import com.privera.android.horque.sdk.FacebookAdapter;
 import com.privera.android.horque.sdk.HeliosEventWorker;
 import com.privera.android.horque.sdk.HelpshiftBridge;
+import com.privera.android.horque.sdk.SupersonicAdapter;
+import com.privera.android.horque.sdk.SwrveAdapter;
 import com.privera.libhhganalytics.AnalyticsClient;
 
 import java.io.File;
@@ -24,6 +28,11 @@ public class HorqueActivity extends HorqueSKUActivity
 	private MessageHandler messageHandler;
 	private ImageDownloader imageDownloader;
 	private HelpshiftBridge helpshiftBridge;
+	// Made with the activity, so that errors logged before onCreate are queued for Crashlytics
+	private final CrashlyticsAdapter crashlyticsAdapter = new CrashlyticsAdapter();
+	private SupersonicAdapter supersonicAdapter;
+	private SwrveAdapter swrveAdapter;
+	private FacebookAdapter facebookAdapter;
 	private LinkedBlockingQueue<Bundle> heliosQueue;
 	private boolean googleSignInPending = false;
 
@@ -82,9 +91,18 @@ public class HorqueActivity extends HorqueSKUActivity
 
 		super.onCreate(savedInstanceState);
 
+		crashlyticsAdapter.onCreate(this);
+
 		helpshiftBridge = new HelpshiftBridge();
 		helpshiftBridge.onCreate(this, savedInstanceState);
 		helpshiftBridge.register();
+
+		supersonicAdapter = new SupersonicAdapter();
+		supersonicAdapter.onCreate(this, savedInstanceState);
+		swrveAdapter = new SwrveAdapter();
+		swrveAdapter.onCreate(this, savedInstanceState);
+		facebookAdapter = new FacebookAdapter();
+		facebookAdapter.onCreate(this, savedInstanceState);
 
 		// The worker's client needs HELIOS_ON_CREATE before any other Helios command
 		heliosQueue = new LinkedBlockingQueue<>();
@@ -103,12 +121,15 @@ public class HorqueActivity extends HorqueSKUActivity
 		super.onNewIntent(intent);
 		setIntent(intent);
 		copyDeepLink(intent);
+		swrveAdapter.onNewIntent(intent);
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		supersonicAdapter.onResume();
+		swrveAdapter.onResume();
 		queueHelios("HELIOS_ON_RESUME");
 	}
 
@@ -116,13 +137,24 @@ public class HorqueActivity extends HorqueSKUActivity
 	protected void onPause()
 	{
 		super.onPause();
+		supersonicAdapter.onPause();
+		swrveAdapter.onPause();
 		queueHelios("HELIOS_ON_PAUSE");
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		swrveAdapter.onStop();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		supersonicAdapter.detachFromActivity();
+		swrveAdapter.onDestroy();
 		queueHelios("HELIOS_ON_DESTROY");
 		if (instance == this)
 		{
@@ -175,6 +207,12 @@ public class HorqueActivity extends HorqueSKUActivity
 			NativeBindings.deepLinkBuffer.setLength(0);
 			NativeBindings.deepLinkBuffer.append(deepLink);
 		}
+	}
+
+	@Override
+	public void logError(int severity, String tag, String message)
+	{
+		crashlyticsAdapter.log(severity, tag, message);
 	}
 
 	@Override
