@@ -71,7 +71,7 @@ class LocationRequester implements Runnable
 		}
 		catch(final Exception e)
 		{
-			Utils.logWarningDebug("DataPoints", "getLocationSub", " Failed. Cause: ", e);
+			Utils.logFlaggedWarning("DataPoints", "getLocationSub", " Failed. Cause: ", e);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class TimeoutResultCallback implements ResultCallback<Status>
 	{
 		if(!status.mb())
 		{
-			Utils.logVerboseDebug("DataPoints", "getLocationSub", " Timeout Hit: ");
+			Utils.logFlaggedVerbose("DataPoints", "getLocationSub", " Timeout Hit: ");
 
 			// notify() needs the monitor of lock, and it wakes only one waiting thread.
 			synchronized(lock)

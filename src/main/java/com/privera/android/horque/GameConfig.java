@@ -121,6 +121,7 @@ public class GameConfig
 	public static String IRONSOURCE_APP_KEY = "";
 	public static String IRONSOURCE_DEV_APP_KEY = "";
 	public static String kochavaAppId = "";
+	public static String kochavaHost = "";
 	public static String dralatecUrl = "";
 	public static String dralatecDevUrl = "";
 	public static String heliosAppId = "";

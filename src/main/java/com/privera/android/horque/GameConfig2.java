@@ -25,6 +25,7 @@ public class GameConfig2
 		GameConfig.IRONSOURCE_DEV_APP_KEY = setting("IRONSOURCE_DEV_APP_KEY", "horque-ironsource-dev-key");
 
 		GameConfig.kochavaAppId = setting("kochavaAppId", "horque-android-kochava");
+		GameConfig.kochavaHost = setting("kochavaHost", "localhost:8474");
 
 		GameConfig.dralatecUrl = setting("dralatecUrl", "http://localhost:8471/");
 		GameConfig.dralatecDevUrl = setting("dralatecDevUrl", "http://localhost:8472/");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.privera.android.horque.sdk.HelpshiftBridge;
+import com.privera.android.horque.sdk.KochavaBridge;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +22,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	private MessageHandler messageHandler;
 	private ImageDownloader imageDownloader;
 	private HelpshiftBridge helpshiftBridge;
+	private KochavaBridge kochavaBridge;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -82,6 +84,10 @@ public class HorqueActivity extends HorqueSKUActivity
 		helpshiftBridge.onCreate(this, savedInstanceState);
 		helpshiftBridge.register();
 
+		kochavaBridge = new KochavaBridge();
+		kochavaBridge.onCreate(this, savedInstanceState);
+		kochavaBridge.register();
+
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();
 		getPlayerId();
@@ -93,6 +99,20 @@ public class HorqueActivity extends HorqueSKUActivity
 		super.onNewIntent(intent);
 		setIntent(intent);
 		copyDeepLink(intent);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		kochavaBridge.resume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		kochavaBridge.pause();
+		super.onPause();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.kochava.server.KochavaServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -52,7 +53,8 @@ import java.util.regex.Pattern;
  * "account NAME" (a Google account, before the game starts), "serve DIR" (a folder served on
  * loopback; ${server} in later lines is its address), "push KEY VALUE ..." (a push message),
  * "permissions grant|deny" (the answer to the last permission request), "wait MS" (time passes),
- * "finish" (the activity is closed). "#" starts a comment.
+ * "finish" (the activity is closed), "pause" and "resume" (the player leaves the game and comes
+ * back), "referrer TEXT" (Play hands over the install referrer). "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -68,6 +70,7 @@ public class GameStart
 	private int logsSeen = 0;
 	private String deepLink = "";
 	private String fcmRegId = "";
+	private KochavaServer kochavaServer;
 
 	@Test
 	public void run() throws Exception
@@ -91,6 +94,12 @@ public class GameStart
 				server = serve(new File(words.get(1)));
 				continue;
 			}
+			if (word.equals("referrer"))
+			{
+				app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", words.get(1)));
+				pass(0);
+				continue;
+			}
 			if (controller == null && !word.equals("push"))
 				start();
 			System.out.println("> " + line);
@@ -100,6 +109,10 @@ public class GameStart
 				answerPermissions(words.get(1).equals("grant"));
 			else if (word.equals("wait"))
 				pass(Long.parseLong(words.get(1)));
+			else if (word.equals("pause"))
+				controller.pause();
+			else if (word.equals("resume"))
+				controller.resume();
 			else if (word.equals("finish"))
 			{
 				controller.pause().stop().destroy();
@@ -118,9 +131,11 @@ public class GameStart
 		}
 	}
 
-	private void start()
+	private void start() throws Exception
 	{
 		System.out.println("> (the game starts)");
+		if (kochavaServer == null)
+			kochavaServer = KochavaServer.start(Integer.parseInt(GameConfig.kochavaHost.substring(GameConfig.kochavaHost.lastIndexOf(':') + 1)));
 		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
 		pass(0);
 		report();

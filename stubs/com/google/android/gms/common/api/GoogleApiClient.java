@@ -18,6 +18,10 @@ public class GoogleApiClient {
         scopes = builder.scopes;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public static class Builder {
         final Context context;
         final List<Object> apis = new ArrayList<>();

@@ -32,8 +32,9 @@ public class KochavaBridge implements BundleHandler
 	    this.activity.addHandler(this);
 
 	    HashMap<String, Object> kochavaConfig = new HashMap<String, Object>();
-	    // The config carries only the app id from GameConfig.
+	    // The config carries the app id and the server's host from GameConfig.
 	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.a, GameConfig.kochavaAppId);
+	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.b, GameConfig.kochavaHost);
 
 	    bridge = new com.kochava.android.tracker.h(this.activity, kochavaConfig);
     }
