@@ -7,6 +7,7 @@ import com.privera.android.horque.sdk.CrashlyticsAdapter;
 import com.privera.android.horque.sdk.FacebookAdapter;
 import com.privera.android.horque.sdk.HeliosEventWorker;
 import com.privera.android.horque.sdk.HelpshiftBridge;
+import com.privera.android.horque.sdk.KochavaBridge;
 import com.privera.android.horque.sdk.SupersonicAdapter;
 import com.privera.android.horque.sdk.SwrveAdapter;
 import com.privera.libhhganalytics.AnalyticsClient;
@@ -34,6 +35,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	private SwrveAdapter swrveAdapter;
 	private FacebookAdapter facebookAdapter;
 	private LinkedBlockingQueue<Bundle> heliosQueue;
+	private KochavaBridge kochavaBridge;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -110,6 +112,10 @@ public class HorqueActivity extends HorqueSKUActivity
 		new Thread(new HeliosEventWorker(getApplicationContext(), this, GameConfig.heliosAppId, GameConfig.heliosApiKey, heliosQueue), "Helios").start();
 		queueHelios("HELIOS_ON_CREATE");
 
+		kochavaBridge = new KochavaBridge();
+		kochavaBridge.onCreate(this, savedInstanceState);
+		kochavaBridge.register();
+
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();
 		getPlayerId();
@@ -128,6 +134,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	protected void onResume()
 	{
 		super.onResume();
+		kochavaBridge.resume();
 		supersonicAdapter.onResume();
 		swrveAdapter.onResume();
 		queueHelios("HELIOS_ON_RESUME");
@@ -137,6 +144,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	protected void onPause()
 	{
 		super.onPause();
+		kochavaBridge.pause();
 		supersonicAdapter.onPause();
 		swrveAdapter.onPause();
 		queueHelios("HELIOS_ON_PAUSE");

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.kochava.server.KochavaServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -57,7 +58,9 @@ import java.util.regex.Pattern;
  * loopback; ${server} in later lines is its address), "push KEY VALUE ..." (a push message),
  * "permissions grant|deny" (the answer to the last permission request), "press" (the player presses
  * the button of the dialog shown), "back" (the player leaves the activity that the app started for a
- * result), "wait MS" (time passes), "finish" (the activity is closed). "#" starts a comment.
+ * result), "wait MS" (time passes), "finish" (the activity is closed), "pause" and "resume" (the
+ * player leaves the game and comes back), "referrer TEXT" (Play hands over the install referrer).
+ * "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -82,6 +85,7 @@ public class GameStart
 		app = RuntimeEnvironment.getApplication();
 		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
 		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
+		KochavaServer.start(Integer.parseInt(GameConfig.kochavaHost.substring(GameConfig.kochavaHost.lastIndexOf(':') + 1)));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
@@ -100,6 +104,12 @@ public class GameStart
 				server = serve(new File(words.get(1)));
 				continue;
 			}
+			if (word.equals("referrer"))
+			{
+				app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", words.get(1)));
+				pass(0);
+				continue;
+			}
 			if (controller == null && !word.equals("push"))
 				start();
 			System.out.println("> " + line);
@@ -116,6 +126,10 @@ public class GameStart
 			}
 			else if (word.equals("wait"))
 				pass(Long.parseLong(words.get(1)));
+			else if (word.equals("pause"))
+				controller.pause();
+			else if (word.equals("resume"))
+				controller.resume();
 			else if (word.equals("finish"))
 			{
 				controller.pause().stop().destroy();

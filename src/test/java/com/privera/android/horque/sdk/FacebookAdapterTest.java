@@ -34,6 +34,7 @@ public class FacebookAdapterTest
 	@Before
 	public void start()
 	{
+		ShadowNativeBindings.reset();
 		activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
 		AccessToken.setCurrentAccessToken(null);
 		shadowOf(Looper.getMainLooper()).idle();

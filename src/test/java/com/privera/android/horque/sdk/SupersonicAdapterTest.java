@@ -24,6 +24,7 @@ public class SupersonicAdapterTest
 	@Before
 	public void start()
 	{
+		ShadowNativeBindings.reset();
 		Robolectric.buildActivity(HorqueActivity.class).setup();
 		NativeBindings.HandleNativeCommand("SUPERSONIC_INIT", "player-1");
 		ShadowNativeBindings.takeMessages();
