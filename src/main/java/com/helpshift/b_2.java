@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * The SDK's core entry: takes the API provider, then installs with the app's credentials and
- * keeps the install config.
+ * The SDK's core entry: takes the API provider, then installs with the app's credentials, keeps
+ * the install config and builds the SDK's Core.
  */
 public class b_2 {
     private static final Pattern KEY = Pattern.compile("[A-Za-z0-9_.\\-]+");
@@ -45,5 +45,6 @@ public class b_2 {
         domain = domainName;
         appId = applicationId;
         config = installConfig != null ? new HashMap<>(installConfig) : new HashMap<String, Object>();
+        Core.install(app, key, domainName, applicationId);
     }
 }

@@ -1,8 +1,10 @@
 package com.helpshift.support;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
+import com.helpshift.Core;
 import com.helpshift.delegate.AuthenticationFailureReason;
 import com.helpshift.h_2;
 
@@ -62,8 +64,19 @@ public class Support {
         Log.w(TAG, "showFAQSection: the FAQ screen is not in the build yet");
     }
 
+    /**
+     * Keeps the options in the SDK's settings, starts the user's setup and opens the support
+     * screen, which shows the setup until it completes.
+     */
     public static void showConversation(Activity activity, Map<String, Object> options) {
-        Log.w(TAG, "showConversation: the conversation screen is not in the build yet");
+        Core core = Core.get();
+        if (core == null) {
+            Log.w(TAG, "showConversation: the SDK is not installed");
+            return;
+        }
+        core.domain.getSettings().setApiOptions(options);
+        core.userSetupManager.startSetup();
+        activity.startActivity(new Intent(activity, SupportActivity.class));
     }
 
     public static int getNotificationCount() {

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.usersetup;
 
-import com.helpshift.account.domainmodel.UserAccount;
+import com.helpshift.account.domainmodel.Account;
 import com.helpshift.account.domainmodel.UserSetupManager;
 import com.helpshift.account.domainmodel.UserSetupState;
 import com.helpshift.auth.AuthFailureNotifier;
@@ -110,7 +110,7 @@ public class UserSetupController implements UserSetupManager.StateListener, Auth
     }
 
     @Override
-    public void onUserSetupStateChanged(UserAccount user, UserSetupState state) {
+    public void onUserSetupStateChanged(Account user, UserSetupState state) {
         applySetupState(state);
     }
 }

@@ -73,6 +73,7 @@ public class GameStart
 	public void run() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
+		standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", "")));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{

@@ -163,7 +163,7 @@ public class HelpshiftBridge implements BundleHandler, Support.Delegate
 
         faqOptions.put("requireEmail", true);
         faqOptions.put("showSearchOnNewConversation", true);
-        faqOptions.put("showConversationResolutionQuestion ", false);
+        faqOptions.put("showConversationResolutionQuestion", false);
     }
 
     /**

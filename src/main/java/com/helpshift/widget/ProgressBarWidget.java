@@ -1,0 +1,7 @@
+package com.helpshift.widget;
+
+/**
+ * The progress bar of a step that runs.
+ */
+public class ProgressBarWidget extends Widget {
+}

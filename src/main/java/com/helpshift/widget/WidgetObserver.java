@@ -1,0 +1,5 @@
+package com.helpshift.widget;
+
+public interface WidgetObserver {
+    void onWidgetChanged(Widget widget);
+}
