@@ -33,7 +33,8 @@ abstract class HttpNetwork implements Network {
     @Override
     public Response makeRequest(RequestData data) {
         String form = encode(data.params);
-        boolean loopback = domain.host.startsWith("localhost") || domain.host.startsWith("127.");
+        String hostName = domain.host.replaceFirst(":[0-9]*$", "");
+        boolean loopback = hostName.equals("localhost") || hostName.startsWith("127.");
         String url = (loopback ? "http://" : "https://") + domain.host + path;
         Map<String, String> headers = new HashMap<>(data.headers);
         headers.put("X-Platform-Id", domain.appId);
