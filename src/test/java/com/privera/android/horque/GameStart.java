@@ -86,6 +86,7 @@ public class GameStart
 		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
 		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
 		KochavaServer.start(Integer.parseInt(GameConfig.kochavaHost.substring(GameConfig.kochavaHost.lastIndexOf(':') + 1)));
+		standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", "")));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
