@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 final class AdEntryLoader extends SafeRunnable {
-    private AdStorage cache;
+    private MessageCenter cache;
     private int index;
-    final AdStorage.ListCallback callback;
+    final MessageCenter.ListCallback callback;
     private static char[] keyChars = new char[]{};
     private static int charOffset = 23;
     private static int guardCounter;
@@ -20,7 +20,7 @@ final class AdEntryLoader extends SafeRunnable {
     private static boolean useShift = true;
     private static boolean useReverse = true;
 
-    AdEntryLoader(final AdStorage cache, final int index, final AdStorage.ListCallback callback) {
+    AdEntryLoader(final MessageCenter cache, final int index, final MessageCenter.ListCallback callback) {
         this.cache = cache;
         this.index = index;
         this.callback = callback;
@@ -110,7 +110,7 @@ final class AdEntryLoader extends SafeRunnable {
     @Override
     public final void onThrowableCaught(final Throwable throwable) {
         super.onThrowableCaught(throwable);
-        BackgroundExecutor.runOnMainThread(new ErrorReporter(this));
+        BackgroundExecutor.runOnMainThread(new ListNotifyTask(this, new ArrayList()));
         final int _guard = AdEntryLoader.guardState + 11;
         AdEntryLoader.guardCounter = _guard % 0x80;
         final int _guardCheck = _guard % 2;
@@ -118,21 +118,21 @@ final class AdEntryLoader extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        final List<AdEntry> entryList = new ArrayList<AdEntry>();
+        final List<SessionEvent> entryList = new ArrayList<SessionEvent>();
 
-        for (final String val : AdStorage.getStore(this.cache).loadEntries(AdStorage.decodeKey(this.cache, decodeText(127, null, null, "").intern()), this.index).values()) {
+        for (final String val : MessageCenter.getDispatcher(this.cache).loadEntries(MessageCenter.tagged(this.cache, decodeText(127, null, null, "").intern()), this.index).values()) {
             try {
                 final JSONObject obj = new JSONObject(val);
-                entryList.add(new AdEntry(obj.getJSONObject(decodeText(127, null, null, "").intern()), true, obj.getString(decodeText(127, null, null, "").intern())));
+                entryList.add(new SessionEvent(obj.getJSONObject(decodeText(127, null, null, "").intern()), true, obj.getString(decodeText(127, null, null, "").intern())));
                 final int _guard = AdEntryLoader.guardCounter + 103;
                 AdEntryLoader.guardState = _guard % 0x80;
                 final int _guardCheck = _guard % 2;
             } catch (Exception ex) {
-                LogUtils.LogError(AdStorage.getTag(this.cache), decodeText(127, null, null, "").intern() + val);
+                LogUtils.LogError(this.cache.tag, decodeText(127, null, null, "").intern() + val);
             }
         }
 
-        BackgroundExecutor.runOnMainThread(new AdListUpdate(this, entryList));
+        BackgroundExecutor.runOnMainThread(new ListNotifyTask(this, entryList));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 final class AdEventForwarder implements IWindowViewAdListener {
 
         private String fk;
-        private ConnectorEventHandler disp;
+        private AdEventHolder disp;
 
-        AdEventForwarder(ConnectorEventHandler disp, String fk) {
+        AdEventForwarder(AdEventHolder disp, String fk) {
             this.disp = disp;
             this.fk = fk;
         }

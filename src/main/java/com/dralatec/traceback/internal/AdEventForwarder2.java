@@ -8,51 +8,51 @@ import com.dralatec.traceback.IViewAdListener;
 import org.json.JSONObject;
 
 final class AdEventForwarder2 implements IViewAdListener {
-    private ConnectorEventHandler dispatcher;
+    private AdEventHolder dispatcher;
     private String eventName;
 
-    AdEventForwarder2(ConnectorEventHandler handler, String name) {
+    AdEventForwarder2(AdEventHolder handler, String name) {
         dispatcher = handler;
         eventName = name;
     }
 
     @Override
     public final void onViewAttached(JSONObject jsonObject, Object v, Object act) {
-        ConnectorEventHandler.access$6000(dispatcher, dispatcher.EVENT_INTG_WEBVIEW_ATTACHED, eventName, jsonObject, (View) v, (Activity) act);
+        AdEventHolder.access$6000(dispatcher, dispatcher.EVENT_INTG_WEBVIEW_ATTACHED, eventName, jsonObject, (View) v, (Activity) act);
     }
 
     @Override
     public final void onAdDisplayed(JSONObject jsonObject, Object v, Object act) {
-        ConnectorEventHandler.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_DISPLAYED, eventName, jsonObject, (View) v, (Activity) act);
+        AdEventHolder.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_DISPLAYED, eventName, jsonObject, (View) v, (Activity) act);
     }
 
     @Override
     public final void onAdDisplayedExtra(JSONObject jsonObject, Object v, Object act) {
-        ConnectorEventHandler.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_DISPLAYED_EXTRA, eventName, jsonObject, (View) v, (Activity) act);
+        AdEventHolder.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_DISPLAYED_EXTRA, eventName, jsonObject, (View) v, (Activity) act);
     }
 
     @Override
     public final void onWebChromeClientEvent(JSONObject jsonObject, Object v, Object str, Object act) {
-        ConnectorEventHandler.access$6100(dispatcher, dispatcher.EVENT_WEB_CHROME_CLIENT, eventName, jsonObject, (View) v, str, (Activity) act);
+        AdEventHolder.access$6100(dispatcher, dispatcher.EVENT_WEB_CHROME_CLIENT, eventName, jsonObject, (View) v, str, (Activity) act);
     }
 
     @Override
     public final void onAdClicked(JSONObject jsonObject, Object v, Object str, Object act) {
-        ConnectorEventHandler.access$6100(dispatcher, dispatcher.EVENT_INTG_AD_CLICKED, eventName, jsonObject, (View) v, str, (Activity) act);
+        AdEventHolder.access$6100(dispatcher, dispatcher.EVENT_INTG_AD_CLICKED, eventName, jsonObject, (View) v, str, (Activity) act);
     }
 
     @Override
     public final void onAdClickedFromJs(JSONObject jsonObject, Object v, Object str, Object act) {
-        ConnectorEventHandler.access$6100(dispatcher, dispatcher.EVENT_INTG_AD_CLICKED, eventName, jsonObject, (View) v, str, (Activity) act);
+        AdEventHolder.access$6100(dispatcher, dispatcher.EVENT_INTG_AD_CLICKED, eventName, jsonObject, (View) v, str, (Activity) act);
     }
 
     @Override
     public final void onAdClosed(JSONObject jsonObject, Object v, Object act) {
-        ConnectorEventHandler.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_CLOSED, eventName, jsonObject, (View) v, (Activity) act);
+        AdEventHolder.access$6000(dispatcher, dispatcher.EVENT_INTG_AD_CLOSED, eventName, jsonObject, (View) v, (Activity) act);
     }
 
     @Override
     public final void onCustomEvent(JSONObject jsonObject, Object v, Object act) {
-        ConnectorEventHandler.access$6000(dispatcher, dispatcher.EVENT_CUSTOM, eventName, jsonObject, (View) v, (Activity) act);
+        AdEventHolder.access$6000(dispatcher, dispatcher.EVENT_CUSTOM, eventName, jsonObject, (View) v, (Activity) act);
     }
 }

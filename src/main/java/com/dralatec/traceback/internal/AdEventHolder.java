@@ -22,7 +22,6 @@ import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
-import com.dralatec.traceback.DralatecConnector;
 import com.dralatec.traceback.ViewAdListener;
 import com.dralatec.traceback.ViewFilter;
 import com.dralatec.traceback.WindowViewAdListener;
@@ -40,16 +39,16 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     static int sequenceCounter = 0;
     static int stateIndex = 1;
     private JSONObject currentJson;
-    private DralatecConnector connector;
+    private ValueOwnerBridge connector;
     private AdTracker adEventSender;
     Map<String, LocalEvent> eventListeners;
-    private AdHandlerRegistry adHandlers;
+    private SnapshotManager adHandlers;
 
-    protected AdEventHolder(DralatecConnector connector) {
+    protected AdEventHolder(ValueOwnerBridge connector) {
         this.connector = connector;
         this.adEventSender = connector.getAgent().getAdEventSender();
         eventListeners = new HashMap<>();
-        adHandlers = new AdHandlerRegistry();
+        adHandlers = new SnapshotManager();
         ActivityTracker.getInstance().addListener(this);
         this.setupListeners();
         this.register();
@@ -247,9 +246,9 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     }
 
     @Override
-    public DralatecConnector getConnector() {
+    public ValueOwnerBridge getConnector() {
         sequenceCounter = (stateIndex + 43) % 128;
-        DralatecConnector s;
+        ValueOwnerBridge s;
         if (sequenceCounter % 2 == 0) {
             s = connector;
         } else {

@@ -8,11 +8,11 @@ import com.dralatec.traceback.IActivityAdListener;
 import org.json.JSONObject;
 
 final class AdListenerForwarder implements IActivityAdListener {
-    private ConnectorEventHandler connector;
+    private AdEventHolder connector;
     private IActivityAdListener listener;
     private IActivityAdListener fallbackListener;
 
-    AdListenerForwarder(ConnectorEventHandler connector,
+    AdListenerForwarder(AdEventHolder connector,
                         IActivityAdListener listener,
                         IActivityAdListener fallbackListener) {
         this.connector = connector;
@@ -25,7 +25,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClicked(jsonObject, webView, o1, activity);
-        ConnectorEventHandler.PrivateCtorHolderB privateCtorHolderB = this.connector
+        AdEventHolder.PrivateCtorHolderB privateCtorHolderB = this.connector
                 .new PrivateCtorHolderB<>((byte) 0);
         this.connector.runOnConnectorThread(new AdClickedRunnable(privateCtorHolderB,
                 this.fallbackListener, jsonObject, webView, o1, activity));
@@ -36,7 +36,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClickedFromJs(jsonObject, webView, o1, activity);
-        ConnectorEventHandler.PrivateCtorHolderE privateCtorHolderE = this.connector
+        AdEventHolder.PrivateCtorHolderE privateCtorHolderE = this.connector
                 .new PrivateCtorHolderE<>((byte) 0);
         this.connector.runOnConnectorThread(new AdClickRunnable(privateCtorHolderE,
                 this.fallbackListener, jsonObject, webView, o1, activity));
@@ -47,7 +47,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClosed(jsonObject, webView, activity);
-        ConnectorEventHandler.PrivateCtorHolderA privateCtorHolderA = this.connector
+        AdEventHolder.PrivateCtorHolderA privateCtorHolderA = this.connector
                 .new PrivateCtorHolderA<>((byte) 0);
         this.connector.runOnConnectorThread(new AdClosedRunnable(privateCtorHolderA,
                 this.fallbackListener, jsonObject, webView, activity));
@@ -58,7 +58,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdDisplayed(jsonObject, webView, activity);
-        ConnectorEventHandler.PrivateCtorHolderD privateCtorHolderD = this.connector
+        AdEventHolder.PrivateCtorHolderD privateCtorHolderD = this.connector
                 .new PrivateCtorHolderD<>((byte) 0);
         this.connector.runOnConnectorThread(new AdDisplayedTask(privateCtorHolderD,
                 this.fallbackListener, jsonObject, webView, activity));
@@ -69,7 +69,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdDisplayedExtra(jsonObject, webView, activity);
-        ConnectorEventHandler.PrivateCtorHolderC privateCtorHolderC = this.connector
+        AdEventHolder.PrivateCtorHolderC privateCtorHolderC = this.connector
                 .new PrivateCtorHolderC<>((byte) 0);
         this.connector.runOnConnectorThread(new AdDisplayedExtraTask(privateCtorHolderC,
                 this.fallbackListener, jsonObject, webView, activity));
@@ -80,7 +80,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onCustomEvent(jsonObject, webView, activity);
-        ConnectorEventHandler.PrivateCtorHolderG privateCtorHolderG = this.connector
+        AdEventHolder.PrivateCtorHolderG privateCtorHolderG = this.connector
                 .new PrivateCtorHolderG<>((byte) 0);
         this.connector.runOnConnectorThread(new CustomEventTask(privateCtorHolderG,
                 this.fallbackListener, jsonObject, webView, activity));
@@ -91,7 +91,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onViewAttached(jsonObject, webView, activity);
-        ConnectorEventHandler.PrivateCtorHolderF privateCtorHolderF = this.connector
+        AdEventHolder.PrivateCtorHolderF privateCtorHolderF = this.connector
                 .new PrivateCtorHolderF<>((byte) 0);
         this.connector.runOnConnectorThread(new ViewAttachedTask(privateCtorHolderF,
                 this.fallbackListener, jsonObject, webView, activity));
@@ -103,7 +103,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object3;
         this.listener.onWebChromeClientEvent(jsonObject, webView, object2, activity);
-        ConnectorEventHandler.PrivateCtorHolderH privateCtorHolderH = this.connector
+        AdEventHolder.PrivateCtorHolderH privateCtorHolderH = this.connector
                 .new PrivateCtorHolderH<>((byte) 0);
         this.connector.runOnConnectorThread(new WebChromeClientEventTask(privateCtorHolderH,
                 this.fallbackListener, jsonObject, webView, object2, activity));

@@ -6,12 +6,12 @@ import com.dralatec.traceback.SafeRunnable;
 import org.json.JSONObject;
 
 final class AdRegistrationTask extends SafeRunnable {
-    private AdHandlerRegistry owner;
+    private SnapshotManager owner;
     private JSONObject data;
     private IActivityAdListener listener;
     private ActivityLifecycleAdapter adCallback;
 
-    AdRegistrationTask(AdHandlerRegistry owner, JSONObject data, IActivityAdListener listener, ActivityLifecycleAdapter adCallback) {
+    AdRegistrationTask(SnapshotManager owner, JSONObject data, IActivityAdListener listener, ActivityLifecycleAdapter adCallback) {
         this.owner = owner;
         this.data = data;
         this.listener = listener;
@@ -20,14 +20,14 @@ final class AdRegistrationTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        String identity = AdHandlerRegistry.getAdKey(this.data);
-        ActivityLifecycleTracker existing = (ActivityLifecycleTracker) AdHandlerRegistry.getTrackers(this.owner).get(identity);
+        String identity = SnapshotManager.getAdKey(this.data);
+        ActivityLifecycleTracker existing = (ActivityLifecycleTracker) SnapshotManager.getTrackers(this.owner).get(identity);
         if (existing == null) {
-            ActivityLifecycleTracker newAdapter = new ActivityLifecycleTracker(AdHandlerRegistry.getContext(this.owner), this.data);
-            AdHandlerRegistry.getTrackers(this.owner).put(identity, newAdapter);
+            ActivityLifecycleTracker newAdapter = new ActivityLifecycleTracker(SnapshotManager.getContext(this.owner), this.data);
+            SnapshotManager.getTrackers(this.owner).put(identity, newAdapter);
             existing = newAdapter;
         } else {
-            existing.configure(AdHandlerRegistry.getContext(this.owner), this.data);
+            existing.configure(SnapshotManager.getContext(this.owner), this.data);
         }
         existing.addListener(this.listener);
         existing.addAdapter(this.adCallback);

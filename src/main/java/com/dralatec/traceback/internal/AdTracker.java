@@ -41,7 +41,7 @@ public class AdTracker extends EventDispatcher {
      */
     private long sessionStartTime = System.currentTimeMillis();
 
-    private CacheStore advertiserStore;
+    private TimedStore advertiserStore;
 
     private long lastClosedTime = 0L;
 
@@ -57,7 +57,7 @@ public class AdTracker extends EventDispatcher {
                      SettingsStore configStore) {
         super(adRequester, configStore);
         this.handler = handler;
-        advertiserStore = new CacheStore(ctx);
+        advertiserStore = new TimedStore(ctx);
         ActivityTracker.getInstance().addListener(new ForegroundWatcher(this));
     }
 
@@ -346,7 +346,7 @@ public class AdTracker extends EventDispatcher {
                 return;
             }
             advertiserStore
-                    .record(advertiserId, customData.optLong(JsonKeys.TIMESTAMP, System.currentTimeMillis()), customData);
+                    .storeWithExpiry(advertiserId, customData.optLong(JsonKeys.TIMESTAMP, System.currentTimeMillis()), customData);
             try {
                 customData.put(JsonKeys.NEW_ADVERTISER, true);
             } catch (JSONException e) {
@@ -469,7 +469,7 @@ public class AdTracker extends EventDispatcher {
         boolean duplicate = customData.optBoolean(JsonKeys.DUPLICATE);
         if (!duplicate) {
             Long lastRequest = lastRequestTimes.get(adId);
-            long currentDate = LayoutListenerManager.getInstance().getSnapshot().getTimestamp();
+            long currentDate = StateSnapshot.current().getStartTime();
             if (lastRequest != null && currentDate == lastRequest) {
                 duplicate = true;
             }
@@ -595,7 +595,7 @@ public class AdTracker extends EventDispatcher {
 
         if (System.currentTimeMillis() - lastCheckTime > checkIntervalMs) {
             lastCheckTime = System.currentTimeMillis();
-            advertiserStore.processPending(new JsonEventRelay(this));
+            advertiserStore.loadAll(new JsonEventRelay(this));
         }
 
     }

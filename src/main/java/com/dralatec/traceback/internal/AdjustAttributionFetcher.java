@@ -84,7 +84,7 @@ public final class AdjustAttributionFetcher implements ContextInitializer {
 
             if (attribution != null) {
                 if (attribution != null) {
-                    HandlerDispatcher.runOnMainThread(new AttributionDeliveryRunnable(fetcher, callback, attribution));
+                    BackgroundExecutor.runOnMainThread(new AttributionDeliveryRunnable(fetcher, callback, attribution));
                 }
 
                 fetcher.mainHandler = null;

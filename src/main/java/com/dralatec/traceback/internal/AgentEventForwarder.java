@@ -7,7 +7,7 @@ import org.json.JSONObject;
 final class AgentEventForwarder extends LocalEvent {
     final LocalEvent delegate;
 
-    AgentEventForwarder(ConnectorEventHandler connector, LocalEvent event) {
+    AgentEventForwarder(AdEventHolder connector, LocalEvent event) {
         this.agent = connector;
         this.delegate = event;
     }
@@ -18,5 +18,5 @@ final class AgentEventForwarder extends LocalEvent {
         this.agent.getAgent().getConnectorHandler().post(new EventRunnable2(this, json, args));
     }
 
-    private ConnectorEventHandler agent;
+    private AdEventHolder agent;
 }

@@ -50,26 +50,26 @@ final class AppListCallback implements PackageHelper.ApplicationInfosCallback {
                     out[i] = (char) (first - delta);
                     out[i + 1] = (char) (second - delta);
                 } else {
-                    int firstRow = IntMath.rowOf(first, gridSize);
-                    int firstColumn = IntMath.columnOf(first, gridSize);
-                    int secondRow = IntMath.rowOf(second, gridSize);
-                    int secondColumn = IntMath.columnOf(second, gridSize);
+                    int firstRow = IntMath.divide(first, gridSize);
+                    int firstColumn = IntMath.remainder(first, gridSize);
+                    int secondRow = IntMath.divide(second, gridSize);
+                    int secondColumn = IntMath.remainder(second, gridSize);
 
                     if (firstColumn == secondColumn) {
                         int firstNew = IntMath.ringPrevious(firstRow, gridSize);
                         int secondNew = IntMath.ringPrevious(secondRow, gridSize);
 
-                        out[i] = table[IntMath.cellIndex(firstNew, firstColumn, gridSize)];
-                        out[i + 1] = table[IntMath.cellIndex(secondNew, secondColumn, gridSize)];
+                        out[i] = table[IntMath.multiplyAdd(firstNew, firstColumn, gridSize)];
+                        out[i + 1] = table[IntMath.multiplyAdd(secondNew, secondColumn, gridSize)];
                     } else if (firstRow == secondRow) {
                         int firstNew = IntMath.ringPrevious(firstColumn, gridSize);
                         int secondNew = IntMath.ringPrevious(secondColumn, gridSize);
 
-                        out[i] = table[IntMath.cellIndex(firstRow, firstNew, gridSize)];
-                        out[i + 1] = table[IntMath.cellIndex(secondRow, secondNew, gridSize)];
+                        out[i] = table[IntMath.multiplyAdd(firstRow, firstNew, gridSize)];
+                        out[i + 1] = table[IntMath.multiplyAdd(secondRow, secondNew, gridSize)];
                     } else {
-                        out[i] = table[IntMath.cellIndex(firstRow, secondColumn, gridSize)];
-                        out[i + 1] = table[IntMath.cellIndex(secondRow, firstColumn, gridSize)];
+                        out[i] = table[IntMath.multiplyAdd(firstRow, secondColumn, gridSize)];
+                        out[i + 1] = table[IntMath.multiplyAdd(secondRow, firstColumn, gridSize)];
                     }
                 }
             }

@@ -4,10 +4,10 @@ import com.dralatec.traceback.JsCallback;
 
 final class CallbackForwarder implements JsCallback
 {
-    private ConnectorEventHandler owner;
+    private AdEventHolder owner;
     final JsCallback callback;
 
-    CallbackForwarder(final ConnectorEventHandler owner, final JsCallback callback) {
+    CallbackForwarder(final AdEventHolder owner, final JsCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

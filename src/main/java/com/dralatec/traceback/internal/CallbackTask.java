@@ -13,6 +13,6 @@ final class CallbackTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        callback.onComplete();
+        callback.onUpdate();
     }
 }

@@ -31,7 +31,7 @@ public final class ChainedClickListener implements View.OnClickListener {
         int length = dataChars.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            KeyStream.advance(state, counter, i);
+            CharPairMixer.mixChars(state, counter, i);
             result[i] = (char) (dataChars[i] ^ state[(i + 3) % 4] ^ cipherKey ^ cipherSalt ^ cipherChar);
         }
         return new String(result);
@@ -42,7 +42,7 @@ public final class ChainedClickListener implements View.OnClickListener {
         try {
             primary.onClick(view);
         } catch (Exception e) {
-            CrashReporter.logError(decode('\uf13d', -1604402473, "", "", "").intern(), decode('\u1971', 0, "", "", "").intern(), e, false);
+            ErrorReporter2.logError(decode('\uf13d', -1604402473, "", "", "").intern(), decode('\u1971', 0, "", "", "").intern(), e, false);
         }
 
         if (secondary == null) {

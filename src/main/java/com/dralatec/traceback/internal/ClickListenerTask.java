@@ -5,11 +5,11 @@ import android.view.View;
 import com.dralatec.traceback.SafeRunnable;
 
 final class ClickListenerTask extends SafeRunnable {
-    final ConnectorEventHandler owner;
+    final AdEventHolder owner;
     private View view;
     final View.OnClickListener clickListener;
 
-    ClickListenerTask(ConnectorEventHandler owner, View view, View.OnClickListener newListener) {
+    ClickListenerTask(AdEventHolder owner, View view, View.OnClickListener newListener) {
         this.owner = owner;
         this.view = view;
         this.clickListener = newListener;

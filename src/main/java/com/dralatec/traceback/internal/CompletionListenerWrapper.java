@@ -23,7 +23,7 @@ public final class CompletionListenerWrapper implements MediaPlayer.OnCompletion
             encodedChars = input.toCharArray();
         }
 
-        char[] shuffled = CharShuffler.shuffleChars(seed, encodedChars);
+        char[] shuffled = StringCipher.shuffleChars(seed, encodedChars);
         for (int i = 4; (i < shuffled.length ? 0 : 1) == 0; i++) {
             counterA = (counterB + 103) % 128;
             shuffled[i] = (char) (shuffled[i] ^ shuffled[i % 4] ^ (i - 4) * seed);
@@ -37,7 +37,7 @@ public final class CompletionListenerWrapper implements MediaPlayer.OnCompletion
             this.wrappedListener.onCompletion(mediaPlayer);
             counterA = (counterB + 97) % 128;
         } catch (Exception ex) {
-            CrashReporter.logError(
+            ErrorReporter2.logError(
                     decodeString("").intern(),
                     decodeString("").intern(),
                     ex,

@@ -11,7 +11,7 @@ public final class ConfigReader extends ResponseHolder {
         int step = flowCounter + 117;
         flowSeed = step % 128;
         int parity = step % 2;
-        boolean enabled = this.getJson().optBoolean(decodeString("", 4, (byte) 20).intern(), true);
+        boolean enabled = this.getData().optBoolean(decodeString("", 4, (byte) 20).intern(), true);
         int nextStep = flowCounter + 83;
         flowSeed = nextStep % 128;
         if (nextStep % 2 != 0) {
@@ -29,7 +29,7 @@ public final class ConfigReader extends ResponseHolder {
         int step = flowSeed + 107;
         flowCounter = step % 128;
         int parity = step % 2;
-        boolean enabled = this.getJson().optBoolean(decodeString("", 4, (byte) 60).intern(), true);
+        boolean enabled = this.getData().optBoolean(decodeString("", 4, (byte) 60).intern(), true);
         int nextStep = flowSeed + 109;
         flowCounter = nextStep % 128;
         if (nextStep % 2 != 0) {

@@ -21,8 +21,8 @@ class ConfigResultHandler implements MessageDispatcher.Callback {
     @Override
     public void onResult(JSONObject json) {
         AdRequester.getStore(this.owner).a(json);
-        AdRequester.getLoader(this.owner).a(
-                        AdRequester.getHelper(this.owner).a(AdRequester.getOwnerKey(this.owner)),
+        AdRequester.getLoader(this.owner).handleJsCall(
+                        AdRequester.getHelper(this.owner).appendSuffix(AdRequester.getOwnerKey(this.owner)),
                         json, new ResponseHandler(this));
     }
 }

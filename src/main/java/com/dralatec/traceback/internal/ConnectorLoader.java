@@ -63,15 +63,15 @@ final class ConnectorLoader extends SafeRunnable {
 		try {
 			IConnector connector = (IConnector) Class.forName(this.className)
 					.getConstructor(Context.class, IAgent.class)
-					.newInstance(this.context, ConnectorManager.getAgent(this.owner));
+					.newInstance(this.context, ConnectorManager.agentOf(this.owner));
 			BackgroundExecutor.runOnMainThread(new ConnectorSetupTask(this, connector));
 		} catch (ClassNotFoundException e) {
 			LogUtils.LogDebug(decodeString(23, 14, 215, false, "").intern(),
 					decodeString(10, 4, 220, true, "").intern() + this.className
 					+ decodeString(10, 2, 217, false, "").intern());
 		} catch (Throwable e) {
-			ConnectorManager.getErrors(this.owner).put(this.agentKey, ErrorReporter2.rootCause(e).toString());
-			ErrorReporter2.logError(decodeString(23, 14, 215, false, "").intern(),
+			ConnectorManager.stringSettingsOf(this.owner).put(this.agentKey, ErrorReporter2.rootCause(e).toString());
+			ErrorReporter2.logWithLine(decodeString(23, 14, 215, false, "").intern(),
 					decodeString(25, 10, 220, true, "").intern() + this.className, e, true, true);
 		}
 	}

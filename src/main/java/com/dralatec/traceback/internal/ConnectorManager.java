@@ -37,7 +37,7 @@ public final class ConnectorManager {
 	Map<String, String> displayNames;
 
 	public ConnectorManager(Context activity, SettingsStore config,
-            ValueFetcher fetcher, AdRequester agentAdRequester,
+            ValueRegistry fetcher, AdRequester agentAdRequester,
             boolean agentEnabled)
     {
     	connectors = new ArrayList<IConnector>();
@@ -49,7 +49,7 @@ public final class ConnectorManager {
         this.config = config;
         this.agent = new ConnectorAgent(activity, fetcher,
                                         agentAdRequester, config);
-        this.agent.getAdEventSender().setAdListener(new EventExpander(this));
+        this.agent.getAdEventSender().addExpander(new EventExpander(this));
         this.enabled = agentEnabled;
     }
 
@@ -163,11 +163,11 @@ public final class ConnectorManager {
     		final Runnable advancedSettingsCallback)
     {
         if (!started) {
-			HandlerDispatcher.runOnMainThread(new StartupTask(this, activity,
+			BackgroundExecutor.runOnMainThread(new StartupTask(this, activity,
 					advancedSettingsCallback));
 			started = true;
 		} else {
-			HandlerDispatcher.runOnMainThread(new DirectRunTask(this,
+			BackgroundExecutor.runOnMainThread(new DirectRunTask(this,
 					advancedSettingsCallback));
 		}
     }
@@ -181,10 +181,10 @@ public final class ConnectorManager {
 			String className = DralatecTraceback.class.getPackage().getName()
 					+ decrypt(91, '\0', 14).intern() + name.toLowerCase()
 					+ decrypt(105, '\u2636', 10).intern() + name;
-			HandlerDispatcher.enqueue(new ConnectorLoadTask(manager, className,
+			BackgroundExecutor.postToWorker(new ConnectorLoader(manager, className,
 					activity, name, loaded));
 		}
-		HandlerDispatcher.enqueue(new LoadFinishedTask(manager,
+		BackgroundExecutor.postToWorker(new ManagedRunTask(manager,
 				advancedSettingsCallback));
 	}
 
@@ -247,7 +247,7 @@ public final class ConnectorManager {
 
 	public final void register(final Snapshot snapshot) {
 		agent.getConnectorHandler().post(
-				new RegisterTask(this, snapshot));
+				new ConnectorConfigTask(this, snapshot));
     }
 
     public final void addAdListener(final AdListener adListener) {
@@ -255,7 +255,7 @@ public final class ConnectorManager {
     }
 	
     public final synchronized void shutdown() {
-    	agent.getConnectorHandler().post(new ConnectorStopTask(this));
+    	agent.getConnectorHandler().post(new ConnectorShutdownTask(this));
         agent.shutdown();
     }
 

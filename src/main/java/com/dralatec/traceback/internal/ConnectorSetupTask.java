@@ -52,33 +52,33 @@ final class ConnectorSetupTask extends SafeRunnable {
         branchCounter = step % 128;
 
         String decodedConState = decodeString(10, '\ue13e', 23).intern();
-        ConnectorManager.access$6100(this.owner.owner).put(this.connector.getConnectorName(), this.owner.agentKey);
-        JSONObject connectorState = ConnectorManager.access$6800(this.connector);
+        ConnectorManager.displayNamesOf(this.owner.owner).put(this.connector.getConnectorName(), this.owner.agentKey);
+        JSONObject connectorState = ConnectorManager.buildConnectorJson(this.connector);
         connectorState.put(decodeString(0, '\u36d5', 2).intern(), true);
-        ConnectorManager.access$5900(this.owner.owner).put(this.connector.getConnectorName(), connectorState);
+        ConnectorManager.connectorJsonOf(this.owner.owner).put(this.connector.getConnectorName(), connectorState);
         String dependVersion = this.connector.getSdkVersion();
         if (decodeString(2, '\0', 8).intern().equals(dependVersion)) {
             LogUtils.LogDebug(decodedConState, this.connector.getConnectorDisplayName() + decodeString(33, '\u09ac', 22).intern());
         } else if (this.owner.pending.contains(this.connector.getConnectorName())) {
             LogUtils.LogDebug(decodedConState, this.connector.getConnectorDisplayName() + decodeString(55, '\u01e2', 39).intern());
             connectorState.put(decodeString(94, '\0', 3).intern(), true);
-        } else if (ConnectorManager.access$7400(this.connector, dependVersion)) {
-            if (ConnectorManager.access$7100(this.connector)) {
-                ConnectorManager.access$6200(this.owner.owner).getConnectorHandler().post(new ConnectorStartTask(this));
-                ConnectorManager.access$6300(this.owner.owner).add(this.connector);
+        } else if (ConnectorManager.isSdkVersionSupported(this.connector, dependVersion)) {
+            if (ConnectorManager.isAgentVersionSupported(this.connector)) {
+                ConnectorManager.agentOf(this.owner.owner).getConnectorHandler().post(new ConnectorStartTask(this));
+                ConnectorManager.connectorsOf(this.owner.owner).add(this.connector);
                 int nextStep = branchToggle + 1;
                 branchCounter = nextStep % 128;
             } else {
                 connectorState.put(decodeString(97, '\u7db7', 3).intern(), false);
                 ConnectorLoader loader = this.owner;
-                ConnectorManager.access$7500(loader.owner, loader.context, decodeString(100, '\u8eae', 12).intern() + this.owner.agentKey + decodeString(112, '\0', 74).intern());
+                ConnectorManager.reportIfEnabled(loader.owner, loader.context, decodeString(100, '\u8eae', 12).intern() + this.owner.agentKey + decodeString(112, '\0', 74).intern());
                 ErrorReporter2.logWithLine(decodedConState, this.owner.agentKey + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion() + decodeString(205, '\0', 34).intern() + this.connector.getMinAgentVersion() + decodeString(239, '\u7bea', 29).intern() + decodeString(268, '\u6cea', 5).intern() + decodeString(273, '\0', 1).intern(), (Throwable) null, true, true);
                 LogUtils.ExtLogError(decodedConState, decodeString(274, '\0', 16).intern() + this.owner.agentKey + decodeString(290, '\u10ab', 31).intern());
             }
         } else {
             connectorState.put(decodeString(321, '\u3212', 3).intern(), false);
             ConnectorLoader loader = this.owner;
-            ConnectorManager.access$7500(loader.owner, loader.context, decodeString(324, '\u3278', 5).intern() + this.owner.agentKey + decodeString(329, '\0', 36).intern() + this.owner.agentKey + decodeString(365, '\u20a6', 40).intern());
+            ConnectorManager.reportIfEnabled(loader.owner, loader.context, decodeString(324, '\u3278', 5).intern() + this.owner.agentKey + decodeString(329, '\0', 36).intern() + this.owner.agentKey + decodeString(365, '\u20a6', 40).intern());
             ErrorReporter2.logWithLine(decodedConState, this.owner.agentKey + decodeString(405, '\0', 13).intern() + this.connector.getSdkVersion() + decodeString(418, '\u66c8', 28).intern() + this.connector.getConnectorDisplayName() + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion(), (Throwable) null, true, true);
             LogUtils.ExtLogError(decodedConState, decodeString(274, '\0', 16).intern() + this.owner.agentKey + decodeString(290, '\u10ab', 31).intern());
         }

@@ -14,11 +14,11 @@ final class ConnectorShutdownTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        for (Iterator iterator = ConnectorManager.getConnectors(this.manager).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ConnectorManager.connectorsOf(this.manager).iterator(); iterator.hasNext();) {
             IConnector connector = (IConnector) iterator.next();
             connector.shutdown();
         }
-        ConnectorManager.getConnectorNames(this.manager).clear();
-        ConnectorManager.getDisplayNames(this.manager);
+        ConnectorManager.connectorNamesOf(this.manager).clear();
+        ConnectorManager.displayNamesOf(this.manager);
     }
 }

@@ -22,7 +22,7 @@ final class ConnectorStartTask extends SafeRunnable {
     @Override
     public final void onThrowableCaught(Throwable tr) {
         try {
-            ((JSONObject)ConnectorManager.access$5900(owner.owner.enabled).get(owner.connector.getConnectorName())).put(decodeString(new int[]{}, 4).intern(), false);
+            ((JSONObject)ConnectorManager.connectorJsonOf(owner.owner.owner).get(owner.connector.getConnectorName())).put(decodeString(new int[]{}, 4).intern(), false);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 44).intern(), e);
         }
@@ -43,7 +43,7 @@ final class ConnectorStartTask extends SafeRunnable {
             cArr[1] = (char) iArr[i2];
             cArr[2] = (char) (iArr[i2 + 1] >> 16);
             cArr[3] = (char) iArr[i2 + 1];
-            BlockCipher.transformBlock(cArr, iArr2, false);
+            XteaCipher.transformBlock(cArr, iArr2, false);
             cArr2[i2 << 1] = cArr[0];
             cArr2[(i2 << 1) + 1] = cArr[1];
             cArr2[(i2 << 1) + 2] = cArr[2];

@@ -13,7 +13,7 @@ final class CustomEventTask extends SafeRunnable {
     /**
      * Reporter.
      */
-    private ConnectorEventHandler.CustomEventDispatcher source;
+    private AdEventHolder.CustomEventDispatcher source;
 
     /**
      * Listener to notify.
@@ -37,7 +37,7 @@ final class CustomEventTask extends SafeRunnable {
      * @param data     {@link #data}
      */
     CustomEventTask(
-            final ConnectorEventHandler.CustomEventDispatcher source,
+            final AdEventHolder.CustomEventDispatcher source,
             final IAdListener listener,
             final JSONObject data,
             final Object extraA,

@@ -13,6 +13,6 @@ final class DeferredIndexTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        owner.request.handleIndex(this.index);
+        owner.request.onIndex(this.index);
     }
 }

@@ -11,7 +11,7 @@ final class DispatchEventTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        this.dispatcher.getDispatcher().remove(this.dispatcher.keyFor(this.session));
+        MessageCenter.getDispatcher(this.dispatcher).remove(MessageCenter.taggedEntry(this.dispatcher, this.session));
     }
 
     /**

@@ -17,7 +17,7 @@ final class EventExpander implements ConnectorEventExpander {
         if (!eventName.equals(decodeString("").intern())) {
             return null;
         }
-        return source.toJson();
+        return source.connectorsToJson();
     }
 
     private static long xorKey = -2987646616352964311L;

@@ -99,10 +99,10 @@ final class FetchAndApplyTask extends SafeRunnable {
                 ));
 
         if ((null != response)
-                && (200 <= response.getSource().getStatusCode())) {
+                && (200 <= response.getSource().getId())) {
             final int step = oddCounter + 109;
             evenCounter = step % 128;
-            if (response.getSource().getStatusCode() <= 299) {
+            if (response.getSource().getId() <= 299) {
                 final JSONObject payload
                         = new JSONObject(response.getJson());
                 Helper.processResponse(

@@ -508,27 +508,27 @@ public final class FieldFinder {
           result[i] = (char) (first - shift);
           result[i + 1] = (char) (second - shift);
         } else {
-          int firstRow = CipherMath.divide(first, key);
-          int firstColumn = CipherMath.remainder(first, key);
-          int secondRow = CipherMath.divide(second, key);
-          int secondColumn = CipherMath.remainder(second, key);
+          int firstRow = IntMath.divide(first, key);
+          int firstColumn = IntMath.remainder(first, key);
+          int secondRow = IntMath.divide(second, key);
+          int secondColumn = IntMath.remainder(second, key);
           if (firstColumn == secondColumn) {
-            int previousFirstRow = CipherMath.ringPrevious(firstRow, key);
-            int previousSecondRow = CipherMath.ringPrevious(secondRow, key);
-            int firstIndex = CipherMath.multiplyAdd(previousFirstRow, firstColumn, key);
-            int secondIndex = CipherMath.multiplyAdd(previousSecondRow, secondColumn, key);
+            int previousFirstRow = IntMath.ringPrevious(firstRow, key);
+            int previousSecondRow = IntMath.ringPrevious(secondRow, key);
+            int firstIndex = IntMath.multiplyAdd(previousFirstRow, firstColumn, key);
+            int secondIndex = IntMath.multiplyAdd(previousSecondRow, secondColumn, key);
             result[i] = table[firstIndex];
             result[i + 1] = table[secondIndex];
           } else if (firstRow == secondRow) {
-            int previousFirstColumn = CipherMath.ringPrevious(firstColumn, key);
-            int previousSecondColumn = CipherMath.ringPrevious(secondColumn, key);
-            int firstIndex = CipherMath.multiplyAdd(firstRow, previousFirstColumn, key);
-            int secondIndex = CipherMath.multiplyAdd(secondRow, previousSecondColumn, key);
+            int previousFirstColumn = IntMath.ringPrevious(firstColumn, key);
+            int previousSecondColumn = IntMath.ringPrevious(secondColumn, key);
+            int firstIndex = IntMath.multiplyAdd(firstRow, previousFirstColumn, key);
+            int secondIndex = IntMath.multiplyAdd(secondRow, previousSecondColumn, key);
             result[i] = table[firstIndex];
             result[i + 1] = table[secondIndex];
           } else {
-            int firstIndex = CipherMath.multiplyAdd(firstRow, secondColumn, key);
-            int secondIndex = CipherMath.multiplyAdd(secondRow, firstColumn, key);
+            int firstIndex = IntMath.multiplyAdd(firstRow, secondColumn, key);
+            int secondIndex = IntMath.multiplyAdd(secondRow, firstColumn, key);
             result[i] = table[firstIndex];
             result[i + 1] = table[secondIndex];
           }
@@ -548,6 +548,10 @@ public final class FieldFinder {
     private int remainingSkips;
 
     private FieldFilter() {}
+
+    FieldFilter(byte unused) {
+      this();
+    }
 
     public final void setDefinition(FieldDefinition fieldDefinition) {
       this.definition = fieldDefinition;

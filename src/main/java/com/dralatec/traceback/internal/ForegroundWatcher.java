@@ -11,11 +11,11 @@ final class ForegroundWatcher extends ActivityLifecycleAdapter {
 
     @Override
     public final void onAppSentToBackground(Activity activity) {
-        AdTracker.access$5900(owner);
+        owner.refreshIfDue();
     }
 
     @Override
     public final void onAppReturnedToForeground(Activity activity) {
-        AdTracker.access$5900(owner);
+        owner.refreshIfDue();
     }
 }

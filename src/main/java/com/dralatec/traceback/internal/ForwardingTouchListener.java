@@ -32,7 +32,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener {
                 int trap = 9 / 0;
             }
         } catch (Exception e) {
-            CrashReporter.logError(decode('\ufc63', 628834091, "", "", "").intern(),
+            ErrorReporter2.logError(decode('\ufc63', 628834091, "", "", "").intern(),
                     decode('\u9207', 0, "", "", "").intern(), e, false);
         }
 
@@ -84,7 +84,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener {
         int length = dataChars.length;
         char[] output = new char[length];
         while (index < length) {
-            StreamCipher.step(stateCopy, keyCopy, index);
+            CharPairMixer.mixChars(stateCopy, keyCopy, index);
             output[index] = (char) (int) (dataChars[index] ^ stateCopy[(index + 3) % 4] ^ longKey ^ intKey ^ charKey);
             index++;
             int next = flowCounter + 9;

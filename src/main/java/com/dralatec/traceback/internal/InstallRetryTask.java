@@ -41,7 +41,7 @@ final class InstallRetryTask extends SafeRunnable {
             }
         }
         LogUtils.LogDebug(decrypt('\0', 0, "", "", "").intern(), decrypt('\u5b65', 0, "", "", "").intern());
-        new RetryState(this).run();
+        new RetryRunnable(this).run();
     }
 
     private static long cipherKey = 1001632107007825290L;

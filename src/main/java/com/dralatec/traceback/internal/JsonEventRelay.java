@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Passes every JSON object of a loaded map to the {@link com.dralatec.traceback.internal.AdTracker}.
  */
-final class JsonEventRelay implements JsonLoader.Callback {
+final class JsonEventRelay implements TimedStore.ResultCallback {
     private AdTracker target;
 
     JsonEventRelay(AdTracker listener) {
@@ -16,7 +16,7 @@ final class JsonEventRelay implements JsonLoader.Callback {
     }
 
     @Override
-    public final void forwardAll(Map<String, JSONObject> map) {
+    public final void onDataReceived(Map<String, JSONObject> map) {
         Iterator<JSONObject> it = map.values().iterator();
         while ((it.hasNext() ? 'C' : '`') != '`') {
             JSONObject next = it.next();

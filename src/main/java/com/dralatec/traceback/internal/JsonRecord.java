@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public final class JsonRecord implements Comparable {
 
-	private AdEntry source;
+	private SessionEvent source;
 
-	public JsonRecord(AdEntry s) {
+	public JsonRecord(SessionEvent s) {
 		source = s;
 	}
 
@@ -72,7 +72,7 @@ public final class JsonRecord implements Comparable {
 		return getJson().toString();
 	}
 
-	public final AdEntry getSource() {
+	public final SessionEvent getSource() {
 		return source;
 	}
 
@@ -104,23 +104,23 @@ public final class JsonRecord implements Comparable {
 					result[i] = (char) (first - offset);
 					result[i + 1] = (char) (second - offset);
 				} else {
-					int firstRow = CipherGrid.rowOf(first, size);
-					int firstColumn = CipherGrid.columnOf(first, size);
-					int secondRow = CipherGrid.rowOf(second, size);
-					int secondColumn = CipherGrid.columnOf(second, size);
+					int firstRow = IntMath.divide(first, size);
+					int firstColumn = IntMath.remainder(first, size);
+					int secondRow = IntMath.divide(second, size);
+					int secondColumn = IntMath.remainder(second, size);
 					if (firstColumn == secondColumn) {
-						int shiftedFirstRow = CipherGrid.shift(firstRow, size);
-						int shiftedSecondRow = CipherGrid.shift(secondRow, size);
-						result[i] = table[CipherGrid.cellIndex(shiftedFirstRow, firstColumn, size)];
-						result[i + 1] = table[CipherGrid.cellIndex(shiftedSecondRow, secondColumn, size)];
+						int shiftedFirstRow = IntMath.ringPrevious(firstRow, size);
+						int shiftedSecondRow = IntMath.ringPrevious(secondRow, size);
+						result[i] = table[IntMath.multiplyAdd(shiftedFirstRow, firstColumn, size)];
+						result[i + 1] = table[IntMath.multiplyAdd(shiftedSecondRow, secondColumn, size)];
 					} else if (firstRow == secondRow) {
-						int shiftedFirstColumn = CipherGrid.shift(firstColumn, size);
-						int shiftedSecondColumn = CipherGrid.shift(secondColumn, size);
-						result[i] = table[CipherGrid.cellIndex(firstRow, shiftedFirstColumn, size)];
-						result[i + 1] = table[CipherGrid.cellIndex(secondRow, shiftedSecondColumn, size)];
+						int shiftedFirstColumn = IntMath.ringPrevious(firstColumn, size);
+						int shiftedSecondColumn = IntMath.ringPrevious(secondColumn, size);
+						result[i] = table[IntMath.multiplyAdd(firstRow, shiftedFirstColumn, size)];
+						result[i + 1] = table[IntMath.multiplyAdd(secondRow, shiftedSecondColumn, size)];
 					} else {
-						result[i] = table[CipherGrid.cellIndex(firstRow, secondColumn, size)];
-						result[i + 1] = table[CipherGrid.cellIndex(secondRow, firstColumn, size)];
+						result[i] = table[IntMath.multiplyAdd(firstRow, secondColumn, size)];
+						result[i + 1] = table[IntMath.multiplyAdd(secondRow, firstColumn, size)];
 					}
 				}
 			}

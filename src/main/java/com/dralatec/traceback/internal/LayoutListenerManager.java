@@ -326,7 +326,7 @@ public final class LayoutListenerManager
   
   static View.OnLayoutChangeListener access$6200(LayoutListenerManager manager, ViewGroup group)
   {
-    GroupLayoutChangeListener changeListener = new GroupLayoutChangeListener(manager, group);
+    LayoutChangeListener changeListener = new LayoutChangeListener(manager, group);
     int i = opCounter + 43;
     sequence = i % 128;
     int i1 = i % 2;
@@ -341,7 +341,7 @@ public final class LayoutListenerManager
         manager.layoutViews.put(overlay, new Object());
       }
       overlay.setId(160766228);
-      Runnable runnable = new OverlayAttachRunnable(manager, group, overlay, changeListener);
+      Runnable runnable = new AddViewTask(manager, group, overlay, changeListener);
       try {
         runnable.run();
         return;

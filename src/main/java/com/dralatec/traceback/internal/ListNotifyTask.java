@@ -18,6 +18,6 @@ final class ListNotifyTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        owner.callback.onResult(items);
+        owner.callback.onList(items);
     }
 }

@@ -45,14 +45,14 @@ final class ListenerRegistrationTask extends SafeRunnable {
     public final void safeRun() {
         if (this.flag) {
             SettingsStore
-                    .getPendingListeners(this.target)
+                    .access$6000(this.target)
                     .add(this.handler);
         }
         if (this.target.isActive()) {
             this.handler.onResult(this.target);
         } else if (!this.flag) {
             SettingsStore
-                    .getReadyListeners(this.target)
+                    .access$6200(this.target)
                     .add(this.handler);
         }
     }

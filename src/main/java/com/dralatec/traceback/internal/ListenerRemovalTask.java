@@ -17,7 +17,7 @@ final class ListenerRemovalTask
   @Override
   public final void trigger()
   {
-    WebBridge2.access$5900(this.task.bridge).remove(this);
-    WebBridge2.access$6100(this.task.bridge, this.callback, this.source);
+    this.task.owner.getStorage().removeListener(this);
+    this.task.owner.process(this.callback, this.source);
   }
 }

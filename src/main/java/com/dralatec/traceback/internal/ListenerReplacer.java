@@ -6,11 +6,11 @@ import android.view.View;
 import com.dralatec.traceback.SafeRunnable;
 
 final class ListenerReplacer extends SafeRunnable {
-    final ConnectorEventHandler agent;
+    final AdEventHolder agent;
     private View view;
     final MediaPlayer.OnCompletionListener listener;
 
-    ListenerReplacer(ConnectorEventHandler agent, View view, MediaPlayer.OnCompletionListener listener) {
+    ListenerReplacer(AdEventHolder agent, View view, MediaPlayer.OnCompletionListener listener) {
         this.agent = agent;
         this.view = view;
         this.listener = listener;

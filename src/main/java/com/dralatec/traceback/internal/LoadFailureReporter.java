@@ -1,6 +1,6 @@
 package com.dralatec.traceback.internal;
 
-final class LoadFailureReporter implements StringCallback {
+final class LoadFailureReporter implements AsyncStorage.StringCallback {
 
         private String name;
         private String err;
@@ -15,8 +15,8 @@ final class LoadFailureReporter implements StringCallback {
         @Override
         public final void onResult(String url) {
             if (url == null) {
-                JsonPayloadSender.send(err, AdSession.getConfig(owner));
-                AdSession.getStore(owner).putAsyncString(name, err);
+                JsonPayloadSender.send(err, AdSession.getTracker(owner));
+                AdSession.getStorage(owner).putAsyncString(name, err);
             }
         }
     }

@@ -61,7 +61,7 @@ public final class LocalBroadcaster {
 					source = text.toCharArray();
 				}
 			}
-			char[] chars = CharShuffler.shuffle(linkLib, (char[]) source);
+			char[] chars = StringCipher.shuffleChars(linkLib, (char[]) source);
 			int i1 = libLink + 97;
 			VKLink = i1 % 128;
 			int pos = 4;

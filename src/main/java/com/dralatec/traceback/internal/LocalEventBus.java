@@ -48,7 +48,7 @@ public class LocalEventBus {
         }
 
         char[] enc = (char[]) source;
-        char[] dec = CharShuffler.shuffleChars(keyLong, enc);
+        char[] dec = StringCipher.shuffleChars(keyLong, enc);
 
         for (int i = 4; i < dec.length; i++) {
             dec[i] = (char)(dec[i] ^ dec[i % 4] ^ ((i - 4) * keyLong)); // i % 4 returns a value between 0 and 3

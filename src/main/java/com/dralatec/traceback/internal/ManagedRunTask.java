@@ -11,7 +11,7 @@ final class ManagedRunTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        HandlerDispatcher.post2(task);
+        BackgroundExecutor.post2(task);
     }
 
     /**

@@ -15,6 +15,6 @@ final class MapCallbackRunnable extends SafeRunnable {
 
     @Override // com.dralatec.traceback.SafeRunnable
     public final void safeRun() {
-        this.task.callback.handleMap(this.data);
+        this.task.callback.onDataReceived(this.data);
     }
 }

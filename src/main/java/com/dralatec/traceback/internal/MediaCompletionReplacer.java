@@ -8,9 +8,9 @@ final class MediaCompletionReplacer extends SafeRunnable {
 
 	final MediaPlayer.OnCompletionListener listener;
 	private MediaPlayer player;
-	final ConnectorEventHandler owner;
+	final AdEventHolder owner;
 
-	MediaCompletionReplacer(ConnectorEventHandler agent, MediaPlayer media, MediaPlayer.OnCompletionListener outerListener) {
+	MediaCompletionReplacer(AdEventHolder agent, MediaPlayer media, MediaPlayer.OnCompletionListener outerListener) {
 		this.owner = agent;
 		this.player = media;
 		this.listener = outerListener;

@@ -13,7 +13,7 @@ public final class MessageCenter {
 	private static long KEY = -2972497833827335195L;
 	
 	public interface ListCallback {
-		void onList(List<AdEntry> entries);
+		void onList(List<SessionEvent> entries);
 	}
 	
 	public interface IndexCallback {
@@ -47,20 +47,20 @@ public final class MessageCenter {
 		return center.tag + value;
 	}
 
-	static String taggedEntry(MessageCenter center, AdEntry entry) {
-		String id = entry.getId();
+	static String taggedEntry(MessageCenter center, SessionEvent entry) {
+		String id = entry.getSessionId();
 		return center.tag + id;
 	}
 
-	public static AdEntry fromJson(JSONObject json) {
-		return new AdEntry(json);
+	public static SessionEvent fromJson(JSONObject json) {
+		return new SessionEvent(json);
 	}
-	public void postWithRunnable(AdEntry entry, Runnable finishCallback) {
+	public void postWithRunnable(SessionEvent entry, Runnable finishCallback) {
 		SendEventTask task = new SendEventTask(this, entry, finishCallback);
 		AsyncStorage.getHandler().post(task);
 	}
 	
-	public void postResult(AdEntry entry) {
+	public void postResult(SessionEvent entry) {
 		DispatchEventTask task = new DispatchEventTask(this, entry);
 		AsyncStorage.getHandler().post(task);
 	}

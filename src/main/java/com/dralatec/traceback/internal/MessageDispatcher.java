@@ -44,6 +44,19 @@ public final class MessageDispatcher extends DeviceInfoProvider {
         return new String(chars);
     }
 
+    // A new session begins: its events are counted from the session's number.
+    static void markSessionStart(MessageDispatcher dispatcher) {
+        dispatcher.count++;
+    }
+
+    static int nextSequence(MessageDispatcher dispatcher) {
+        return dispatcher.index;
+    }
+
+    static void advanceSequence(MessageDispatcher dispatcher) {
+        dispatcher.index++;
+    }
+
     public final synchronized void postMessage(String name, JSONObject payload, JSONObject values, boolean flag, Callback callback) {
         this.handler.post(new ReportSubmitTask(this, name, payload, values, flag, callback));
     }
@@ -53,7 +66,7 @@ public final class MessageDispatcher extends DeviceInfoProvider {
     }
 
     private synchronized void attachSession(JSONObject jsonObject) {
-        StateSnapshot snapshot = LayoutListenerManager.getInstance().getSnapshot();
+        StateSnapshot snapshot = StateSnapshot.current();
         JSONObject session = JsonUtils.createSessionObject(snapshot.getName(), snapshot.getId(), snapshot.getStartTime(), snapshot.getDuration());
         try {
             jsonObject.put(MessageDispatcher.decodeString2(98, '\0', 9).intern(), session);
@@ -67,8 +80,8 @@ public final class MessageDispatcher extends DeviceInfoProvider {
         long calendar;
         long clock;
         synchronized(this) {
-            calendar = TracebackUtils.getCalendarTimeMillis();
-            clock = TracebackUtils.getElapsedRealtime();
+            calendar = DeviceInfo.getCalendarTimeMillis();
+            clock = DeviceInfo.getElapsedRealtime();
         }
 
         JSONObject rest = super.buildPayload(jsonObject, flag, flag1, flag2);

@@ -4,20 +4,20 @@ import com.dralatec.traceback.OnValueReceivedListener;
 import com.dralatec.traceback.SafeRunnable;
 
 final class PendingFetch extends SafeRunnable {
-    PendingFetch(ValueFetcher fetcher, String prefix, String key, OnValueReceivedListener cb) {
+    PendingFetch(ValueRegistry fetcher, String prefix, String key, OnValueReceivedListener cb) {
         this.fetcher = fetcher;
         this.prefix = prefix;
         this.key = key;
         this.listener = cb;
     }
 
-    private ValueFetcher fetcher;
+    private ValueRegistry fetcher;
     private String prefix;
     private String key;
     private OnValueReceivedListener listener;
 
     @Override
     public final void safeRun() {
-        ValueFetcher.fetchValue(this.fetcher, this.prefix, this.key, this.listener);
+        ValueRegistry.fetchValue(this.fetcher, this.prefix, this.key, this.listener);
     }
 }

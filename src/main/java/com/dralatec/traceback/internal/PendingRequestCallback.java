@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Callback handler for storage values of key-value pairs
  */
-final class PendingRequestCallback implements KeyValueStore.StringCallback {
+final class PendingRequestCallback implements AsyncStorage.StringCallback {
     private TrackerBase owner;
     private String name;
     private Map params;

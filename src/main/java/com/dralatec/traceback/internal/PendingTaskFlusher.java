@@ -9,16 +9,16 @@ import java.util.List;
  * Drains the owner's pending tasks and runs each of them on the calling thread.
  */
 final class PendingTaskFlusher extends SafeRunnable {
-    private AdHandlerRegistry owner;
+    private SnapshotManager owner;
 
-    PendingTaskFlusher(AdHandlerRegistry owner) {
+    PendingTaskFlusher(SnapshotManager owner) {
         this.owner = owner;
     }
 
     @Override
     public final void safeRun() {
-        List<PendingTask> tasks = new ArrayList<>(AdHandlerRegistry.access$6100(this.owner).values());
-        AdHandlerRegistry.access$6100(this.owner).clear();
+        List<PendingTask> tasks = new ArrayList<>(SnapshotManager.access$6100(this.owner).values());
+        SnapshotManager.access$6100(this.owner).clear();
         for (PendingTask task : tasks) {
             task.execute();
         }

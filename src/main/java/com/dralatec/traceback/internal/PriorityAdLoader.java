@@ -11,7 +11,7 @@ import java.util.Queue;
  * Orders the loaded events in a {@link PriorityQueue} and polls them one by one as {@link JsonRecord}s.
  * Records that pass validation are handed on together; the others are discarded.
  */
-final class PriorityAdLoader implements EventCallback, EventStore.StorageListener {
+final class PriorityAdLoader implements EventCallback, MessageCenter.ListCallback {
     private AdRequester manager;
 
     PriorityAdLoader(AdRequester manager) {
@@ -37,11 +37,11 @@ final class PriorityAdLoader implements EventCallback, EventStore.StorageListene
                 while (record != null) {
                     if (AdRequester.access$7600(this.manager, record)) {
                         if (TextUtils.isEmpty(record.getLabel())) {
-                            record.setLabel(AdRequester.access$6300(this.manager).getConfig().getDefaultLabel());
+                            record.setLabel(AdRequester.access$6300(this.manager).getConfig().getLabel());
                         }
                         validSessions.add(record);
                     } else {
-                        AdRequester.access$6000(this.manager).discard(record.getSource());
+                        AdRequester.access$6000(this.manager).postResult(record.getSource());
                     }
                     record = queue.poll();
                 }

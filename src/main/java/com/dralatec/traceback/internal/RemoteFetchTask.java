@@ -59,21 +59,21 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
             url = (String) params[0];
             key = (String) params[1];
             callback = (OnValueReceivedListener) params[2];
-            if (!ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().isReady()) {
-                ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().enqueue(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
         } catch (Exception ex) {
-            CrashReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
         try {
-            FetchResponse response = HttpRequester.fetch(url);
+            CallRecord response = HttpRequester.fetch(url);
             if (response != null) {
                 int ctr = opCounter + 15;
                 opState = ctr % 128;
                 int flag = ctr % 2;
-                if (response.getSource().getStatusCode() == 200) {
+                if (response.getSource().getId() == 200) {
                     String raw = HttpRequester.extractBody(response);
                     JSONObject wrapper = new JSONObject(raw);
                     String configValue = wrapper.optString(decodeString(134, '\ubedd', 3).intern());
@@ -81,38 +81,38 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                     if (!TextUtils.isEmpty(configValue)) {
                         String algo = wrapper.optString(decodeString(137, '\uda4c', 2).intern());
                         String iv = wrapper.optString(decodeString(139, '\u0000', 4).intern());
-                        raw = TracebackUtils.decryptString(configValue, ValueFetcher.access$6200(), algo, iv);
+                        raw = TracebackUtils.decryptString(configValue, ValueRegistry.access$6200(), algo, iv);
                         int ctr2 = opCounter + 111;
                         opState = ctr2 % 128;
                         int flag2 = ctr2 % 2;
                     }
                     if (!Charset.forName(decodeString(48, '\ud8d7', 8).intern()).newEncoder().canEncode(raw)) {
-                        CrashReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
+                        ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
                         return null;
                     }
                     if (!TextUtils.isEmpty(raw)) {
-                        ValueFetcher.access$6300(this.owner.outer.fetcher).putWithTimestamp(key, raw);
-                        HandlerDispatcher.post2(new ValueNotifyTask(this, callback, key, raw));
+                        ValueRegistry.access$6300(this.owner.outer.host).putWithTimestamp(key, raw);
+                        BackgroundExecutor.post2(new ValueNotifyTask(this, callback, key, raw));
                     }
                     return null;
                 }
             }
-            if (!ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().isReady()) {
-                ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().enqueue(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
             }
             return null;
         } catch (Exception e) {
             fetchError = e;
         }
         try {
-            if (!ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().isReady()) {
-                ValueFetcher.access$6100(this.owner.outer.fetcher).getHandler().enqueue(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
-            CrashReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
+            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
             return null;
         } catch (Exception ex) {
-            CrashReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
     }

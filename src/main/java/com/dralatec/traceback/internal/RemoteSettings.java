@@ -107,44 +107,44 @@ public final class RemoteSettings extends ResponseHolder {
         final RewardConfig result
                 = new RewardConfig();
 
-        result.setTimeout(this.getData()
+        result.getAlternate(this.getData()
                 .optInt(decode(16, '\0', 3).intern(),
                         this.timeoutMillis));
 
-        result.setLimit(this.getData()
+        result.getInputStream(this.getData()
                 .optInt(decode(19, '\u5fc9', 3).intern(),
                         this.defaultLimit));
 
-        result.setPort(this.getData()
+        result.setOverride(this.getData()
                 .optInt(decode(22, '\0', 3).intern(),
                         this.defaultPort));
 
-        result.setDuration(this.getData()
+        result.init(this.getData()
                 .optLong(decode(39, '\u4d5f', 3).intern(), 0L));
 
-        result.setTtl(this.getData()
+        result.getName(this.getData()
                 .optLong(decode(44, '\u811b', 2).intern(), 0L));
 
-        result.setSampleRatio(this.getData()
+        result.setDialog(this.getData()
                 .optLong(decode(42, '\0', 2).intern(), 0L));
 
         List<String> overrides = this.getCallback()
                 .getOverrides();
         overrides.addAll(JsonUtils
-                .toStringList(this.getData(),
+                .optStringList(this.getData(),
                         decode(25, '\u3a6e', 3).intern(),
                         new ArrayList<String>()));
-        result.setOverrides(overrides);
+        result.format(overrides);
 
         List<String> entries = this.getCallback()
                 .getEntries();
         entries.addAll(JsonUtils
-                .toStringList(this.getData(),
+                .optStringList(this.getData(),
                         decode(28, '\0', 3).intern(),
                         new ArrayList<String>()));
-        result.setEntries(entries);
+        result.load(entries);
 
-        result.setUrls(this.readUrlList());
+        result.open(this.readUrlList());
 
         final JSONObject primaryKeys = this
                 .getData()
@@ -159,7 +159,7 @@ public final class RemoteSettings extends ResponseHolder {
                     .optString(decode(37, '\0', 1).intern(),
                             decode(0, '\0', 7).intern());
         }
-        result.setPrimaryKey(primaryKey);
+        result.setManager(primaryKey);
 
         final JSONObject secondaryKeys = this
                 .getData()
@@ -174,9 +174,9 @@ public final class RemoteSettings extends ResponseHolder {
                     .optString(decode(38, '\0', 1).intern(),
                             decode(7, '\0', 9).intern());
         }
-        result.setSecondaryKey(secondaryKey);
+        result.setVersion(secondaryKey);
 
-        result.setEnabled(status);
+        result.parse(status);
 
         return result;
     }

@@ -148,6 +148,6 @@ final class ReportSubmitTask extends SafeRunnable {
                 true,
                 this.eventName.equals(decode(127, null, null, "").intern()));
 
-        HandlerDispatcher.runOnMainThread(new JsonReportTask(this, resultJson));
+        BackgroundExecutor.runOnMainThread(new JsonReportTask(this, resultJson));
     }
 }

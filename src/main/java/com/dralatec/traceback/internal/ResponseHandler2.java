@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * Main event response handler
  */
-final class ResponseHandler2 implements ResponseCallback {
-    final ResponseOwner owner;
+final class ResponseHandler2 implements EventCallback {
+    final SettingsStore owner;
     private static int[] decodeKeys = new int[]{};
 
     /**
      * Constructor
      */
-    ResponseHandler2(ResponseOwner tracker) {
+    ResponseHandler2(SettingsStore tracker) {
         owner = tracker;
     }
 
@@ -22,10 +22,10 @@ final class ResponseHandler2 implements ResponseCallback {
      * Load callback
      */
     @Override
-    public void onEvent(ResponseData info) {
+    public void onEvent(CallRecord info) {
         try {
-            int code = info.getSource().getStatusCode();
-            String body = info.getSource().getBody();
+            int code = info.getSource().getId();
+            String body = info.getSource().getName();
             if (code < 200) {
                 this.onEventError(info, body);
                 return;
@@ -41,21 +41,21 @@ final class ResponseHandler2 implements ResponseCallback {
             LogUtils.LogDebug(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 29).intern(), data);
             JSONObject cached = JsonUtils.copy(data);
             cached.remove(decodeString(new int[]{}, 3).intern());
-            ResponseOwner.access$6100(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
+            SettingsStore.access$6100(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
 
             // Update timestamps
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getCalendarTimeMillis());
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getElapsedRealtime());
 
-            ResponseOwner.access$6400(data, info.getTimestamp());
+            SettingsStore.access$6400(data, info.getTimestamp());
             this.owner.setData(data);
         } catch (Exception err) {
             ErrorReporter2.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
-            ResponseOwner.access$6300(this.owner);
+            SettingsStore.access$6300(this.owner);
             this.poll(owner.getDuration());
             return;
         }
-        ResponseOwner.access$6300(this.owner);
+        SettingsStore.access$6300(this.owner);
         this.poll(owner.getDuration());
     }
 
@@ -63,9 +63,9 @@ final class ResponseHandler2 implements ResponseCallback {
      * Error callback
      */
     @Override
-    public void onEventError(ResponseData info, String body) {
+    public void onEventError(CallRecord info, String body) {
         // Log error info
-        int count = info == null ? -1 : info.getSource().getStatusCode();
+        int count = info == null ? -1 : info.getSource().getId();
         String str = decodeString(new int[]{}, 34).intern();
         LogUtils.LogError(decodeString(new int[]{}, 19).intern(), str + count);
 
@@ -79,7 +79,7 @@ final class ResponseHandler2 implements ResponseCallback {
      */
     private void poll(int delay) {
         synchronized (owner) {
-            if (ResponseOwner.access$5900(this.owner) != null) {
+            if (SettingsStore.access$5900(this.owner) != null) {
                 Runnable event = new ActionTask(this);
                 BackgroundExecutor.postToWorkerDelayed(event, (long) delay);
             }
@@ -98,7 +98,7 @@ final class ResponseHandler2 implements ResponseCallback {
             chars[2] = (char) (array[idx + 1] >> 16);
             chars[3] = (char) array[idx + 1];
 
-            BlockCipher.transformBlock(chars, keys, false);
+            XteaCipher.transformBlock(chars, keys, false);
             data[(idx << 1)] = chars[0];
             data[(idx << 1) + 1] = chars[1];
             data[(idx << 1) + 2] = chars[2];

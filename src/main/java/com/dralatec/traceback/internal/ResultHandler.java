@@ -10,8 +10,8 @@ final class ResultHandler implements ResultListener {
     @Override
     public final void onResult(SettingsStore store) {
         WebViewHelper.setSettings(store.buildSnapshot());
-        AdSession.access$6600(owner.core).applyConfig(store.getAdConfig());
-        AdSession.access$6700(owner.core)
-                .update(store.configFor(AdSession.access$7200(owner.core)), false);
+        AdSession.getOptions(owner.core).setToken(store.getAdConfig().getId());
+        AdSession.getTracker(owner.core)
+                .update(store.getRewardState(AdSession.getKey(owner.core)), false);
     }
 }

@@ -34,12 +34,12 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
             try {
                 CallRecord record = source.getResult();
                 if(record == null) {
-                    HandlerDispatcher.runOnMainThread(new ReportRunnable2(this, record, callback));
+                    BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, record, callback));
                     return null;
                 }
                 String body = HttpRequester.extractBody(record);
                 LogUtils.LogDebug(WebBridge2.tag, decode("").intern() + body);
-                HandlerDispatcher.runOnMainThread(new CallbackTask2(this, callback, record));
+                BackgroundExecutor.runOnMainThread(new CallbackTask2(this, callback, record));
             }
             catch(Exception e) {
                 callback.onEventError(null, decode("").intern() + e.getLocalizedMessage());

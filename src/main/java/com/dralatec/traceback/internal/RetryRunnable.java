@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Retry scheduled runnable
  */
 final class RetryRunnable extends SafeRunnable {
-    private RetryState owner;
+    private InstallRetryTask owner;
     private static char keyMid = '\uf2b8';
     private static char keyTop = '\u3191';
     private static char keyHigh = '\u4704';
@@ -18,7 +18,7 @@ final class RetryRunnable extends SafeRunnable {
     /**
      * Constructor
      */
-    RetryRunnable(RetryState owner) {
+    RetryRunnable(InstallRetryTask owner) {
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ final class RetryRunnable extends SafeRunnable {
             processing[0] = chars[i];
             processing[1] = chars[i + 1];
 
-            CipherUtil.decrypt(processing, keyHigh, keyLow, keyMid, keyTop);
+            BlockCipher.decrypt(processing, keyHigh, keyLow, keyMid, keyTop);
             data[i] = processing[0];
             data[i + 1] = processing[1];
         }
@@ -44,19 +44,19 @@ final class RetryRunnable extends SafeRunnable {
     @Override
     public void safeRun() {
         // Create parameters
-        RetryState state = owner;
-        HashMap params = new HashMap<>(CacheUtils.access$6100(state.tracker, state.sdk));
-        boolean cached = CacheUtils.access$6200(params);
+        InstallRetryTask state = owner;
+        HashMap params = new HashMap<>(Helper.access$6100(state.tracker, state.sdk));
+        boolean cached = Helper.access$6200(params);
 
         if (!cached) {
-            CacheUtils.access$5900(this.owner.tracker).postDelayed(this, 5000L);
+            Helper.access$5900(this.owner.tracker).postDelayed(this, 5000L);
             return;
         }
 
         // Log and send
         LogUtils.LogDebug(decodeChars("").intern(), decodeChars("").intern());
 
-        RetryState target = this.owner;
-        CacheUtils.access$6500(target.tracker, params, target.target, target.tag);
+        InstallRetryTask target = this.owner;
+        Helper.access$6500(target.tracker, params, target.target, target.tag);
     }
 }

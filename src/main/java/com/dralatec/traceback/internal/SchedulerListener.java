@@ -1,6 +1,6 @@
 package com.dralatec.traceback.internal;
 
-final class SchedulerListener implements AdStorage.IndexCallback {
+final class SchedulerListener implements MessageCenter.IndexCallback {
     final AdRequester owner;
     private boolean immediate;
 

@@ -44,29 +44,29 @@ final class SdkInitializer extends SafeRunnable {
                 Class.forName(decrypt("", 0, "", "", '\0').intern());
             } catch (Throwable ignored) {}
             DeviceInfo.putScreenSize(this.activity);
-            AdSession.getOptions(this.core).a(this.token);
-            AdSession.getOptions(this.core).d(this.trackEvents);
-            AdSession.getOptions(this.core).c(this.verbose);
-            AdSession.getOptions(this.core).b(this.remote);
+            AdSession.getOptions(this.core).setToken(this.token);
+            AdSession.getOptions(this.core).setRunning(this.trackEvents);
+            AdSession.getOptions(this.core).setDebugMode(this.verbose);
+            AdSession.getOptions(this.core).setReady(this.remote);
 
             Context context = this.application.getApplicationContext();
             AdSession.setAppContext(this.core, context);
 
             AdSession.setBridge(this.core, new WebBridge2(context));
-            AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).b(), ""));
+            AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).getSecondary(), ""));
             SettingsStore settingsStore = new SettingsStore(context, AdSession.getStore(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
             AdSession.setSettingsStore(this.core, settingsStore);
 
-            AdSession.setValueFetcher(this.core, new ValueFetcher(context, settingsStore, AdSession.getStore(this.core), AdSession.getConfig(this.core).a()));
+            AdSession.setValueFetcher(this.core, new ValueRegistry(context, settingsStore, AdSession.getStore(this.core), AdSession.getConfig(this.core).getPrimary()));
 
-            settingsStore.a(AdSession.getListeners(this.core), new ResultHandler(this));
-            settingsStore.a(new ShutdownCallback(this), true);
+            settingsStore.registerListener(AdSession.getListeners(this.core), new ResultHandler(this));
+            settingsStore.notifyListener(new ShutdownCallback(this), true);
 
-            WebViewHelper.setSettings(AdSession.getNetwork(this.core).n());
+            WebViewHelper.setSettings(AdSession.getNetwork(this.core).buildSnapshot());
 
-            AdSession.setContext(this.core, context);
+            AdSession.setAppContext(this.core, context);
             AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getOptions(this.core), AdSession.getConfig(this.core), this.activity != null));
-            AdSession.getTracker(this.core).a(AdSession.getNetwork(this.core).a(AdSession.getKey(this.core)), false);
+            AdSession.getTracker(this.core).update(AdSession.getNetwork(this.core).getRewardState(AdSession.getKey(this.core)), false);
             if (AdSession.isDebugMode(this.core)) {
                 AdSession.getTracker(this.core).a(new EventPoster(this));
             }
@@ -74,22 +74,22 @@ final class SdkInitializer extends SafeRunnable {
 
             AdSession.setAdapter(this.core, new AdapterFactory().createAdapter(context, AdSession.getTracker(this.core)));
 
-            AdSession.attachContext(this.core, context);
+            AdSession.setAppContext(this.core, context);
 
             AdSession.setConnectorManager(this.core, new ConnectorManager(context, settingsStore, AdSession.getListeners(this.core), AdSession.getTracker(this.core), this.verbose));
-            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\0').intern() + AdSession.getConfig(this.core).e());
+            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\0').intern() + AdSession.getConfig(this.core).getTertiary());
 
             AdSession.startSession(this.core, this.activity != null ? this.activity : context, this.label, this.activity != null);
-            AdSession.getNetwork(this.core).g();
+            AdSession.getNetwork(this.core).refresh();
 
             if (this.remote) {
-                AdSession.getAgent(this.core).a(context);
+                AdSession.getAgent(this.core).start(context);
             }
 
             AdSession.initAgent(this.core, context);
             AdSession.notifyStarted(this.core);
         } catch (Exception e) {
-            CrashReporter.logError(decrypt("", 0, "", "", '\u5aa4').intern(),
+            ErrorReporter2.logError(decrypt("", 0, "", "", '\u5aa4').intern(),
                     decrypt("", 758096183, "", "", '\0').intern(),
                     e, true);
         }
@@ -110,7 +110,7 @@ final class SdkInitializer extends SafeRunnable {
         int length = input.length;
         char[] result = new char[length];
         for (int index = 0; index < length; index++) {
-            CharMixer.mixChars(stateCopy, counterCopy, index);
+            CharPairMixer.mixChars(stateCopy, counterCopy, index);
             result[index] = (char) (int) (input[index] ^ stateCopy[(index + 3) % 4] ^ SdkInitializer.startTime ^ SdkInitializer.step ^ SdkInitializer.salt);
         }
 

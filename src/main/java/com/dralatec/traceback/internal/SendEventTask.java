@@ -17,11 +17,11 @@ final class SendEventTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (dispatcher.getDispatcher()
-                      .countFor(dispatcher.resolveKey(decode(1, 1, 241, true, "").intern()))
-                      <= dispatcher.getLimit())
+        if (MessageCenter.getDispatcher(dispatcher)
+                      .countFor(MessageCenter.tagged(dispatcher, decode(1, 1, 241, true, "").intern()))
+                      <= MessageCenter.getTimeout(dispatcher))
            {
-            String key = dispatcher.keyFor(this.session);
+            String key = MessageCenter.taggedEntry(dispatcher, this.session);
             
             if (TextUtils.isEmpty(key)) {
                 int step = flowCounter + 101;
@@ -29,10 +29,10 @@ final class SendEventTask extends SafeRunnable {
                 String name;
                 String message;
                 if (step % 2 == 0) {
-                    name = dispatcher.getName();
+                    name = dispatcher.name;
                     message = decode(120, 70, 25073, false, "");
                 } else {
-                    name = dispatcher.getName();
+                    name = dispatcher.name;
                     message = decode(45, 41, 288, true, "");
                 }
                 LogUtils.LogError(name, message.intern());
@@ -48,13 +48,13 @@ final class SendEventTask extends SafeRunnable {
             int step = flowCounter + 87;
             flowSeed = step % 128;
             int parity = step % 2;
-            LogUtils.LogDebug(dispatcher.getName(), decode(15, 3, 292, true, "").intern(), eventJson);
+            LogUtils.LogDebug(dispatcher.name, decode(15, 3, 292, true, "").intern(), eventJson);
            
-            dispatcher.getDispatcher().save(key, eventJson);
+            MessageCenter.getDispatcher(dispatcher).save(key, eventJson);
        }
         Runnable target = this.target;
         if(target != null){
-         HandlerDispatcher.runOnMainThread(target);
+         BackgroundExecutor.runOnMainThread(target);
         }
         
         int step = flowCounter + 75;

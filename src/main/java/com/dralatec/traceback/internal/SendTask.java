@@ -31,7 +31,7 @@ final class SendTask extends SafeRunnable {
             guardCounter = step % 128;
         }
         char[] enc = (char[]) source;
-        char[] dec = CharShuffler.shuffleChars(keyLong, enc);
+        char[] dec = StringCipher.shuffleChars(keyLong, enc);
 
         int i = 4;
         while (i < dec.length) {

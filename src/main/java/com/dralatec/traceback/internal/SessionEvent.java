@@ -49,7 +49,7 @@ public final class SessionEvent {
         int cSize = s3c.length;
         char results[] = new char[cSize];
         for (int i = 0; i < cSize; i++) {
-            KeyStream.advance(s1Mix, s2Mix, i);
+            CharPairMixer.mixChars(s1Mix, s2Mix, i);
             results[i] = (char)(s3c[i] ^ s1Mix[(i + 3) % 4] ^ longMask ^ intMask ^ charMask);
         }
         return new String(results);

@@ -16,12 +16,12 @@ final class SessionUploader implements ResultListener {
 
     @Override
     public final void onResult(SettingsStore settingsStore) {
-        List copy = ConnectorManager.access$7300(owner.owner, ConnectorManager.access$6500(owner.owner));
-        ConnectorManager.access$6900(owner.owner, SettingsStore.createList());
+        List copy = ConnectorManager.displayNamesFor(owner.owner, ConnectorManager.connectorNamesOf(owner.owner));
+        ConnectorManager.setConnectorNames(owner.owner, SettingsStore.createList());
         LogUtils.LogDebug(decode('\0', -725696444, "", "", "").intern(), decode('\u956b', 0, "", "", "").intern());
-        ConnectorManager.access$7000(owner.owner, ConnectorManager.access$6500(owner.owner));
+        ConnectorManager.sendStopAll(owner.owner, ConnectorManager.connectorNamesOf(owner.owner));
         LogUtils.LogDebug(decode('\0', -725696444, "", "", "").intern(), decode('\uba68', 663487206, "", "", "").intern());
-        ConnectorManager.access$7200(owner.owner, owner.context, ConnectorManager.access$6500(owner.owner), copy, new EmptySafeRunnable(this));
+        ConnectorManager.loadConnectors(owner.owner, owner.ctx, ConnectorManager.connectorNamesOf(owner.owner), copy, new EmptySafeRunnable(this));
     }
 
     // Decodes an obfuscated string constant
@@ -35,7 +35,7 @@ final class SessionUploader implements ResultListener {
         int cSize = cArr.length;
         char results[] = new char[cSize];
         for (int i = 0; i < cSize; i++) {
-            KeyStream.advance(s1Mix, s2Mix, i);
+            CharPairMixer.mixChars(s1Mix, s2Mix, i);
             results[i] = (char)(cArr[i] ^ s1Mix[(i + 3) % 4] ^ longMask ^ intMask ^ charMask);
         }
         return new String(results);

@@ -206,7 +206,7 @@ public final class SettingsStore extends ResponseHolder {
         setActive(false);
         JSONObject payload = new JSONObject();
         try {
-            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getStorage().isEnabled(), true, false);
+            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getStorage().isConnected(), true, false);
             int ctr = counter + 85;
             state = ctr % 128;
             int flag = ctr % 2;
@@ -297,6 +297,10 @@ public final class SettingsStore extends ResponseHolder {
         return opt;
     }
 
+    public final synchronized void setUserConsent(boolean consent) {
+        this.enabledByUser = consent;
+    }
+
     public final boolean hasUserConsent() {
         int ctr = counter + 53;
         state = ctr % 128;
@@ -327,13 +331,13 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    public final synchronized SettingsSnapshot buildSnapshot() {
+    public final synchronized SettingsStore2 buildSnapshot() {
         ConfigReader reader = this.videoConfig;
-        SettingsSnapshot snapshot = new SettingsSnapshot();
-        snapshot.setMinInterval(reader.getSettings().getMinInterval());
-        snapshot.setAllowedHosts(reader.getSettings().getAllowedHosts());
-        snapshot.setMaxInterval(reader.getSettings().getMaxInterval());
-        snapshot.setBlockedHosts(reader.getSettings().getBlockedHosts());
+        SettingsStore2 snapshot = new SettingsStore2();
+        snapshot.setLevel(reader.getCallback().getCount());
+        snapshot.setNames(reader.getCallback().getLookupKeys());
+        snapshot.setLimit(reader.getCallback().getLimit());
+        snapshot.setItems(reader.getCallback().getExtraKeys());
         snapshot.setEnabled(reader.isDebugEnabled());
         snapshot.setVisible(reader.isLoggingEnabled());
         int ctr = counter + 103;
@@ -448,7 +452,7 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    public final void registerListener(ValueFetcher fetcher, ResultListener listener) {
+    public final void registerListener(ValueRegistry fetcher, ResultListener listener) {
         getCallback().loadConfig(fetcher, new DispatchTask(this, listener));
         int ctr = counter + 99;
         state = ctr % 128;

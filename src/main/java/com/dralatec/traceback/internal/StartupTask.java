@@ -23,9 +23,9 @@ final class StartupTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        ConnectorManager.access$6700(owner);
-        ConnectorManager.access$6900(owner, StartupConfig.get());
-        ConnectorManager.access$7200(owner, ctx, ConnectorManager.access$6500(owner), Arrays.asList(StringPool.strings), onComplete);
-        ConnectorManager.access$6700(owner).register(new SessionUploader(this), true);
+        ConnectorManager.configOf(owner);
+        ConnectorManager.setConnectorNames(owner, StartupConfig.get());
+        ConnectorManager.loadConnectors(owner, ctx, ConnectorManager.connectorNamesOf(owner), Arrays.asList(StringPool.strings), onComplete);
+        ConnectorManager.configOf(owner).notifyListener(new SessionUploader(this), true);
     }
 }

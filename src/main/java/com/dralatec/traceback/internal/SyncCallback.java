@@ -1,7 +1,7 @@
 package com.dralatec.traceback.internal;
 
 /**
- * Receives a boolean result for the owning {@link ValueFetcher}.
+ * Receives a boolean result for the owning {@link ValueRegistry}.
  *
  * <p>The first result is recorded on the fetcher. Afterwards, when the settings store is
  * enabled and the fetcher allows it, a {@link RemoteFetchTask} is started.
@@ -30,13 +30,13 @@ final class SyncCallback implements AsyncStorage.BoolCallback {
     @Override
     public final void onResult(boolean done) {
         synchronized (this) {
-            if (!ValueFetcher.access$6000(this.outer.host)) {
-                ValueFetcher.access$6400(this.outer.host, done);
-                ValueFetcher.access$6500(this.outer.host);
+            if (!ValueRegistry.access$6000(this.outer.host)) {
+                ValueRegistry.access$6400(this.outer.host, done);
+                ValueRegistry.access$6500(this.outer.host);
             }
         }
 
-        if (session.isEnabled() && ValueFetcher.access$5900(this.outer.host)) {
+        if (session.isEnabled() && ValueRegistry.access$5900(this.outer.host)) {
             TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.sourceName, this.outer.callbackName, this.outer.listener});
         }
     }

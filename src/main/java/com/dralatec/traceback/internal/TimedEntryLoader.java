@@ -13,8 +13,8 @@ import org.json.JSONObject;
 /**
  * Loads timed cache entries
  */
-final class TimedEntryLoader implements PackageHelper.KeysCallback {
-    private CacheLoader owner;
+final class TimedEntryLoader implements PackageHelper.PackageNamesCallback {
+    private StoredMapCallback owner;
     private HashMap pending;
     private Map loaded;
     private static int[] decodeKeys = new int[]{};
@@ -22,7 +22,7 @@ final class TimedEntryLoader implements PackageHelper.KeysCallback {
     /**
      * Constructor
      */
-    TimedEntryLoader(CacheLoader manager, HashMap continuation, Map store) {
+    TimedEntryLoader(StoredMapCallback manager, HashMap continuation, Map store) {
         owner = manager;
         pending = continuation;
         loaded = store;
@@ -37,27 +37,27 @@ final class TimedEntryLoader implements PackageHelper.KeysCallback {
 
         while (iterator.hasNext()) {
             String name = iterator.next();
-            String key = CacheStore.prefixKey(name);
+            String key = TimedStore.prefixKey(name);
             String settings = (String) pending.get(key);
-            long trigger = CacheStore.access$6100(owner.cacheStore).getLong(name);
+            long trigger = TimedStore.access$6100(owner.parent).getFirstInstallTime(name);
 
             try {
                 JSONObject val = new JSONObject(settings);
                 if (trigger <= 0) {
-                    val.put(decodeString(new int[]{}, 15).intern(), System.currentTimeMillis() - (val.getLong(decodeString(new int[]{}, 9).intern()) - CacheStore.access$5900()));
+                    val.put(decodeString(new int[]{}, 15).intern(), System.currentTimeMillis() - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.access$5900()));
                 } else {
-                    val.put(decodeString(new int[]{}, 14).intern(), trigger - (val.getLong(decodeString(new int[]{}, 9).intern()) - CacheStore.access$5900()));
+                    val.put(decodeString(new int[]{}, 14).intern(), trigger - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.access$5900()));
                 }
                 loaded.put(name, val);
             } catch (JSONException err) {
                 LogUtils.LogError(decodeString(new int[]{}, 24).intern(), decodeString(new int[]{}, 49).intern() + err.getLocalizedMessage());
             }
-            CacheStore.access$6000(owner.cacheStore).remove(CacheStore.prefixKey(name));
+            TimedStore.access$6000(owner.parent).remove(TimedStore.prefixKey(name));
         }
-        for (String entry : CacheStore.access$6200(pending)) {
-            CacheStore.access$6000(owner.cacheStore).remove(entry);
+        for (String entry : TimedStore.access$6200(pending)) {
+            TimedStore.access$6000(owner.parent).remove(entry);
         }
-        this.owner.callback.onLoaded(this.loaded);
+        this.owner.request.onDataReceived(this.loaded);
     }
 
     private static String decodeString(int[] array, int len) {
@@ -71,7 +71,7 @@ final class TimedEntryLoader implements PackageHelper.KeysCallback {
             chars[2] = (char) (array[idx + 1] >> 16);
             chars[3] = (char) array[idx + 1];
 
-            BlockCipher.transformBlock(chars, keys, false);
+            XteaCipher.transformBlock(chars, keys, false);
             data[(idx << 1)] = chars[0];
             data[(idx << 1) + 1] = chars[1];
             data[(idx << 1) + 2] = chars[2];

@@ -53,7 +53,7 @@ public final class TimedStore {
         return timedStore.preferences;
     }
 
-    static List access$6200(Map map) {
+    static List<String> access$6200(Map map) {
         return findExpiredKeys(map);
     }
 
@@ -105,7 +105,12 @@ public final class TimedStore {
     // Asynchronously loads the stored entries and hands them to `callback`.
     public final void loadAll(final ResultCallback callback) {
         String storePattern = decode(137, '\0', 1).intern();
-        store.getMapAsync(decode(188, '\0', 19).intern() + storePattern, new StoredEntriesCallback(this, callback));
+        store.getMapAsync(decode(188, '\0', 19).intern() + storePattern, new StoredMapCallback(this, callback));
+    }
+
+    /** The keys of the stored entries. */
+    public final List<String> getEntries() {
+        return access$6300(store.getMap(prefixKey("")));
     }
 
     public final PackageHelper getPreferences() {
@@ -119,7 +124,7 @@ public final class TimedStore {
     // Asynchronously reads the entry stored under the prefixed `key` and passes it, with `expiresSec`, to an update callback.
     public final void expireAfter(String key, final long expiresSec) {
         String prefixedKey = decode(188, '\0', 19).intern() + key;
-        store.getStringAsync(prefixedKey, new ExpiryUpdateCallback(this, expiresSec, prefixedKey));
+        store.getStringAsync(prefixedKey, new TimestampedWriter(this, expiresSec, prefixedKey));
     }
 
     public interface ResultCallback {

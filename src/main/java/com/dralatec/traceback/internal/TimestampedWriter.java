@@ -8,14 +8,14 @@ import org.json.JSONObject;
  */
 final class TimestampedWriter implements AsyncStorage.StringCallback {
     private static int charOffset = 28;
-    private CacheStore store;
+    private TimedStore store;
     private long timestamp;
     private String key;
 
     /**
      * Constructor
      */
-    TimestampedWriter(CacheStore tracker, long ts, String k) {
+    TimestampedWriter(TimedStore tracker, long ts, String k) {
         store = tracker;
         timestamp = ts;
         key = k;
@@ -25,7 +25,7 @@ final class TimestampedWriter implements AsyncStorage.StringCallback {
      * Load callback
      */
     @Override
-    public void saveResponse(String itemListener) {
+    public void onResult(String itemListener) {
         if (itemListener == null) {
             return;
         }
@@ -33,7 +33,7 @@ final class TimestampedWriter implements AsyncStorage.StringCallback {
             JSONObject payload = new JSONObject(itemListener);
             payload.put(decode(3, 1, 138, true, "").intern(), timestamp);
             payload.remove(decode(4, 2, 135, true, "").intern());
-            CacheStore.access$6000(store).putString(key, payload.toString());
+            TimedStore.access$6000(store).putString(key, payload.toString());
         } catch (JSONException e) {
             // ignore
         }

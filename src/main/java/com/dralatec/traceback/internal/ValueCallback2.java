@@ -11,7 +11,7 @@ final class ValueCallback2 implements OnValueReceivedListener {
 
     @Override
     public final void onValueReceived(String s, String s2) {
-        this.remoteConfig.applyValue(s2);
+        RemoteConfig.access$5900(this.remoteConfig, s2);
         this.task.run();
     }
 

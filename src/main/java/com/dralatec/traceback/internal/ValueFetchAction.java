@@ -5,8 +5,8 @@ import com.dralatec.traceback.OnValueReceivedListener;
 /**
  * Value fetch network action
  */
-final class ValueFetchAction implements NetworkListener {
-    private ValueOwner owner;
+final class ValueFetchAction implements Trigger {
+    private RemoteFetchTask owner;
     private String key;
     private String scope;
     private OnValueReceivedListener listener;
@@ -14,7 +14,7 @@ final class ValueFetchAction implements NetworkListener {
     /**
      * Constructor
      */
-    ValueFetchAction(ValueOwner owner, String key, String scope, OnValueReceivedListener actionListener) {
+    ValueFetchAction(RemoteFetchTask owner, String key, String scope, OnValueReceivedListener actionListener) {
         this.owner = owner;
         this.key = key;
         this.scope = scope;
@@ -26,7 +26,7 @@ final class ValueFetchAction implements NetworkListener {
      */
     @Override
     public void trigger() {
-        ValueRegistry.access$6100(owner.outer.context.registry).getListeners().remove(this);
-        ValueRegistry.access$6600(owner.outer.context.registry, key, scope, listener);
+        ValueRegistry.access$6100(owner.owner.outer.host).getStorage().removeListener(this);
+        ValueRegistry.fetchValue(owner.owner.outer.host, key, scope, listener);
     }
 }

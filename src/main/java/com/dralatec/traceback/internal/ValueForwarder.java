@@ -6,14 +6,14 @@ import com.dralatec.traceback.OnValueReceivedListener;
  * Forwards received string values to its owner.
  */
 final class ValueForwarder implements OnValueReceivedListener {
-    private AbstractDralatecConnector owner;
+    private ValueOwnerBridge owner;
 
-    ValueForwarder(AbstractDralatecConnector owner) {
+    ValueForwarder(ValueOwnerBridge owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onValueReceived(String code, String value) {
-        AbstractDralatecConnector.access$6100(this.owner, value);
+        ValueOwnerBridge.access$6100(this.owner, value);
     }
 }

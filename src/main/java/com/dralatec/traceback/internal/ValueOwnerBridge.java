@@ -3,7 +3,6 @@ package com.dralatec.traceback.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dralatec.traceback.ConnectorAdListener;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.IDralatecConnector;
 import com.dralatec.traceback.JsCallback;
@@ -36,7 +35,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
     private final IAgent agent;
     private final Context appContext;
     // 通过 addAdListener 注册的监听器列表。
-    List<ConnectorAdListener> adListeners;
+    List<AdEventHolder> adListeners;
 
     // JS 引擎上下文。
     private JsContext jsContext;
@@ -51,7 +50,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
         this.agent = valueCenter;
 
         // 初始化监听器列表与配置对象。
-        adListeners = new ArrayList<ConnectorAdListener>();
+        adListeners = new ArrayList<AdEventHolder>();
         commonConfig = new JSONObject();
     }
 
@@ -61,7 +60,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
      * @param adListener the ad listener
      */
     @Override
-    public void addAdListener(ConnectorAdListener adListener) {
+    public void addAdListener(AdEventHolder adListener) {
         // 将提供的广告监听器添加到监听器列表中。
         adListeners.add(adListener);
     }
@@ -153,7 +152,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
     @Override
     public void setConfig(Snapshot snapshot) {
         // 通知所有广告监听器配置已更新。
-        for (ConnectorAdListener adListener : adListeners) {
+        for (AdEventHolder adListener : adListeners) {
             adListener.setConfig(snapshot);
         }
     }
@@ -164,7 +163,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
     @Override
     public void shutdown() {
         // 取消各监听器的事件订阅并销毁。
-        for (ConnectorAdListener adListener : adListeners) {
+        for (AdEventHolder adListener : adListeners) {
             adListener.unregisterFromAllEvents();
             adListener.destroy();
         }
@@ -174,7 +173,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
      * 让所有广告监听器注册各自的事件监听。
      */
     void setupAdListeners() {
-        for (ConnectorAdListener adListener : adListeners) {
+        for (AdEventHolder adListener : adListeners) {
             adListener.setupListeners();
         }
     }

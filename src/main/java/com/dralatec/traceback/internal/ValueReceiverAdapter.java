@@ -3,14 +3,14 @@ package com.dralatec.traceback.internal;
 import com.dralatec.traceback.OnValueReceivedListener;
 
 final class ValueReceiverAdapter implements OnValueReceivedListener {
-    private AbstractDralatecConnector owner;
+    private ValueOwnerBridge owner;
 
-    ValueReceiverAdapter(AbstractDralatecConnector owner) {
+    ValueReceiverAdapter(ValueOwnerBridge owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onValueReceived(String key, String value) {
-        AbstractDralatecConnector.notifyValue(this.owner, value);
+        ValueOwnerBridge.notifyValue(this.owner, value);
     }
 }

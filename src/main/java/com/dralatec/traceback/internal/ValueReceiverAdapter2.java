@@ -16,8 +16,8 @@ final class ValueReceiverAdapter2 implements ResultListener {
     }
 
     @Override
-    public final void onResult(ResponseOwner valueToken) {
-        ValueRegistry.getFetcher(this.host).requestValue(
+    public final void onResult(SettingsStore valueToken) {
+        ValueRegistry.access$6300(this.host).requestValue(
             this.callbackName,
             valueToken.getTtl(),
             new SyncCallback(this, valueToken)

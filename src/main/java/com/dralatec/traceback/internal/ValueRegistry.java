@@ -18,7 +18,7 @@ public final class ValueRegistry {
 
 	AsyncStorage store;
 	WebBridge2 source;
-	OwnerTrans executor;
+	SettingsStore executor;
 	private String endpoint;
 
 	private List<Runnable> pending;
@@ -27,7 +27,7 @@ public final class ValueRegistry {
 	boolean started;
 	boolean closed;
 
-	public ValueRegistry(Context ctx, OwnerTrans owner, WebBridge2 source, String endpoint) {
+	public ValueRegistry(Context ctx, SettingsStore owner, WebBridge2 source, String endpoint) {
 		this.pending = new ArrayList<>();
 		this.flushed = false;
 		this.started = false;
@@ -62,7 +62,7 @@ public final class ValueRegistry {
 		return buildRequestUrl(key, decode(49,'\0',2).intern(), product, decode(43,'\0',6).intern(), listener);
 	}
 
-	public final OwnerTrans getExecutor() {
+	public final SettingsStore getExecutor() {
 		return executor;
 	}
 
@@ -92,6 +92,40 @@ public final class ValueRegistry {
 			executor.notifyListener(new ValueReceiverAdapter2(this, targetKey, fullUrl, listener), false);
 		}
 		return store.getString(targetKey);
+	}
+
+	// Whether the first stored value was found missing or expired, so that values are fetched.
+	static boolean access$5900(ValueRegistry registry) {
+		return registry.closed;
+	}
+
+	static boolean access$6000(ValueRegistry registry) {
+		return registry.started;
+	}
+
+	static WebBridge2 access$6100(ValueRegistry registry) {
+		return registry.source;
+	}
+
+	static String access$6200() {
+		return sharedValue;
+	}
+
+	static AsyncStorage access$6300(ValueRegistry registry) {
+		return registry.store;
+	}
+
+	static void access$6400(ValueRegistry registry, boolean expired) {
+		registry.closed = expired;
+	}
+
+	static void access$6500(ValueRegistry registry) {
+		registry.started = true;
+	}
+
+	// Asks the settings store for its ttl, then checks the stored value and fetches it if needed.
+	static void fetchValue(ValueRegistry registry, String url, String key, OnValueReceivedListener listener) {
+		registry.executor.notifyListener(new ValueReceiverAdapter2(registry, key, url, listener), false);
 	}
 
 	private static String decode(int offset, char mask, int length) {

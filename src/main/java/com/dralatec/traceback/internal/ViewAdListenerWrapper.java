@@ -16,9 +16,9 @@ import org.json.JSONObject;
 final class ViewAdListenerWrapper implements IViewAdListener {
     private IViewAdListener connectorListener;
     private IViewAdListener delegate;
-    private ConnectorEventHandler outer;
+    private AdEventHolder outer;
 
-    ViewAdListenerWrapper(ConnectorEventHandler outer, IViewAdListener delegate, IViewAdListener connectorListener) {
+    ViewAdListenerWrapper(AdEventHolder outer, IViewAdListener delegate, IViewAdListener connectorListener) {
         this.outer = outer;
         this.delegate = delegate;
         this.connectorListener = connectorListener;
@@ -29,7 +29,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg3;
         delegate.onAdClicked(extra, view, arg2, activity);
-        ConnectorEventHandler.PrivateCtorHolderB h = outer.new PrivateCtorHolderB<View, Activity>();
+        AdEventHolder.PrivateCtorHolderB h = outer.new PrivateCtorHolderB<View, Activity>();
         h.owner.runOnConnectorThread(new AdClickedRunnable(h, connectorListener, extra, view, arg2, activity));
     }
 
@@ -39,7 +39,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         Activity activity = (Activity) arg3;
 
         delegate.onAdClickedFromJs(extra, view, arg2, activity);
-        ConnectorEventHandler.PrivateCtorHolderE h = outer.new PrivateCtorHolderE<View, Activity>();
+        AdEventHolder.PrivateCtorHolderE h = outer.new PrivateCtorHolderE<View, Activity>();
         h.owner.runOnConnectorThread(new AdClickRunnable(h, connectorListener, extra, view, arg2, activity));
     }
 
@@ -48,7 +48,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdClosed(extra, view, activity);
-        ConnectorEventHandler.PrivateCtorHolderA h = outer.new PrivateCtorHolderA<View, Activity>();
+        AdEventHolder.PrivateCtorHolderA h = outer.new PrivateCtorHolderA<View, Activity>();
         h.owner.runOnConnectorThread(new AdClosedRunnable(h, connectorListener, extra, view, activity));
     }
 
@@ -57,7 +57,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdDisplayed(extra, view, activity);
-        ConnectorEventHandler.PrivateCtorHolderD h = outer.new PrivateCtorHolderD<View, Activity>();
+        AdEventHolder.PrivateCtorHolderD h = outer.new PrivateCtorHolderD<View, Activity>();
         h.owner.runOnConnectorThread(new AdDisplayedTask(h, connectorListener, extra, view, activity));
     }
 
@@ -66,7 +66,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdDisplayedExtra(extra, view, activity);
-        ConnectorEventHandler.PrivateCtorHolderC h = outer.new PrivateCtorHolderC<View, Activity>();
+        AdEventHolder.PrivateCtorHolderC h = outer.new PrivateCtorHolderC<View, Activity>();
         h.owner.runOnConnectorThread(new AdDisplayedExtraTask(h, connectorListener, extra, view, activity));
     }
 
@@ -75,7 +75,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onCustomEvent(extra, view, activity);
-        ConnectorEventHandler.PrivateCtorHolderG h = outer.new PrivateCtorHolderG<View, Activity>();
+        AdEventHolder.PrivateCtorHolderG h = outer.new PrivateCtorHolderG<View, Activity>();
         h.owner.runOnConnectorThread(new CustomEventTask(h, connectorListener, extra, view, activity));
     }
 
@@ -84,7 +84,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onViewAttached(extra, view, activity);
-        ConnectorEventHandler.PrivateCtorHolderF h = outer.new PrivateCtorHolderF<View, Activity>();
+        AdEventHolder.PrivateCtorHolderF h = outer.new PrivateCtorHolderF<View, Activity>();
         h.owner.runOnConnectorThread(new ViewAttachedTask(h, connectorListener, extra, view, activity));
     }
 
@@ -93,7 +93,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg3;
         delegate.onWebChromeClientEvent(extra, view, arg2, activity);
-        ConnectorEventHandler.PrivateCtorHolderH h = outer.new PrivateCtorHolderH<View, Activity>();
+        AdEventHolder.PrivateCtorHolderH h = outer.new PrivateCtorHolderH<View, Activity>();
         h.owner.runOnConnectorThread(new WebChromeClientEventTask(h, connectorListener, extra, view, arg2, activity));
     }
 }

@@ -13,7 +13,7 @@ final class ViewAttachedTask extends SafeRunnable {
     /**
      * Reporter.
      */
-    private ConnectorEventHandler.ViewAttachedDispatcher source;
+    private AdEventHolder.ViewAttachedDispatcher source;
 
     /**
      * Listener to notify.
@@ -37,7 +37,7 @@ final class ViewAttachedTask extends SafeRunnable {
      * @param data     {@link #data}
      */
     ViewAttachedTask(
-            final ConnectorEventHandler.ViewAttachedDispatcher source,
+            final AdEventHolder.ViewAttachedDispatcher source,
             final IAdListener listener,
             final JSONObject data,
             final Object extraA,

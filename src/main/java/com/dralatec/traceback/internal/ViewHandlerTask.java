@@ -15,6 +15,6 @@ final class ViewHandlerTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        owner.owner.handler.handle(this.view, this.text);
+        owner.owner.listener.onEventError(this.view, this.text);
     }
 }

@@ -13,6 +13,6 @@ final class ViewTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        this.owner.owner.handler.handle(view);
+        this.owner.owner.listener.onEvent(view);
     }
 }

@@ -40,7 +40,7 @@ public final class WebBridge2 {
     @TargetApi(value=3)
     public final void handleJsCall(String advId, JSONObject payload, EventCallback cb) {
         if(!TextUtils.isEmpty(advId)) {
-            this.process(cb, new JsonVersionSupplier(this, payload, advId));
+            this.process(cb, new JsonCallSource(this, payload, advId));
         }
         else {
             LogUtils.LogError(WebBridge2.tag, WebBridge2.decodeString(0, '\0', 77).intern());

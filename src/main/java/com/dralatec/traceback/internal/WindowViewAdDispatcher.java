@@ -9,14 +9,14 @@ import org.json.JSONObject;
 
 /**
  * Dispatches {@link IWindowViewAdListener} callbacks to both the client listener
- * and {@link ConnectorEventHandler}.
+ * and {@link AdEventHolder}.
  */
 final class WindowViewAdDispatcher implements IWindowViewAdListener {
     private IWindowViewAdListener primaryListener;
     private IWindowViewAdListener handlerListener;
-    private ConnectorEventHandler owner;
+    private AdEventHolder owner;
 
-    WindowViewAdDispatcher(ConnectorEventHandler owner, IWindowViewAdListener primary, IWindowViewAdListener handler) {
+    WindowViewAdDispatcher(AdEventHolder owner, IWindowViewAdListener primary, IWindowViewAdListener handler) {
         this.owner = owner;
         this.primaryListener = primary;
         this.handlerListener = handler;
@@ -27,7 +27,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClicked(role, view, param, activity);
-        ConnectorEventHandler.AdClickedHolder holder = owner.new AdClickedHolder((byte) 0);
+        AdEventHolder.AdClickedHolder holder = owner.new AdClickedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new AdClickedRunnable(holder, handler, role, view, param, activity));
     }
@@ -37,7 +37,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClickedFromJs(role, view, param, activity);
-        ConnectorEventHandler.AdClickedFromJsHolder holder = owner.new AdClickedFromJsHolder((byte) 0);
+        AdEventHolder.AdClickedFromJsHolder holder = owner.new AdClickedFromJsHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new AdClickRunnable(holder, handler, role, view, param, activity));
     }
@@ -47,7 +47,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClosed(role, view, activity);
-        ConnectorEventHandler.AdClosedHolder holder = owner.new AdClosedHolder((byte) 0);
+        AdEventHolder.AdClosedHolder holder = owner.new AdClosedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new AdClosedRunnable(holder, handler, role, view, activity));
     }
@@ -57,7 +57,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdDisplayed(role, view, activity);
-        ConnectorEventHandler.AdDisplayedHolder holder = owner.new AdDisplayedHolder((byte) 0);
+        AdEventHolder.AdDisplayedHolder holder = owner.new AdDisplayedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new AdDisplayedTask(holder, handler, role, view, activity));
     }
@@ -67,7 +67,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdDisplayedExtra(role, view, activity);
-        ConnectorEventHandler.AdDisplayedExtraHolder holder = owner.new AdDisplayedExtraHolder((byte) 0);
+        AdEventHolder.AdDisplayedExtraHolder holder = owner.new AdDisplayedExtraHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new AdDisplayedExtraTask(holder, handler, role, view, activity));
     }
@@ -77,7 +77,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onCustomEvent(role, view, activity);
-        ConnectorEventHandler.CustomEventHolder holder = owner.new CustomEventHolder((byte) 0);
+        AdEventHolder.CustomEventHolder holder = owner.new CustomEventHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new CustomEventTask(holder, handler, role, view, activity));
     }
@@ -87,7 +87,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onViewAttached(role, view, activity);
-        ConnectorEventHandler.ViewAttachedHolder holder = owner.new ViewAttachedHolder((byte) 0);
+        AdEventHolder.ViewAttachedHolder holder = owner.new ViewAttachedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new ViewAttachedTask(holder, handler, role, view, activity));
     }
@@ -97,7 +97,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onWebChromeClientEvent(role, view, param, activity);
-        ConnectorEventHandler.WebChromeClientEventHolder holder = owner.new WebChromeClientEventHolder((byte) 0);
+        AdEventHolder.WebChromeClientEventHolder holder = owner.new WebChromeClientEventHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
         holder.outer.runOnConnectorThread(new WebChromeClientEventTask(holder, handler, role, view, param, activity));
     }

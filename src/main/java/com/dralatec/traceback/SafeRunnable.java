@@ -1,8 +1,9 @@
-package com.dralatec.traceback.internal;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.internal.ErrorReporter2;
+import com.dralatec.traceback.internal.XteaCipher;
 
-public abstract class GuardedRunnable implements Runnable
+public abstract class SafeRunnable implements Runnable
 {
     // Rolling counters that pick the branch taken in each call.
     private static int branchState;
@@ -19,7 +20,7 @@ public abstract class GuardedRunnable implements Runnable
                 this.safeRun();
             } else {
                 this.safeRun();
-                ((GuardedRunnable) null).superHashCode();
+                ((SafeRunnable) null).superHashCode();
             }
         }
         catch (Throwable t) {
@@ -34,7 +35,7 @@ public abstract class GuardedRunnable implements Runnable
     }
 
     public void onThrowableCaught(final Throwable t) {
-        CrashReporter.logErrorWithMessage(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName(), decodeString(new int[]{}, 6).intern() + this.getClass().getName() + decodeString(new int[]{}, 1).intern(), t);
+        ErrorReporter2.logErrorWithMessage(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName(), decodeString(new int[]{}, 6).intern() + this.getClass().getName() + decodeString(new int[]{}, 1).intern(), t);
         LogUtils.LogError(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName());
         LogUtils.LogError(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 8).intern(), t);
         final int next = branchState + 39;

@@ -1,0 +1,20 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * Asks the backend for the SDK settings again.
+ */
+final class ActionTask extends SafeRunnable {
+
+    private final ResponseHandler2 owner;
+
+    ActionTask(ResponseHandler2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void safeRun() {
+        owner.owner.refresh();
+    }
+}

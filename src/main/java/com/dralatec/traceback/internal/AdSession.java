@@ -1,0 +1,170 @@
+package com.dralatec.traceback.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * One run of the SDK: what {@link SdkInitializer} builds, and how it starts. Starting takes the
+ * backend url and the user, hooks the activity lifecycle and fetches the device id off the main
+ * thread; once it is known the initializer builds the settings, the value registry, the uploader,
+ * the attribution adapter and the connector manager.
+ */
+public final class AdSession {
+
+    private final ConnectorState options = new ConnectorState();
+    private final LookupStrings config = new LookupStrings();
+    private boolean started;
+    private boolean debugMode;
+    private boolean consent;
+    private Context appContext;
+    private WebBridge2 bridge;
+    private AsyncStorage storage;
+    private SettingsStore settingsStore;
+    private ValueRegistry valueRegistry;
+    private AdRequester adRequester;
+    private TrackerBase adapter;
+    private ConnectorManager connectorManager;
+
+    /**
+     * Starts the session for the activity's app, or takes the new user of a started one. The
+     * device id is fetched on the worker thread; the initializer runs when it is known.
+     */
+    public final synchronized void start(Activity activity, String url, String userId, boolean testMode) {
+        options.setUrl(userId);
+        if (started) {
+            return;
+        }
+        started = true;
+        config.setPrimary(url);
+        options.setDebugMode(testMode);
+        Application application = activity.getApplication();
+        ActivityTracker.getInstance().register(application, activity);
+        BackgroundExecutor.postToWorker(new UidFetchRunnable(this, application, new UidReadyHandler(this, application,
+                activity, activity.getLocalClassName(), testMode, true, testMode, true)));
+    }
+
+    /** The user's consent; the settings store takes it once it exists. */
+    public final synchronized void setUserConsent(boolean userConsent) {
+        consent = userConsent;
+        if (settingsStore != null) {
+            settingsStore.setUserConsent(userConsent);
+        }
+    }
+
+    static void access$8100(AdSession session, Application application, Activity activity, String label, String uid,
+            boolean enabled, boolean trackEvents, boolean verbose, boolean remote) {
+        BackgroundExecutor.post2(new SdkInitializer(session, application, enabled, activity, uid, trackEvents, verbose,
+                remote, label));
+    }
+
+    /** The backend took a batch: connector load errors not reported yet are sent once. */
+    static void access$6000(AdSession session) {
+        if (session.connectorManager == null) {
+            return;
+        }
+        for (Map.Entry<String, String> error : ConnectorManager.stringSettingsOf(session.connectorManager).entrySet()) {
+            session.storage.getStringAsync(error.getKey(), new LoadFailureReporter(session, error.getValue(), error.getKey()));
+        }
+    }
+
+    static void setEnabled(AdSession session, boolean enabled) {
+        session.debugMode = enabled;
+    }
+
+    static boolean isDebugMode(AdSession session) {
+        return session.debugMode;
+    }
+
+    static ConnectorState getOptions(AdSession session) {
+        return session.options;
+    }
+
+    static LookupStrings getConfig(AdSession session) {
+        return session.config;
+    }
+
+    static synchronized boolean getKey(AdSession session) {
+        return session.consent;
+    }
+
+    static void setAppContext(AdSession session, Context context) {
+        session.appContext = context;
+    }
+
+    static void setBridge(AdSession session, WebBridge2 bridge) {
+        session.bridge = bridge;
+    }
+
+    static WebBridge2 getStore(AdSession session) {
+        return session.bridge;
+    }
+
+    static void setStorage(AdSession session, AsyncStorage storage) {
+        session.storage = storage;
+    }
+
+    static AsyncStorage getStorage(AdSession session) {
+        return session.storage;
+    }
+
+    static synchronized void setSettingsStore(AdSession session, SettingsStore store) {
+        session.settingsStore = store;
+        store.setUserConsent(session.consent);
+    }
+
+    static SettingsStore getNetwork(AdSession session) {
+        return session.settingsStore;
+    }
+
+    static void setValueFetcher(AdSession session, ValueRegistry registry) {
+        session.valueRegistry = registry;
+    }
+
+    static ValueRegistry getListeners(AdSession session) {
+        return session.valueRegistry;
+    }
+
+    static void setAdRequester(AdSession session, AdRequester requester) {
+        session.adRequester = requester;
+    }
+
+    static AdRequester getTracker(AdSession session) {
+        return session.adRequester;
+    }
+
+    static void setAdapter(AdSession session, TrackerBase adapter) {
+        session.adapter = adapter;
+    }
+
+    static TrackerBase getAgent(AdSession session) {
+        return session.adapter;
+    }
+
+    static void setConnectorManager(AdSession session, ConnectorManager manager) {
+        session.connectorManager = manager;
+    }
+
+    /** A new app session begins, named after where it began. */
+    static void startSession(AdSession session, Context context, String label, boolean withActivity) {
+        StateSnapshot.begin(label);
+    }
+
+    /** Error events go out through the connectors' event sender; the connectors load. */
+    static void initAgent(AdSession session, Context context) {
+        ErrorReporter2.setSink(session.connectorManager.getAdEventSender());
+        session.connectorManager.start(context, new EmptySafeRunnable(null));
+    }
+
+    /** Value fetches queued until now go out. */
+    static void notifyStarted(AdSession session) {
+        session.valueRegistry.flushPending();
+    }
+
+    /** The backend switched the SDK off: the connectors stop. */
+    static void shutdown(AdSession session) {
+        session.connectorManager.shutdown();
+    }
+}
