@@ -1,16 +1,14 @@
 package com.dralatec.traceback.internal;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 
 import java.util.Map;
 
 /**
  * One run of the SDK: what {@link SdkInitializer} builds, and how it starts. Starting takes the
- * backend url and the user, hooks the activity lifecycle and fetches the device id off the main
- * thread; once it is known the initializer builds the settings, the value registry, the uploader,
- * the attribution adapter and the connector manager.
+ * backend url and the user and hooks the activity lifecycle; the initializer builds the settings,
+ * the value registry, the uploader and the connector manager.
  */
 public final class AdSession {
 
@@ -25,13 +23,9 @@ public final class AdSession {
     private SettingsStore settingsStore;
     private ValueRegistry valueRegistry;
     private AdRequester adRequester;
-    private TrackerBase adapter;
     private ConnectorManager connectorManager;
 
-    /**
-     * Starts the session for the activity's app, or takes the new user of a started one. The
-     * device id is fetched on the worker thread; the initializer runs when it is known.
-     */
+    /** Starts the session for the activity's app, or takes the new user of a started one. */
     public final synchronized void start(Activity activity, String url, String userId, boolean testMode) {
         options.setUrl(userId);
         if (started) {
@@ -40,10 +34,7 @@ public final class AdSession {
         started = true;
         config.setPrimary(url);
         options.setDebugMode(testMode);
-        Application application = activity.getApplication();
-        ActivityTracker.getInstance().register(application, activity);
-        BackgroundExecutor.postToWorker(new UidFetchRunnable(this, application, new UidReadyHandler(this, application,
-                activity, activity.getLocalClassName(), testMode, true, testMode, true)));
+        ActivityTracker.getInstance().register(activity.getApplication(), activity);
     }
 
     /** The user's consent; the settings store takes it once it exists. */
@@ -52,12 +43,6 @@ public final class AdSession {
         if (settingsStore != null) {
             settingsStore.setUserConsent(userConsent);
         }
-    }
-
-    static void access$8100(AdSession session, Application application, Activity activity, String label, String uid,
-            boolean enabled, boolean trackEvents, boolean verbose, boolean remote) {
-        BackgroundExecutor.post2(new SdkInitializer(session, application, enabled, activity, uid, trackEvents, verbose,
-                remote, label));
     }
 
     /** The backend took a batch: connector load errors not reported yet are sent once. */
@@ -133,14 +118,6 @@ public final class AdSession {
 
     static AdRequester getTracker(AdSession session) {
         return session.adRequester;
-    }
-
-    static void setAdapter(AdSession session, TrackerBase adapter) {
-        session.adapter = adapter;
-    }
-
-    static TrackerBase getAgent(AdSession session) {
-        return session.adapter;
     }
 
     static void setConnectorManager(AdSession session, ConnectorManager manager) {

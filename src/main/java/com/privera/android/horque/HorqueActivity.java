@@ -3,6 +3,7 @@ package com.privera.android.horque;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.privera.android.horque.sdk.DralatecBridge;
 import com.privera.android.horque.sdk.HelpshiftBridge;
 
 import java.io.File;
@@ -21,6 +22,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	private MessageHandler messageHandler;
 	private ImageDownloader imageDownloader;
 	private HelpshiftBridge helpshiftBridge;
+	private DralatecBridge dralatecBridge;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -81,6 +83,10 @@ public class HorqueActivity extends HorqueSKUActivity
 		helpshiftBridge = new HelpshiftBridge();
 		helpshiftBridge.onCreate(this, savedInstanceState);
 		helpshiftBridge.register();
+
+		dralatecBridge = new DralatecBridge();
+		dralatecBridge.onCreate(this, savedInstanceState);
+		dralatecBridge.register();
 
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();
