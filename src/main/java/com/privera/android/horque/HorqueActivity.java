@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.privera.android.horque.sdk.CrashlyticsAdapter;
+import com.privera.android.horque.sdk.DralatecBridge;
 import com.privera.android.horque.sdk.FacebookAdapter;
 import com.privera.android.horque.sdk.HeliosEventWorker;
 import com.privera.android.horque.sdk.HelpshiftBridge;
@@ -36,6 +37,7 @@ public class HorqueActivity extends HorqueSKUActivity
 	private FacebookAdapter facebookAdapter;
 	private LinkedBlockingQueue<Bundle> heliosQueue;
 	private KochavaBridge kochavaBridge;
+	private DralatecBridge dralatecBridge;
 	private boolean googleSignInPending = false;
 
 	/**
@@ -115,6 +117,10 @@ public class HorqueActivity extends HorqueSKUActivity
 		kochavaBridge = new KochavaBridge();
 		kochavaBridge.onCreate(this, savedInstanceState);
 		kochavaBridge.register();
+
+		dralatecBridge = new DralatecBridge();
+		dralatecBridge.onCreate(this, savedInstanceState);
+		dralatecBridge.register();
 
 		copyDeepLink(getIntent());
 		restoreGoogleSignIn();

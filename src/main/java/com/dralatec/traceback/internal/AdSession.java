@@ -1,0 +1,147 @@
+package com.dralatec.traceback.internal;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * One run of the SDK: what {@link SdkInitializer} builds, and how it starts. Starting takes the
+ * backend url and the user and hooks the activity lifecycle; the initializer builds the settings,
+ * the value registry, the uploader and the connector manager.
+ */
+public final class AdSession {
+
+    private final ConnectorState options = new ConnectorState();
+    private final LookupStrings config = new LookupStrings();
+    private boolean started;
+    private boolean debugMode;
+    private boolean consent;
+    private Context appContext;
+    private WebBridge2 bridge;
+    private AsyncStorage storage;
+    private SettingsStore settingsStore;
+    private ValueRegistry valueRegistry;
+    private AdRequester adRequester;
+    private ConnectorManager connectorManager;
+
+    /** Starts the session for the activity's app, or takes the new user of a started one. */
+    public final synchronized void start(Activity activity, String url, String userId, boolean testMode) {
+        options.setUrl(userId);
+        if (started) {
+            return;
+        }
+        started = true;
+        config.setPrimary(url);
+        options.setDebugMode(testMode);
+        ActivityTracker.getInstance().register(activity.getApplication(), activity);
+    }
+
+    /** The user's consent; the settings store takes it once it exists. */
+    public final synchronized void setUserConsent(boolean userConsent) {
+        consent = userConsent;
+        if (settingsStore != null) {
+            settingsStore.setUserConsent(userConsent);
+        }
+    }
+
+    /** The backend took a batch: connector load errors not reported yet are sent once. */
+    static void access$6000(AdSession session) {
+        if (session.connectorManager == null) {
+            return;
+        }
+        for (Map.Entry<String, String> error : ConnectorManager.stringSettingsOf(session.connectorManager).entrySet()) {
+            session.storage.getStringAsync(error.getKey(), new LoadFailureReporter(session, error.getValue(), error.getKey()));
+        }
+    }
+
+    static void setEnabled(AdSession session, boolean enabled) {
+        session.debugMode = enabled;
+    }
+
+    static boolean isDebugMode(AdSession session) {
+        return session.debugMode;
+    }
+
+    static ConnectorState getOptions(AdSession session) {
+        return session.options;
+    }
+
+    static LookupStrings getConfig(AdSession session) {
+        return session.config;
+    }
+
+    static synchronized boolean getKey(AdSession session) {
+        return session.consent;
+    }
+
+    static void setAppContext(AdSession session, Context context) {
+        session.appContext = context;
+    }
+
+    static void setBridge(AdSession session, WebBridge2 bridge) {
+        session.bridge = bridge;
+    }
+
+    static WebBridge2 getStore(AdSession session) {
+        return session.bridge;
+    }
+
+    static void setStorage(AdSession session, AsyncStorage storage) {
+        session.storage = storage;
+    }
+
+    static AsyncStorage getStorage(AdSession session) {
+        return session.storage;
+    }
+
+    static synchronized void setSettingsStore(AdSession session, SettingsStore store) {
+        session.settingsStore = store;
+        store.setUserConsent(session.consent);
+    }
+
+    static SettingsStore getNetwork(AdSession session) {
+        return session.settingsStore;
+    }
+
+    static void setValueFetcher(AdSession session, ValueRegistry registry) {
+        session.valueRegistry = registry;
+    }
+
+    static ValueRegistry getListeners(AdSession session) {
+        return session.valueRegistry;
+    }
+
+    static void setAdRequester(AdSession session, AdRequester requester) {
+        session.adRequester = requester;
+    }
+
+    static AdRequester getTracker(AdSession session) {
+        return session.adRequester;
+    }
+
+    static void setConnectorManager(AdSession session, ConnectorManager manager) {
+        session.connectorManager = manager;
+    }
+
+    /** A new app session begins, named after where it began. */
+    static void startSession(AdSession session, Context context, String label, boolean withActivity) {
+        StateSnapshot.begin(label);
+    }
+
+    /** Error events go out through the connectors' event sender; the connectors load. */
+    static void initAgent(AdSession session, Context context) {
+        ErrorReporter2.setSink(session.connectorManager.getAdEventSender());
+        session.connectorManager.start(context, new EmptySafeRunnable(null));
+    }
+
+    /** Value fetches queued until now go out. */
+    static void notifyStarted(AdSession session) {
+        session.valueRegistry.flushPending();
+    }
+
+    /** The backend switched the SDK off: the connectors stop. */
+    static void shutdown(AdSession session) {
+        session.connectorManager.shutdown();
+    }
+}
