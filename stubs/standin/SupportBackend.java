@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -17,12 +18,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Routes: GET /config/ answers the app's configuration; PUT /profiles/ registers the user named by
- * "uid" (and "email") once and answers its profile. Every request must carry the app's
+ * "uid" (and "email") once and answers its profile. The campaign side, for the user "uid": GET
+ * /campaigns/ answers the campaigns (less those the user dismissed); PUT /events/ keeps the events
+ * of "events" (a JSON array) and answers their ids; PUT /properties/ keeps the user's properties of
+ * "properties" (a JSON object) and answers their names; PUT /items/ adds the "items" (a JSON array)
+ * under "key" and answers all the key holds. Every request must carry the app's
  * credentials (401 otherwise). With the configuration's "requireAuthToken" set to "true", a user
  * without a "user_auth_token" is refused (403, "auth-token-not-provided").
  */
@@ -31,6 +38,13 @@ public class SupportBackend implements HttpHandler {
     public final Map<String, String> config = new ConcurrentHashMap<>();
     /** The users' profiles, by identifier. */
     public final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
+    /** The campaigns (title, body), by id, as the dashboard sets them. */
+    public final Map<String, JSONObject> campaigns = new ConcurrentHashMap<>();
+    /** The analytics events (with the "uid" that sent them), by id. */
+    public final Map<String, JSONObject> events = new ConcurrentHashMap<>();
+    /** The users' properties, and their keyed items, by user identifier. */
+    public final Map<String, JSONObject> properties = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> items = new ConcurrentHashMap<>();
 
     private final HttpServer server;
 
@@ -66,6 +80,16 @@ public class SupportBackend implements HttpHandler {
                 answer(exchange, 200, new JSONObject(config));
             } else if (route.equals("PUT /profiles/")) {
                 putProfile(exchange, params);
+            } else if (route.equals("GET /campaigns/")) {
+                answer(exchange, 200, campaignsOf(params.get("uid")));
+            } else if (route.equals("PUT /events/")) {
+                answer(exchange, 200, putEvents(new JSONArray(params.get("events")), params.get("uid")));
+            } else if (route.equals("PUT /properties/")) {
+                JSONObject sent = new JSONObject(params.get("properties"));
+                putAll(userObject(properties, params.get("uid")), sent);
+                answer(exchange, 200, sent.names() == null ? new JSONArray() : sent.names());
+            } else if (route.equals("PUT /items/")) {
+                answer(exchange, 200, putItems(params.get("uid"), params.get("key"), new JSONArray(params.get("items"))));
             } else {
                 answer(exchange, 404, new JSONObject().put("error", "no-route"));
             }
@@ -100,7 +124,65 @@ public class SupportBackend implements HttpHandler {
         answer(exchange, 200, profile);
     }
 
-    private static void answer(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    private JSONArray campaignsOf(String uid) throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONObject> campaign : new TreeMap<>(campaigns).entrySet()) {
+            boolean dismissed = false;
+            for (JSONObject event : events.values()) {
+                dismissed |= event.optString("campaign_id").equals(campaign.getKey())
+                        && event.optString("type").equals("DISMISSED") && event.optString("uid").equals(uid);
+            }
+            if (!dismissed) {
+                list.put(new JSONObject(campaign.getValue().toString()).put("id", campaign.getKey()));
+            }
+        }
+        return list;
+    }
+
+    private JSONArray putEvents(JSONArray sent, String uid) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject event = sent.getJSONObject(i).put("uid", uid);
+            events.put(event.getString("id"), event);
+            ids.put(event.getString("id"));
+        }
+        return ids;
+    }
+
+    private JSONArray putItems(String uid, String key, JSONArray sent) throws Exception {
+        JSONObject user = userObject(items, uid);
+        synchronized (user) {
+            JSONArray kept = user.optJSONArray(key);
+            if (kept == null) {
+                kept = new JSONArray();
+                user.put(key, kept);
+            }
+            for (int i = 0; i < sent.length(); i++) {
+                kept.put(sent.get(i));
+            }
+            return new JSONArray(kept.toString());
+        }
+    }
+
+    private static JSONObject userObject(Map<String, JSONObject> byUser, String uid) {
+        synchronized (byUser) {
+            if (!byUser.containsKey(uid)) {
+                byUser.put(uid, new JSONObject());
+            }
+            return byUser.get(uid);
+        }
+    }
+
+    private static void putAll(JSONObject into, JSONObject from) throws Exception {
+        synchronized (into) {
+            for (Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                into.put(key, from.get(key));
+            }
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

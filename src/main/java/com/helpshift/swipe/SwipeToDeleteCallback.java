@@ -33,7 +33,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         Drawable countNotificationBackground = deleteIcon;
         ThemeUtils.tintDrawable(context, countNotificationBackground, R.attr.hs__inboxSwipeToDeleteIconColor);
         iconWidth = countNotificationBackground.getIntrinsicWidth();
-        iconHeight = countNotificationBackground.getIntrinsicWidth();
+        iconHeight = countNotificationBackground.getIntrinsicHeight();
     }
 
     @Override

@@ -28,6 +28,13 @@ public class AccountManager {
         return activeAccount;
     }
 
+    /**
+     * The campaign side's name for the active account.
+     */
+    public Account getActiveUser() {
+        return getActiveAccount();
+    }
+
     void updateAccount(Account account) {
         accountDAO.update(account);
     }

@@ -80,6 +80,7 @@ public class CampaignFragment extends BaseCampaignFragment implements CampaignFr
             // Arguments are non-null here because launchSource can only be 1 or 3 if it was read
             // from them.
             campaignId = arguments.getString("campaignId");
+            campaignSelected = true;
 
             // show the selected campaign
             showCampaign(false);
@@ -260,7 +261,7 @@ public class CampaignFragment extends BaseCampaignFragment implements CampaignFr
         } else {
             ActionBar actionBar = ((AppCompatActivity) getActivity(this)).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
     }

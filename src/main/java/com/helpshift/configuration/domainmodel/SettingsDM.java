@@ -11,6 +11,9 @@ import java.util.Map;
  * configuration fetched from the support backend.
  */
 public class SettingsDM {
+    /** Hides the support logo on the campaign screen when true. */
+    public Boolean hideLogo;
+
     private Map<String, Object> apiOptions = new HashMap<>();
     private final Map<String, String> serverConfig = new HashMap<>();
 
