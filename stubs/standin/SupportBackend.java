@@ -1,12 +1,18 @@
 // Stand-in for the support SDK's backend (the REST API of the install domain,
-// GameConfig.helpshiftDomain): a small HTTP server on loopback that keeps the app's configuration
-// and the users it is sent, and answers from them.
+// GameConfig.helpshiftDomain, and its live-update web socket): a small HTTP server on loopback
+// that keeps the app's configuration, the users, their conversations and messages it is sent,
+// and answers from them; a web-socket server (Java-WebSocket) on another loopback port pushes
+// each change of a conversation to its user's sockets.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -16,28 +22,71 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Routes: GET /config/ answers the app's configuration; PUT /profiles/ registers the user named by
  * "uid" (and "email") once and answers its profile. Every request must carry the app's
  * credentials (401 otherwise). With the configuration's "requireAuthToken" set to "true", a user
  * without a "user_auth_token" is refused (403, "auth-token-not-provided").
+ * <p>
+ * Conversations (of the user "uid"; a conversation's path is /issues/ID/, or /preissues/ID/ by its
+ * pre-issue id): GET /conversations/history/ answers the newest page ("historyPageSize") of those
+ * created before "cursor", with the cursor of the next page while older ones remain; GET PATH
+ * answers one conversation; POST PATHmessages/ keeps the user's message ("type", "body", and a
+ * "file" in Base64 named "file_name", kept in attachments) and answers it; the first one makes a
+ * pre-issue an issue; an archived conversation answers 410. PUT /preissues/ID/ keeps the "state";
+ * POST PATHupdates/ keeps the change ("key", "type", "value") under "updates". GET
+ * /live-update/token/ answers the socket's "url" and a "token" for the user.
+ * <p>
+ * The socket (URL?token=T&issue=ID) pushes {"type": "update"|"issue"|"message_state", ...} for the
+ * user's conversations, only that issue's when one is named. Tests play support with
+ * addConversation, addAgentMessage, setState and redact.
  */
 public class SupportBackend implements HttpHandler {
     /** The app's configuration, as the dashboard sets it. */
     public final Map<String, String> config = new ConcurrentHashMap<>();
     /** The users' profiles, by identifier. */
     public final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
+    /** The conversations in order of creation, each with its "uid" and "messages". */
+    public final List<JSONObject> conversations = new CopyOnWriteArrayList<>();
+    /** The files of the messages, by their address. */
+    public final Map<String, byte[]> attachments = new ConcurrentHashMap<>();
+    public volatile int historyPageSize = 10;
+    /** The backend's number for an archived conversation's state. */
+    public static final int ARCHIVED = 6;
 
     private final HttpServer server;
+    private final LiveUpdates sockets = new LiveUpdates();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final SimpleDateFormat timestamps = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+    private long lastTime;
+    private int lastId;
 
     private SupportBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this);
         server.start();
+        timestamps.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sockets.setReuseAddr(true);
+        sockets.start();
+        try {
+            sockets.started.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Listens on the port (0: any free one). */
@@ -51,6 +100,61 @@ public class SupportBackend implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+        try {
+            sockets.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A new conversation of the user: an issue, or a pre-issue (with no issue id yet). */
+    public synchronized JSONObject addConversation(String uid, boolean preissue) throws Exception {
+        JSONObject conversation = new JSONObject().put("uid", uid).put("state", 1).put("created_at", now())
+                .put("messages", new JSONArray());
+        if (preissue) {
+            conversation.put("type", "preissue").put("preissue_id", "pre-" + ++lastId);
+        } else {
+            conversation.put("type", "issue").put("id", "issue-" + ++lastId);
+        }
+        conversations.add(conversation);
+        return conversation;
+    }
+
+    /** Support writes in the conversation; its sockets hear of it. */
+    public synchronized JSONObject addAgentMessage(JSONObject conversation, String body) throws Exception {
+        JSONObject message = addMessage(conversation, "ADMIN_TEXT", body).put("author", "Support");
+        push(conversation, "update");
+        return message;
+    }
+
+    public synchronized void setState(JSONObject conversation, int state) throws Exception {
+        conversation.put("state", state).put("updated_at", now());
+        push(conversation, "update");
+    }
+
+    /** Support withdraws the message. */
+    public synchronized void redact(JSONObject conversation, JSONObject message) throws Exception {
+        message.put("redacted", true);
+        sockets.push(conversation, new JSONObject().put("type", "message_state")
+                .put("message_type", message.getString("type")).put("refers", message.getString("id")).put("redacted", true));
+    }
+
+    private JSONObject addMessage(JSONObject conversation, String type, String body) throws Exception {
+        JSONObject message = new JSONObject().put("id", "message-" + ++lastId).put("type", type).put("body", body)
+                .put("created_at", now());
+        conversation.getJSONArray("messages").put(message);
+        conversation.put("updated_at", message.getString("created_at"));
+        return message;
+    }
+
+    private void push(JSONObject conversation, String type) throws Exception {
+        sockets.push(conversation, new JSONObject().put("type", type).put("issue", conversation));
+    }
+
+    /** Now, as the backend writes times, later than any time given before. */
+    private String now() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return timestamps.format(new Date(lastTime));
     }
 
     @Override
@@ -66,6 +170,15 @@ public class SupportBackend implements HttpHandler {
                 answer(exchange, 200, new JSONObject(config));
             } else if (route.equals("PUT /profiles/")) {
                 putProfile(exchange, params);
+            } else if (route.equals("GET /live-update/token/")) {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, String.valueOf(params.get("uid")));
+                answer(exchange, 200, new JSONObject().put("token", token)
+                        .put("url", "ws://localhost:" + sockets.getPort() + "/live"));
+            } else if (route.equals("GET /conversations/history/")) {
+                answer(exchange, 200, history(params.get("uid"), params.get("cursor")));
+            } else if (route.matches("\\w+ /(issues|preissues)/[^/]+/(messages/|updates/)?")) {
+                conversation(exchange, route, params);
             } else {
                 answer(exchange, 404, new JSONObject().put("error", "no-route"));
             }
@@ -73,6 +186,65 @@ public class SupportBackend implements HttpHandler {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    private synchronized JSONObject history(String uid, String cursor) throws Exception {
+        List<JSONObject> older = new ArrayList<>();
+        for (JSONObject conversation : conversations) {
+            if (conversation.getString("uid").equals(uid)
+                    && (cursor == null || conversation.getString("created_at").compareTo(cursor) < 0)) {
+                older.add(0, conversation);
+            }
+        }
+        List<JSONObject> page = older.subList(0, Math.min(historyPageSize, older.size()));
+        JSONObject answer = new JSONObject().put("issues", new JSONArray(page));
+        if (page.size() < older.size()) {
+            answer.put("cursor", page.get(page.size() - 1).getString("created_at"));
+        }
+        return answer;
+    }
+
+    private synchronized void conversation(HttpExchange exchange, String route, Map<String, String> params) throws Exception {
+        String[] parts = route.split("[ /]+");
+        JSONObject conversation = null;
+        for (JSONObject candidate : conversations) {
+            if (candidate.getString("uid").equals(params.get("uid"))
+                    && parts[2].equals(candidate.optString(parts[1].equals("issues") ? "id" : "preissue_id"))) {
+                conversation = candidate;
+            }
+        }
+        String action = parts[0] + " " + (parts.length > 3 ? parts[3] : "");
+        if (conversation == null) {
+            answer(exchange, 404, new JSONObject().put("error", "no-conversation"));
+        } else if (action.equals("GET ")) {
+            answer(exchange, 200, conversation);
+        } else if (action.equals("PUT ") && params.containsKey("state")) {
+            conversation.put("state", Integer.parseInt(params.get("state")));
+            answer(exchange, 200, conversation);
+        } else if (action.equals("POST updates")) {
+            if (conversation.isNull("updates")) {
+                conversation.put("updates", new JSONObject());
+            }
+            conversation.getJSONObject("updates").put(params.get("key"),
+                    new JSONObject().put("type", params.get("type")).put("value", params.get("value")));
+            answer(exchange, 200, conversation);
+        } else if (action.equals("POST messages") && conversation.getInt("state") == ARCHIVED) {
+            answer(exchange, 410, new JSONObject().put("error", "conversation-archived"));
+        } else if (action.equals("POST messages")) {
+            JSONObject message = addMessage(conversation, params.get("type"), params.get("body"));
+            if (params.containsKey("file")) {
+                String address = "/attachments/" + message.getString("id") + "/" + params.get("file_name");
+                attachments.put(address, java.util.Base64.getDecoder().decode(params.get("file")));
+                message.put("attachment", address);
+            }
+            if (conversation.getString("type").equals("preissue")) {
+                conversation.put("type", "issue").put("id", "issue-" + ++lastId);
+                push(conversation, "issue");
+            }
+            answer(exchange, 200, message);
+        } else {
+            answer(exchange, 404, new JSONObject().put("error", "no-route"));
         }
     }
 
@@ -120,6 +292,60 @@ public class SupportBackend implements HttpHandler {
                     eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
+    }
+
+    /**
+     * The live-update sockets: each is its token's user's (closed when the token is unknown).
+     */
+    class LiveUpdates extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        LiveUpdates() {
+            super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        }
+
+        void push(JSONObject conversation, JSONObject event) {
+            for (WebSocket socket : getConnections()) {
+                String[] subscription = socket.getAttachment();
+                if (subscription != null && subscription[0].equals(conversation.optString("uid"))
+                        && (subscription[1].isEmpty() || subscription[1].equals(conversation.optString("id")))) {
+                    socket.send(event.toString());
+                }
+            }
+        }
+
+        @Override
+        public void onOpen(WebSocket socket, ClientHandshake handshake) {
+            try {
+                Map<String, String> query = parse(URI.create(handshake.getResourceDescriptor()).getRawQuery());
+                String uid = tokens.get(String.valueOf(query.get("token")));
+                if (uid == null) {
+                    socket.close(1008, "unknown token");
+                    return;
+                }
+                String issue = query.get("issue");
+                socket.setAttachment(new String[]{uid, issue != null ? issue : ""});
+            } catch (IOException e) {
+                socket.close(1011, e.getMessage());
+            }
+        }
+
+        @Override
+        public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String message) {
+        }
+
+        @Override
+        public void onError(WebSocket socket, Exception e) {
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -4,13 +4,15 @@ import android.app.Application;
 
 import com.helpshift.account.domainmodel.AccountManager;
 import com.helpshift.account.domainmodel.UserSetupManager;
+import com.helpshift.auth.WebSocketAuthenticator;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.platform.AndroidPlatform;
 import com.helpshift.common.platform.Platform;
+import com.helpshift.conversation.inbox.ConversationManager;
 
 /**
- * The installed SDK: one platform, domain, account manager and user-setup manager for the whole
- * process, built by install (b_2); an install again replaces them.
+ * The installed SDK: one platform, domain, account manager, user-setup manager and conversation
+ * inbox for the whole process, built by install (b_2); an install again replaces them.
  */
 public class Core {
     private static volatile Core installed;
@@ -19,12 +21,15 @@ public class Core {
     public final Domain domain;
     public final AccountManager accountManager;
     public final UserSetupManager userSetupManager;
+    public final ConversationManager conversationManager;
 
     private Core(Application application, String apiKey, String host, String appId) {
         platform = new AndroidPlatform(application);
         domain = new Domain(host, apiKey, appId);
         accountManager = new AccountManager(platform);
         userSetupManager = new UserSetupManager(platform, domain, accountManager);
+        conversationManager = new ConversationManager(platform, domain, accountManager);
+        domain.join(conversationManager, new WebSocketAuthenticator(platform, domain, accountManager));
     }
 
     /**

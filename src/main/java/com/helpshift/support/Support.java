@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.helpshift.Core;
+import com.helpshift.conversation.inbox.ConversationSession;
 import com.helpshift.delegate.AuthenticationFailureReason;
 import com.helpshift.h_2;
 
@@ -56,6 +57,11 @@ public class Support {
         delegate = supportDelegate;
     }
 
+    /** The delegate, or null. */
+    public static Delegate getDelegate() {
+        return delegate;
+    }
+
     public static void showFAQs(Activity activity, Map<String, Object> options) {
         Log.w(TAG, "showFAQs: the FAQ screen is not in the build yet");
     }
@@ -79,8 +85,18 @@ public class Support {
         activity.startActivity(new Intent(activity, SupportActivity.class));
     }
 
+    /**
+     * The active user's messages from support not read yet, as stored; then syncs the user's
+     * conversations in the background, and the delegate hears of each new message (a(count)).
+     */
     public static int getNotificationCount() {
-        Log.w(TAG, "getNotificationCount: conversations are not in the build yet");
-        return 0;
+        Core core = Core.get();
+        if (core == null) {
+            Log.w(TAG, "getNotificationCount: the SDK is not installed");
+            return 0;
+        }
+        ConversationSession session = core.conversationManager.getActiveConversation();
+        session.sync();
+        return session.getUnreadCount();
     }
 }

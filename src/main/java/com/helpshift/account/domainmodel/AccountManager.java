@@ -3,6 +3,7 @@ package com.helpshift.account.domainmodel;
 import com.helpshift.common.platform.AccountDAO;
 import com.helpshift.common.platform.Platform;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -26,6 +27,10 @@ public class AccountManager {
             accountDAO.insert(activeAccount);
         }
         return activeAccount;
+    }
+
+    public List<Account> getAllAccounts() {
+        return accountDAO.readAccounts();
     }
 
     void updateAccount(Account account) {

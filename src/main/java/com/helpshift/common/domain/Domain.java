@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.helpshift.auth.AuthFailureNotifier;
+import com.helpshift.auth.WebSocketAuthenticator;
+import com.helpshift.common.AutoRetryFailedEventDM;
 import com.helpshift.config.ConfigProvider;
 import com.helpshift.configuration.domainmodel.SettingsDM;
+import com.helpshift.conversation.inbox.ConversationManager;
 import com.helpshift.util.Logger;
 
 import java.util.concurrent.ExecutorService;
@@ -17,8 +20,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's domain: runs tasks one after another (serial), side by side (parallel) or on the UI
- * thread, and holds what tasks share: the install domain and credentials, the settings and the
- * auth-failure notifier. A task that throws is logged, never lost on a dead thread.
+ * thread, and holds what tasks share: the install domain and credentials, the settings, the
+ * auth-failure notifier, the auto-retry, the sync manager (the conversation inbox) and the
+ * live-update authenticator. A task that throws is logged, never lost on a dead thread.
  */
 public class Domain implements ThreadFactory {
     private static final String TAG = "Helpshift_Domain";
@@ -32,6 +36,9 @@ public class Domain implements ThreadFactory {
     private final ExecutorService serial;
     private final ExecutorService parallel;
     private final AuthFailureNotifier authFailureNotifier = new AuthFailureNotifier();
+    private final AutoRetryFailedEventDM autoRetryFailedEventDM = new AutoRetryFailedEventDM(this);
+    private ConversationManager syncManager;
+    private WebSocketAuthenticator webSocketAuthenticator;
 
     public Domain(String host, String apiKey, String appId) {
         this.host = host;
@@ -70,6 +77,24 @@ public class Domain implements ThreadFactory {
 
     public AuthFailureNotifier getAuthFailureNotifier() {
         return authFailureNotifier;
+    }
+
+    /** Core joins the parts made after the domain. */
+    public void join(ConversationManager syncManager, WebSocketAuthenticator webSocketAuthenticator) {
+        this.syncManager = syncManager;
+        this.webSocketAuthenticator = webSocketAuthenticator;
+    }
+
+    public AutoRetryFailedEventDM getAutoRetryFailedEventDM() {
+        return autoRetryFailedEventDM;
+    }
+
+    public ConversationManager getSyncManager() {
+        return syncManager;
+    }
+
+    public WebSocketAuthenticator getWebSocketAuthenticator() {
+        return webSocketAuthenticator;
     }
 
     @Override

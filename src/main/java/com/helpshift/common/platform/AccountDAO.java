@@ -6,6 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.helpshift.account.domainmodel.Account;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stores the accounts in the SDK's database.
  */
@@ -20,16 +23,26 @@ public class AccountDAO {
      * The first account stored, or null when there is none.
      */
     public synchronized Account readActiveAccount() {
+        List<Account> accounts = read("1");
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
+    public synchronized List<Account> readAccounts() {
+        return read(null);
+    }
+
+    private List<Account> read(String limit) {
         Cursor cursor = database.getReadableDatabase().query("accounts",
-                new String[]{"id", "identifier", "email", "profile_id"}, null, null, null, null, "id", "1");
+                new String[]{"id", "identifier", "email", "profile_id"}, null, null, null, null, "id", limit);
         try {
-            if (!cursor.moveToFirst()) {
-                return null;
+            List<Account> accounts = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                Account account = new Account(cursor.getString(1), cursor.getString(2));
+                account.id = cursor.getLong(0);
+                account.profileId = cursor.getString(3);
+                accounts.add(account);
             }
-            Account account = new Account(cursor.getString(1), cursor.getString(2));
-            account.id = cursor.getLong(0);
-            account.profileId = cursor.getString(3);
-            return account;
+            return accounts;
         } finally {
             cursor.close();
         }

@@ -3,10 +3,16 @@ package com.helpshift.common.platform;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.platform.network.Response;
+import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.storage.ConversationStore;
+import com.helpshift.conversation.storage.SyncStore;
+import com.helpshift.support.Support;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,11 +33,14 @@ public class AndroidPlatform implements Platform {
     private final Device device = new Device();
     private final SupportDatabase database;
     private final AccountDAO accountDAO;
+    private final ConversationDAO conversationDAO;
+    private final ResponseParser responseParser = new ResponseParser();
 
     public AndroidPlatform(Context context) {
         this.context = context.getApplicationContext();
         this.database = new SupportDatabase(this.context);
         this.accountDAO = new AccountDAO(database);
+        this.conversationDAO = new ConversationDAO(database);
     }
 
     @Override
@@ -42,6 +51,48 @@ public class AndroidPlatform implements Platform {
     @Override
     public AccountDAO getAccountDAO() {
         return accountDAO;
+    }
+
+    @Override
+    public ConversationStore getConversationStore() {
+        return conversationDAO;
+    }
+
+    @Override
+    public SyncStore getSyncStore() {
+        return conversationDAO;
+    }
+
+    @Override
+    public ResponseParser getResponseParser() {
+        return responseParser;
+    }
+
+    @Override
+    public void send(Message2 message) {
+        int count = conversationDAO.getUnreadCount(accountDAO.readActiveAccount().getId());
+        new Handler(Looper.getMainLooper()).post(new Notification(count));
+    }
+
+    @Override
+    public void postUpdate(Long conversationId, String key, int type, String value) {
+        conversationDAO.keepUpdate(conversationId, key, type, value);
+    }
+
+    static class Notification implements Runnable {
+        final int count;
+
+        Notification(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public void run() {
+            Support.Delegate delegate = Support.getDelegate();
+            if (delegate != null) {
+                delegate.a(count);
+            }
+        }
     }
 
     @Override

@@ -1,16 +1,35 @@
 package com.helpshift.common.platform;
 
 import com.helpshift.common.platform.network.Response;
+import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.storage.ConversationStore;
+import com.helpshift.conversation.storage.SyncStore;
 
 import java.util.Map;
 
 /**
- * What the SDK's domain needs from the device: its clock, storage, connectivity and HTTP.
+ * What the SDK's domain needs from the device: its clock, storage, connectivity and HTTP, and
+ * the app's ear for messages from support.
  */
 public interface Platform {
     Device getDevice();
 
     AccountDAO getAccountDAO();
+
+    ConversationStore getConversationStore();
+
+    SyncStore getSyncStore();
+
+    ResponseParser getResponseParser();
+
+    /**
+     * Tells the app (on the main thread) that the message from support arrived: the support
+     * delegate hears the active account's unread count.
+     */
+    void send(Message2 message);
+
+    /** Keeps a change of a stored conversation until the backend has it (ConversationSession.flush). */
+    void postUpdate(Long conversationId, String key, int type, String value);
 
     boolean isOnline();
 

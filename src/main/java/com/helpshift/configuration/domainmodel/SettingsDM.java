@@ -39,6 +39,11 @@ public class SettingsDM {
         return Boolean.parseBoolean(getString(key));
     }
 
+    /** Live updates are on unless the options or the configuration turn "enableLiveUpdates" off. */
+    public boolean isLiveUpdateEnabled() {
+        return !"false".equals(getString("enableLiveUpdates"));
+    }
+
     /**
      * The custom metadata the app passed ("hs-custom-metadata", its tags under "hs-tags"), or null.
      */

@@ -11,11 +11,11 @@ import com.helpshift.conversation.dto.IssueState;
  * instead of failing.
  */
 class ArchiveAwareSendTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final SendableMessageDM sender;
     final ReplyStateMessageDM notifier;
 
-    ArchiveAwareSendTask(ConversationDM conversation, SendableMessageDM sender,
+    ArchiveAwareSendTask(Conversation conversation, SendableMessageDM sender,
                          ReplyStateMessageDM notifier) {
         this.conversation = conversation;
         this.sender = sender;

@@ -7,12 +7,12 @@ import com.helpshift.conversation.activeconversation.message.UploadableMessageDM
  * The message must be an UploadableMessageDM, or execute throws ClassCastException.
  */
 class AttachmentTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final Message2 message;
     final String localPath;
     final String fileName;
 
-    AttachmentTask(ConversationDM conversation, Message2 message,
+    AttachmentTask(Conversation conversation, Message2 message,
                    String localPath, String fileName) {
         this.conversation = conversation;
         this.message = message;

@@ -10,10 +10,10 @@ import com.helpshift.common.exception.RootAPIException;
  * RootAPIException.
  */
 class AutoRetryTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final com.helpshift.common.domain.DomainTask task;
 
-    AutoRetryTask(ConversationDM conversation,
+    AutoRetryTask(Conversation conversation,
                   com.helpshift.common.domain.DomainTask task) {
         this.conversation = conversation;
         this.task = task;

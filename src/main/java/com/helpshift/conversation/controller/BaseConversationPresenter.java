@@ -1,6 +1,6 @@
 package com.helpshift.conversation.controller;
 
-import com.helpshift.account.domainmodel.UserDM;
+import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
 import com.helpshift.common.domain.Domain;
@@ -10,7 +10,6 @@ import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.conversation.activeconversation.message.AdminAttachmentMessageDM;
 import com.helpshift.conversation.activeconversation.message.AdminImageAttachmentMessageDM;
 import com.helpshift.conversation.activeconversation.message.Message2;
-import com.helpshift.conversation.activeconversation.message.MessageDM;
 import com.helpshift.conversation.dto.IssueState;
 import com.helpshift.conversation.loaders.ConversationFetcher;
 import com.helpshift.conversation.view.ConversationListView;
@@ -31,18 +30,18 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
     private ConversationListView view;
     protected Platform platform;
     protected Domain domainModel;
-    protected UserDM account;
+    protected Account account;
     protected LiveUpdateDM liveUpdate;
     private SettingsDM settings;
     /**
-     * Lets at most one fetch run at a time. Every fetch callback must reset it, or scheduleFetch
-     * never fetches again.
+     * Lets at most one fetch run at a time. The fetch's closing callback (onSuccess or onError)
+     * must reset it, or scheduleFetch never fetches again.
      */
     private AtomicBoolean fetchInProgress = new AtomicBoolean(false);
     protected ConversationFetcher dataStore;
 
     public BaseConversationPresenter(Platform platform,
-                                     Domain domainModel, UserDM account,
+                                     Domain domainModel, Account account,
                                      ConversationFetcher dataStore) {
         this.platform = platform;
         this.domainModel = domainModel;
@@ -66,10 +65,10 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      * The view is refreshed before the state check. The conversation is saved only when its issue
      * state actually changed.
      */
-    public void applyUpdate(ConversationDM newConversation, ConversationMessageLists messageLists) {
-        ConversationDM oldConversation = getCurrentConversation();
+    public void applyUpdate(Conversation newConversation, ConversationMessageLists messageLists) {
+        Conversation oldConversation = getCurrentConversation();
         IssueState oldState = oldConversation.issueState;
-        oldConversation.applyUpdateFrom(newConversation, true, messageLists);
+        oldConversation.mergeFrom(newConversation, true, messageLists);
         if (view != null) {
             view.onConversationUpdated();
         }
@@ -86,7 +85,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      */
     public boolean updateMessageState(int messageType, String refersId,
                                       boolean isRedacted) {
-        ConversationDM conversation = getCurrentConversation();
+        Conversation conversation = getCurrentConversation();
         boolean isStateUpdated = conversation.updateMessageState(messageType,
                 refersId, isRedacted);
         if (isStateUpdated) {
@@ -102,7 +101,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      * Gives admin attachment messages the current view, which may be null. Other message types are
      * left unchanged.
      */
-    public void updateAttachment(MessageDM messageDM) {
+    public void updateAttachment(Message2 messageDM) {
         switch (messageDM.messageType) {
             case ADMIN_IMAGE_ATTACHMENT:
                 ((AdminImageAttachmentMessageDM) messageDM).setView(view);
@@ -114,13 +113,13 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
     }
 
 
-    public void updateIssue(ConversationDM frDM, ConversationMessageLists messageLists) {
-        ConversationDM oldConversation = getCurrentConversation();
+    public void updateIssue(Conversation frDM, ConversationMessageLists messageLists) {
+        Conversation oldConversation = getCurrentConversation();
         IssueState oldState = oldConversation.issueState;
         // The old issue type is captured before updateIssueFrom overwrites it, because the
         // preissue-to-issue check below needs both values.
         final String oldIssueType = oldConversation.issueType;
-        oldConversation.updateIssueFrom(frDM, true,
+        oldConversation.mergeFrom(frDM, true,
                 messageLists);
         if (view != null) {
             view.onConversationUpdated();
@@ -139,30 +138,30 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
     }
 
     /**
-     * Matches by serverId when the current conversation has one, else by preIssueServerId. With
+     * Matches by serverId when the current conversation has one, else by preissueId. With
      * neither, nothing matches, not even the current conversation.
      */
-    public boolean isSameConversation(ConversationDM conversation) {
+    public boolean isSameConversation(Conversation conversation) {
         if (conversation == null) return false;
 
         // get current conversation model
-        ConversationDM currentConversation = getCurrentConversation();
+        Conversation currentConversation = getCurrentConversation();
         if (currentConversation == null) return false;
 
         // Compare by server id when the current conversation has one
         if (!StringUtils.isEmpty(currentConversation.serverId)) {
             // A current serverId never matches a candidate whose serverId is null.
             return currentConversation.serverId.equals(conversation.serverId);
-        } else if (!StringUtils.isEmpty(currentConversation.preIssueServerId)) {
+        } else if (!StringUtils.isEmpty(currentConversation.preissueId)) {
             // otherwise compare by pre-issue server id
-            return currentConversation.preIssueServerId.equals(conversation.preIssueServerId);
+            return currentConversation.preissueId.equals(conversation.preissueId);
         } else {
             return false;
         }
     }
 
     @Override
-    public void onSuccess(List<ConversationDM> conversations, boolean ignored) {
+    public void onSuccess(List<Conversation> conversations, boolean ignored) {
         if (view != null) {
             view.onFetchCompleted();
         }
@@ -170,12 +169,12 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         if (ListUtils.isEmpty(conversations)) {
             fetchInProgress.set(false);
             if (view != null) {
-                view.showConversations(new ArrayList<ConversationDM>(), ignored);
+                view.showConversations(new ArrayList<Conversation>(), ignored);
             }
             return;
         }
-        for (ConversationDM c : conversations) {
-            c.setDependencies(platform, domainModel, account);
+        for (Conversation c : conversations) {
+            c.init(platform, domainModel, account);
             // Messages are prepared as current only for the conversation matching the current one,
             // and only while that one is active.
             boolean isCurrent = isSameConversation(c) && getCurrentConversation().isActive();
@@ -194,8 +193,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
 
     @Override
     public void onStart() {
-        fetchInProgress.set(false);
-        if (view != null) view.onFetchStopped();
+        if (view != null) view.onFetchStarted();
     }
 
     public void pauseLiveUpdate() {
@@ -218,7 +216,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      * Starts live updates for the current conversation when they are enabled.
      */
     public void requestLiveUpdate() {
-        ConversationDM conversation = getCurrentConversation();
+        Conversation conversation = getCurrentConversation();
         // Live updates need a live-update object, an open conversation and the setting enabled.
         // The serverId is passed on even if it is empty.
         if (liveUpdate != null && !conversation.isClosed() && settings.isLiveUpdateEnabled()) {
@@ -226,29 +224,29 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         }
     }
 
-    protected ConversationSummary createSummary(ConversationDM conversation) {
+    protected ConversationSummary createSummary(Conversation conversation) {
         if (conversation == null) {
             return null;
         }
         String id = conversation.getDisplayId();
-        // The title falls back to the display id when there are no messages. Otherwise it is the
-        // first message's body.
-        String title = ListUtils.isEmpty(conversation.messages) ? id : conversation.messages.get(0).getBody();
+        // The message cursor falls back to the display id when there are no messages. Otherwise it
+        // is the first (oldest) message's time.
+        String title = ListUtils.isEmpty(conversation.messages) ? id : conversation.messages.get(0).createdAt;
         return new ConversationSummary(id, title);
     }
 
     public List<ConversationListItem> getItems() {
-        List<ConversationDM> allConversations = getConversations();
+        List<Conversation> allConversations = getConversations();
         List<ConversationListItem> allConversationItems = new ArrayList<>();
         if (ListUtils.isEmpty(allConversations)) {
             return allConversationItems;
         }
         final int listSize = allConversations.size();
         for (int i = 0; i < listSize; i++) {
-            ConversationDM conv = allConversations.get(i);
+            Conversation conv = allConversations.get(i);
             // The position stored in the item is the index in the list returned by
             // getConversations.
-            ConversationListItem item = new ConversationListItem(conv.id, i, conv.getDisplayId(), conv.createdAt, conv.isClosed(), conv.issueState, conv.updatedAt);
+            ConversationListItem item = new ConversationListItem(conv.localId, i, conv.getDisplayId(), conv.createdAt, conv.isClosed(), conv.issueState, conv.updatedAt);
             allConversationItems.add(item);
         }
         return allConversationItems;
@@ -311,13 +309,13 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
 
     public abstract void setMessageCallback(Callback<Message2> callback);
 
-    public abstract void mergeConversations(List<ConversationDM> items);
+    public abstract void mergeConversations(List<Conversation> items);
 
-    public abstract ConversationDM getCurrentConversation();
+    public abstract Conversation getCurrentConversation();
 
-    public abstract List<ConversationDM> getConversations();
+    public abstract List<Conversation> getConversations();
 
-    public abstract void addConversation(ConversationDM conv);
+    public abstract void addConversation(Conversation conv);
 
     public abstract Long getConversationId();
 

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.controller;
 
-import com.helpshift.account.domainmodel.UserDM;
+import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.platform.Platform;
@@ -27,30 +27,30 @@ public class ConversationPresenter extends BaseConversationPresenter {
      * Null until loadConversations runs. Every method that reads it assumes loadConversations has
      * been called.
      */
-    private List<ConversationDM> conversations;
+    private List<Conversation> conversations;
 
     public ConversationPresenter(Platform platform,
-                                 Domain domainModel, UserDM account,
+                                 Domain domainModel, Account account,
                                  AccountConversationFetcher dataStore) {
         super(platform, domainModel, account, dataStore);
     }
 
     @Override
     public synchronized void setMessageCallback(Callback<Message2> messageCallback) {
-        for (ConversationDM conversation : conversations) {
+        for (Conversation conversation : conversations) {
             conversation.messages.setCallback(messageCallback);
             conversation.refreshMessages();
         }
     }
 
     @Override
-    public synchronized ConversationDM getCurrentConversation() {
+    public synchronized Conversation getCurrentConversation() {
         // An empty list makes this throw IndexOutOfBoundsException.
         return conversations.get(conversations.size() - 1);
     }
 
     @Override
-    public synchronized void addConversation(ConversationDM conversation) {
+    public synchronized void addConversation(Conversation conversation) {
         conversation.setIssueStateListener(this);
         conversations.add(conversation);
     }
@@ -74,40 +74,40 @@ public class ConversationPresenter extends BaseConversationPresenter {
     @Override
     public synchronized void markLatestSelected() {
         // The long is boxed for equals, so ids are compared by value.
-        long selectedId = getCurrentConversation().id;
-        for (ConversationDM c : conversations) {
-            boolean isSelected = c.id.equals(selectedId);
+        long selectedId = getCurrentConversation().localId;
+        for (Conversation c : conversations) {
+            boolean isSelected = c.localId.equals(selectedId);
             c.setSelected(isSelected);
         }
     }
 
     public synchronized void loadConversations() {
         conversations = dataStore.fetchCached();
-        for (ConversationDM c : conversations) {
-            c.setDependencies(platform, domainModel, account);
+        for (Conversation c : conversations) {
+            c.init(platform, domainModel, account);
             c.initialize();
         }
     }
 
     @Override
-    public synchronized List<ConversationDM> getConversations() {
+    public synchronized List<Conversation> getConversations() {
         // Returns a copy, so callers can iterate without holding the lock.
         return new ArrayList<>(conversations);
     }
 
     @Override
-    public synchronized void mergeConversations(List<ConversationDM> newConversations) {
+    public synchronized void mergeConversations(List<Conversation> newConversations) {
         // Matches conversations by local id. Existing ones merge their messages and keep their
         // object identity.
-        Map<Long, ConversationDM> conversationMap = new HashMap<>();
-        for (ConversationDM conversation : conversations) {
-            conversationMap.put(conversation.id, conversation);
+        Map<Long, Conversation> conversationMap = new HashMap<>();
+        for (Conversation conversation : conversations) {
+            conversationMap.put(conversation.localId, conversation);
         }
         int size = newConversations.size();
-        List<ConversationDM> newItems = new ArrayList<>();
+        List<Conversation> newItems = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            ConversationDM newConversation = newConversations.get(i);
-            ConversationDM existingConversation = conversationMap.get(newConversation.id);
+            Conversation newConversation = newConversations.get(i);
+            Conversation existingConversation = conversationMap.get(newConversation.localId);
             if (existingConversation != null) {
                 existingConversation.messages.merge(newConversation.messages);
             } else {

@@ -4,9 +4,9 @@ package com.helpshift.conversation.controller;
  * Polls the conversation once for each execution.
  */
 class IssuePollTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
 
-    IssuePollTask(ConversationDM conversation) {
+    IssuePollTask(Conversation conversation) {
         this.conversation = conversation;
     }
 

@@ -6,10 +6,10 @@ import com.helpshift.conversation.activeconversation.message.PersistableMessageD
  * Persists one message for the conversation. Exceptions propagate to whoever runs the task.
  */
 class MessagePersistTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final PersistableMessageDM persister;
 
-    MessagePersistTask(ConversationDM conversation, PersistableMessageDM persister) {
+    MessagePersistTask(Conversation conversation, PersistableMessageDM persister) {
         this.conversation = conversation;
         this.persister = persister;
     }

@@ -9,10 +9,10 @@ import com.helpshift.conversation.dto.IssueState;
  * Retries sending one message, using the conversation's platform.
  */
 class MessageRetryTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final RetryableMessageDM retrier;
 
-    MessageRetryTask(ConversationDM conversation, RetryableMessageDM retrier) {
+    MessageRetryTask(Conversation conversation, RetryableMessageDM retrier) {
         this.conversation = conversation;
         this.retrier = retrier;
     }

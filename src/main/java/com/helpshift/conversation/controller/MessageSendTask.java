@@ -2,17 +2,17 @@ package com.helpshift.conversation.controller;
 
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.conversation.activeconversation.message.OutgoingMessageDM;
+import com.helpshift.conversation.activeconversation.message.SendableMessageDM;
 import com.helpshift.conversation.dto.IssueState;
 
 /**
  * Sends one outgoing message, using the conversation's platform.
  */
 class MessageSendTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
-    final OutgoingMessageDM sender;
+    final Conversation conversation;
+    final SendableMessageDM sender;
 
-    MessageSendTask(ConversationDM conversation, OutgoingMessageDM sender) {
+    MessageSendTask(Conversation conversation, SendableMessageDM sender) {
         this.conversation = conversation;
         this.sender = sender;
     }

@@ -6,10 +6,10 @@ import com.helpshift.conversation.activeconversation.message.StorableMessageDM;
  * Stores one message for the conversation. Exceptions propagate to whoever runs the task.
  */
 class MessageStoreTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final StorableMessageDM store;
 
-    MessageStoreTask(ConversationDM conversation, StorableMessageDM store) {
+    MessageStoreTask(Conversation conversation, StorableMessageDM store) {
         this.conversation = conversation;
         this.store = store;
     }

@@ -6,10 +6,10 @@ import com.helpshift.conversation.activeconversation.message.UpdatableMessageDM;
  * Updates one message for the conversation. Exceptions propagate to whoever runs the task.
  */
 class MessageUpdateTask extends com.helpshift.common.domain.DomainTask {
-    final ConversationDM conversation;
+    final Conversation conversation;
     final UpdatableMessageDM updater;
 
-    MessageUpdateTask(ConversationDM conv,
+    MessageUpdateTask(Conversation conv,
                       UpdatableMessageDM updater) {
         this.conversation = conv;
         this.updater = updater;

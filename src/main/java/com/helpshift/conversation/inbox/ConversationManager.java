@@ -63,7 +63,7 @@ public class ConversationManager {
     }
 
     public synchronized void refreshAll() {
-        List<Account> accounts = domain.getAccountRepository().getAllAccounts();
+        List<Account> accounts = accountManager.getAllAccounts();
         if(ListUtils.isEmpty(accounts)) {
             return;
         }
@@ -75,6 +75,13 @@ public class ConversationManager {
                 conversation.refreshAccount(account);
             }
         }
+    }
+
+    /**
+     * The domain's sync manager: syncs the active account's conversations (in the background).
+     */
+    public void sync() {
+        getActiveConversation().sync();
     }
 
     public synchronized void refreshConversation(Account account) {

@@ -74,11 +74,11 @@ public class IssueMerger {
                 //new conversation
                 if (serverConversation.isPreissue()) {
                     serverConversation.lastUpdated = System.currentTimeMillis();
-                    if (serverConversation.state == IssueState.RESOLUTION_REQUESTED) {
-                        serverConversation.state = IssueState.RESOLUTION_ACCEPTED;
+                    if (serverConversation.issueState == IssueState.RESOLUTION_REQUESTED) {
+                        serverConversation.issueState = IssueState.RESOLUTION_ACCEPTED;
                     }
                 }
-                IssueState state = serverConversation.state;
+                IssueState state = serverConversation.issueState;
                 // A new conversation arriving in a closed state is inserted already hidden.
                 if (state != null && (state == IssueState.RESOLUTION_ACCEPTED || state == IssueState.RESOLUTION_REJECTED || state == IssueState.REJECTED || state == IssueState.ARCHIVED)) {
                     serverConversation.markedHidden = true;
@@ -86,9 +86,9 @@ public class IssueMerger {
                 // pendingAutoAccept together with RESOLUTION_REQUESTED is stored as accepted and
                 // hidden.
                 if (state != null && serverConversation.pendingAutoAccept &&
-                        serverConversation.state == IssueState.RESOLUTION_REQUESTED) {
+                        serverConversation.issueState == IssueState.RESOLUTION_REQUESTED) {
                     serverConversation.markedHidden = true;
-                    serverConversation.state = IssueState.RESOLUTION_ACCEPTED;
+                    serverConversation.issueState = IssueState.RESOLUTION_ACCEPTED;
                 }
                 newConversations.add(serverConversation);
             } else {
@@ -105,7 +105,7 @@ public class IssueMerger {
                 // preissue only contributes its messages.
                 if (serverConversation.isPreissue()) {
                     if (personMatched.isPreissue()) {
-                        personMatched.mergePreissue(serverConversation, false, messageLists);
+                        personMatched.mergeFrom(serverConversation, false, messageLists);
                     } else {
                         personMatched.mergeMessages(serverConversation.messages, messageLists);
                     }
@@ -131,7 +131,7 @@ public class IssueMerger {
                             if (serverId.equals(conversation.serverId)) {
                                 //merging content messages
                                 conver.messages.addAll(conversation.messages);
-                                newConversations.remove(j);
+                                newConversations.remove(conversation);
                                 break;
                             }
                         }

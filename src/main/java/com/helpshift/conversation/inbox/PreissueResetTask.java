@@ -42,7 +42,7 @@ class PreissueResetTask extends DomainTask {
             AuthNetwork networkAuth = new AuthNetwork(networkException);
             networkAuth.makeRequest(new RequestData(metaData));
             //update the status of the preissue to our local as well
-            conv.state = IssueState.REJECTED;
+            conv.issueState = IssueState.REJECTED;
             conversation.store.updateConversation(conv);
             conversation.domain.getSyncManager().sync();
         } catch (RootAPIException rapie) {

@@ -51,7 +51,7 @@ public class AccountConversationSource extends ConversationDataSource {
         for (Conversation conv : conversations) {
             // Only rejected preissues are checked. One with zero stored messages is dropped, and
             // conversations missing from the count map are kept.
-            if (conv.state == IssueState.REJECTED && "preissue".equals(conv.type)) {
+            if (conv.issueState == IssueState.REJECTED && "preissue".equals(conv.issueType)) {
                 localIds.add(conv.localId);
             }
         }
@@ -107,7 +107,7 @@ public class AccountConversationSource extends ConversationDataSource {
                 // If the newest remaining conversation is the one the cursor points into, its
                 // older messages fill the page first. It is then removed so it is not loaded a
                 // second time below.
-                if (lastConv.getLastCursor().equals(conversationCursor)) {
+                if (lastConv.getDisplayId().equals(conversationCursor)) {
                     List<Message2> messages = filterMessages(messageCursor, count, store.getMessages(lastConv.localId));
                     if (!ListUtils.isEmpty(messages)) {
                         lastConv.setMessages(messages);
@@ -225,7 +225,7 @@ public class AccountConversationSource extends ConversationDataSource {
         for (Conversation rootConversation : allConversations) {
             // Ties with the cursor timestamp are kept. The loop stops at the first newer
             // conversation, which depends on the sort.
-            long convTimestamp = rootConversation.getSortTimestamp();
+            long convTimestamp = rootConversation.getTimestamp();
             int comparison = compareTimestamps(convTimestamp, timestamp);
             if (comparison > 0) {
                 break;

@@ -5,7 +5,7 @@ import com.helpshift.common.StringUtils;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.conversation.controller.Conversation;
-import com.helpshift.conversation.controller.ConversationQuery;
+import com.helpshift.conversation.controller.ConversationSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,10 @@ public abstract class ConversationFetcher {
 
     /**
      * Loads local pages first, then syncs with the server and reloads with the same cursors. A
-     * null callback, or either cursor empty, returns without calling back. onStart can be called
+     * null callback returns; either cursor empty gives an empty page. onStart can be called
      * twice before the single onSuccess or onError.
      */
-    public synchronized void fetch(ConversationQuery query, FetchCallback callback) {
+    public synchronized void fetch(ConversationSummary query, FetchCallback callback) {
         if (callback == null) {
             return;
         }
@@ -45,6 +45,7 @@ public abstract class ConversationFetcher {
             return;
         }
         if (StringUtils.isEmpty(query.conversationCursor) || StringUtils.isEmpty(query.messageCursor)) {
+            callback.onSuccess(new ArrayList<Conversation>(), false);
             return;
         }
         callback.onStart();

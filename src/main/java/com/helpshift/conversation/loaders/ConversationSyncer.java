@@ -36,27 +36,23 @@ public class ConversationSyncer {
     }
 
     /**
-     * Returns false without a request when no sync is needed or no auth token is stored. Otherwise
-     * returns true after saving sync info and merging. The stored auth token is what gets passed
-     * as the history cursor.
+     * Returns false without a request when no sync is needed. Otherwise fetches the page at the
+     * stored cursor (the first page without one) and returns true after saving sync info and
+     * merging.
      */
     public synchronized boolean syncConversation() throws RootAPIException {
         if (!isSyncNeeded()) {
             return false;
         }
-        String authToken = store.getAuthToken(account.getId());
-        if (StringUtils.isEmpty(authToken)) {
-            return false;
-        }
         HistoryResponse historyResponse;
         try {
-            historyResponse = this.historyFetcher.fetchHistory(authToken);
+            historyResponse = this.historyFetcher.fetchHistory(syncStore.getCursor(account.getId()));
         } catch (RootAPIException rapie) {
             // Auth token failures go to the auth failure handler before the exception is rethrown.
             // Other errors are only rethrown.
             if (rapie.exceptionType == NetworkException.INVALID_AUTH_TOKEN ||
                     rapie.exceptionType == NetworkException.AUTH_TOKEN_NOT_PROVIDED) {
-                domain.getAuthFailureHandler().onAuthFailure(account, rapie.exceptionType);
+                domain.getAuthFailureNotifier().onAuthFailure(account, rapie.exceptionType);
             }
             throw rapie;
         }

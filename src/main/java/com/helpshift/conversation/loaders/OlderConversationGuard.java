@@ -1,6 +1,6 @@
 package com.helpshift.conversation.loaders;
 
-import com.helpshift.account.domainmodel.UserAccount;
+import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.conversation.controller.Conversation;
@@ -19,7 +19,7 @@ public class OlderConversationGuard extends ConversationFetcher {
      */
     private Long conversationId;
 
-    private UserAccount user;
+    private Account user;
 
     private Platform platform;
 
@@ -28,10 +28,10 @@ public class OlderConversationGuard extends ConversationFetcher {
      */
     private boolean blocked = false;
 
-    public OlderConversationGuard(Platform platform, UserAccount user, Long conversationId,
+    public OlderConversationGuard(Platform platform, Account user, Long conversationId,
                                   ConversationSyncer syncer, long messageLength) {
         super(platform,
-                new SingleConversationSource(platform.getConversationDAO(), conversationId),
+                new SingleConversationSource(platform.getConversationStore(), conversationId),
                 syncer, messageLength
         );
 
@@ -51,7 +51,7 @@ public class OlderConversationGuard extends ConversationFetcher {
             return true;
         }
 
-        List<Conversation> conversations = (platform.getConversationDAO()).readConversations(user.getLocalId());
+        List<Conversation> conversations = (platform.getConversationStore()).getConversations(user.getId());
 
         if (ListUtils.isEmpty(conversations)) {
             return syncer.isSyncNeeded();

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.dto.model;
 
-import com.helpshift.conversation.dto.ConversationStatus;
+import com.helpshift.conversation.dto.IssueState;
 
 public class ConversationDto {
     public final long localId;
@@ -8,7 +8,7 @@ public class ConversationDto {
     public final String body;
     public final String email;
     public final long timestamp;
-    public final ConversationStatus state;
+    public final IssueState state;
     public final int type;
     public final String publishableKey;
     public final String userId;
@@ -19,7 +19,7 @@ public class ConversationDto {
     public final Long version;
 
     public ConversationDto(long localId, String title, String body, String email,
-                    long timestamp, ConversationStatus state, int type, String publishableKey,
+                    long timestamp, IssueState state, int type, String publishableKey,
                     String userId, boolean resolved, String authToken,
                     Boolean flag, Long version) {
         this.localId = localId;
@@ -48,7 +48,7 @@ public class ConversationDto {
         private String body;
         private String email;
         private long timestamp;
-        private ConversationStatus state;
+        private IssueState state;
         private int type;
         private String publishableKey;
         private String authToken;
@@ -97,7 +97,7 @@ public class ConversationDto {
             return this;
         }
 
-        public ConversationDtoBuilder setState(ConversationStatus state) {
+        public ConversationDtoBuilder setState(IssueState state) {
             this.state = state;
             return this;
         }

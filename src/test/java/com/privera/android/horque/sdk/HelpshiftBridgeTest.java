@@ -21,7 +21,9 @@ import com.privera.android.horque.GameConfig;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
 import com.privera.android.horque.NativeBindings;
+import com.privera.android.horque.ShadowNativeBindings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -57,6 +60,7 @@ public class HelpshiftBridgeTest
 		backend = SupportBackend.start(0);
 		installAt("localhost:" + backend.port());
 		Robolectric.buildActivity(HorqueActivity.class).setup();
+		ShadowNativeBindings.reset();
 	}
 
 	@After
@@ -170,6 +174,28 @@ public class HelpshiftBridgeTest
 		assertArrayEquals(new String[]{"vip"}, (String[]) metadata.get("hs-tags"));
 	}
 
+	@Test
+	public void theGameGetsTheUnreadCountAndHearsOfNewMessagesFromSupport() throws Exception
+	{
+		String uid = Core.get().accountManager.getActiveAccount().identifier;
+		JSONObject issue = backend.addConversation(uid, false);
+		NativeBindings.HandleNativeCommand("HELPSHIFT_GET_NOTIFICATION_COUNT");
+		waitFor(new Stored(1));
+
+		backend.addAgentMessage(issue, "Your stamina is refilled");
+		NativeBindings.HandleNativeCommand("HELPSHIFT_GET_NOTIFICATION_COUNT");
+		waitFor(new Callable<Boolean>()
+		{
+			@Override
+			public Boolean call()
+			{
+				return ShadowNativeBindings.messages.contains("HELPSHIFT_NOTIFICATION_RECEIVED");
+			}
+		});
+		NativeBindings.HandleNativeCommand("HELPSHIFT_GET_NOTIFICATION_COUNT");
+		assertEquals(Arrays.<Object>asList(0, 0, 1), ShadowNativeBindings.results);
+	}
+
 	private void installAt(String domain)
 	{
 		GameConfig.helpshiftDomain = domain;
@@ -207,6 +233,23 @@ public class HelpshiftBridgeTest
 		public Boolean call()
 		{
 			return support.getSupportFragmentManager().findFragmentById(android.R.id.content) == null;
+		}
+	}
+
+	static class Stored implements Callable<Boolean>
+	{
+		final int count;
+
+		Stored(int count)
+		{
+			this.count = count;
+		}
+
+		@Override
+		public Boolean call()
+		{
+			Core core = Core.get();
+			return core.platform.getConversationStore().getConversations(core.accountManager.getActiveAccount().getId()).size() == count;
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.helpshift.common.platform.network.socket;
 
-import com.helpshift.websockets.ThreadType;
-import com.helpshift.websockets.WebSocket;
-import com.helpshift.websockets.WebSocketException;
-import com.helpshift.websockets.WebSocketFrame;
-import com.helpshift.websockets.WebSocketListener;
-import com.helpshift.websockets.WebSocketState;
+import com.neovisionaries.ws.client.ThreadType;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Listen to web-socket events and call the registered connection listener with the socket
  */
-class ConnectionListener implements WebSocketListener {
+class ConnectionListener extends WebSocketAdapter {
 
     private final WebSocketConnectionListener listener;
     private final WebSocketConnection connection;

@@ -1,9 +1,9 @@
 package com.helpshift.common.platform.network.socket;
 
 import com.helpshift.common.StringUtils;
-import com.helpshift.websockets.WebSocket;
-import com.helpshift.websockets.WebSocketException;
-import com.helpshift.websockets.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,8 +112,8 @@ public class WebSocketConnection {
         public WebSocketConnection build() throws IOException {
             WebSocketFactory factory = new WebSocketFactory();
             factory.setConnectionTimeout(connectTimeout);
+            factory.setSocketTimeout(soTimeout);
             WebSocket webSocket = factory.createSocket(url);
-            webSocket.getSocket().setSoTimeout(soTimeout);
             for (String protocol: protocols) {
                 webSocket.addProtocol(protocol);
             }

@@ -1,0 +1,46 @@
+package com.helpshift.conversation;
+
+import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.controller.Conversation;
+import com.helpshift.conversation.storage.ConversationStore;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Orders conversations and messages oldest first.
+ */
+public class ConversationUtils {
+    public static void sortConversations(List<Conversation> conversations) {
+        Collections.sort(conversations, new ConversationOrder());
+    }
+
+    public static void sortMessages(List<Message2> messages) {
+        Collections.sort(messages, new MessageOrder());
+    }
+
+    public static Map<Long, Integer> countMessages(ConversationStore store, List<Long> conversationLocalIds) {
+        return store.getMessageCounts(conversationLocalIds);
+    }
+
+    static class ConversationOrder implements Comparator<Conversation> {
+        @Override
+        public int compare(Conversation a, Conversation b) {
+            return Long.compare(a.getTimestamp(), b.getTimestamp());
+        }
+    }
+
+    /** Ties keep the order of storage (local id). */
+    static class MessageOrder implements Comparator<Message2> {
+        @Override
+        public int compare(Message2 a, Message2 b) {
+            int byTime = Long.compare(a.getCreatedAt(), b.getCreatedAt());
+            if (byTime != 0 || a.localId == null || b.localId == null) {
+                return byTime;
+            }
+            return Long.compare(a.localId, b.localId);
+        }
+    }
+}
