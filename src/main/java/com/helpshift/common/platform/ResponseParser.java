@@ -31,7 +31,7 @@ public class ResponseParser {
                 conversations.add(conversation(issues.getJSONObject(i)));
             }
             return new HistoryResponse(history.isNull("cursor") ? null : history.getString("cursor"), conversations);
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             throw unreadable(e);
         }
     }
@@ -43,7 +43,7 @@ public class ResponseParser {
     public Conversation parseConversation(String body) {
         try {
             return conversation(new JSONObject(body));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             throw unreadable(e);
         }
     }

@@ -73,7 +73,6 @@ public class Conversation {
      * Brings an open conversation up to date with the backend (in the background).
      */
     public void initialize() {
-        prepareMessages(messages, isActive());
         if (isActive()) {
             requestSync();
         }

@@ -184,7 +184,7 @@ public class ConversationSession {
         @Override
         public void execute() {
             syncQueued.set(false);
-            flush();
+            new FlushTask(ConversationSession.this).run();
             if (store.getConversations(account.getId()).isEmpty()) {
                 new ConversationSyncer(platform, domain, account).syncConversation();
             }
