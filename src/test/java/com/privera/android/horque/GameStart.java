@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.kochava.server.KochavaServer;
@@ -60,7 +63,9 @@ import java.util.regex.Pattern;
  * the button of the dialog shown), "back" (the player leaves the activity that the app started for a
  * result), "wait MS" (time passes), "finish" (the activity is closed), "pause" and "resume" (the
  * player leaves the game and comes back), "referrer TEXT" (Play hands over the install referrer).
- * "#" starts a comment.
+ * The support SDK's screens open when the app starts them; on the one in front, "screen" prints
+ * what it shows, "tap TEXT" taps what shows that text, "type ID TEXT" types into a field (by its id's
+ * name) and "close" is the back key. "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -77,6 +82,7 @@ public class GameStart
 	private String deepLink = "";
 	private String fcmRegId = "";
 	private Intent permissionRequest;
+	private ActivityController<? extends Activity> screen;
 	private AlertDialog dialog = null;
 
 	@Test
@@ -125,6 +131,14 @@ public class GameStart
 				ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
 				shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 			}
+			else if (word.equals("screen"))
+				printScreen(screen.get().getWindow().getDecorView());
+			else if (word.equals("tap"))
+				tap(screen.get().getWindow().getDecorView(), words.get(1));
+			else if (word.equals("type"))
+				((TextView) screen.get().findViewById(screen.get().getResources().getIdentifier(words.get(1), "id", screen.get().getPackageName()))).setText(words.get(2));
+			else if (word.equals("close"))
+				closeScreen();
 			else if (word.equals("wait"))
 				pass(Long.parseLong(words.get(1)));
 			else if (word.equals("pause"))
@@ -237,6 +251,8 @@ public class GameStart
 			System.out.println("  activity started: " + started + " " + started.getExtras());
 			if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
 				permissionRequest = started;
+			else if (started.getComponent() != null && started.getComponent().getClassName().startsWith("com.helpshift."))
+				openScreen(started);
 		}
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (int i = logsSeen; i < logs.size(); i++)
@@ -246,6 +262,69 @@ public class GameStart
 				System.out.println("  log " + item.tag + ": " + item.msg);
 		}
 		logsSeen = logs.size();
+	}
+
+	// The support SDK's own screens open as Android would open them; the others are only printed
+	private void openScreen(Intent intent)
+	{
+		try
+		{
+			if (screen != null)
+				screen.pause().stop().destroy();
+			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// The player leaves the screen in front with the back key
+	private void closeScreen()
+	{
+		screen.get().onBackPressed();
+		pass(0);
+		if (screen.get().isFinishing())
+		{
+			screen.pause().stop().destroy();
+			screen = null;
+		}
+	}
+
+	// Prints the texts the player sees on the screen in front
+	private static void printScreen(View view)
+	{
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView)
+		{
+			TextView text = (TextView) view;
+			String shown = text.getText().length() > 0 ? text.getText().toString() : text.getHint() != null ? "(" + text.getHint() + ")" : "";
+			if (!shown.isEmpty())
+				System.out.println("  screen: " + shown);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				printScreen(((ViewGroup) view).getChildAt(i));
+	}
+
+	// The player taps what shows this text (the view, or the nearest that takes taps around it)
+	private static boolean tap(View view, String text)
+	{
+		if (!view.isShown())
+			return false;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+		{
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View)
+				target = (View) target.getParent();
+			return target.performClick();
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (tap(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	private static List<String> split(String line)
