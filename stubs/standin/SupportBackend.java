@@ -1,7 +1,7 @@
 // Stand-in for the support SDK's backend (the REST API of the install domain,
 // GameConfig.helpshiftDomain, and its live-update web socket): a small HTTP server on loopback
-// that keeps the app's configuration, the users, their conversations and messages it is sent,
-// and answers from them; a web-socket server (Java-WebSocket) on another loopback port pushes
+// that keeps the app's configuration, its FAQs, the users, their conversations and messages it is
+// sent, and answers from them; a web-socket server (Java-WebSocket) on another loopback port pushes
 // each change of a conversation to its user's sockets.
 package standin;
 
@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URI;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
  * /campaigns/ answers the campaigns (less those the user dismissed); PUT /events/ keeps the events
  * of "events" (a JSON array) and answers their ids; PUT /properties/ keeps the user's properties of
  * "properties" (a JSON object) and answers their names; PUT /items/ adds the "items" (a JSON array)
- * under "key" and answers all the key holds. Every request must carry the app's
+ * under "key" and answers all the key holds. GET /faqs/ answers the FAQ sections. Every request must carry the app's
  * credentials (401 otherwise). With the configuration's "requireAuthToken" set to "true", a user
  * without a "user_auth_token" is refused (403, "auth-token-not-provided").
  * <p>
@@ -68,6 +70,11 @@ public class SupportBackend implements HttpHandler {
     public final Map<String, JSONObject> profiles = new ConcurrentHashMap<>();
     /** The campaigns (title, body), by id, as the dashboard sets them. */
     public final Map<String, JSONObject> campaigns = new ConcurrentHashMap<>();
+    /**
+     * The FAQ sections, by publish id, as the dashboard sets them: a "title" and the questions of
+     * "faqs" (each a "title" and its answer, "body").
+     */
+    public final Map<String, JSONObject> faqSections = new ConcurrentHashMap<>();
     /** The analytics events (with the "uid" that sent them), by id. */
     public final Map<String, JSONObject> events = new ConcurrentHashMap<>();
     /** The users' properties, and their keyed items, by user identifier. */
@@ -133,6 +140,25 @@ public class SupportBackend implements HttpHandler {
         return conversation;
     }
 
+    /** Adds the question and its answer to the section (made with the title when new). */
+    public synchronized void addFaq(String section, String sectionTitle, String question, String answer) throws Exception {
+        if (!faqSections.containsKey(section)) {
+            faqSections.put(section, new JSONObject().put("title", sectionTitle).put("faqs", new JSONArray()));
+        }
+        faqSections.get(section).getJSONArray("faqs").put(new JSONObject().put("title", question).put("body", answer));
+    }
+
+    /** Adds the FAQs of a file: "section<TAB>section title<TAB>question<TAB>answer" a line. */
+    public SupportBackend addFaqs(File file) throws Exception {
+        for (String line : Files.readAllLines(file.toPath())) {
+            String[] faq = line.split("\t");
+            if (faq.length == 4 && !line.startsWith("#")) {
+                addFaq(faq[0], faq[1], faq[2], faq[3]);
+            }
+        }
+        return this;
+    }
+
     /** Support writes in the conversation; its sockets hear of it. */
     public synchronized JSONObject addAgentMessage(JSONObject conversation, String body) throws Exception {
         JSONObject message = addMessage(conversation, "ADMIN_TEXT", body).put("author", "Support");
@@ -183,6 +209,8 @@ public class SupportBackend implements HttpHandler {
                 answer(exchange, 200, new JSONObject(config));
             } else if (route.equals("PUT /profiles/")) {
                 putProfile(exchange, params);
+            } else if (route.equals("GET /faqs/")) {
+                answer(exchange, 200, faqs());
             } else if (route.equals("GET /campaigns/")) {
                 answer(exchange, 200, campaignsOf(params.get("uid")));
             } else if (route.equals("PUT /events/")) {
@@ -293,6 +321,15 @@ public class SupportBackend implements HttpHandler {
             }
         }
         answer(exchange, 200, profile);
+    }
+
+    /** The sections in the order of their ids, each with its "id". */
+    private synchronized JSONArray faqs() throws Exception {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONObject> section : new TreeMap<>(faqSections).entrySet()) {
+            list.put(new JSONObject(section.getValue().toString()).put("id", section.getKey()));
+        }
+        return list;
     }
 
     private JSONArray campaignsOf(String uid) throws Exception {

@@ -62,12 +62,29 @@ public class Support {
         return delegate;
     }
 
+    /**
+     * Opens the support screen on the FAQs: their sections and questions.
+     */
     public static void showFAQs(Activity activity, Map<String, Object> options) {
-        Log.w(TAG, "showFAQs: the FAQ screen is not in the build yet");
+        showFaqScreen(activity, new Intent(activity, SupportActivity.class).putExtra(FaqFragment.FAQS, true), options);
     }
 
+    /**
+     * Opens the support screen on the questions of one FAQ section.
+     */
     public static void showFAQSection(Activity activity, String sectionPublishId, Map<String, Object> options) {
-        Log.w(TAG, "showFAQSection: the FAQ screen is not in the build yet");
+        showFaqScreen(activity, new Intent(activity, SupportActivity.class).putExtra(FaqFragment.FAQS, true)
+                .putExtra(FaqFragment.SECTION, sectionPublishId), options);
+    }
+
+    private static void showFaqScreen(Activity activity, Intent intent, Map<String, Object> options) {
+        Core core = Core.get();
+        if (core == null) {
+            Log.w(TAG, "showFAQs: the SDK is not installed");
+            return;
+        }
+        core.domain.getSettings().setApiOptions(options);
+        activity.startActivity(intent);
     }
 
     /**

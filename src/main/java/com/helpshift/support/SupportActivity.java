@@ -2,11 +2,14 @@ package com.helpshift.support;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 /**
- * The support screen. It shows the user-setup step first, then the conversation.
+ * The support screen. It shows the user-setup step first, then the conversation; opened on the FAQs,
+ * it shows them, and contact-us leads to the conversation. Its opening and closing begin and end the
+ * support session, which the app's delegate hears of.
  */
 public class SupportActivity extends AppCompatActivity {
     private static final String TAG = "Helpshift";
@@ -15,10 +18,32 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            if (Support.getDelegate() != null) {
+                Support.getDelegate().a();
+            }
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new UserSetupFragment())
+                    .add(android.R.id.content, getIntent().getBooleanExtra(FaqFragment.FAQS, false)
+                            ? FaqFragment.newInstance(getIntent().getExtras()) : new UserSetupFragment())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!isChangingConfigurations() && Support.getDelegate() != null) {
+            Support.getDelegate().c();
+        }
+    }
+
+    /**
+     * Contact-us: the FAQs give way to the user's setup, then the conversation.
+     */
+    void showConversation() {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new UserSetupFragment())
+                .commit();
     }
 
     /**

@@ -19,6 +19,7 @@ import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
 import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.conversation.dto.IssueState;
+import com.helpshift.support.Support;
 
 import java.io.File;
 import java.util.Collections;
@@ -275,13 +276,17 @@ public class Conversation {
 
     /**
      * Stores the reply, shows it and sends it on the serial executor; a send that fails for a
-     * retriable reason is retried later (AutoRetryTask).
+     * retriable reason is retried later (AutoRetryTask). The app's delegate hears of the reply.
      */
     public void sendReply(String text) {
         UserMessage message = new UserMessage();
         message.body = text;
         send(message);
         domain.runSerial(new AutoRetryTask(this, new MessageSendTask(this, message)));
+        Support.Delegate delegate = Support.getDelegate();
+        if (delegate != null) {
+            delegate.b(text);
+        }
     }
 
     /**

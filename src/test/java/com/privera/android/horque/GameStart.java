@@ -92,7 +92,7 @@ public class GameStart
 		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
 		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
 		KochavaServer.start(Integer.parseInt(GameConfig.kochavaHost.substring(GameConfig.kochavaHost.lastIndexOf(':') + 1)));
-		standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", "")));
+		standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", ""))).addFaqs(new File(System.getProperty("horque.faqs", "examples/faqs.txt")));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{

@@ -15,7 +15,10 @@ import android.view.View;
 import com.helpshift.Core;
 import com.helpshift.R;
 import com.helpshift.configuration.domainmodel.SettingsDM;
+import com.helpshift.delegate.AuthenticationFailureReason;
 import com.helpshift.exceptions.InstallException;
+import com.helpshift.h_2;
+import com.helpshift.support.Support;
 import com.helpshift.support.SupportActivity;
 import com.privera.android.horque.GameConfig;
 import com.privera.android.horque.HorqueActivity;
@@ -37,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -138,9 +143,18 @@ public class HelpshiftBridgeTest
 	}
 
 	@Test
-	public void refusedAuthenticationClosesTheSupportScreen() throws Exception
+	public void refusedAuthenticationClosesTheSupportScreenAndTheDelegateHearsWhy() throws Exception
 	{
 		backend.config.put("requireAuthToken", "true");
+		final List<String> refused = new ArrayList<>();
+		Support.setDelegate(new HelpshiftBridge()
+		{
+			@Override
+			public void a(h_2 user, AuthenticationFailureReason reason)
+			{
+				refused.add(user.identifier + " " + reason);
+			}
+		});
 		final SupportActivity support = openSupport();
 		waitFor(new Callable<Boolean>()
 		{
@@ -151,6 +165,7 @@ public class HelpshiftBridgeTest
 			}
 		});
 		assertEquals(app.getString(R.string.hs__authentication_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(Core.get().accountManager.getActiveAccount().identifier + " AUTH_TOKEN_NOT_PROVIDED"), refused);
 		assertTrue(backend.profiles.isEmpty());
 	}
 
@@ -210,7 +225,7 @@ public class HelpshiftBridgeTest
 	}
 
 	// Lets the SDK's threads and the main looper run until done (at most 10 s)
-	private static void waitFor(Callable<Boolean> done) throws Exception
+	static void waitFor(Callable<Boolean> done) throws Exception
 	{
 		for (int i = 0; i < 1000 && !done.call(); i++)
 		{
