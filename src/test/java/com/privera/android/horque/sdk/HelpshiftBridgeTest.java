@@ -42,6 +42,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -165,7 +167,8 @@ public class HelpshiftBridgeTest
 			}
 		});
 		assertEquals(app.getString(R.string.hs__authentication_failed), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(Core.get().accountManager.getActiveAccount().identifier + " AUTH_TOKEN_NOT_PROVIDED"), refused);
+		// each refused request tells the delegate (setup's, and a history sync's when one runs)
+		assertEquals(Collections.singleton(Core.get().accountManager.getActiveAccount().identifier + " AUTH_TOKEN_NOT_PROVIDED"), new HashSet<>(refused));
 		assertTrue(backend.profiles.isEmpty());
 	}
 
