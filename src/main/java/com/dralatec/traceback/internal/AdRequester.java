@@ -103,6 +103,11 @@ public final class AdRequester implements MessageDispatcher.Callback {
         BackgroundExecutor.runOnMainThread(new ListenerBroadcaster(this, new ArrayList<>(jsonListeners), batch));
     }
 
+    /** Sends what is queued now, however few. */
+    public final void flush() {
+        queue.postCallback(new SchedulerListener(this, true));
+    }
+
     /** The app is crashing: no upload starts any more. */
     public final void handleCrash() {
         scheduler.removeCallbacksAndMessages(null);

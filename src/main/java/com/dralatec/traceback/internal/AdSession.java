@@ -1,6 +1,7 @@
 package com.dralatec.traceback.internal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 import java.util.Map;
@@ -24,6 +25,7 @@ public final class AdSession {
     private ValueRegistry valueRegistry;
     private AdRequester adRequester;
     private ConnectorManager connectorManager;
+    private TrackerBase adapter;
 
     /** Starts the session for the activity's app, or takes the new user of a started one. */
     public final synchronized void start(Activity activity, String url, String userId, boolean testMode) {
@@ -35,6 +37,8 @@ public final class AdSession {
         config.setPrimary(url);
         options.setDebugMode(testMode);
         ActivityTracker.getInstance().register(activity.getApplication(), activity);
+        Application app = activity.getApplication();
+        BackgroundExecutor.postToWorker(new UidFetchRunnable(this, app, new UidReadyHandler(this, app, activity, activity.getLocalClassName(), testMode, true, testMode, true)));
     }
 
     /** The user's consent; the settings store takes it once it exists. */
@@ -124,9 +128,47 @@ public final class AdSession {
         session.connectorManager = manager;
     }
 
-    /** A new app session begins, named after where it began. */
+    /** The device's id is known: the initializer runs on the main thread. */
+    static void access$8100(AdSession session, Application app, Activity activity, String label, String uid, boolean enabled, boolean trackEvents, boolean verbose, boolean remote) {
+        BackgroundExecutor.post2(new SdkInitializer(session, app, enabled, activity, uid, trackEvents, verbose, remote, label));
+    }
+
+    static void setAdapter(AdSession session, TrackerBase adapter) {
+        session.adapter = adapter;
+    }
+
+    static TrackerBase getAgent(AdSession session) {
+        return session.adapter;
+    }
+
+    static TrackerBase access$5900(AdSession session) {
+        return session.adapter;
+    }
+
+    static AsyncStorage access$6200(AdSession session) {
+        return session.storage;
+    }
+
+    static Context access$6400(AdSession session) {
+        return session.appContext;
+    }
+
+    static ConnectorManager access$6600(AdSession session) {
+        return session.connectorManager;
+    }
+
+    static AdRequester access$6700(AdSession session) {
+        return session.adRequester;
+    }
+
+    static ConnectorState access$6900(AdSession session) {
+        return session.options;
+    }
+
+    /** A new app session begins, named after where it began; the install/session report goes out. */
     static void startSession(AdSession session, Context context, String label, boolean withActivity) {
         StateSnapshot.begin(label);
+        new AdRequestHolder(session, getKey(session), DeviceInfo.getAndroidId(context), true).run();
     }
 
     /** Error events go out through the connectors' event sender; the connectors load. */

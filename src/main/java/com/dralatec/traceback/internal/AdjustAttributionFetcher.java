@@ -103,6 +103,11 @@ public final class AdjustAttributionFetcher implements ContextInitializer {
         }
     }
 
+    /** The retry: asks Adjust again. */
+    static void dispatchRequest(AdjustAttributionFetcher fetcher, AdRecord callback) {
+        pollAttribution(fetcher, callback);
+    }
+
     static Map<String, String> collectFieldStrings(Object obj) {
         Map<String, String> m = new HashMap<>();
         Class<?> c = obj.getClass();

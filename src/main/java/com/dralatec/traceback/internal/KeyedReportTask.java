@@ -107,7 +107,7 @@ final class KeyedReportTask extends SafeRunnable {
         } else {
             name = decode(0, '\0', 2);
         }
-        this.callback.record(name.intern(), this.params, this.key);
+        this.callback.onRecord(name.intern(), this.params, this.key);
         final int last = evenCounter + 47;
         oddCounter = last % 128;
     }

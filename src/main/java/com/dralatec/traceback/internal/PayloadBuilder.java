@@ -43,8 +43,8 @@ public final class PayloadBuilder {
 		if (state.isPaused()) {
 			tracker.trackInstall(context, v);
 		}
-		JsonUtils.merge(v, manager.toJson());
-		JsonUtils.merge(v, manager.stringSettingsToJson());
+		JsonUtils.merge(v, manager.connectorsToJson());
+		JsonUtils.merge(v, manager.settingsToJson());
 		return v;
 	}
 

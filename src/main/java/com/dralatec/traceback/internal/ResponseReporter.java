@@ -10,13 +10,13 @@ final class ResponseReporter implements AsyncStorage.StringCallback {
     }
 
     @Override
-    public final void onResponse(String s) {
+    public final void onResult(String s) {
         boolean adFailed = TextUtils.isEmpty(s);
         if (adFailed) {
-            AdSession.access$6200(owner.session).d(decode("").intern(), decode("").intern());
+            AdSession.access$6200(owner.session).putString(decode("").intern(), decode("").intern());
         }
 
-        AdSession.access$6700(owner.session).report(decode("").intern(),
+        AdSession.access$6700(owner.session).sendEvent(decode("").intern(),
                 PayloadBuilder.buildPayload(owner.hasTag ? owner.tag == null ? decode("").intern() : owner.tag : null,
                         AdSession.access$5900(owner.session),
                         AdSession.access$6600(owner.session),

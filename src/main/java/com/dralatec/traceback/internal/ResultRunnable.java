@@ -64,7 +64,7 @@ final class ResultRunnable extends SafeRunnable {
         int i = nextStep + 121;
         lastStep = i % 128;
         int i1 = i % 2;
-        this.dispatcher.report(transformChars("").intern(), this.map, this.name);
+        this.dispatcher.onRecord(transformChars("").intern(), this.map, this.name);
         int i2 = lastStep + 43;
         nextStep = i2 % 128;
         if ((i2 % 2 == 0 ? 25 : 79) != 25) {

@@ -297,7 +297,7 @@ public abstract class TrackerBase {
         }
         if (params != null) {
             String hash = Integer.toHexString(params.hashCode());
-            tracker.client.read(decodeString(119, '\0', 14).intern() + event,
+            tracker.client.getStringAsync(decodeString(119, '\0', 14).intern() + event,
                     new PendingRequestCallback(tracker, hash, event, params, mk));
         }
         int i3 = flowSeed + 9;

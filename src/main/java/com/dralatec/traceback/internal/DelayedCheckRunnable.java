@@ -1,0 +1,8 @@
+package com.dralatec.traceback.internal;
+
+/**
+ * Holds the remote settings that {@link DeferredFlush} builds from when it runs.
+ */
+final class DelayedCheckRunnable {
+    RemoteSettings listener;
+}

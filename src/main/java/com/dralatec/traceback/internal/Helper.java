@@ -1,0 +1,89 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tenjin.android.TenjinSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Tenjin: once Tenjin has the app's install (sending or sent), asks Tenjin's attribution service
+ * for this device and hands the answer on. If Tenjin has not sent the install after two waits of 15
+ * seconds, the install is sent here, and the attribution is asked for after it.
+ */
+public final class Helper implements ContextInitializer {
+    static final String BUNDLE_ID = "bundle_id";
+    static final String API_KEY = "api_key";
+    static final String ADVERTISING_ID = "advertising_id";
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
+
+    @Override
+    public final void initialize(Context context, AdRecord record) {
+        this.context = context.getApplicationContext();
+        handler.post(new StorageRunnable(this, context, record));
+    }
+
+    /** Starts waiting for Tenjin's install. */
+    final void onLoadAdFailed(Context context, AdRecord record) {
+        handler.post(new InstallRetryTask(this, TenjinSDK.getInstance(context, null), record, context.getPackageName()));
+    }
+
+    static boolean isInstallPending(Helper helper, TenjinSDK sdk) {
+        return sdk.isConnecting();
+    }
+
+    static boolean isInstalled(Helper helper, TenjinSDK sdk) {
+        return sdk.isConnected();
+    }
+
+    /** Sends the install, then waits for it again. */
+    static void reportInstall(Helper helper, TenjinSDK sdk, AdRecord record, String tag) {
+        sdk.connect();
+        helper.handler.post(new InstallRetryTask(helper, sdk, record, tag));
+    }
+
+    static Handler getHandler(Helper helper) {
+        return helper.handler;
+    }
+
+    static Handler access$5900(Helper helper) {
+        return helper.handler;
+    }
+
+    /** The attribution request's parameters. */
+    static Map<String, String> access$6100(Helper helper, TenjinSDK sdk) {
+        Map<String, String> params = new HashMap<>();
+        params.put(BUNDLE_ID, helper.context.getPackageName());
+        params.put(API_KEY, sdk.getApiKey());
+        params.put(ADVERTISING_ID, DeviceInfo.getDeviceIdentifier(helper.context));
+        return params;
+    }
+
+    /** Whether every parameter is known yet. */
+    static boolean access$6200(Map params) {
+        return !params.containsValue(null);
+    }
+
+    static void access$6500(Helper helper, Map params, AdRecord record, String tag) {
+        BackgroundExecutor.postToWorker(new FetchAndApplyTask(helper, params, record, tag));
+    }
+
+    static String buildQueryString(Map<String, String> params) {
+        Uri.Builder query = new Uri.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            query.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        return query.build().toString();
+    }
+
+    /** Hands Tenjin's answer on. */
+    static void processResponse(Helper helper, Map<String, String> response, AdRecord record, String tag) {
+        helper.handler.post(new KeyedReportTask(helper, record, response, tag));
+    }
+}

@@ -1,0 +1,67 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.appsflyer.AppsFlyerLib;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * AppsFlyer: hands AppsFlyer's id of the install on once AppsFlyer has one. While AppsFlyer fails,
+ * it asks again every 5 seconds, 20 times at most.
+ */
+public final class RetryScheduler implements ContextInitializer {
+    static final String EVENT = "appsflyer";
+    static final String UID = "appsflyer_id";
+
+    private boolean retryEnabled = true;
+    private boolean delivered;
+    private int attempts;
+
+    @Override
+    public final void initialize(Context context, AdRecord record) {
+        new Handler(Looper.getMainLooper()).post(new RetryStarter(this, context, record));
+    }
+
+    /** Adds AppsFlyer's id to the install report. */
+    static void process(Context context, JSONObject install) throws JSONException {
+        install.put(UID, access$6500(context));
+    }
+
+    static int access$6000(RetryScheduler scheduler) {
+        return scheduler.attempts;
+    }
+
+    static boolean access$6100(RetryScheduler scheduler) {
+        return scheduler.delivered;
+    }
+
+    static boolean access$6200(RetryScheduler scheduler) {
+        return scheduler.retryEnabled;
+    }
+
+    /** One more try. */
+    static void access$6300(RetryScheduler scheduler) {
+        scheduler.attempts++;
+    }
+
+    static String access$6500(Context context) {
+        return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
+    }
+
+    static void access$6600(RetryScheduler scheduler, Context context, String uid, AdRecord record) {
+        if (uid == null) {
+            throw new IllegalStateException("AppsFlyer has no id yet");
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put(UID, uid);
+        scheduler.delivered = true;
+        record.onRecord(EVENT, params, uid);
+    }
+}

@@ -1,0 +1,53 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import net.singular.sdk.Singular;
+
+import java.util.Map;
+
+/**
+ * Singular: hands Singular's attribution on once Singular has it. Until then it asks again every
+ * 5 seconds, 20 times at most.
+ */
+public final class Scheduler implements ContextInitializer {
+    static final String EVENT = "singular";
+
+    private boolean retryEnabled = true;
+    private boolean delivered;
+    private int attempts;
+
+    @Override
+    public final void initialize(Context context, AdRecord record) {
+        new Handler(Looper.getMainLooper()).post(new RequestRetryRunnable(this, record));
+    }
+
+    /** One more try. */
+    static void access$5900(Scheduler scheduler) {
+        scheduler.attempts++;
+    }
+
+    static boolean access$6000(Scheduler scheduler) {
+        return scheduler.retryEnabled;
+    }
+
+    static int access$6100(Scheduler scheduler) {
+        return scheduler.attempts;
+    }
+
+    static boolean access$6200(Scheduler scheduler) {
+        return scheduler.delivered;
+    }
+
+    /** Hands the attribution on; fails while Singular has none. */
+    static void access$6300(Scheduler scheduler, AdRecord record) {
+        Map<String, String> attribution = Singular.getAttributionData();
+        if (attribution == null) {
+            throw new IllegalStateException("Singular has no attribution yet");
+        }
+        scheduler.delivered = true;
+        record.onRecord(EVENT, attribution, null);
+    }
+}
