@@ -49,17 +49,20 @@ import java.util.concurrent.CountDownLatch;
  * without a "user_auth_token" is refused (403, "auth-token-not-provided").
  * <p>
  * Conversations (of the user "uid"; a conversation's path is /issues/ID/, or /preissues/ID/ by its
- * pre-issue id): GET /conversations/history/ answers the newest page ("historyPageSize") of those
- * created before "cursor", with the cursor of the next page while older ones remain; GET PATH
- * answers one conversation; POST PATHmessages/ keeps the user's message ("type", "body", and a
- * "file" in Base64 named "file_name", kept in attachments) and answers it; the first one makes a
- * pre-issue an issue; an archived conversation answers 410. PUT /preissues/ID/ keeps the "state";
- * POST PATHupdates/ keeps the change ("key", "type", "value") under "updates". GET
+ * pre-issue id): POST /preissues/ starts a pre-issue; POST /issues/ starts an issue with the
+ * user's first "message" (keeping "name", "email" and "meta"); GET /conversations/history/
+ * answers the newest page ("historyPageSize") of those created before "cursor", with the cursor of
+ * the next page while older ones remain; GET PATH answers one conversation; POST PATHmessages/
+ * keeps the user's message ("type", "body", "refers": the message it answers, and a "file" in
+ * Base64 named "file_name", kept in attachments) and answers it; the first one makes a pre-issue
+ * an issue; an archived conversation answers 410. PUT /preissues/ID/ keeps the "state"; POST
+ * PATHupdates/ keeps the change ("key", "type", "value") under "updates"; a "resolution" of
+ * "accepted" resolves the conversation, any other reopens it. GET
  * /live-update/token/ answers the socket's "url" and a "token" for the user.
  * <p>
  * The socket (URL?token=T&issue=ID) pushes {"type": "update"|"issue"|"message_state", ...} for the
  * user's conversations, only that issue's when one is named. Tests play support with
- * addConversation, addAgentMessage, setState and redact.
+ * addConversation, addAgentMessage, addSupportMessage, setState and redact.
  */
 public class SupportBackend implements HttpHandler {
     /** The app's configuration, as the dashboard sets it. */
@@ -134,8 +137,14 @@ public class SupportBackend implements HttpHandler {
     }
 
     /** Support writes in the conversation; its sockets hear of it. */
-    public synchronized JSONObject addAgentMessage(JSONObject conversation, String body) throws Exception {
-        JSONObject message = addMessage(conversation, "ADMIN_TEXT", body).put("author", "Support");
+    public JSONObject addAgentMessage(JSONObject conversation, String body) throws Exception {
+        return addSupportMessage(conversation, "ADMIN_TEXT", "Support", body, null);
+    }
+
+    /** A message of support's of the type, by the author (the bot's with its question's input). */
+    public synchronized JSONObject addSupportMessage(JSONObject conversation, String type, String author, String body,
+                                                    JSONObject input) throws Exception {
+        JSONObject message = addMessage(conversation, type, body).put("author", author).putOpt("input", input);
         push(conversation, "update");
         return message;
     }
@@ -200,6 +209,8 @@ public class SupportBackend implements HttpHandler {
                         .put("url", "ws://localhost:" + sockets.getPort() + "/live"));
             } else if (route.equals("GET /conversations/history/")) {
                 answer(exchange, 200, history(params.get("uid"), params.get("cursor")));
+            } else if (route.equals("POST /preissues/") || route.equals("POST /issues/")) {
+                answer(exchange, 200, newConversation(params));
             } else if (route.matches("\\w+ /(issues|preissues)/[^/]+/(messages/|updates/)?")) {
                 conversation(exchange, route, params);
             } else {
@@ -210,6 +221,17 @@ public class SupportBackend implements HttpHandler {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The user's new pre-issue, or new issue with its first message (and "name", "email", "meta"). */
+    private synchronized JSONObject newConversation(Map<String, String> params) throws Exception {
+        JSONObject conversation = addConversation(params.get("uid"), !params.containsKey("message"));
+        if (params.containsKey("message")) {
+            addMessage(conversation, "USER_TEXT", params.get("message"));
+            conversation.put("name", params.get("name")).putOpt("email", params.get("email"))
+                    .putOpt("meta", params.containsKey("meta") ? new JSONObject(params.get("meta")) : null);
+        }
+        return conversation;
     }
 
     private synchronized JSONObject history(String uid, String cursor) throws Exception {
@@ -251,11 +273,14 @@ public class SupportBackend implements HttpHandler {
             }
             conversation.getJSONObject("updates").put(params.get("key"),
                     new JSONObject().put("type", params.get("type")).put("value", params.get("value")));
+            if (params.get("key").equals("resolution")) {
+                conversation.put("state", params.get("value").equals("accepted") ? 3 : 1);
+            }
             answer(exchange, 200, conversation);
         } else if (action.equals("POST messages") && conversation.getInt("state") == ARCHIVED) {
             answer(exchange, 410, new JSONObject().put("error", "conversation-archived"));
         } else if (action.equals("POST messages")) {
-            JSONObject message = addMessage(conversation, params.get("type"), params.get("body"));
+            JSONObject message = addMessage(conversation, params.get("type"), params.get("body")).putOpt("refers", params.get("refers"));
             if (params.containsKey("file")) {
                 String address = "/attachments/" + message.getString("id") + "/" + params.get("file_name");
                 attachments.put(address, java.util.Base64.getDecoder().decode(params.get("file")));

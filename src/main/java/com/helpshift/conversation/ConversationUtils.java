@@ -36,7 +36,7 @@ public class ConversationUtils {
     static class MessageOrder implements Comparator<Message2> {
         @Override
         public int compare(Message2 a, Message2 b) {
-            int byTime = Long.compare(a.getCreatedAt(), b.getCreatedAt());
+            int byTime = Long.compare(a.getEpochTime(), b.getEpochTime());
             if (byTime != 0 || a.localId == null || b.localId == null) {
                 return byTime;
             }

@@ -1,9 +1,9 @@
 package com.helpshift.support;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
+
+import com.helpshift.conversation.messagelist.ConversationFragment;
 
 /**
  * The support screen. It shows the user-setup step first, then the conversation.
@@ -25,10 +25,8 @@ public class SupportActivity extends AppCompatActivity {
      * The user is set up: the setup step gives way to the conversation.
      */
     void onUserSetupComplete() {
-        Fragment setup = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (setup instanceof UserSetupFragment) {
-            getSupportFragmentManager().beginTransaction().remove(setup).commitAllowingStateLoss();
-        }
-        Log.w(TAG, "the conversation screen is not in the build yet");
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new ConversationFragment())
+                .commitAllowingStateLoss();
     }
 }

@@ -10,7 +10,7 @@ public class Widget {
     private final List<WidgetObserver> observers = new CopyOnWriteArrayList<>();
     private volatile boolean visible;
 
-    public void addObserver(WidgetObserver observer) {
+    public void addListener(WidgetObserver observer) {
         observers.add(observer);
     }
 

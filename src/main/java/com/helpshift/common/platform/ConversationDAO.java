@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.conversation.activeconversation.message.MessageType;
+import com.helpshift.conversation.activeconversation.message.RepliableMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
 import com.helpshift.conversation.controller.Conversation;
@@ -30,7 +31,7 @@ public class ConversationDAO implements ConversationStore, SyncStore {
     private static final String[] CONVERSATION_COLUMNS = {"local_id", "server_id", "preissue_id", "type", "state",
             "created_at", "updated_at", "last_updated", "hidden", "not_shown"};
     private static final String[] MESSAGE_COLUMNS = {"local_id", "conversation_id", "server_id", "type", "body",
-            "author", "created_at", "attachment", "redacted", "state"};
+            "author", "created_at", "attachment", "redacted", "state", "input"};
 
     private final SQLiteOpenHelper database;
 
@@ -153,6 +154,14 @@ public class ConversationDAO implements ConversationStore, SyncStore {
     public synchronized void updateMessage(Message2 message) {
         database.getWritableDatabase().update("messages", values(message), "local_id = ?",
                 new String[]{String.valueOf(message.localId)});
+    }
+
+    @Override
+    public synchronized void markRead(Long conversationLocalId) {
+        ContentValues values = new ContentValues();
+        values.put("read", true);
+        database.getWritableDatabase().update("messages", values, "conversation_id = ?",
+                new String[]{String.valueOf(conversationLocalId)});
     }
 
     /** Keeps a change of the conversation for the backend; a later one of the same key replaces it. */
@@ -283,8 +292,11 @@ public class ConversationDAO implements ConversationStore, SyncStore {
         values.put("created_at", message.createdAt);
         values.put("attachment", message.attachment);
         values.put("redacted", message.redacted);
+        values.put("input", message.getInputData());
         if (message instanceof UserMessage) {
             values.put("state", ((UserMessage) message).state.name());
+        } else if (message instanceof RepliableMessage) {
+            values.put("state", ((RepliableMessage) message).replied ? "REPLIED" : null);
         }
         return values;
     }
@@ -299,8 +311,13 @@ public class ConversationDAO implements ConversationStore, SyncStore {
         message.createdAt = cursor.getString(6);
         message.attachment = cursor.getString(7);
         message.redacted = cursor.getInt(8) != 0;
+        if (!cursor.isNull(10)) {
+            message.setInputData(cursor.getString(10));
+        }
         if (message instanceof UserMessage) {
             ((UserMessage) message).state = UserMessageState.valueOf(cursor.getString(9));
+        } else if (message instanceof RepliableMessage) {
+            ((RepliableMessage) message).replied = "REPLIED".equals(cursor.getString(9));
         }
         return message;
     }

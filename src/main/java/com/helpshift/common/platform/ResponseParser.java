@@ -48,7 +48,7 @@ public class ResponseParser {
         }
     }
 
-    /** {"id", "type": a MessageType, "body", "author", "created_at", "attachment", "redacted"} */
+    /** {"id", "type": a MessageType, "body", "author", "created_at", "attachment", "redacted", "input"} */
     public Message2 parseMessage(String body) {
         try {
             return message(new JSONObject(body));
@@ -81,6 +81,9 @@ public class ResponseParser {
         message.createdAt = json.getString("created_at");
         message.attachment = text(json, "attachment");
         message.redacted = json.optBoolean("redacted");
+        if (!json.isNull("input")) {
+            message.setInputData(json.getJSONObject("input").toString());
+        }
         if (message instanceof UserMessage) {
             ((UserMessage) message).state = UserMessageState.SENT;
         }

@@ -21,7 +21,7 @@ class SupportDatabase extends SQLiteOpenHelper {
                 + "last_updated INTEGER, hidden INTEGER, not_shown INTEGER)");
         db.execSQL("CREATE TABLE messages (local_id INTEGER PRIMARY KEY AUTOINCREMENT, conversation_id INTEGER NOT NULL, "
                 + "server_id TEXT, type TEXT NOT NULL, body TEXT, author TEXT, created_at TEXT, attachment TEXT, "
-                + "redacted INTEGER, state TEXT, read INTEGER)");
+                + "redacted INTEGER, state TEXT, read INTEGER, input TEXT)");
         db.execSQL("CREATE TABLE sync_info (account_id INTEGER PRIMARY KEY, cursor TEXT)");
         db.execSQL("CREATE TABLE updates (conversation_id INTEGER NOT NULL, key TEXT NOT NULL, type INTEGER, "
                 + "value TEXT NOT NULL, PRIMARY KEY (conversation_id, key))");

@@ -14,6 +14,9 @@ public class SettingsDM {
     /** Hides the support logo on the campaign screen when true. */
     public Boolean hideLogo;
 
+    /** The user was sent to review the app. */
+    public volatile boolean reviewRequested;
+
     private Map<String, Object> apiOptions = new HashMap<>();
     private final Map<String, String> serverConfig = new HashMap<>();
 
@@ -40,6 +43,10 @@ public class SettingsDM {
 
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(getString(key));
+    }
+
+    public void setReviewRequested(boolean reviewRequested) {
+        this.reviewRequested = reviewRequested;
     }
 
     /** Live updates are on unless the options or the configuration turn "enableLiveUpdates" off. */

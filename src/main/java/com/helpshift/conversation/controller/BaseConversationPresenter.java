@@ -9,12 +9,14 @@ import com.helpshift.common.util.Callback;
 import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.conversation.activeconversation.message.AdminAttachmentMessageDM;
 import com.helpshift.conversation.activeconversation.message.AdminImageAttachmentMessageDM;
+import com.helpshift.conversation.activeconversation.message.HistoryMessage;
 import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.conversation.dto.IssueState;
 import com.helpshift.conversation.loaders.ConversationFetcher;
 import com.helpshift.conversation.view.ConversationListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -297,6 +299,11 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         if (view != null) {
             view.refresh();
         }
+    }
+
+    /** Shows the notice among the current conversation's messages. */
+    public void addMessage(HistoryMessage message) {
+        getCurrentConversation().messages.merge(Collections.<Message2>singletonList(message));
     }
 
     public boolean isViewReady() {

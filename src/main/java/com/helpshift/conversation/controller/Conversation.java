@@ -13,14 +13,23 @@ import com.helpshift.common.platform.Platform;
 import com.helpshift.common.platform.network.RequestData;
 import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.ConversationUtils;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithOptionMessage;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
 import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.MessageType;
+import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
+import com.helpshift.conversation.activeconversation.message.RepliableMessage;
+import com.helpshift.conversation.activeconversation.message.ReviewRequestMessage;
 import com.helpshift.conversation.activeconversation.message.ScreenshotMessage;
+import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
+import com.helpshift.conversation.activeconversation.message.input.OptionInput;
 import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.conversation.dto.IssueState;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -35,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * them.
  */
 public class Conversation {
+    /** The author of the bot's messages. */
+    public static final String BOT = "Bot";
     /** Local ids of the conversations with a sync queued or running, whichever object asked. */
     private static final Set<Long> pendingSyncs = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
 
@@ -53,6 +64,8 @@ public class Conversation {
     public boolean notShown;
     public boolean pendingAutoAccept;
     public boolean isReplyEnabled = true;
+    /** The user rated the conversation (CSAT). */
+    public boolean csatSubmitted;
     public final MessageList messages = new MessageList();
     /** The newest message from support that the app was last told of. */
     public Message2 pendingMessage;
@@ -62,6 +75,9 @@ public class Conversation {
     public Account account;
     private IssueStateListener issueStateListener;
     private boolean selected;
+    /** Support's messages show their author (an agent answers, not the bot). */
+    public boolean agentNameVisible;
+    private Message2 latestBotMessage;
 
     public void init(Platform platform, Domain domain, Account account) {
         this.platform = platform;
@@ -101,6 +117,15 @@ public class Conversation {
 
     public boolean isActive() {
         return !isClosed();
+    }
+
+    public boolean isInProgress() {
+        return issueState == IssueState.IN_PROGRESS;
+    }
+
+    /** The user may write: the conversation is open and takes replies. */
+    public boolean isSendingAllowed() {
+        return isActive() && isReplyEnabled;
     }
 
     public void setSelected(boolean selected) {
@@ -294,6 +319,148 @@ public class Conversation {
         message.attachment = attachment.path;
         send(message);
         domain.runSerial(new AttachmentTask(this, message, attachment.path, new File(attachment.path).getName()));
+    }
+
+    /** The bot asks questions in this conversation. */
+    public boolean isBotEnabled() {
+        for (Message2 message : messages) {
+            if (isBotQuestion(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the bot leads the conversation: the newest message from support (of these and the
+     * conversation's) is the bot's; without any, as it was (wasBot). Keeps the bot's newest
+     * question the user hasn't answered yet (getLatestBotMessage).
+     */
+    public boolean evaluateBotState(List<Message2> list, boolean wasBot) {
+        List<Message2> all = new ArrayList<>(messages);
+        all.addAll(list);
+        ConversationUtils.sortMessages(all);
+        Message2 latest = null;
+        boolean answered = false;
+        for (Message2 message : all) {
+            if (message.isFromSupport() && !(message instanceof SpecialMessage)) {
+                latest = message;
+                answered = false;
+            } else if (message instanceof UserMessage) {
+                answered = true;
+            }
+        }
+        latestBotMessage = latest != null && isBotQuestion(latest) && !answered ? latest : null;
+        return latest == null ? wasBot : BOT.equals(latest.author) || isBotQuestion(latest);
+    }
+
+    public Message2 getLatestBotMessage() {
+        return latestBotMessage;
+    }
+
+    /** An agent (not the bot) wrote in the conversation. */
+    public boolean hasAgentReplied() {
+        for (Message2 message : messages) {
+            if (message.isFromSupport() && !BOT.equals(message.author) && !isBotQuestion(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setAgentNameVisible(boolean agentNameVisible) {
+        this.agentNameVisible = agentNameVisible;
+    }
+
+    private static boolean isBotQuestion(Message2 message) {
+        return message instanceof AdminTextWithTextInputMessage || message instanceof AdminTextWithOptionMessage;
+    }
+
+    /** The message from support reached the open screen: the conversation is read. */
+    public void handleMessage(Message2 message) {
+        markAsRead();
+    }
+
+    public void markAsRead() {
+        pendingMessage = null;
+        platform.getConversationStore().markRead(localId);
+    }
+
+    /** Takes the stored messages not held yet; refresh: the callback hears all; sync: then polls. */
+    public void load(boolean sync, boolean refresh) {
+        messages.merge(platform.getConversationStore().getMessages(localId));
+        if (refresh) {
+            refreshMessages();
+        }
+        if (sync) {
+            requestSync();
+        }
+    }
+
+    /** The user answered the bot's question with text (skipped: its default reply). */
+    public void sendTextInput(String text, AdminTextWithTextInputMessage question, boolean skipped) {
+        sendNow(answer(MessageType.USER_RESP_FOR_TEXT_INPUT, text, question.serverId));
+    }
+
+    /** The user picked the option of the bot's question. */
+    public void sendOptionInput(OptionInputMessage question, OptionInput.Option option, boolean startFresh) {
+        sendNow(answer(MessageType.USER_RESP_FOR_OPTION_INPUT, option.title, question.serverId));
+    }
+
+    /** The user replied to support's message (requestId: the screen's, for this reply). */
+    public void updateMessage(String messageId, String reply, String requestId) {
+        UserMessage message = answer(MessageType.USER_TEXT, reply, messageId);
+        send(message);
+        domain.runSerial(new AutoRetryTask(this, new MessageSendTask(this, message)));
+    }
+
+    /** Sends the image the user left with the new-conversation form. */
+    public void sendDraft(ImageAttachment draft) {
+        sendAttachment(draft, "");
+    }
+
+    public void markReplied(RepliableMessage message) {
+        message.replied = true;
+        platform.getConversationStore().updateMessage(message);
+        messages.notifyUpdated(message);
+    }
+
+    /** The user went to review the app: support hears of it. */
+    public void requestReview(ReviewRequestMessage message) {
+        markReplied(message);
+        tellSupport("review", message.serverId);
+    }
+
+    /** The user's answer to "is your problem solved?": solved ends it, unsolved keeps it open. */
+    public void markResolution(boolean solved) {
+        tellSupport("resolution", solved ? "accepted" : "rejected");
+        setIssueState(solved ? IssueState.RESOLUTION_ACCEPTED : IssueState.IN_PROGRESS);
+    }
+
+    /** The user rated the ended conversation (1-5) with some words. */
+    public void submitCsat(int rating, String feedback) {
+        csatSubmitted = true;
+        platform.postUpdate(localId, "feedback", 0, feedback == null ? "" : feedback);
+        tellSupport("rating", String.valueOf(rating));
+    }
+
+    /** Keeps the change for the backend and syncs it at once (Platform.postUpdate). */
+    private void tellSupport(String key, String value) {
+        platform.postUpdate(localId, key, 0, value);
+        domain.getSyncManager().sync();
+    }
+
+    private UserMessage answer(MessageType type, String text, String refersId) {
+        UserMessage message = (UserMessage) Message2.of(type);
+        message.body = text;
+        message.refersId = refersId;
+        return message;
+    }
+
+    /** Stores and shows the message, then sends it on this thread (errors propagate). */
+    private void sendNow(UserMessage message) {
+        send(message);
+        new AutoRetryTask(this, new MessageSendTask(this, message)).execute();
     }
 
     private void send(UserMessage message) {

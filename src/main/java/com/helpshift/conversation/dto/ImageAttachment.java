@@ -6,4 +6,6 @@ package com.helpshift.conversation.dto;
 public class ImageAttachment {
     /** The image's local path. */
     public String path;
+    public int width;
+    public int height;
 }

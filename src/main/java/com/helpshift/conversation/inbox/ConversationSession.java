@@ -1,6 +1,10 @@
 package com.helpshift.conversation.inbox;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.helpshift.account.domainmodel.Account;
+import com.helpshift.common.StringUtils;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.domain.DomainAction;
 import com.helpshift.common.domain.DomainTask;
@@ -10,13 +14,19 @@ import com.helpshift.common.domain.network.PostNetwork;
 import com.helpshift.common.domain.network.RequestParams;
 import com.helpshift.common.domain.network.RetryNetwork;
 import com.helpshift.common.domain.network.VersionedNetwork;
+import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.common.platform.network.RequestData;
+import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.controller.BaseConversationPresenter;
 import com.helpshift.conversation.controller.Conversation;
+import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.conversation.loaders.ConversationSyncer;
+import com.helpshift.conversation.messagelist.ConversationScreenModel;
 import com.helpshift.conversation.storage.ConversationStore;
 import com.helpshift.util.Pair;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,13 +47,16 @@ public class ConversationSession {
     static final Object LOCK = new Object();
 
     final Platform platform;
-    final Domain domain;
+    public final Domain domain;
     final ConversationStore store;
     Account account;
     /** Local ids of the conversations being removed. */
     final Set<Long> removals = Collections.newSetFromMap(new ConcurrentHashMap<Long, Boolean>());
     private List<Conversation> fetched;
     private final AtomicBoolean syncQueued = new AtomicBoolean();
+    /** What the user left in the new-conversation form: it shows there again. */
+    public volatile String draftDescription;
+    public volatile ImageAttachment draftImage;
 
     public ConversationSession(Platform platform, Domain domain, Account account) {
         this.platform = platform;
@@ -90,6 +103,67 @@ public class ConversationSession {
         if (presenter != null) {
             presenter.refreshView();
         }
+    }
+
+    /** The account's newest open conversation (as stored now), or null. */
+    public synchronized Conversation getActiveConversation() {
+        load();
+        Conversation active = null;
+        for (Conversation conversation : getFetchedConversations()) {
+            if (conversation.isActive()) {
+                active = conversation;
+            }
+        }
+        return active;
+    }
+
+    /** A new conversation of the account, stored: a pre-issue to be (createPreIssue). */
+    public synchronized Conversation getConversation() {
+        Conversation conversation = new Conversation();
+        conversation.issueType = "preissue";
+        conversation.init(platform, domain, account);
+        conversation.createdAt = DateUtils.getCurrentTime(platform);
+        store.insertConversations(Collections.singletonList(conversation));
+        load();
+        return conversation;
+    }
+
+    /**
+     * Gets the presenter's current conversation its pre-issue from the backend (on the serial
+     * executor, once the UI thread's work under way is done: the screen greets first), then live
+     * updates; the screen hears of it (onIssueUpdated), or of the failure (handleError).
+     */
+    public void createPreIssue(BaseConversationPresenter presenter, ConversationScreenModel screen) {
+        new Handler(Looper.getMainLooper()).post(new PreissueStart(new PreissueCreation(presenter, screen)));
+    }
+
+    /**
+     * Starts a conversation with its first message and the user's name and email (the app's
+     * custom metadata with it), and stores it. Errors propagate.
+     */
+    public Conversation createConversation(String description, String email, String name) {
+        HashMap<String, String> params = RequestParams.forAccount(account);
+        params.put("message", description);
+        params.put("name", name);
+        if (!StringUtils.isEmpty(email)) {
+            params.put("email", email);
+        }
+        Map<String, Object> metadata = domain.getSettings().getCustomMetadata();
+        if (metadata != null) {
+            params.put("meta", new JSONObject(metadata).toString());
+        }
+        Conversation conversation = post("/issues/", params);
+        conversation.init(platform, domain, account);
+        store.insertConversations(Collections.singletonList(conversation));
+        load();
+        return conversation;
+    }
+
+    private Conversation post(String path, HashMap<String, String> params) {
+        PostNetwork request = new PostNetwork(path, domain, platform);
+        String body = new AuthNetwork(new ErrorHandlingNetwork(new RetryNetwork(new VersionedNetwork(request)), platform))
+                .makeRequest(new RequestData(params)).body;
+        return platform.getResponseParser().parseConversation(body);
     }
 
     public int getUnreadCount() {
@@ -164,6 +238,46 @@ public class ConversationSession {
             this.key = key;
             this.type = type;
             this.value = value;
+        }
+    }
+
+    class PreissueCreation extends DomainTask {
+        final BaseConversationPresenter presenter;
+        final ConversationScreenModel screen;
+
+        PreissueCreation(BaseConversationPresenter presenter, ConversationScreenModel screen) {
+            this.presenter = presenter;
+            this.screen = screen;
+        }
+
+        @Override
+        public void execute() {
+            Conversation conversation = presenter.getCurrentConversation();
+            try {
+                Conversation created = post("/preissues/", RequestParams.forAccount(account));
+                conversation.preissueId = created.preissueId;
+                conversation.issueState = created.issueState;
+                conversation.createdAt = created.createdAt;
+                conversation.save();
+            } catch (RootAPIException e) {
+                screen.handleError(e);
+                return;
+            }
+            presenter.requestLiveUpdate();
+            screen.onIssueUpdated(conversation.localId);
+        }
+    }
+
+    class PreissueStart implements Runnable {
+        final PreissueCreation creation;
+
+        PreissueStart(PreissueCreation creation) {
+            this.creation = creation;
+        }
+
+        @Override
+        public void run() {
+            domain.runSerial(creation);
         }
     }
 

@@ -144,6 +144,7 @@ public class AccountConversationSource extends ConversationDataSource {
             filtered = filterOutHidden(conversations);
             if (active != null) {
                 filtered.add(active);
+                ConversationUtils.sortConversations(filtered);
             }
         } else {
             filtered = filterOutHidden(conversations);

@@ -53,7 +53,7 @@ public abstract class ConversationDataSource {
             for (Message2 message : messages) {
                 // Stops at the first message that is not older than the cursor, which depends on
                 // the sort above.
-                if(timestamp <= message.getCreatedAt()) {
+                if(timestamp <= message.getEpochTime()) {
                     break;
                 }
                 filtered.add(message);

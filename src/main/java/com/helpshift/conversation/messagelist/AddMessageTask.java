@@ -12,7 +12,7 @@ class AddMessageTask extends DomainTask {
 
     @Override
     public void execute() {
-        task.presenter.controller.getActiveConversation().handleMessage(task.message);
+        task.presenter.controller.getCurrentConversation().handleMessage(task.message);
         // After the message is handled, input is left enabled only in bot mode.
         task.presenter.setInputEnabled(task.presenter.botMode);
     }

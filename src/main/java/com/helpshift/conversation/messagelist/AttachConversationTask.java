@@ -13,7 +13,7 @@ class AttachConversationTask extends DomainTask {
     @Override
     public void run() {
         // Read once, so attach and bind get the same conversation, in that order.
-        final Conversation conversation = viewModel.controller.getActiveConversation();
+        final Conversation conversation = viewModel.controller.getCurrentConversation();
         viewModel.binder.attachConversation(conversation);
         viewModel.binder.bindConversation(conversation);
     }

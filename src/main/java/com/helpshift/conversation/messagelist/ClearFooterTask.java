@@ -12,6 +12,6 @@ class ClearFooterTask extends DomainTask {
     @Override
     public void run() {
         // The footer is reached through the scheduling task's view model.
-        task.viewModel.footer.clear();
+        task.viewModel.footer.setVisible(false);
     }
 }

@@ -1,23 +1,24 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.domain.DomainExecutor;
+import com.helpshift.common.domain.Domain;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.HistoryLoadingState;
+import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.controller.ConversationView;
 import com.helpshift.widget.FooterWidget;
 import com.helpshift.widget.HeaderWidget;
 import com.helpshift.widget.HistoryLoadingWidget;
 import com.helpshift.widget.PlatformCheck;
 import com.helpshift.widget.ScrollJumperWidget;
-import com.helpshift.widget.WidgetEvent;
-import com.helpshift.widget.WidgetListener;
+import com.helpshift.widget.Widget;
+import com.helpshift.widget.WidgetObserver;
 
 /**
  * Reflects the state of the conversation screen widgets on the {@link ConversationView}.
  * Widget events are handed to the domain executor.
  */
-class ConversationUiBinder implements WidgetListener {
+class ConversationUiBinder implements WidgetObserver {
     /**
      * Widgets are stored as set; each setter below also registers this binder as listener, so
      * their events reach onWidgetEvent.
@@ -38,9 +39,9 @@ class ConversationUiBinder implements WidgetListener {
 
     ConversationView conversationView;
 
-    private DomainExecutor domainExecutor;
+    private Domain domainExecutor;
 
-    ConversationUiBinder(DomainExecutor domainExecutor) {
+    ConversationUiBinder(Domain domainExecutor) {
         this.domainExecutor = domainExecutor;
     }
 
@@ -89,10 +90,10 @@ class ConversationUiBinder implements WidgetListener {
     }
 
     @Override
-    public void onWidgetEvent(final WidgetEvent event) {
+    public void onWidgetChanged(final Widget event) {
         // Events are not handled on the calling thread; each one is wrapped in a WidgetActionTask
         // and run by the domain executor.
-        domainExecutor.execute(new WidgetActionTask(this, event));
+        domainExecutor.runOnUI(new WidgetActionTask(this, event));
     }
 
     /**
@@ -171,6 +172,18 @@ class ConversationUiBinder implements WidgetListener {
         footerWidget.setState(state);
     }
 
+    /** The reply bar is for the conversation: it shows while the conversation takes replies. */
+    void attachConversation(Conversation conversation) {
+        sendReplyWidget.setVisible(conversation.isSendingAllowed());
+    }
+
+    /** The footer shows that the conversation ended. */
+    void bindConversation(Conversation conversation) {
+        if (conversation.isClosed()) {
+            setFooterState(ConversationFooterState.START_NEW_CONVERSATION);
+        }
+    }
+
     void updateFooterState() {
         if (conversationView != null) {
             conversationView.updateConversationFooterState(footerWidget.getState());
@@ -198,7 +211,7 @@ class ConversationUiBinder implements WidgetListener {
      */
     void setSending(boolean sending) {
         this.sending = sending;
-        domainExecutor.execute(new RefreshTask(this));
+        domainExecutor.runOnUI(new RefreshTask(this));
     }
 
     /**
@@ -222,7 +235,7 @@ class ConversationUiBinder implements WidgetListener {
         historyLoadingWidget.setState(historyLoadingState);
     }
 
-    private void updateHistoryLoadingState() {
+    void updateHistoryLoadingState() {
         if (conversationView != null) {
             conversationView.updateHistoryLoadingState(historyLoadingWidget.getState());
         }

@@ -2,17 +2,18 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.domain.DomainModel;
+import com.helpshift.common.domain.Domain;
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.activeconversation.message.AdminTextMessage;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithOptionMessage;
+import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.FaqListMessage;
 import com.helpshift.conversation.activeconversation.message.FaqListWithOptionInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
 import com.helpshift.conversation.activeconversation.message.OptionMessage;
@@ -21,11 +22,12 @@ import com.helpshift.conversation.activeconversation.message.UserMessageState;
 import com.helpshift.conversation.activeconversation.message.input.OptionInput;
 import com.helpshift.conversation.activeconversation.message.input.TextInput;
 import com.helpshift.conversation.controller.BaseConversationPresenter;
-import com.helpshift.conversation.core.Conversation;
-import com.helpshift.conversation.core.ConversationScreen;
+import com.helpshift.conversation.controller.BaseConversationView;
+import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.controller.ConversationView;
 import com.helpshift.conversation.datastore.ConversationDataStore;
 import com.helpshift.conversation.dto.IssueState;
+import com.helpshift.conversation.inbox.ConversationSession;
 import com.helpshift.util.Logger;
 import com.helpshift.util.Pair;
 import com.helpshift.widget.ConversationWidget;
@@ -49,7 +51,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     boolean botMode;
     boolean replyOptionShown;
 
-    public ConversationViewModel(Platform platform, DomainModel domainModel, ConversationDataStore dataStore,
+    public ConversationViewModel(Platform platform, ConversationSession domainModel, ConversationDataStore dataStore,
                                  BaseConversationPresenter presenter, ConversationView view, boolean startFreshConversation,
                                  boolean isRelaunch) {
         super(platform, domainModel, dataStore, presenter, view, isRelaunch);
@@ -61,8 +63,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * configured greeting is non-empty. The message is added locally with an empty server id.
      */
     private void addGreetingMessage() {
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().issueId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preIssueId);
+        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
         if (notREdited && notRReplied) {
             final String greetingMessage = settings.getString("conversationGreetingMessage");
             if (!StringUtils.isEmpty(greetingMessage)) {
@@ -70,7 +72,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 // agree.
                 final String createdAt = DateUtils.getCurrentTime(timeSource);
                 final long create = DateUtils.toEpochTime(createdAt);
-                Message message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
+                Message2 message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
                 message.setDependencies(taskQueue, timeSource);
                 message.conversationLocalId = presenter.getCurrentConversation().localId;
                 messageList.addMessages(Collections.singletonList(message));
@@ -83,7 +85,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * disabled in every case.
      */
     private void resetInputState() {
-        ConversationScreen view = this.view;
+        BaseConversationView view = this.view;
         if (view != null) {
             view.hideKeyboard();
         }
@@ -111,12 +113,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (messageList == null) {
             return;
         }
-        List<Message> messages = messageList.getMessages();
-        List<Message> optionInputs = new ArrayList<>();
+        List<Message2> messages = messageList.getMessages();
+        List<Message2> optionInputs = new ArrayList<>();
         // A null or empty timeline skips the hand-off, so addMessagesAsync never receives an empty
         // list from here.
         if (!ListUtils.isEmpty(messages)) {
-            for (Message message : messages) {
+            for (Message2 message : messages) {
                 if (message.messageType == MessageType.OPTION_INPUT) {
                     optionInputs.add(message);
                 }
@@ -144,13 +146,13 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             if (!replyOptionShown) {
                 resetInputState();
                 if (messageList != null) {
-                    Message lastMessage = messageList.getLastMessage();
+                    Message2 lastMessage = messageList.getLastMessage();
                     // instanceof also covers a null last message, which leaves input disabled.
                     enableInput = lastMessage instanceof UserMessage &&
-                            ((UserMessage) lastMessage).getState() == UserMessageState.SENT;
+                            ((UserMessage) lastMessage).state == UserMessageState.SENT;
                 }
             }
-        } else if (presenter.getCurrentConversation().isInPreIssueMode()) {
+        } else if (presenter.getCurrentConversation().isPreissue()) {
             enableInput = true;
             resetInputState();
         }
@@ -175,8 +177,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     public void onNetworkRestored() {
         // The flag must be set first, because startConversation returns early while it is false.
         networkAvailable = true;
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().issueId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preIssueId);
+        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
         // A conversation with no issueId and no preIssueId is started again. Otherwise only the
         // footer is recomputed. The network footer is hidden in both cases.
         if (notREdited && notRReplied) {
@@ -192,8 +194,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         setInputEnabled(false);
         // The error footer appears only for a pre-issue conversation that lacks a preIssueId or
         // has no shown options, or for a bot conversation without shown options.
-        boolean isOfflineConversation = presenter.getCurrentConversation().isInPreIssueMode() &&
-                (StringUtils.isEmpty(presenter.getCurrentConversation().preIssueId)
+        boolean isOfflineConversation = presenter.getCurrentConversation().isPreissue() &&
+                (StringUtils.isEmpty(presenter.getCurrentConversation().preissueId)
                         || !replyOptionShown);
 
         boolean isBotOfflineConversation = botMode && !replyOptionShown;
@@ -203,9 +205,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void addAll(Collection<? extends Message> messages) {
+    public void addAll(Collection<? extends Message2> messages) {
         // This runs first because it updates botMode, which the branch below reads.
-        final List<Message> processedMessages = processNewMessages(messages);
+        final List<Message2> processedMessages = processNewMessages(messages);
         if (botMode) {
             // greetingPending shows the loading indicator once per bot stretch. Leaving bot mode
             // clears it.
@@ -226,7 +228,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         setInputEnabled(false);
 
         boolean isOnline = timeSource.isOnline();
-        boolean isOfflineConversation = (botMode || presenter.getCurrentConversation().isInPreIssueMode());
+        boolean isOfflineConversation = (botMode || presenter.getCurrentConversation().isPreissue());
         // The offline footer is shown only when timeSource reports online, no reply options are
         // shown, the conversation is in bot or pre-issue mode, and it is in progress.
         if (isOnline && !replyOptionShown && isOfflineConversation
@@ -240,7 +242,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void onMessageUpdated(Message message) {
+    public void onMessageUpdated(Message2 message) {
         // The footer is recomputed before the base class handles the update.
         updateFooterState();
         super.onMessageUpdated(message);
@@ -298,9 +300,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void onSkip() {
         clearErrors();
-        final Message message = getBotPresenter().getCurrentMessage();
-        // Only an OptionInputMessage is sent on skip. The skip button is hidden in every case.
-        if (message instanceof OptionInputMessage) {
+        final Message2 message = getBotPresenter().getCurrentMessage();
+        // Only a text question is answered on skip. The skip button is hidden in every case.
+        if (message instanceof AdminTextWithTextInputMessage) {
             showLoadingIndicator();
             resetInputState();
             taskQueue.runSerial(new SendHumanMessageTask(this, message));
@@ -311,8 +313,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void refreshConversation() {
         super.refreshConversation();
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().issueId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preIssueId);
+        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
         if (notREdited && notRReplied) {
             startConversation();
         } else {
@@ -323,12 +325,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    protected ConversationUiBinder createUiBinder(DomainModel domainModel) {
+    protected ConversationUiBinder createUiBinder(Domain domainModel) {
         return new ReplyInputUpdater(domainModel);
     }
 
     @Override
-    protected List<Message> getConversationMessages(Conversation dbConversation) {
+    protected List<Message2> getConversationMessages(Conversation dbConversation) {
         Conversation currentConversation = this.presenter.getCurrentConversation();
         // Bot state is evaluated only for the current conversation with the bot enabled. Any other
         // conversation gets a plain copy.
@@ -346,11 +348,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             super.sendReply(message);
             return;
         }
-        Message currentMessage = getBotPresenter().getCurrentMessage();
-        // A reply is sent only after it passes the option's TextInput validator. On failure, an
+        Message2 currentMessage = getBotPresenter().getCurrentMessage();
+        // A reply is sent only after it passes the question's TextInput validator. On failure, an
         // error is shown and nothing is queued.
-        if (currentMessage != null && currentMessage instanceof OptionInputMessage) {
-            OptionInputMessage optionInputMessage = (OptionInputMessage) currentMessage;
+        if (currentMessage != null && currentMessage instanceof AdminTextWithTextInputMessage) {
+            AdminTextWithTextInputMessage optionInputMessage = (AdminTextWithTextInputMessage) currentMessage;
             TextInput validator = optionInputMessage.input;
             if (!validator.validate(message)) {
                 getConversationView().showReplyValidationFailedError(validator.inputType);
@@ -372,17 +374,17 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * @param messages List of messages to be updated
      * @return Update messages list based on current bot state
      */
-    private List<Message> updateMessagesWithBotState(Collection<? extends Message> messages, boolean onDatabaseFailure) {
+    private List<Message2> updateMessagesWithBotState(Collection<? extends Message2> messages, boolean onDatabaseFailure) {
         // Works on a copy, so the caller's collection is never modified.
-        List<Message> messageList = new ArrayList<>(messages);
+        List<Message2> messageList = new ArrayList<>(messages);
         Conversation conversation = presenter.getCurrentConversation();
         boolean isBotActive = conversation.evaluateBotState(messageList, onDatabaseFailure);
         // botMode and the input updater follow the evaluation before any splitting happens.
         botMode = isBotActive;
         getBotPresenter().setInputEnabled(isBotActive);
         if (isBotActive) {
-            final Message lastMessage = conversation.getLatestBotMessage();
-            Message currentBotMessage = getBotPresenter().getCurrentMessage();
+            final Message2 lastMessage = conversation.getLatestBotMessage();
+            Message2 currentBotMessage = getBotPresenter().getCurrentMessage();
             // If the serverId matches the bot message already shown, nothing is split again and
             // the list is returned unchanged.
             if (currentBotMessage != null && lastMessage != null &&
@@ -398,7 +400,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 // An index of -1 means the latest bot message is not in this batch. The list and
                 // the current message are then left as they are.
                 if (index != -1) {
-                    Pair<Message, OptionMessage> messagePair;
+                    Pair<Message2, OptionMessage> messagePair;
                     if (lastMessage.messageType == MessageType.ADMIN_TEXT_WITH_OPTION_INPUT) {
                         messagePair = splitTextWithOptionMessage((AdminTextWithOptionMessage) lastMessage);
                     } else {
@@ -432,7 +434,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void prepareMessage(Message message) {
+    public void prepareMessage(Message2 message) {
         // Nothing is prepared while offline.
         if (!networkAvailable) {
             return;
@@ -457,23 +459,23 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         }
     }
 
-    public void removeOptionMessage(OptionMessage optionMessage, OptionInput.OptionCallback callback, boolean startFreshConversation) {
+    public void removeOptionMessage(OptionMessage optionMessage, OptionInput.Option callback, boolean startFreshConversation) {
         // The index is read before the timeline changes. The view refresh covers the one item just
         // before that index.
-        int index = messageList.getDisplayedMessages().indexOf(optionMessage);
-        messageList.addMessagesAsync(Collections.singletonList((Message) optionMessage));
+        int index = messageList.getMessages().indexOf(optionMessage);
+        messageList.addMessagesAsync(Collections.singletonList((Message2) optionMessage));
         view.updateMessages(index - 1, 1);
         clearErrors();
         resetInputState();
         taskQueue.runParallel(new SendOptionRequest(this, optionMessage, callback, startFreshConversation));
     }
 
-    private List<Message> processNewMessages(Collection<? extends Message> messages) {
+    private List<Message2> processNewMessages(Collection<? extends Message2> messages) {
         // botMode is captured before updateMessagesWithBotState overwrites it. Comparing old and
         // new values detects a bot-to-human or human-to-bot switch.
         final boolean wereOldMessagesInBot = botMode;
-        List<Message> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
-        if (!presenter.getCurrentConversation().isInPreIssueMode()) {
+        List<Message2> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
+        if (!presenter.getCurrentConversation().isPreissue()) {
             // On a bot-to-human switch: the agent name is shown only if an agent has replied, the
             // send button is enabled and the validation error is hidden.
             if (wereOldMessagesInBot && !botMode) {
@@ -495,7 +497,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     public void onIssueStateChanged(IssueState issueState) {
         // Outside pre-issue mode, the base class handles the change and the method returns without
         // recomputing the footer. Bot mode keeps input disabled.
-        if (!presenter.getCurrentConversation().isInPreIssueMode()) {
+        if (!presenter.getCurrentConversation().isPreissue()) {
             super.onIssueStateChanged(issueState);
             if (botMode) {
                 inputUpdater.setInputEnabled(false);
@@ -527,7 +529,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         taskQueue.runOnUI(new ShowNetworkFooterTask(this));
     }
 
-    public void submitUserReply(final Message message, final String reply, final String uniqueRequestId) {
+    public void submitUserReply(final Message2 message, final String reply, final String uniqueRequestId) {
         // Nothing is sent when the request id is null or empty.
         if (StringUtils.isEmpty(uniqueRequestId)) {
             return;
@@ -538,13 +540,13 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         taskQueue.runSerial(new UpdateConversationTask(this, createdAt, messageId, reply, uniqueRequestId));
     }
 
-    Pair<Message, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
+    Pair<Message2, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
         // Returns null for null input. Both parts get the same task queue and time source as other
         // messages.
         if (message == null) {
             return null;
         }
-        final Message card = new FaqListMessage(message);
+        final Message2 card = new FaqListMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
         optionMessage.setDependencies(taskQueue, timeSource);
         card.setDependencies(taskQueue, timeSource);
@@ -552,11 +554,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         return new Pair<>(card, optionMessage);
     }
 
-    Pair<Message, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
+    Pair<Message2, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
         if (message == null) {
             return null;
         }
-        final Message card = new AdminTextMessage(message);
+        final Message2 card = new AdminTextMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
         optionMessage.setDependencies(taskQueue, timeSource);
         card.setDependencies(taskQueue, timeSource);
@@ -564,7 +566,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         return new Pair<>(card, optionMessage);
     }
 
-    private void updateOptionTimestamp(Message optionMessage, Message lastMessage) {
+    private void updateOptionTimestamp(Message2 optionMessage, Message2 lastMessage) {
         // Places the option 1 ms after its text, e.g. text epoch 1000 gives option 1001. The epoch
         // is then reparsed from the formatted string so both fields agree.
         Date afterLastMessageCreatedAt = new Date(lastMessage.getEpochTime() + 1);

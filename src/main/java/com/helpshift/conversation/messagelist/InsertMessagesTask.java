@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.Message2;
 
 import java.util.List;
 
@@ -17,15 +17,16 @@ class InsertMessagesTask extends DomainTask {
 
     @Override
     public void execute() {
-        final Message lastMessage = messageList.getMessageAt(messageList.messages.size() - 1);
-        // Messages must be non-empty. If the last loaded message is newer than the first incoming
-        // one, appendNewMessages is used; otherwise addAllMessages.
-        if (lastMessage != null && lastMessage.getEpochTime() > ((Message) messages.get(0)).getEpochTime()) {
-            messageList.appendNewMessages(messages);
+        final Message2 lastMessage = messageList.getMessageAt(messageList.messages.size() - 1);
+        // Messages must be non-empty; their runs are grouped first, as loadMessages does. If the
+        // last loaded message is not newer than the first incoming one, appendNewMessages is used;
+        // otherwise addAllMessages puts each where its time belongs.
+        final List grouped = messageList.groupConsecutiveMessages(messages);
+        if (lastMessage != null && lastMessage.getEpochTime() <= ((Message2) grouped.get(0)).getEpochTime()) {
+            messageList.appendNewMessages(grouped);
         } else {
-            messageList.addAllMessages(messages);
+            messageList.addAllMessages(grouped);
         }
-        messageList.groupConsecutiveMessages(messages);
         messageList.notifyItemsChanged();
     }
 }

@@ -12,6 +12,6 @@ class LoadConversationTask extends DomainTask {
     @Override
     public void run() {
         // Requires an active conversation; there is no null check before load.
-        viewModel.controller.getActiveConversation().load(false, true);
+        viewModel.controller.getCurrentConversation().load(false, true);
     }
 }

@@ -2,7 +2,7 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.Message2;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ class LoadOlderMessagesTask extends DomainTask {
         if (messageList.messages.size() == 0) {
             return;
         }
-        final Message oldestLoadedMessage = messageList.messages.get(0);
+        final Message2 oldestLoadedMessage = messageList.messages.get(0);
         if (messageList.isAllMessagesLoaded(oldestLoadedMessage)) {
             return;
         }
         final boolean showConversationInfo = messageList.taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        List olderMessages = messageList.createSeparatedMessages(null, oldestLoadedMessage, true, showConversationInfo);
+        List olderMessages = messageList.createSeparatorsBetween(null, oldestLoadedMessage, true, showConversationInfo);
         if (ListUtils.isEmpty(olderMessages)) {
             return;
         }

@@ -1,14 +1,14 @@
 package com.helpshift.conversation.messagelist;
 
-import com.helpshift.conversation.activeconversation.message.Message;
-import com.helpshift.conversation.core.IssueInfo;
+import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.model.Issue;
 
 import java.util.Comparator;
 
 /**
  * Orders messages by their issue's order, then by epoch time.
  */
-class MessageOrderComparator implements Comparator<Message> {
+class MessageOrderComparator implements Comparator<Message2> {
     final MessageTimeline messageList;
 
     MessageOrderComparator(MessageTimeline messageList) {
@@ -16,9 +16,9 @@ class MessageOrderComparator implements Comparator<Message> {
     }
 
     @Override
-    public int compare(Message message1, Message message2) {
-        IssueInfo info1 = messageList.getIssue(message1.conversationLocalId.longValue());
-        IssueInfo info2 = messageList.getIssue(message2.conversationLocalId.longValue());
+    public int compare(Message2 message1, Message2 message2) {
+        Issue info1 = messageList.getIssue(message1.conversationLocalId.longValue());
+        Issue info2 = messageList.getIssue(message2.conversationLocalId.longValue());
         // If either issue is unknown the result is 0, so such messages compare equal to every
         // other message.
         if (info1 != null && info2 != null) {

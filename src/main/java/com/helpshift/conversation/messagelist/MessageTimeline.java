@@ -213,6 +213,11 @@ public class MessageTimeline {
         return !isSameGroup(prevMessage, message);
     }
 
+    /** The top of the list is complete: its oldest item opens it (a separator). */
+    boolean isAllMessagesLoaded(Message2 oldestMessage) {
+        return isSpecialMessage(oldestMessage);
+    }
+
     public synchronized Issue getIssue(long serverId) {
         return issuesById.get(serverId);
     }
@@ -225,7 +230,7 @@ public class MessageTimeline {
             return IssueState.UNKNOWN;
         }
 
-        Issue issue = getIssue(message.issueId);
+        Issue issue = getIssue(message.conversationLocalId);
         if (issue == null) {
             return IssueState.UNKNOWN;
         }
@@ -235,7 +240,7 @@ public class MessageTimeline {
     /**
      * Out-of-range positions, including negative ones, give null instead of throwing.
      */
-    private Message2 getMessageAt(int position) {
+    Message2 getMessageAt(int position) {
         if (position < 0 || position >= messages.size()) {
             return null;
         }
@@ -491,7 +496,7 @@ public class MessageTimeline {
      * collapsedCount set to the run length. Example: [A, C1, C2, C3, B] becomes [A, C3 (count 3),
      * B]. Runs follow the given order, so sort first.
      */
-    private synchronized List<Message2> groupConsecutiveMessages(List<Message2> messageList) {
+    synchronized List<Message2> groupConsecutiveMessages(List<Message2> messageList) {
         List<Message2> groupedMessages = new ArrayList<>();
         if(ListUtils.isEmpty(messageList)) {
             return groupedMessages;
@@ -524,7 +529,7 @@ public class MessageTimeline {
      * Inserts one at a time so each lands at its sorted position, then sends a single full
      * refresh.
      */
-    private void addAllMessages(List<Message2> messageList) {
+    void addAllMessages(List<Message2> messageList) {
         for(Message2 message : messageList) {
             insertMessage(message);
         }
@@ -554,7 +559,7 @@ public class MessageTimeline {
     /**
      * Creates the header and separator messages that should be shown before the current message.
      */
-    private List<SpecialMessage> createSeparatorsBetween(Message2 prevMessage, final Message2 currentMessage,
+    List<SpecialMessage> createSeparatorsBetween(Message2 prevMessage, final Message2 currentMessage,
                                                          boolean prevMessageRequiresPadding,
                                                          boolean showConversationInfoScreen) {
         if(currentMessage == null) {
@@ -571,7 +576,7 @@ public class MessageTimeline {
         // create and insert separator messages
         boolean changeIssue = isDifferentId(prevMessage, currentMessage);
         Date messageDate = toDate(currentMessage);
-        Issue issue = getIssue(currentMessage.issueId);
+        Issue issue = getIssue(currentMessage.conversationLocalId);
         // skipSeparators suppresses section and date separators, but not the issue-change header
         // added above.
         boolean skipSeparators = issue != null && issue.skipSeparators;
@@ -581,20 +586,20 @@ public class MessageTimeline {
             // a day change.
             if (changeIssue || prevMessageRequiresPadding) {
                 if (issue != null && showConversationInfoScreen && !issue.hideTitle && !StringUtils.isEmpty(issue.title)) {
-                    SectionMessage sectionMessage = createSectionSeparator(issue.title, messageDate, prevMessageRequiresPadding, currentMessage.issueId);
-                    sectionMessage.issueId = currentMessage.issueId;
+                    SectionMessage sectionMessage = createSectionSeparator(issue.title, messageDate, prevMessageRequiresPadding, currentMessage.conversationLocalId);
+                    sectionMessage.conversationLocalId = currentMessage.conversationLocalId;
                     separators.add(sectionMessage);
                     // Padding goes on the section message only, so the date separator after it is
                     // not padded as well.
                     prevMessageRequiresPadding = false;
                 }
 
-                DateSeparatorMessage dateSeparatorMessage = createDateSeparator(messageDate, prevMessageRequiresPadding, currentMessage.issueId);
-                dateSeparatorMessage.issueId = currentMessage.issueId;
+                DateSeparatorMessage dateSeparatorMessage = createDateSeparator(messageDate, prevMessageRequiresPadding, currentMessage.conversationLocalId);
+                dateSeparatorMessage.conversationLocalId = currentMessage.conversationLocalId;
                 separators.add(dateSeparatorMessage);
             } else if (isDifferentDayBetween(prevMessage, currentMessage) && !isDateSeparator(currentMessage)) {
-                DateSeparatorMessage separator = createDateSeparator(messageDate, prevMessageRequiresPadding, currentMessage.issueId);
-                separator.issueId = currentMessage.issueId;
+                DateSeparatorMessage separator = createDateSeparator(messageDate, prevMessageRequiresPadding, currentMessage.conversationLocalId);
+                separator.conversationLocalId = currentMessage.conversationLocalId;
                 separators.add(separator);
             }
         }
@@ -606,7 +611,7 @@ public class MessageTimeline {
             boolean isInTextConversationTestBucket) {
         List<Message2> messagesWithSeparators = new ArrayList<>();
         // Read once per call, not once per message.
-        boolean showConversationInfoScreen = taskQueue.getSdkConfig().getBoolean("showConversationInfoScreen");
+        boolean showConversationInfoScreen = taskQueue.getSettings().getBoolean("showConversationInfoScreen");
         Message2 prevMessage = baseMessage;
         // Padding applies only to the first message of a full list (no base message) outside the
         // text-conversation test bucket. With a base message, separators are computed against the
@@ -635,7 +640,7 @@ public class MessageTimeline {
         long timestamp = DateUtils.parseTime(presentationDate);
         DateSeparatorMessage model = new DateSeparatorMessage(presentationDate, timestamp, criticalDateSeparator);
         model.setDependencies(taskQueue, platform);
-        model.issueId = issueId;
+        model.conversationLocalId = issueId;
         return model;
     }
 
@@ -650,7 +655,7 @@ public class MessageTimeline {
         long timestamp = DateUtils.parseTime(presentationDate);
         SectionMessage model = new SectionMessage(sectionTitle, presentationDate, timestamp, criticalDateSeparator);
         model.setDependencies(taskQueue, platform);
-        model.issueId = issueId;
+        model.conversationLocalId = issueId;
         return model;
     }
 
@@ -680,11 +685,11 @@ public class MessageTimeline {
             return null;
         }
         DateHeaderMessage headerModel = null;
-        Issue previousIssue = getIssue(prevMessage.issueId);
+        Issue previousIssue = getIssue(prevMessage.conversationLocalId);
         boolean hasChatBeenRejected = !(previousIssue != null && previousIssue.skipSeparators)
                 && getIssueState(prevMessage) == IssueState.REJECTED;
         headerModel = createDateHeader(toDate(currentMessage), hasChatBeenRejected);
-        headerModel.issueId = currentMessage.issueId;
+        headerModel.conversationLocalId = currentMessage.conversationLocalId;
         return headerModel;
     }
 
@@ -692,7 +697,7 @@ public class MessageTimeline {
      * Appends at the end without searching for positions, so the list stays sorted only if
      * newMessages are ordered and not earlier than the last shown message.
      */
-    private void appendNewMessages(final List<Message2> newMessages) {
+    void appendNewMessages(final List<Message2> newMessages) {
         int prevMessagesCount = messages.size();
         // Starting at the current last item lets its tail be recomputed now that messages follow
         // it. On an empty list this is -1, which updateRange clamps to 0.
@@ -722,7 +727,7 @@ public class MessageTimeline {
      *
      * @return true if the message list was modified
      */
-    private boolean fixSeparatorsAt(int position) {
+    boolean fixSeparatorsAt(int position) {
         Message2 currentMessage = getMessageAt(position);
         Message2 nextMessage = getMessageAt(position + 1);
         boolean modified = false;
@@ -742,7 +747,7 @@ public class MessageTimeline {
         if(currentMessage != null && nextMessage != null && !isDateSeparator(nextMessage)
                 && isDifferentDayBetween(currentMessage, nextMessage)) {
             // The separator is flagged critical only when the message time is -1.
-            DateSeparatorMessage separator = createDateSeparator(new Date(nextMessage.getEpochTime()), nextMessage.getEpochTime() == -1, nextMessage.issueId);
+            DateSeparatorMessage separator = createDateSeparator(new Date(nextMessage.getEpochTime()), nextMessage.getEpochTime() == -1, nextMessage.conversationLocalId);
             messages.add(position, separator);
             modified = true;
         }
@@ -772,7 +777,7 @@ public class MessageTimeline {
         if(message1 == null || message2 == null) {
             return false;
         }
-        return !message1.issueId.equals(message2.issueId);
+        return !message1.conversationLocalId.equals(message2.conversationLocalId);
     }
 
     /**
@@ -787,7 +792,7 @@ public class MessageTimeline {
         MessageType messageType = message.messageType;
         if (messageType == MessageType.USER_TEXT || messageType == MessageType.USER_RESP_FOR_TEXT_INPUT || messageType == MessageType.USER_RESP_FOR_OPTION_INPUT) {
             UserMessage textMessage = (UserMessage) message;
-            return (textMessage.getState() == UserMessageState.SENT);
+            return (textMessage.state == UserMessageState.SENT);
         } else if (messageType == MessageType.SCREENSHOT) {
             ScreenshotMessage attachmentMessage = (ScreenshotMessage) message;
             return attachmentMessage.state == UserMessageState.SENT;

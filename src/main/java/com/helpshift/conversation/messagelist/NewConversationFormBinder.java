@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.domain.DomainExecutor;
+import com.helpshift.common.domain.Domain;
 import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.widget.AttachmentWidget;
 import com.helpshift.widget.EmailWidget;
@@ -9,14 +9,14 @@ import com.helpshift.widget.PlatformCheck;
 import com.helpshift.widget.ProfileFormWidget;
 import com.helpshift.widget.ProgressWidget;
 import com.helpshift.widget.TextWidget;
-import com.helpshift.widget.WidgetEvent;
-import com.helpshift.widget.WidgetListener;
+import com.helpshift.widget.Widget;
+import com.helpshift.widget.WidgetObserver;
 
 /**
  * Reflects the state of the new conversation form widgets on the {@link NewConversationView}.
  * Widget events are handed to the domain executor.
  */
-class NewConversationFormBinder implements WidgetListener {
+class NewConversationFormBinder implements WidgetObserver {
     /**
      * Unlike the other widgets, this one is never registered as a listener; only its visibility is
      * read.
@@ -32,14 +32,14 @@ class NewConversationFormBinder implements WidgetListener {
     PlatformCheck attachmentButtonWidget;
     ProgressWidget progressWidget;
 
-    private final DomainExecutor domainExecutor;
+    private final Domain domainExecutor;
     private NewConversationView formView;
 
     /**
      * The update methods call formView without a null check, so a view must be set before they
      * run. setFormView can replace it later.
      */
-    NewConversationFormBinder(NewConversationView formView, DomainExecutor domainExecutor) {
+    NewConversationFormBinder(NewConversationView formView, Domain domainExecutor) {
         this.formView = formView;
         this.domainExecutor = domainExecutor;
     }
@@ -100,7 +100,7 @@ class NewConversationFormBinder implements WidgetListener {
      * error is cleared.
      */
     void updateDescription() {
-        formView.setDescription(descriptionWidget.getValue());
+        formView.setDescription(descriptionWidget.getText());
         if (TextWidget.TextWidgetError.EMPTY.equals(descriptionWidget.getError())) {
             formView.showDescriptionEmptyError();
         } else if (TextWidget.TextWidgetError.ONLY_SPECIAL_CHARACTERS.equals(descriptionWidget.getError())) {
@@ -116,7 +116,7 @@ class NewConversationFormBinder implements WidgetListener {
      * Name has no minimum-length error, only the empty and special-characters errors.
      */
     void updateName() {
-        formView.setName(nameWidget.getValue());
+        formView.setName(nameWidget.getText());
 
         if (TextWidget.TextWidgetError.EMPTY.equals(nameWidget.getError())) {
             formView.showNameEmptyError();
@@ -128,7 +128,7 @@ class NewConversationFormBinder implements WidgetListener {
     }
 
     void updateEmail() {
-        formView.setEmail(emailWidget.getValue());
+        formView.setEmail(emailWidget.getText());
         if (TextWidget.TextWidgetError.INVALID_EMAIL.equals(emailWidget.getError())) {
             formView.showEmailInvalidError();
         } else if (TextWidget.TextWidgetError.EMPTY.equals(emailWidget.getError())) {
@@ -148,7 +148,7 @@ class NewConversationFormBinder implements WidgetListener {
      * separately, whatever the attachment.
      */
     void updateAttachment() {
-        ImageAttachment attachment = attachmentWidget.getAttachment();
+        ImageAttachment attachment = attachmentWidget.getDraft();
         if (attachment != null && !StringUtils.isEmpty(attachment.path)) {
             formView.showImageAttachmentContainer(attachment.path, attachment.width, attachment.height);
         } else {
@@ -218,9 +218,9 @@ class NewConversationFormBinder implements WidgetListener {
     }
 
     @Override
-    public void onWidgetEvent(WidgetEvent event) {
+    public void onWidgetChanged(Widget event) {
         // Events are queued as WidgetClickTask on the domain executor, not handled here.
-        domainExecutor.execute(new WidgetClickTask(this, event));
+        domainExecutor.runOnUI(new WidgetClickTask(this, event));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.util.Pair;
 
 import java.util.List;
@@ -19,13 +19,13 @@ class PrependNewMessagesTask extends DomainTask {
     @Override
     public void execute() {
         // messages must be non-empty. Its last element is the newest incoming message.
-        final Message newestMessage = (Message) messages.get(messages.size() - 1);
-        Message oldestOldMessage = null;
+        final Message2 newestMessage = (Message2) messages.get(messages.size() - 1);
+        Message2 oldestOldMessage = null;
         if (!ListUtils.isEmpty(messageList.messages)) {
             oldestOldMessage = messageList.messages.get(0);
         }
         final boolean showConversationInfo = messageList.taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        List separatedMessages = messageList.createSeparatedMessages(newestMessage, oldestOldMessage, false, showConversationInfo);
+        List separatedMessages = messageList.createSeparatorsBetween(newestMessage, oldestOldMessage, false, showConversationInfo);
         // Separators between the batch and the oldest existing message are appended to the
         // caller's list. The inserted count therefore includes them, e.g. 3 messages plus 1
         // separator gives 4.

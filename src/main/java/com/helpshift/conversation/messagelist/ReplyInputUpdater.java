@@ -61,7 +61,7 @@ class ReplyInputUpdater extends ConversationUiBinder {
     /**
      * Returns the current message without changing any state.
      */
-    public Message2 updateHistoryLoadingState() {
+    public Message2 getCurrentMessage() {
         return currentMessage;
     }
 }

@@ -22,8 +22,8 @@ class RequestReviewTask extends DomainTask {
             // The requested flag and the store only follow from a usable URL. The review request
             // below goes to the conversation either way.
             viewModel.config.setReviewRequested(true);
-            viewModel.executor.execute(new OpenReviewStoreTask(this, reviewUrl));
+            viewModel.executor.runOnUI(new OpenReviewStoreTask(this, reviewUrl));
         }
-        viewModel.controller.getActiveConversation().requestReview(message);
+        viewModel.controller.getCurrentConversation().requestReview(message);
     }
 }

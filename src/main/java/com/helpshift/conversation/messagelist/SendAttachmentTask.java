@@ -17,6 +17,6 @@ class SendAttachmentTask extends DomainTask {
     @Override
     public void run() {
         // Text and attachment go in one call to the active conversation, which must exist.
-        viewModel.controller.getActiveConversation().sendAttachment(draft, text);
+        viewModel.controller.getCurrentConversation().sendAttachment(draft, text);
     }
 }

@@ -21,7 +21,7 @@ class SendHumanMessageTask extends DomainTask {
         AdminTextWithTextInputMessage humanMessage = (AdminTextWithTextInputMessage) message;
         try {
             // Sends the input's default reply, not text typed by the user.
-            presenter.controller.getActiveConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
+            presenter.controller.getCurrentConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
         } catch (RootAPIException exception) {
             presenter.handleApiError(exception);
             // Rethrown after handling, so input is not enabled again.

@@ -20,7 +20,7 @@ class SendMessageTask extends DomainTask {
     public void execute() {
         // Input is enabled again only after a successful send.
         try {
-            presenter.controller.getActiveConversation().sendTextInput(text, message, false);
+            presenter.controller.getCurrentConversation().sendTextInput(text, message, false);
         } catch (RootAPIException exception) {
             // The error is handled first, then rethrown, so input stays disabled and the caller
             // sees the failure.

@@ -14,14 +14,14 @@ class SendOptionTask extends DomainTask {
     @Override
     public void execute() {
         try {
-            request.presenter.controller.getActiveConversation().sendOptionInput(request.message, request.option, request.flag);
+            request.presenter.controller.getCurrentConversation().sendOptionInput(request.message, request.option, request.flag);
         } catch (RootAPIException exception) {
             request.presenter.handleApiError(exception);
             throw exception;
         }
         // Input comes back only while the conversation is still in progress, and never after an
         // API error.
-        if (request.presenter.controller.getActiveConversation().isInProgress()) {
+        if (request.presenter.controller.getCurrentConversation().isInProgress()) {
             request.presenter.setInputEnabled(true);
         }
     }

@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.Message2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,9 +10,9 @@ import java.util.List;
 class ToggleMessageTask extends DomainTask {
 
     final MessageTimeline messageList;
-    final Message message;
+    final Message2 message;
 
-    ToggleMessageTask(MessageTimeline messageList, Message message) {
+    ToggleMessageTask(MessageTimeline messageList, Message2 message) {
         this.messageList = messageList;
         this.message = message;
     }
@@ -22,10 +22,10 @@ class ToggleMessageTask extends DomainTask {
         // Removes the message if present. Otherwise it adds the message, groups it with its
         // neighbours and refreshes all data. The item-change notice is sent in both cases.
         if (messageList.messages.contains(message)) {
-            messageList.removeMessage(message);
+            new RemoveMessagesTask(messageList, Collections.singletonList(message)).execute();
         } else {
-            messageList.addMessage(message);
-            final List<Message> tempList = new ArrayList<>(Collections.singletonList(message));
+            messageList.insertMessage(message);
+            final List<Message2> tempList = new ArrayList<>(Collections.singletonList(message));
             messageList.groupConsecutiveMessages(tempList);
             messageList.notifyDataChanged();
         }

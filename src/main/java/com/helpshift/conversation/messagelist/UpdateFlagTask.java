@@ -18,7 +18,7 @@ class UpdateFlagTask extends DomainTask {
             // Sending is forced false when the active conversation disallows it, whatever flag was
             // passed. Without a view, nothing changes.
             boolean flag = false;
-            final Conversation conversation = viewModel.controller.getActiveConversation();
+            final Conversation conversation = viewModel.controller.getCurrentConversation();
             if (conversation.isSendingAllowed()) {
                 flag = this.flag;
             }

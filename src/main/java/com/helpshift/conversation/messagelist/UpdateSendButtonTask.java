@@ -20,10 +20,10 @@ class UpdateSendButtonTask extends DomainTask {
         // E.g. an active conversation with replies off and enabled false gives false; the same
         // with enabled true gives true.
         boolean finalAllowed = (
-                presenter.controller.getActiveConversation().isInProgress() ||
-                        presenter.controller.getActiveConversation().isActive() ||
+                presenter.controller.getCurrentConversation().isInProgress() ||
+                        presenter.controller.getCurrentConversation().isActive() ||
                         presenter.botMode
-        ) && (presenter.controller.isReplyEnabled() || enabled);
+        ) && (presenter.controller.getCurrentConversation().isReplyEnabled || enabled);
         presenter.updateSendReplyAllowed(finalAllowed);
     }
 }

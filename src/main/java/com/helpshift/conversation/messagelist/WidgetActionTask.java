@@ -35,7 +35,7 @@ class WidgetActionTask extends DomainTask {
         } else if (widget == binder.footerWidget) {
             binder.updateFooterState();
         } else if (widget == binder.historyLoadingWidget) {
-            binder.loadHistory();
+            binder.updateHistoryLoadingState();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.helpshift.conversation.storage;
 import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.controller.ConversationMessageLists;
+import com.helpshift.conversation.datastore.ConversationDataStore;
 import com.helpshift.util.Pair;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.Map;
 /**
  * The stored conversations and their messages. Conversations are read without their messages.
  */
-public interface ConversationStore {
+public interface ConversationStore extends ConversationDataStore {
     List<Conversation> getConversations(Long accountId);
 
     /** The conversation, or null. */
@@ -44,6 +45,9 @@ public interface ConversationStore {
     void insertMessage(Message2 message);
 
     void updateMessage(Message2 message);
+
+    /** Marks the conversation's messages read. */
+    void markRead(Long conversationLocalId);
 
     /** The conversation's changes kept for the backend (Platform.postUpdate): key → (type, value). */
     Map<String, Pair<Integer, String>> getUpdates(Long conversationLocalId);

@@ -24,8 +24,8 @@ public class SetupProgressPresenter implements WidgetObserver {
         this.executor = executor;
         this.progressModel = progressModel;
         this.descriptionModel = descriptionModel;
-        this.progressModel.addObserver(this);
-        this.descriptionModel.addObserver(this);
+        this.progressModel.addListener(this);
+        this.descriptionModel.addListener(this);
     }
     
     final void updateProgressBar() {

@@ -65,7 +65,8 @@ import java.util.regex.Pattern;
  * player leaves the game and comes back), "referrer TEXT" (Play hands over the install referrer).
  * The support SDK's screens open when the app starts them; on the one in front, "screen" prints
  * what it shows, "tap TEXT" taps what shows that text, "type ID TEXT" types into a field (by its id's
- * name) and "close" is the back key. "#" starts a comment.
+ * name) and "close" is the back key; "support TEXT" is support's answer in the newest conversation. "#" starts a
+ * comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -84,6 +85,7 @@ public class GameStart
 	private Intent permissionRequest;
 	private ActivityController<? extends Activity> screen;
 	private AlertDialog dialog = null;
+	private standin.SupportBackend support;
 
 	@Test
 	public void run() throws Exception
@@ -92,7 +94,7 @@ public class GameStart
 		PlayStore.install(app, new File(System.getProperty("horque.products", "examples/products.txt")));
 		com.privera.libhhganalytics.backend.AnalyticsBackend.start(java.net.URI.create(GameConfig.heliosUrl).getPort());
 		KochavaServer.start(Integer.parseInt(GameConfig.kochavaHost.substring(GameConfig.kochavaHost.lastIndexOf(':') + 1)));
-		standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", "")));
+		support = standin.SupportBackend.start(Integer.parseInt(GameConfig.helpshiftDomain.replaceAll(".*:", "")));
 		File file = new File(System.getProperty("horque.commands", "examples/commands.txt"));
 		for (String line : Files.readAllLines(file.toPath()))
 		{
@@ -139,6 +141,8 @@ public class GameStart
 				((TextView) screen.get().findViewById(screen.get().getResources().getIdentifier(words.get(1), "id", screen.get().getPackageName()))).setText(words.get(2));
 			else if (word.equals("close"))
 				closeScreen();
+			else if (word.equals("support"))
+				support.addAgentMessage(support.conversations.get(support.conversations.size() - 1), words.get(1));
 			else if (word.equals("wait"))
 				pass(Long.parseLong(words.get(1)));
 			else if (word.equals("pause"))

@@ -1,5 +1,7 @@
 package com.helpshift.conversation.activeconversation.message;
 
+import com.helpshift.common.domain.Domain;
+import com.helpshift.common.platform.Platform;
 import com.helpshift.common.util.DateUtils;
 
 /**
@@ -20,6 +22,14 @@ public abstract class Message2 {
     public String attachment;
     /** Support withdrew the message. */
     public boolean redacted;
+    /** Pinned messages group apart from the others on the screen. */
+    public boolean pinned;
+    /** The backend's JSON of the question a bot asks with the message (its input), or null. */
+    String inputData;
+    private Long epochTime;
+    private final MessageState messageState = new MessageState(false, false);
+    Domain domain;
+    Platform platform;
 
     protected Message2(MessageType messageType) {
         this.messageType = messageType;
@@ -38,6 +48,19 @@ public abstract class Message2 {
                 return new AdminAttachmentMessageDM();
             case ADMIN_IMAGE_ATTACHMENT:
                 return new AdminImageAttachmentMessageDM();
+            case USER_RESP_FOR_TEXT_INPUT:
+            case USER_RESP_FOR_OPTION_INPUT:
+                return new UserMessage(type);
+            case ADMIN_TEXT_WITH_TEXT_INPUT:
+                return new AdminTextWithTextInputMessage();
+            case ADMIN_TEXT_WITH_OPTION_INPUT:
+                return new AdminTextWithOptionMessage();
+            case FAQ_LIST_WITH_OPTION_INPUT:
+                return new FaqListWithOptionInputMessage();
+            case REVIEW_REQUEST:
+                return new ReviewRequestMessage();
+            case SYSTEM:
+                return new CollapsedMessage();
             default:
                 return new AdminTextMessage();
         }
@@ -47,9 +70,55 @@ public abstract class Message2 {
         return body;
     }
 
-    /** The creation time in epoch milliseconds. */
-    public long getCreatedAt() {
-        return DateUtils.toEpochTime(createdAt);
+    /** The time in epoch milliseconds: the one set, else the creation time's. */
+    public long getEpochTime() {
+        return epochTime != null ? epochTime : DateUtils.toEpochTime(createdAt);
+    }
+
+    public void setEpochTime(long epochTime) {
+        this.epochTime = epochTime;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    /** How the screen groups the message with its neighbours. */
+    public MessageState getMessageState() {
+        return messageState;
+    }
+
+    /** A withdrawn message leaves the screen. */
+    public boolean isVisible() {
+        return !redacted;
+    }
+
+    /** Pinned messages of one author group together. */
+    public String getGroupKey() {
+        return author;
+    }
+
+    public void setDependencies(Domain domain, Platform platform) {
+        this.domain = domain;
+        this.platform = platform;
+    }
+
+    public String getInputData() {
+        return inputData;
+    }
+
+    /** Takes the input the backend gave the message (a bot's question); its kinds read it. */
+    public void setInputData(String inputData) {
+        this.inputData = inputData;
+    }
+
+    /** Takes the other message's ids, text, author and time (a part split from it). */
+    void copyFrom(Message2 message) {
+        serverId = message.serverId;
+        conversationLocalId = message.conversationLocalId;
+        body = message.body;
+        author = message.author;
+        createdAt = message.createdAt;
     }
 
     public void setRedacted(boolean redacted) {

@@ -20,6 +20,8 @@ import java.util.Map;
  */
 public class UserMessage extends Message2 implements SendableMessageDM, RetryableMessageDM, StorableMessageDM {
     public UserMessageState state = UserMessageState.UNSENT;
+    /** The server id of the message this one answers, if any. */
+    public String refersId;
 
     public UserMessage() {
         super(MessageType.USER_TEXT);
@@ -55,6 +57,9 @@ public class UserMessage extends Message2 implements SendableMessageDM, Retryabl
         HashMap<String, String> params = RequestParams.forAccount(conversation.account);
         params.put("type", messageType.name());
         params.put("body", body);
+        if (refersId != null) {
+            params.put("refers", refersId);
+        }
         params.putAll(extra);
         PostNetwork request = new PostNetwork(conversation.getPath() + "messages/", conversation.domain, platform);
         Response response = new AuthNetwork(new ErrorHandlingNetwork(new RetryNetwork(new VersionedNetwork(request)), platform))

@@ -17,6 +17,7 @@ import com.helpshift.R;
 import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.exceptions.InstallException;
 import com.helpshift.support.SupportActivity;
+import com.helpshift.support.UserSetupFragment;
 import com.privera.android.horque.GameConfig;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
@@ -232,7 +233,7 @@ public class HelpshiftBridgeTest
 		@Override
 		public Boolean call()
 		{
-			return support.getSupportFragmentManager().findFragmentById(android.R.id.content) == null;
+			return !(support.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserSetupFragment);
 		}
 	}
 

@@ -1,0 +1,7 @@
+package com.helpshift.widget;
+
+/**
+ * The conversation screen's header.
+ */
+public class HeaderWidget extends Widget {
+}
