@@ -58,7 +58,6 @@ public abstract class ConversationScreenModel implements ConversationListView, C
     final SettingsDM settings, config;
     final ConversationSession domainModel;
     final MessageTimeline messageList;
-    final boolean isRelaunch;
     ConversationWidget widget;
     /** The list shows its newest message. */
     volatile boolean atBottom = true;
@@ -73,7 +72,6 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         this.presenter = this.controller = presenter;
         this.view = this.conversationView = this.renderer = view;
         this.settings = this.config = taskQueue.getSettings();
-        this.isRelaunch = isRelaunch;
         messageList = new MessageTimeline(platform, taskQueue);
         uiBinder = binder = createUiBinder(taskQueue);
         uiBinder.setReplyWidget(new PlatformCheck());
@@ -451,7 +449,9 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         @Override
         public void execute() {
             try {
-                presenter.getCurrentConversation().poll();
+                if (!presenter.getConversations().isEmpty()) {
+                    presenter.getCurrentConversation().poll();
+                }
                 onPollSuccess();
             } catch (RootAPIException e) {
                 onPollFailure();

@@ -15,7 +15,6 @@ import com.helpshift.conversation.activeconversation.message.FaqListMessage;
 import com.helpshift.conversation.activeconversation.message.FaqListWithOptionInputMessage;
 import com.helpshift.conversation.activeconversation.message.Message2;
 import com.helpshift.conversation.activeconversation.message.MessageType;
-import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
 import com.helpshift.conversation.activeconversation.message.OptionMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -337,7 +338,7 @@ public class ConversationScreenTest {
     }
 
     @Test
-    public void aPreissueOfflineShowsTheNetworkFooterUntilTheConnectionReturns() throws Exception {
+    public void aPreissueShowsTheNetworkFooterWhileOfflineAndTheOfflineFooterWhileSupportIsUnreachable() throws Exception {
         backend.config.put("conversationalIssueFiling", "true");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -361,6 +362,10 @@ public class ConversationScreenTest {
                 return !screen().contains("No internet connection.");
             }
         });
+
+        backend.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConversationScreenModel.POLL_INTERVAL_MS));
+        waitFor(shows(app.getString(R.string.hs__network_error)));
     }
 
     @Test
