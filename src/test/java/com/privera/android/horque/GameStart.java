@@ -65,8 +65,8 @@ import java.util.regex.Pattern;
  * player leaves the game and comes back), "referrer TEXT" (Play hands over the install referrer).
  * The support SDK's screens open when the app starts them; on the one in front, "screen" prints
  * what it shows, "tap TEXT" taps what shows that text, "type ID TEXT" types into a field (by its id's
- * name) and "close" is the back key; "support TEXT" is support's answer in the newest conversation. "#" starts a
- * comment.
+ * name) and "close" is the back key; "support TEXT" is support's answer in the newest conversation
+ * (the backend stand-in's). "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
