@@ -1,10 +1,10 @@
 package com.helpshift.support;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
+
+import com.helpshift.conversation.messagelist.ConversationFragment;
 
 /**
  * The support screen. It shows the user-setup step first, then the conversation; opened on the FAQs,
@@ -12,7 +12,6 @@ import android.util.Log;
  * support session, which the app's delegate hears of.
  */
 public class SupportActivity extends AppCompatActivity {
-    private static final String TAG = "Helpshift";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +49,8 @@ public class SupportActivity extends AppCompatActivity {
      * The user is set up: the setup step gives way to the conversation.
      */
     void onUserSetupComplete() {
-        Fragment setup = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (setup instanceof UserSetupFragment) {
-            getSupportFragmentManager().beginTransaction().remove(setup).commitAllowingStateLoss();
-        }
-        Log.w(TAG, "the conversation screen is not in the build yet");
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new ConversationFragment())
+                .commitAllowingStateLoss();
     }
 }

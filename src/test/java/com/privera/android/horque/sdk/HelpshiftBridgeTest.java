@@ -20,6 +20,7 @@ import com.helpshift.exceptions.InstallException;
 import com.helpshift.h_2;
 import com.helpshift.support.Support;
 import com.helpshift.support.SupportActivity;
+import com.helpshift.support.UserSetupFragment;
 import com.privera.android.horque.GameConfig;
 import com.privera.android.horque.HorqueActivity;
 import com.privera.android.horque.HorqueApplication;
@@ -250,7 +251,7 @@ public class HelpshiftBridgeTest
 		@Override
 		public Boolean call()
 		{
-			return support.getSupportFragmentManager().findFragmentById(android.R.id.content) == null;
+			return !(support.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserSetupFragment);
 		}
 	}
 
