@@ -126,10 +126,6 @@ public class ConversationSession {
         conversation.createdAt = DateUtils.getCurrentTime(platform);
         store.insertConversations(Collections.singletonList(conversation));
         load();
-        Support.Delegate delegate = Support.getDelegate();
-        if (delegate != null) {
-            delegate.a(description);
-        }
         return conversation;
     }
 
