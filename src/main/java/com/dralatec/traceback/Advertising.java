@@ -9,7 +9,8 @@ public final class Advertising {
         BANNER(1),
         NATIVE(2),
         NATIVE_HTML(3),
-        EXTERNAL(4);
+        EXTERNAL(4),
+        INTERSTITIAL(5);
 
         private final int value;
 

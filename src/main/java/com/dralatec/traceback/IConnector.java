@@ -2,6 +2,7 @@ package com.dralatec.traceback;
 
 import android.content.Context;
 
+import com.dralatec.traceback.internal.AdEventHolder;
 import com.dralatec.traceback.internal.Snapshot;
 
 /**
@@ -32,6 +33,8 @@ public interface IConnector {
     void initialize();
 
     void setConfig(Snapshot snapshot);
+
+    void addAdListener(AdEventHolder adListener);
 
     void loadRemoteConfig(String commonRemoteConfig, String clientId, String clientVersion);
 

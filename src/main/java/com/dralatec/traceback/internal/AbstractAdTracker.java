@@ -112,7 +112,7 @@ public abstract class AbstractAdTracker<T> extends DelegatingAdListener {
 				sharedState = state;
 			}
 			
-			state.configure(createListener());
+			state.setDelegate(createListener());
 		}
 		
 		state.release();
@@ -155,7 +155,7 @@ public abstract class AbstractAdTracker<T> extends DelegatingAdListener {
 	}
 	
 	@Override
-	protected final String trackerId(Object tracker) {
+	protected final String serialize(Object tracker) {
 		AdWebViewTracker state;
 		if(this.options.useWeakRefs) {
 			state = this.perItemState.get(tracker);
@@ -163,7 +163,7 @@ public abstract class AbstractAdTracker<T> extends DelegatingAdListener {
 			state = this.sharedState;
 		}
 
-		return state.getAdId(tracker);
+		return state.serialize(tracker);
 	}
 
 	final void attachViews(T tracker, List<WebView> views) {

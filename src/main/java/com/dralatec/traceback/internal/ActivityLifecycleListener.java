@@ -12,12 +12,12 @@ final class ActivityLifecycleListener extends ActivityLifecycleAdapter {
 	@Override
 	public final void onActivityPaused(Activity activity) {
 		AdEventHolder handler = this.owner;
-		handler.sendEvent(handler.EVENT_ACT_PAUSED, AdEventHolder.describeActivity(handler, activity));
+		handler.sendEvent(handler.EVENT_ACT_PAUSED, AdEventHolder.buildEventParamsFor(handler, activity));
 	}
 
 	@Override
 	public final void onActivityResumed(Activity activity) {
 		AdEventHolder handler = this.owner;
-		handler.sendEvent(handler.EVENT_ACT_RESUMED, AdEventHolder.describeActivity(handler, activity));
+		handler.sendEvent(handler.EVENT_ACT_RESUMED, AdEventHolder.buildEventParamsFor(handler, activity));
 	}
 }

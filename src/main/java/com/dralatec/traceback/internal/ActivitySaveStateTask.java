@@ -19,12 +19,12 @@ final class ActivitySaveStateTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.shouldSaveState(this.owner, this.activity)) {
-            ActivityLifecycleTracker.getCallbacks(this.owner).onActivitySaveInstanceState(this.activity, this.bundle);
+        if (ActivityLifecycleTracker.access$7000(this.owner, this.activity)) {
+            ActivityLifecycleTracker.access$6300(this.owner).onActivitySaveInstanceState(this.activity, this.bundle);
             if (this.bundle != null) {
-                this.bundle.putBoolean(ActivityLifecycleTracker.getSavedStateKey(), ActivityLifecycleTracker.isSaveStateEnabled(this.owner));
+                this.bundle.putBoolean(ActivityLifecycleTracker.access$6800(), ActivityLifecycleTracker.access$6200(this.owner));
             }
-            ActivityLifecycleTracker.setStateSaved(this.owner, true);
+            ActivityLifecycleTracker.access$6900(this.owner, true);
         }
     }
 }

@@ -11,11 +11,9 @@ final class AdClickRunnable extends SafeRunnable {
     private IAdListener listener;
     private JSONObject data;
     private Object arg1;
-    private JsAdBridge.PrivateCtorHolderE owner;
 
-    AdClickRunnable(JsAdBridge.PrivateCtorHolderE holder, IAdListener listener, JSONObject data, Object arg1, Object arg2, Object arg3) {
+    AdClickRunnable(IAdListener listener, JSONObject data, Object arg1, Object arg2, Object arg3) {
         super();
-        this.owner = holder;
         this.listener = listener;
         this.data = data;
         this.arg1 = arg1;

@@ -10,11 +10,9 @@ final class AdDisplayedExtraTask extends SafeRunnable {
     private JSONObject json;
     private Object first;
     private Object second;
-    private AdEvents.AdEventSink owner;
 
-    AdDisplayedExtraTask(AdEvents.AdEventSink owner, IAdListener iAdListener, JSONObject jSONObject, Object obj, Object obj2) {
+    AdDisplayedExtraTask(IAdListener iAdListener, JSONObject jSONObject, Object obj, Object obj2) {
         super();
-        this.owner = owner;
         this.listener = iAdListener;
         this.json = jSONObject;
         this.first = obj;

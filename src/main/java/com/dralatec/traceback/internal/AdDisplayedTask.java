@@ -10,11 +10,9 @@ final class AdDisplayedTask extends SafeRunnable {
     private JSONObject json;
     private Object first;
     private Object second;
-    private AdEvents.AdEventRelay owner;
 
-    AdDisplayedTask(AdEvents.AdEventRelay adEventRelay, IAdListener iAdListener, JSONObject jSONObject, Object obj, Object obj2) {
+    AdDisplayedTask(IAdListener iAdListener, JSONObject jSONObject, Object obj, Object obj2) {
         super();
-        this.owner = adEventRelay;
         this.listener = iAdListener;
         this.json = jSONObject;
         this.first = obj;

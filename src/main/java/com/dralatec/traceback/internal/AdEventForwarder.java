@@ -19,41 +19,41 @@ final class AdEventForwarder implements IWindowViewAdListener {
 
         @Override
         public final void onAdClicked(JSONObject d, Object v, Object extra, Object host) {
-            disp.dispatchAdEventWithExtra(disp.EVENT_INTG_AD_CLICKED, fk, d, (WebView) v, extra, (View) host);
+            AdEventHolder.dispatchViewEventWithExtras(disp, disp.EVENT_INTG_AD_CLICKED, fk, d, (WebView) v, extra, (View) host);
         }
 
         @Override
         public final void onAdClickedFromJs(JSONObject d, Object v, Object extra, Object host) {
-            disp.dispatchAdEventWithExtra(disp.EVENT_INTG_AD_CLICKED, fk, d, (WebView) v, extra, (View) host);
+            AdEventHolder.dispatchViewEventWithExtras(disp, disp.EVENT_INTG_AD_CLICKED, fk, d, (WebView) v, extra, (View) host);
         }
 
         @Override
         public final void onAdClosed(JSONObject d, Object v, Object host) {
-            disp.dispatchAdEvent(disp.EVENT_INTG_AD_CLOSED, fk, d, (WebView) v, (View) host);
+            AdEventHolder.dispatchViewEvent(disp, disp.EVENT_INTG_AD_CLOSED, fk, d, (WebView) v, (View) host);
         }
 
         @Override
         public final void onAdDisplayed(JSONObject d, Object v, Object host) {
-            disp.dispatchAdEvent(disp.EVENT_INTG_AD_DISPLAYED, fk, d, (WebView) v, (View) host);
+            AdEventHolder.dispatchViewEvent(disp, disp.EVENT_INTG_AD_DISPLAYED, fk, d, (WebView) v, (View) host);
         }
 
         @Override
         public final void onAdDisplayedExtra(JSONObject d, Object v, Object host) {
-            disp.dispatchAdEvent(disp.EVENT_INTG_AD_DISPLAYED_EXTRA, fk, d, (WebView) v, (View) host);
+            AdEventHolder.dispatchViewEvent(disp, disp.EVENT_INTG_AD_DISPLAYED_EXTRA, fk, d, (WebView) v, (View) host);
         }
 
         @Override
         public final void onCustomEvent(JSONObject d, Object v, Object host) {
-            disp.dispatchAdEvent(disp.EVENT_CUSTOM, fk, d, (WebView) v, (View) host);
+            AdEventHolder.dispatchViewEvent(disp, disp.EVENT_CUSTOM, fk, d, (WebView) v, (View) host);
         }
 
         @Override
         public final void onViewAttached(JSONObject d, Object v, Object host) {
-            disp.dispatchAdEvent(disp.EVENT_INTG_WEBVIEW_ATTACHED, fk, d, (WebView) v, (View) host);
+            AdEventHolder.dispatchViewEvent(disp, disp.EVENT_INTG_WEBVIEW_ATTACHED, fk, d, (WebView) v, (View) host);
         }
 
         @Override
         public final void onWebChromeClientEvent(JSONObject d, Object v, Object extra, Object host) {
-            disp.dispatchAdEventWithExtra(disp.EVENT_WEB_CHROME_CLIENT, fk, d, (WebView) v, extra, (View) host);
+            AdEventHolder.dispatchViewEventWithExtras(disp, disp.EVENT_WEB_CHROME_CLIENT, fk, d, (WebView) v, extra, (View) host);
         }
     }

@@ -70,17 +70,23 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     public void addEventExpander(ConnectorEventExpander e) {
         sequenceCounter = (stateIndex + 5) % 128;
         if ((sequenceCounter % 2 != 0)) {
-            getAgent().getAdEventSender().addEventExpander(e);
+            getAgent().getAdEventSender().addExpander(e);
             ((AdEventHolder) null).superHashCode();
         } else {
-            getAgent().getAdEventSender().addEventExpander(e);
+            getAgent().getAdEventSender().addExpander(e);
         }
         sequenceCounter = (stateIndex + 25) % 128;
     }
 
+    /** The connector's config reaches the ad handlers. */
+    @Override
+    public void setConfig(Snapshot snapshot) {
+        addHandler(snapshot);
+    }
+
     protected final void addHandler(Snapshot h) {
         sequenceCounter = (stateIndex + 97) % 128;
-        adHandlers.addHandler(h);
+        adHandlers.refresh(h);
         stateIndex = (sequenceCounter + 27) % 128;
         if (stateIndex % 2 == 0) {
             int length = ((Object[]) null).length;
@@ -90,7 +96,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     @Override
     public void callUtilsJsFunction(JsCallback c, String functionName, Object... args) {
         CallbackForwarder forwarder = new CallbackForwarder(this, c);
-        getConnector().invokeUtilsJsFunction(forwarder, functionName, args);
+        getConnector().callJsFunction(forwarder, functionName, args);
         sequenceCounter = (stateIndex + 29) % 128;
         if ((sequenceCounter % 2 != 0)) {
             int length = ((Object[]) null).length;
@@ -100,7 +106,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     @Override
     public void clearActivityAdHandlers() {
         stateIndex = (sequenceCounter + 83) % 128;
-        adHandlers.clearActivityHandlers();
+        adHandlers.flushPending();
         sequenceCounter = (stateIndex + 47) % 128;
         if ((sequenceCounter % 2 != 0)) {
             int i = 36 / 0;
@@ -111,10 +117,10 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     public void clearViewAdsHandlers() {
         stateIndex = (sequenceCounter + 83) % 128;
         if ((stateIndex % 2 == 0)) {
-            adHandlers.clearViewHandlers();
+            adHandlers.flushTasks();
             int length = ((Object[]) null).length;
         } else {
-            adHandlers.clearViewHandlers();
+            adHandlers.flushTasks();
         }
         stateIndex = (sequenceCounter + 73) % 128;
     }
@@ -123,9 +129,9 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     public void clearWindowViewAdHandlers() {
         stateIndex = (sequenceCounter + 123) % 128;
         if ((stateIndex % 2 != 0)) {
-            adHandlers.clearWindowViewHandlers();
+            adHandlers.flushAll();
         } else {
-            adHandlers.clearWindowViewHandlers();
+            adHandlers.flushAll();
             ((AdEventHolder) null).superHashCode();
         }
     }
@@ -340,7 +346,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     @Override
     public JSONObject getRemoteConfig() {
         stateIndex = (sequenceCounter + 81) % 128;
-        JSONObject j = getConnector().getRemoteConfigJson();
+        JSONObject j = getConnector().getMergedConfig();
         stateIndex = (sequenceCounter + 31) % 128;
         if ((stateIndex % 2 == 0)) {
             ((AdEventHolder) null).superHashCode();
@@ -677,111 +683,112 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
     public void sendEvent(String eventName, JSONObject obj) {
         final JSONObject adData = getAgent().copyJSONObject(obj);
 
-        if (eventName.equals(IntentKeys.EVENT_RESET)) {
-            adEventSender.reset();
-        } else if (eventName.equals(IntentKeys.EVENT_AD_REQUESTED)) {
-            adEventSender.onAdRequested(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_LOADED)) {
-            adEventSender.onAdLoaded(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_LOAD_FAILED)) {
-            adEventSender.onAdLoadFailed(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_DISPLAYED)) {
+        // Events with no twin among the tracker's handlers go out under the connector's own name.
+        if (eventName.equals(EVENT_RESET)) {
+            adEventSender.resetStartTime();
+        } else if (eventName.equals(EVENT_AD_REQUESTED)) {
+            adEventSender.handleAdRequest(adData);
+        } else if (eventName.equals(EVENT_AD_LOADED)) {
+            adEventSender.handleAdFetched(adData);
+        } else if (eventName.equals(EVENT_AD_LOAD_FAILED)) {
+            adEventSender.handleAdLoadError(adData);
+        } else if (eventName.equals(EVENT_AD_DISPLAYED)) {
             stateIndex = ((sequenceCounter + 119) % 128);
-            adEventSender.onAdDisplayed(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_CLICKED)) {
+            adEventSender.recordDisplay(adData);
+        } else if (eventName.equals(EVENT_AD_CLICKED)) {
             sequenceCounter = ((stateIndex + 121) % 128);
             if (sequenceCounter % 2 != 0) {
-                adEventSender.onAdClicked(adData);
+                adEventSender.handleAdClick(adData);
                 int length = ((Object[]) null).length;
             } else {
-                adEventSender.onAdClicked(adData);
+                adEventSender.handleAdClick(adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_AD_CLOSED)) {
-            adEventSender.onAdClosed(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_IMPRESSION)) {
-            adEventSender.onAdImpression(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_STARTED)) {
-            adEventSender.onVideoStarted(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_COMPLETED)) {
+        } else if (eventName.equals(EVENT_AD_CLOSED)) {
+            adEventSender.handleAdClose(adData);
+        } else if (eventName.equals(EVENT_AD_IMPRESSION)) {
+            adEventSender.handleAdImpression(adData);
+        } else if (eventName.equals(EVENT_VIDEO_STARTED)) {
+            adEventSender.handleAdStart(adData);
+        } else if (eventName.equals(EVENT_VIDEO_COMPLETED)) {
             stateIndex = ((sequenceCounter + 1) % 128);
-            adEventSender.onVideoCompleted(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_SKIPPED)) {
-            adEventSender.onVideoSkipped(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_REWARD_GRANTED)) {
-            adEventSender.onRewardGranted(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_EXPIRED)) {
+            adEventSender.handleAdComplete(adData);
+        } else if (eventName.equals(EVENT_VIDEO_SKIPPED)) {
+            adEventSender.handleAdSkip(adData);
+        } else if (eventName.equals(EVENT_REWARD_GRANTED)) {
+            adEventSender.handleAdReward(adData);
+        } else if (eventName.equals(EVENT_AD_EXPIRED)) {
             stateIndex = ((sequenceCounter + 87) % 128);
             if (stateIndex % 2 == 0) {
-                adEventSender.onAdExpired(adData);
+                adEventSender.handleAdExpire(adData);
                 ((AdEventHolder) null).superHashCode();
             } else {
-                adEventSender.onAdExpired(adData);
+                adEventSender.handleAdExpire(adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_AD_SHOW_FAILED)) {
-            adEventSender.onAdShowFailed(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_LEFT_APPLICATION)) {
-            adEventSender.onLeftApplication(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_EXPANDED)) {
-            adEventSender.onAdExpanded(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_COLLAPSED)) {
+        } else if (eventName.equals(EVENT_AD_SHOW_FAILED)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_LEFT_APPLICATION)) {
+            adEventSender.handleAdLeave(adData);
+        } else if (eventName.equals(EVENT_AD_EXPANDED)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_AD_COLLAPSED)) {
             stateIndex = ((sequenceCounter + 11) % 128);
             if (stateIndex % 2 == 0) {
-                adEventSender.onAdCollapsed(adData);
+                adEventSender.expandData(eventName, adData);
                 ((AdEventHolder) null).superHashCode();
             } else {
-                adEventSender.onAdCollapsed(adData);
+                adEventSender.expandData(eventName, adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_PAUSED)) {
+        } else if (eventName.equals(EVENT_VIDEO_PAUSED)) {
             stateIndex = ((sequenceCounter + 39) % 128);
             if (stateIndex % 2 == 0) {
-                adEventSender.onVideoPaused(adData);
+                adEventSender.expandData(eventName, adData);
                 int length = ((Object[]) null).length;
             } else {
-                adEventSender.onVideoPaused(adData);
+                adEventSender.expandData(eventName, adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_RESUMED)) {
-            adEventSender.onVideoResumed(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_MUTED)) {
-            adEventSender.onVideoMuted(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_UNMUTED)) {
+        } else if (eventName.equals(EVENT_VIDEO_RESUMED)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_VIDEO_MUTED)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_VIDEO_UNMUTED)) {
             sequenceCounter = ((stateIndex + 107) % 128);
             if (sequenceCounter % 2 != 0) {
-                adEventSender.onVideoUnmuted(adData);
+                adEventSender.expandData(eventName, adData);
                 int length = ((Object[]) null).length;
             } else {
-                adEventSender.onVideoUnmuted(adData);
+                adEventSender.expandData(eventName, adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_FIRST_QUARTILE)) {
-            adEventSender.onVideoFirstQuartile(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_MIDPOINT)) {
-            adEventSender.onVideoMidpoint(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_VIDEO_THIRD_QUARTILE)) {
+        } else if (eventName.equals(EVENT_VIDEO_FIRST_QUARTILE)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_VIDEO_MIDPOINT)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_VIDEO_THIRD_QUARTILE)) {
             stateIndex = ((sequenceCounter + 101) % 128);
             if (stateIndex % 2 == 0) {
-                adEventSender.onVideoThirdQuartile(adData);
+                adEventSender.expandData(eventName, adData);
                 int i = 36 / 0;
             } else {
-                adEventSender.onVideoThirdQuartile(adData);
+                adEventSender.expandData(eventName, adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_AD_CACHED)) {
+        } else if (eventName.equals(EVENT_AD_CACHED)) {
             stateIndex = ((sequenceCounter + 119) % 128);
             if (stateIndex % 2 == 0) {
-                adEventSender.onAdCached(adData);
+                adEventSender.handleAdCached(adData);
                 int length = ((Object[]) null).length;
             } else {
-                adEventSender.onAdCached(adData);
+                adEventSender.handleAdCached(adData);
             }
-        } else if (eventName.equals(IntentKeys.EVENT_AD_PRELOADED)) {
-            adEventSender.onAdPreloaded(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_REVENUE)) {
-            adEventSender.onAdRevenue(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_AD_ERROR)) {
-            adEventSender.onAdError(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_CUSTOM)) {
+        } else if (eventName.equals(EVENT_AD_PRELOADED)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_AD_REVENUE)) {
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_AD_ERROR)) {
+            adEventSender.handleAdError(adData);
+        } else if (eventName.equals(EVENT_CUSTOM)) {
             stateIndex = ((sequenceCounter + 115) % 128);
-            adEventSender.onCustomEvent(adData);
-        } else if (eventName.equals(IntentKeys.EVENT_CONFIG_UPDATED)) {
-            adEventSender.onConfigUpdated(adData);
+            adEventSender.expandData(eventName, adData);
+        } else if (eventName.equals(EVENT_CONFIG_UPDATED)) {
+            adEventSender.expandData(eventName, adData);
         }
     }
 
@@ -983,7 +990,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
         IActivityAdListener forwarder = oldListener == null ? new ActivityAdListener() : oldListener;
 
         adHandlers
-                .setupActivityHandler(
+                .registerAdListener(
                         config,
                         new AdListenerForwarder(this, forwarder, newListener),
                         new ActivityLifecycleListener(this));
@@ -997,10 +1004,10 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
 
         sequenceCounter = ((stateIndex + 101) % 128);
         if (sequenceCounter % 2 != 0) {
-            adHandlers.setupViewHandler(config, wrapViewListeners(listener, oldListener));
+            adHandlers.registerViewAd(config, wrapViewListeners(listener, oldListener));
             int length = ((Object[]) null).length;
         } else {
-            adHandlers.setupViewHandler(config, wrapViewListeners(listener, oldListener));
+            adHandlers.registerViewAd(config, wrapViewListeners(listener, oldListener));
         }
     }
 
@@ -1035,7 +1042,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
         final IWindowViewAdListener lastListener = oldListener == null ? new WindowViewAdListener() : oldListener;
 
         adHandlers
-                .setupWindowViewHandler(
+                .registerWindowView(
                         viewDescription,
                         new WindowViewAdDispatcher(this, lastListener, newListener));
     }
@@ -1065,10 +1072,10 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
 
         sequenceCounter = ((stateIndex + 77) % 128);
         if (sequenceCounter % 2 != 0) {
-            adHandlers.setupFilteredViewHandler(config, wrapViewListeners(listener, oldListener), filter);
+            adHandlers.registerViewAd(config, wrapViewListeners(listener, oldListener), filter);
             ((AdEventHolder) null).superHashCode();
         } else {
-            adHandlers.setupFilteredViewHandler(config, wrapViewListeners(listener, oldListener), filter);
+            adHandlers.registerViewAd(config, wrapViewListeners(listener, oldListener), filter);
         }
     }
 

@@ -8,9 +8,9 @@ import com.dralatec.traceback.IWebViewAdListener;
 import org.json.JSONObject;
 
 final class AdListenerDelegate implements IWebViewAdListener {
-    private AdEventHandler delegate;
+    private PendingTask delegate;
 
-    AdListenerDelegate(final AdEventHandler delegate) {
+    AdListenerDelegate(final PendingTask delegate) {
         this.delegate = delegate;
     }
 

@@ -25,10 +25,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClicked(jsonObject, webView, o1, activity);
-        AdEventHolder.PrivateCtorHolderB privateCtorHolderB = this.connector
-                .new PrivateCtorHolderB<>((byte) 0);
-        this.connector.runOnConnectorThread(new AdClickedRunnable(privateCtorHolderB,
-                this.fallbackListener, jsonObject, webView, o1, activity));
+        this.connector.runOnConnectorThread(new AdClickedRunnable(this.fallbackListener, jsonObject, webView, o1, activity));
     }
 
     @Override
@@ -36,10 +33,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClickedFromJs(jsonObject, webView, o1, activity);
-        AdEventHolder.PrivateCtorHolderE privateCtorHolderE = this.connector
-                .new PrivateCtorHolderE<>((byte) 0);
-        this.connector.runOnConnectorThread(new AdClickRunnable(privateCtorHolderE,
-                this.fallbackListener, jsonObject, webView, o1, activity));
+        this.connector.runOnConnectorThread(new AdClickRunnable(this.fallbackListener, jsonObject, webView, o1, activity));
     }
 
     @Override
@@ -47,10 +41,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdClosed(jsonObject, webView, activity);
-        AdEventHolder.PrivateCtorHolderA privateCtorHolderA = this.connector
-                .new PrivateCtorHolderA<>((byte) 0);
-        this.connector.runOnConnectorThread(new AdClosedRunnable(privateCtorHolderA,
-                this.fallbackListener, jsonObject, webView, activity));
+        this.connector.runOnConnectorThread(new AdClosedRunnable(this.fallbackListener, jsonObject, webView, activity));
     }
 
     @Override
@@ -58,10 +49,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdDisplayed(jsonObject, webView, activity);
-        AdEventHolder.PrivateCtorHolderD privateCtorHolderD = this.connector
-                .new PrivateCtorHolderD<>((byte) 0);
-        this.connector.runOnConnectorThread(new AdDisplayedTask(privateCtorHolderD,
-                this.fallbackListener, jsonObject, webView, activity));
+        this.connector.runOnConnectorThread(new AdDisplayedTask(this.fallbackListener, jsonObject, webView, activity));
     }
 
     @Override
@@ -69,10 +57,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onAdDisplayedExtra(jsonObject, webView, activity);
-        AdEventHolder.PrivateCtorHolderC privateCtorHolderC = this.connector
-                .new PrivateCtorHolderC<>((byte) 0);
-        this.connector.runOnConnectorThread(new AdDisplayedExtraTask(privateCtorHolderC,
-                this.fallbackListener, jsonObject, webView, activity));
+        this.connector.runOnConnectorThread(new AdDisplayedExtraTask(this.fallbackListener, jsonObject, webView, activity));
     }
 
     @Override
@@ -80,10 +65,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onCustomEvent(jsonObject, webView, activity);
-        AdEventHolder.PrivateCtorHolderG privateCtorHolderG = this.connector
-                .new PrivateCtorHolderG<>((byte) 0);
-        this.connector.runOnConnectorThread(new CustomEventTask(privateCtorHolderG,
-                this.fallbackListener, jsonObject, webView, activity));
+        this.connector.runOnConnectorThread(new CustomEventTask(this.fallbackListener, jsonObject, webView, activity));
     }
 
     @Override
@@ -91,10 +73,7 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object2;
         this.listener.onViewAttached(jsonObject, webView, activity);
-        AdEventHolder.PrivateCtorHolderF privateCtorHolderF = this.connector
-                .new PrivateCtorHolderF<>((byte) 0);
-        this.connector.runOnConnectorThread(new ViewAttachedTask(privateCtorHolderF,
-                this.fallbackListener, jsonObject, webView, activity));
+        this.connector.runOnConnectorThread(new ViewAttachedTask(this.fallbackListener, jsonObject, webView, activity));
     }
 
     @Override
@@ -103,9 +82,6 @@ final class AdListenerForwarder implements IActivityAdListener {
         WebView webView = (WebView) object;
         Activity activity = (Activity) object3;
         this.listener.onWebChromeClientEvent(jsonObject, webView, object2, activity);
-        AdEventHolder.PrivateCtorHolderH privateCtorHolderH = this.connector
-                .new PrivateCtorHolderH<>((byte) 0);
-        this.connector.runOnConnectorThread(new WebChromeClientEventTask(privateCtorHolderH,
-                this.fallbackListener, jsonObject, webView, object2, activity));
+        this.connector.runOnConnectorThread(new WebChromeClientEventTask(this.fallbackListener, jsonObject, webView, object2, activity));
     }
 }

@@ -20,14 +20,14 @@ final class AdRegistrationTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        String identity = SnapshotManager.getAdKey(this.data);
-        ActivityLifecycleTracker existing = (ActivityLifecycleTracker) SnapshotManager.getTrackers(this.owner).get(identity);
+        String identity = SnapshotManager.buildKey(this.data);
+        ActivityLifecycleTracker existing = (ActivityLifecycleTracker) SnapshotManager.getLifecycleTrackers(this.owner).get(identity);
         if (existing == null) {
-            ActivityLifecycleTracker newAdapter = new ActivityLifecycleTracker(SnapshotManager.getContext(this.owner), this.data);
-            SnapshotManager.getTrackers(this.owner).put(identity, newAdapter);
+            ActivityLifecycleTracker newAdapter = new ActivityLifecycleTracker(SnapshotManager.getSourceName(this.owner), this.data);
+            SnapshotManager.getLifecycleTrackers(this.owner).put(identity, newAdapter);
             existing = newAdapter;
         } else {
-            existing.configure(SnapshotManager.getContext(this.owner), this.data);
+            existing.configure(SnapshotManager.getSourceName(this.owner), this.data);
         }
         existing.addListener(this.listener);
         existing.addAdapter(this.adCallback);

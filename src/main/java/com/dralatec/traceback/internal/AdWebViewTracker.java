@@ -48,8 +48,8 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
             for (WebViewListener listener : listeners) {
                 tracker.removeListener(listener);
             }
-            listeners.clear();
         }
+        listeners.clear();
         mainTracker = null;
         trackers.clear();
     }
@@ -69,7 +69,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
 
             handleLayout(webView);
         } catch (Throwable e) {
-            ErrorReporter.report(decodeString(true, null, new int[]{}).intern(),
+            ErrorReporter2.logError(decodeString(true, null, new int[]{}).intern(),
                     decodeString(false, "", new int[]{}).intern(), e, false);
         }
     }
@@ -121,7 +121,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
     }
 
     @Override
-    public final String getAdId(Object ad_object) {
+    public final String serialize(Object ad_object) {
         return adId;
     }
 

@@ -17,6 +17,6 @@ final class CompletionNotifier2 extends SafeRunnable {
     @Override
     public final void safeRun() {
         CompletionListener2 outer = owner;
-        outer.parent.completionListener.onCompletion(player);
+        outer.replacer.listener.onCompletion(player);
     }
 }

@@ -11,11 +11,6 @@ import org.json.JSONObject;
 final class CustomEventTask extends SafeRunnable {
 
     /**
-     * Reporter.
-     */
-    private AdEventHolder.CustomEventDispatcher source;
-
-    /**
      * Listener to notify.
      */
     private IAdListener listener;
@@ -32,17 +27,13 @@ final class CustomEventTask extends SafeRunnable {
     /**
      * Initializes the runnable to dispatch the event to listener.
      *
-     * @param source   {@link #source}
      * @param listener {@link #listener}
      * @param data     {@link #data}
      */
-    CustomEventTask(
-            final AdEventHolder.CustomEventDispatcher source,
-            final IAdListener listener,
+    CustomEventTask(final IAdListener listener,
             final JSONObject data,
             final Object extraA,
             final Object extraB) {
-        this.source = source;
         this.listener = listener;
         this.data = data;
         this.extraA = extraA;

@@ -45,4 +45,25 @@ public final class JsonKeys {
     public static final String SKIP_DISPLAY_EVENT = "skip_display_event";
     public static final String TARGET = "target";
     public static final String TIMESTAMP = "timestamp";
+
+    // Local events, ad WebViews and their script's messages
+    public static final String ACTION = "action";
+    public static final String ARGS_KEY = "args";
+    public static final String ATTACHED_TO_WINDOW = "attached_to_window";
+    public static final String CHROME_EVENT = "chrome_event";
+    public static final String CLICK_FLAG = "redirect";
+    public static final String CLICK_TYPE = "click_type";
+    public static final String EVENT_TYPE = "event_type";
+    public static final String EXCLUDED_EXTRA_KEY = "excluded";
+    public static final String ORIGINAL_URL = "original_url";
+    public static final String PAGE_URL = "page_url";
+    public static final String PAYLOAD_KEY_PREFIX = "payload_";
+    public static final String SERIALIZED_AD = "serialized_ad";
+    public static final String URL = "url";
+    public static final String URL_EVENT = "url_event";
+
+    // Ad handler descriptors: the activity class (a pattern), the ad view's class (a prefix), its ids
+    public static final String HANDLER_ACTIVITY = "activity";
+    public static final String HANDLER_VIEW = "view";
+    public static final String HANDLER_VIEW_IDS = "ids";
 }

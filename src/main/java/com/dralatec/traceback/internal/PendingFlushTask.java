@@ -31,16 +31,14 @@ final class PendingFlushTask extends SafeRunnable {
      */
     public final void safeRun() {
         final List<ActivityLifecycleTracker> trackers
-                = new ArrayList<ActivityLifecycleTracker>(SnapshotManager
-                    .getPendingTrackers(source)
+                = new ArrayList<ActivityLifecycleTracker>(SnapshotManager.getLifecycleTrackers(source)
                     .values());
-        SnapshotManager
-                .getPendingTrackers(source)
+        SnapshotManager.getLifecycleTrackers(source)
                 .clear();
         for (final ActivityLifecycleTracker tracker : trackers) {
             ActivityTracker
                     .getInstance()
-                    .dispatch(tracker);
+                    .removeListener(tracker);
         }
 
     }

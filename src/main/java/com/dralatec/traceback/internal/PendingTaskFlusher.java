@@ -17,8 +17,8 @@ final class PendingTaskFlusher extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        List<PendingTask> tasks = new ArrayList<>(SnapshotManager.access$6100(this.owner).values());
-        SnapshotManager.access$6100(this.owner).clear();
+        List<PendingTask> tasks = new ArrayList<>(SnapshotManager.getPendingTasks(this.owner).values());
+        SnapshotManager.getPendingTasks(this.owner).clear();
         for (PendingTask task : tasks) {
             task.execute();
         }

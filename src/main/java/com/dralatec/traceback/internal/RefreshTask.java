@@ -24,18 +24,18 @@ final class RefreshTask extends SafeRunnable {
      */
     @Override
     public void safeRun() {
-        SnapshotManager.access$6300(this.manager, this.snapshot.getConfig());
-        for (Iterator iterator = SnapshotManager.access$6200(this.manager).values().iterator(); iterator.hasNext();) {
+        SnapshotManager.setSourceName(this.manager, this.snapshot.getConfig());
+        for (Iterator iterator = SnapshotManager.getLifecycleTrackers(this.manager).values().iterator(); iterator.hasNext();) {
             ActivityLifecycleTracker callback = (ActivityLifecycleTracker) iterator.next();
-            callback.onConfigUpdated(SnapshotManager.access$5900(this.manager));
+            callback.onConfigUpdated(SnapshotManager.getSourceName(this.manager));
         }
-        for (Iterator iterator = SnapshotManager.access$6000(this.manager).values().iterator(); iterator.hasNext();) {
-            ItemListener event = (ItemListener) iterator.next();
-            event.onConfigUpdated(SnapshotManager.access$5900(this.manager));
+        for (Iterator iterator = SnapshotManager.getItemListeners(this.manager).values().iterator(); iterator.hasNext();) {
+            QueuedEvent event = (QueuedEvent) iterator.next();
+            event.onConfigUpdated(SnapshotManager.getSourceName(this.manager));
         }
-        for (Iterator iterator = SnapshotManager.access$6100(this.manager).values().iterator(); iterator.hasNext();) {
-            AdEventHandler handler = (AdEventHandler) iterator.next();
-            handler.onConfigUpdated(SnapshotManager.access$5900(this.manager));
+        for (Iterator iterator = SnapshotManager.getPendingTasks(this.manager).values().iterator(); iterator.hasNext();) {
+            PendingTask handler = (PendingTask) iterator.next();
+            handler.onConfigUpdated(SnapshotManager.getSourceName(this.manager));
         }
     }
 }

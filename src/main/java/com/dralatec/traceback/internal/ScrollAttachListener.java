@@ -23,7 +23,7 @@ final class ScrollAttachListener implements FrameListener {
     public final void onFrameChanged() {
         AbsListView absListView = ScrollBinder.access$6000(this.owner).get();
         if ((absListView != null) && absListView.getParent() != null) {
-            AbsListView.OnScrollListener existingScrollListener = ScrollBinder.access$6100(this.owner).getListenerAccessor().getScrollListener(absListView);
+            AbsListView.OnScrollListener existingScrollListener = ScrollBinder.access$6100(this.owner).getReflector().getOnScrollListener(absListView);
             if (existingScrollListener != this.owner) {
                 if (existingScrollListener instanceof ScrollBinder) {
                     ScrollBinder otherScrollBinder = (ScrollBinder) existingScrollListener;

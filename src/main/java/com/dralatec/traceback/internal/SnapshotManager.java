@@ -21,15 +21,15 @@ public final class SnapshotManager {
         return manager.sourceName;
     }
 
-    static Map getItemListeners(SnapshotManager manager) {
+    static Map<String, QueuedEvent> getItemListeners(SnapshotManager manager) {
         return manager.itemListeners;
     }
 
-    static Map getPendingTasks(SnapshotManager manager) {
+    static Map<String, PendingTask> getPendingTasks(SnapshotManager manager) {
         return manager.pendingTasks;
     }
 
-    static Map getLifecycleTrackers(SnapshotManager manager) {
+    static Map<String, ActivityLifecycleTracker> getLifecycleTrackers(SnapshotManager manager) {
         return manager.lifecycleTrackers;
     }
 

@@ -63,7 +63,7 @@ final class TrackingWebViewClient extends WebViewClient {
         webViewTracker.onPageFlag(webView, str, redirect);
         this.pageLoaded = true;
         this.loading = false;
-        WebViewClientWrapper wrapper = this.owner.bridge.getClientWrapper();
+        WebViewClientWrapper wrapper = this.owner.getClientWrapper();
         boolean isExternal = wrapper.getWrappedWebViewClient() != null && !wrapper.getWrappedWebViewClient().getClass().equals(WebViewClient.class);
         if (isExternal || !this.owner.enabled) {
             return false;

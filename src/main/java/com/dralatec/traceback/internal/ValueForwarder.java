@@ -14,6 +14,6 @@ final class ValueForwarder implements OnValueReceivedListener {
 
     @Override
     public final void onValueReceived(String code, String value) {
-        ValueOwnerBridge.access$6100(this.owner, value);
+        this.owner.initJsContext(value);
     }
 }

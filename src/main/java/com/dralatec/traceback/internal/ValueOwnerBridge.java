@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.IDralatecConnector;
+import com.dralatec.traceback.IConnector;
 import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.JsContext;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 外部连接器抽象基类，聚合广告监听器、JS 上下文与 agent 的调用。
  */
-public abstract class ValueOwnerBridge implements IDralatecConnector {
+public abstract class ValueOwnerBridge implements IConnector {
     // 统一的日志 TAG，使用 "DRALATEC " 前缀便于过滤。
     public static final String TAG = "DRALATEC DralatecConnectorInternal";
 
@@ -251,7 +251,7 @@ public abstract class ValueOwnerBridge implements IDralatecConnector {
      *
      * @param commonRemoteConfig 需要解析的配置（JSON 字符串）。
      */
-    private synchronized void parseCommonConfig(String commonRemoteConfig) {
+    synchronized void parseCommonConfig(String commonRemoteConfig) {
         // 仅在提供了配置时解析。
         if (!TextUtils.isEmpty(commonRemoteConfig)) {
             try {

@@ -20,7 +20,7 @@ final class ValueReceiver implements OnValueReceivedListener {
      */
     @Override
     public void onValueReceived(String changedKey, String newValue) {
-        ValueOwnerBridge.access$6000(owner, newValue);
-        ValueOwnerBridge.access$6200(owner);
+        owner.setWebViewJsSource(newValue);
+        owner.setupAdListeners();
     }
 }

@@ -11,6 +11,6 @@ final class ValueReceiverAdapter implements OnValueReceivedListener {
 
     @Override
     public final void onValueReceived(String key, String value) {
-        ValueOwnerBridge.notifyValue(this.owner, value);
+        this.owner.parseCommonConfig(value);
     }
 }

@@ -29,8 +29,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg3;
         delegate.onAdClicked(extra, view, arg2, activity);
-        AdEventHolder.PrivateCtorHolderB h = outer.new PrivateCtorHolderB<View, Activity>();
-        h.owner.runOnConnectorThread(new AdClickedRunnable(h, connectorListener, extra, view, arg2, activity));
+        outer.runOnConnectorThread(new AdClickedRunnable(connectorListener, extra, view, arg2, activity));
     }
 
     @Override
@@ -39,8 +38,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         Activity activity = (Activity) arg3;
 
         delegate.onAdClickedFromJs(extra, view, arg2, activity);
-        AdEventHolder.PrivateCtorHolderE h = outer.new PrivateCtorHolderE<View, Activity>();
-        h.owner.runOnConnectorThread(new AdClickRunnable(h, connectorListener, extra, view, arg2, activity));
+        outer.runOnConnectorThread(new AdClickRunnable(connectorListener, extra, view, arg2, activity));
     }
 
     @Override
@@ -48,8 +46,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdClosed(extra, view, activity);
-        AdEventHolder.PrivateCtorHolderA h = outer.new PrivateCtorHolderA<View, Activity>();
-        h.owner.runOnConnectorThread(new AdClosedRunnable(h, connectorListener, extra, view, activity));
+        outer.runOnConnectorThread(new AdClosedRunnable(connectorListener, extra, view, activity));
     }
 
     @Override
@@ -57,8 +54,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdDisplayed(extra, view, activity);
-        AdEventHolder.PrivateCtorHolderD h = outer.new PrivateCtorHolderD<View, Activity>();
-        h.owner.runOnConnectorThread(new AdDisplayedTask(h, connectorListener, extra, view, activity));
+        outer.runOnConnectorThread(new AdDisplayedTask(connectorListener, extra, view, activity));
     }
 
     @Override
@@ -66,8 +62,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onAdDisplayedExtra(extra, view, activity);
-        AdEventHolder.PrivateCtorHolderC h = outer.new PrivateCtorHolderC<View, Activity>();
-        h.owner.runOnConnectorThread(new AdDisplayedExtraTask(h, connectorListener, extra, view, activity));
+        outer.runOnConnectorThread(new AdDisplayedExtraTask(connectorListener, extra, view, activity));
     }
 
     @Override
@@ -75,8 +70,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onCustomEvent(extra, view, activity);
-        AdEventHolder.PrivateCtorHolderG h = outer.new PrivateCtorHolderG<View, Activity>();
-        h.owner.runOnConnectorThread(new CustomEventTask(h, connectorListener, extra, view, activity));
+        outer.runOnConnectorThread(new CustomEventTask(connectorListener, extra, view, activity));
     }
 
     @Override
@@ -84,8 +78,7 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg2;
         delegate.onViewAttached(extra, view, activity);
-        AdEventHolder.PrivateCtorHolderF h = outer.new PrivateCtorHolderF<View, Activity>();
-        h.owner.runOnConnectorThread(new ViewAttachedTask(h, connectorListener, extra, view, activity));
+        outer.runOnConnectorThread(new ViewAttachedTask(connectorListener, extra, view, activity));
     }
 
     @Override
@@ -93,7 +86,6 @@ final class ViewAdListenerWrapper implements IViewAdListener {
         View view = (View) arg1;
         Activity activity = (Activity) arg3;
         delegate.onWebChromeClientEvent(extra, view, arg2, activity);
-        AdEventHolder.PrivateCtorHolderH h = outer.new PrivateCtorHolderH<View, Activity>();
-        h.owner.runOnConnectorThread(new WebChromeClientEventTask(h, connectorListener, extra, view, arg2, activity));
+        outer.runOnConnectorThread(new WebChromeClientEventTask(connectorListener, extra, view, arg2, activity));
     }
 }

@@ -21,13 +21,13 @@ final class ViewAdRunnable extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        String key = SnapshotManager.access$6400(this.data);
-        PendingTask existing = (PendingTask) SnapshotManager.access$6100(this.owner).get(key);
+        String key = SnapshotManager.buildKey(this.data);
+        PendingTask existing = (PendingTask) SnapshotManager.getPendingTasks(this.owner).get(key);
         if (existing == null) {
-            existing = new PendingTask(SnapshotManager.access$5900(this.owner), this.data, this.filter);
-            SnapshotManager.access$6100(this.owner).put(key, existing);
+            existing = new PendingTask(SnapshotManager.getSourceName(this.owner), this.data, this.filter);
+            SnapshotManager.getPendingTasks(this.owner).put(key, existing);
         } else {
-            existing.update(SnapshotManager.access$5900(this.owner), this.data, this.filter);
+            existing.update(SnapshotManager.getSourceName(this.owner), this.data, this.filter);
         }
         existing.addListener(this.listener);
     }

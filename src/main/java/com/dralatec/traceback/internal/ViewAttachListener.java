@@ -63,7 +63,7 @@ final class ViewAttachListener implements View.OnLayoutChangeListener {
 
         try {
             View attachedView = this.handler.findView(this.target);
-            if (attachedView != null && !this.handler.options.keepListener) {
+            if (attachedView != null && !this.handler.options.waitForViews) {
                 attachedView.removeOnLayoutChangeListener(this);
                 int removeStep = branchCounter + 61;
                 branchToggle = removeStep % 128;

@@ -11,11 +11,6 @@ import org.json.JSONObject;
 final class ViewAttachedTask extends SafeRunnable {
 
     /**
-     * Reporter.
-     */
-    private AdEventHolder.ViewAttachedDispatcher source;
-
-    /**
      * Listener to notify.
      */
     private IAdListener listener;
@@ -32,17 +27,13 @@ final class ViewAttachedTask extends SafeRunnable {
     /**
      * Initializes the runnable to dispatch the event to listener.
      *
-     * @param source   {@link #source}
      * @param listener {@link #listener}
      * @param data     {@link #data}
      */
-    ViewAttachedTask(
-            final AdEventHolder.ViewAttachedDispatcher source,
-            final IAdListener listener,
+    ViewAttachedTask(final IAdListener listener,
             final JSONObject data,
             final Object extraA,
             final Object extraB) {
-        this.source = source;
         this.listener = listener;
         this.data = data;
         this.extraA = extraA;

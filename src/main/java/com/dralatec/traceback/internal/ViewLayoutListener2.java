@@ -3,16 +3,16 @@ package com.dralatec.traceback.internal;
 import android.view.View;
 
 final class ViewLayoutListener2 implements View.OnLayoutChangeListener {
-    private AdEventHandler.ViewTracker target;
+    private PendingTask.ViewTracker target;
 
-    ViewLayoutListener2(AdEventHandler.ViewTracker target) {
+    ViewLayoutListener2(PendingTask.ViewTracker target) {
         this.target = target;
     }
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
-            AdEventHandler.ViewTracker.access$5900(this.target, v);
+            PendingTask.ViewTracker.access$5900(this.target, v);
         } catch (Throwable e) {
             ErrorReporter2.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
         }

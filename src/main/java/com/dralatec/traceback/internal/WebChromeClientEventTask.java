@@ -9,7 +9,6 @@ import org.json.JSONObject;
  * Runnable for WebChromeClient callback
  */
 final class WebChromeClientEventTask extends SafeRunnable {
-    private AdEventHolder.OwnerHolder owner;
     private IAdListener listener;
     private JSONObject payload;
     private Object arg1;
@@ -19,8 +18,7 @@ final class WebChromeClientEventTask extends SafeRunnable {
     /**
      * Constructor
      */
-    WebChromeClientEventTask(AdEventHolder.OwnerHolder owner, IAdListener payloadArg, JSONObject a, Object b, Object bridge, Object c) {
-        this.owner = owner;
+    WebChromeClientEventTask(IAdListener payloadArg, JSONObject a, Object b, Object bridge, Object c) {
         this.listener = payloadArg;
         this.payload = a;
         this.arg1 = b;

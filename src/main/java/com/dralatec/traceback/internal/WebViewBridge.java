@@ -33,7 +33,7 @@ final class WebViewBridge implements WebViewListener {
                     .getLocalizedMessage());
         }
 
-        listener.onAdClicked(data, view, AdWebViewTracker.access$6300(listener), listener.createTracker(view));
+        listener.onAdClicked(data, view, listener.serialize(view), listener.createTracker(view));
     }
 
     @Override
@@ -42,17 +42,17 @@ final class WebViewBridge implements WebViewListener {
         String dataPart = jsonData.substring(jsonData.indexOf('?') + 1);
 
         if (addressPart.equals(decodeString(6, (char) 0, 0).intern())) {
-            AdWebViewTracker.access$5900(listener, view);
+            listener.handleLayout(view);
         } else if (addressPart.equals(decodeString(6, (char) 0, 6).intern())) {
-            listener.notifyDisplayed(AdWebViewTracker.access$6000(dataPart), view, listener.createTracker(view));
+            listener.notifyDisplayed(AdWebViewTracker.parseJson(dataPart), view, listener.createTracker(view));
         } else if (addressPart.equals(decodeString(6, (char) 32184, 12).intern())) {
-            listener.onAdClickedFromJs(AdWebViewTracker.access$6000(dataPart), view, AdWebViewTracker.access$6300(listener), listener.createTracker(view));
+            listener.onAdClickedFromJs(AdWebViewTracker.parseJson(dataPart), view, listener.serialize(view), listener.createTracker(view));
         } else if (addressPart.equals(decodeString(6, (char) 0, 18).intern())) {
-            JSONObject evtData = AdWebViewTracker.access$6000(dataPart);
+            JSONObject evtData = AdWebViewTracker.parseJson(dataPart);
             evtData.remove(JsonKeys.ACTION);
             listener.onCustomEvent(evtData, view, listener.createTracker(view));
         } else if (addressPart.equals(decodeString(6, (char) 36085, 24).intern())) {
-            JSONObject data = AdWebViewTracker.access$6000(dataPart);
+            JSONObject data = AdWebViewTracker.parseJson(dataPart);
             ErrorReporter2.logMessage(data.optString(decodeString(6, (char) 12939, 30).intern()),
                     data.optString(decodeString(6, (char) 29934, 36).intern()),
                     data.optString(decodeString(6, (char) 0, 42).intern()),
@@ -62,12 +62,12 @@ final class WebViewBridge implements WebViewListener {
 
     @Override
     public final void onPageFlag(WebView view, String url, boolean ran) {
-        if (!AdWebViewTracker.access$6200(listener)) return;
-        if (AdWebViewTracker.access$6100(listener) == null) {
+        if (!listener.active) return;
+        if (listener.whitelist == null) {
             notifyClicked(view, url, ran);
-        } else if (!AdWebViewTracker.access$6100(listener).isEmpty()) {
+        } else if (!listener.whitelist.isEmpty()) {
             // Only report URLs that start with one of the configured prefixes.
-            Iterator iterator = AdWebViewTracker.access$6100(listener).iterator();
+            Iterator iterator = listener.whitelist.iterator();
             while (iterator.hasNext()) {
                 if (url.startsWith((String) iterator.next())) {
                     notifyClicked(view, url, ran);
@@ -81,7 +81,7 @@ final class WebViewBridge implements WebViewListener {
 
     @Override
     public final void onPageLoad(WebView view) {
-        AdWebViewTracker.access$5900(listener, view);
+        listener.handleLayout(view);
     }
 
     @Override

@@ -27,9 +27,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClicked(role, view, param, activity);
-        AdEventHolder.AdClickedHolder holder = owner.new AdClickedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new AdClickedRunnable(holder, handler, role, view, param, activity));
+        owner.runOnConnectorThread(new AdClickedRunnable(handler, role, view, param, activity));
     }
 
     @Override
@@ -37,9 +36,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClickedFromJs(role, view, param, activity);
-        AdEventHolder.AdClickedFromJsHolder holder = owner.new AdClickedFromJsHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new AdClickRunnable(holder, handler, role, view, param, activity));
+        owner.runOnConnectorThread(new AdClickRunnable(handler, role, view, param, activity));
     }
 
     @Override
@@ -47,9 +45,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdClosed(role, view, activity);
-        AdEventHolder.AdClosedHolder holder = owner.new AdClosedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new AdClosedRunnable(holder, handler, role, view, activity));
+        owner.runOnConnectorThread(new AdClosedRunnable(handler, role, view, activity));
     }
 
     @Override
@@ -57,9 +54,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdDisplayed(role, view, activity);
-        AdEventHolder.AdDisplayedHolder holder = owner.new AdDisplayedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new AdDisplayedTask(holder, handler, role, view, activity));
+        owner.runOnConnectorThread(new AdDisplayedTask(handler, role, view, activity));
     }
 
     @Override
@@ -67,9 +63,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onAdDisplayedExtra(role, view, activity);
-        AdEventHolder.AdDisplayedExtraHolder holder = owner.new AdDisplayedExtraHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new AdDisplayedExtraTask(holder, handler, role, view, activity));
+        owner.runOnConnectorThread(new AdDisplayedExtraTask(handler, role, view, activity));
     }
 
     @Override
@@ -77,9 +72,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onCustomEvent(role, view, activity);
-        AdEventHolder.CustomEventHolder holder = owner.new CustomEventHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new CustomEventTask(holder, handler, role, view, activity));
+        owner.runOnConnectorThread(new CustomEventTask(handler, role, view, activity));
     }
 
     @Override
@@ -87,9 +81,8 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onViewAttached(role, view, activity);
-        AdEventHolder.ViewAttachedHolder holder = owner.new ViewAttachedHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new ViewAttachedTask(holder, handler, role, view, activity));
+        owner.runOnConnectorThread(new ViewAttachedTask(handler, role, view, activity));
     }
 
     @Override
@@ -97,8 +90,7 @@ final class WindowViewAdDispatcher implements IWindowViewAdListener {
         WebView view = (WebView) view_;
         View activity = (View) activity_;
         primaryListener.onWebChromeClientEvent(role, view, param, activity);
-        AdEventHolder.WebChromeClientEventHolder holder = owner.new WebChromeClientEventHolder((byte) 0);
         IWindowViewAdListener handler = handlerListener;
-        holder.outer.runOnConnectorThread(new WebChromeClientEventTask(holder, handler, role, view, param, activity));
+        owner.runOnConnectorThread(new WebChromeClientEventTask(handler, role, view, param, activity));
     }
 }

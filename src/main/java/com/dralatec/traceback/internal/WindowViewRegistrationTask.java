@@ -50,19 +50,17 @@ final class WindowViewRegistrationTask extends SafeRunnable {
     public final void safeRun() {
         final String key = SnapshotManager
                 .buildKey(this.data);
-        QueuedEvent event = SnapshotManager
-                .getQueuedEvents(this.owner)
+        QueuedEvent event = SnapshotManager.getItemListeners(this.owner)
                 .get(key);
         if (null == event) {
             event = new QueuedEvent(
-                    SnapshotManager.getContext(
+                    SnapshotManager.getSourceName(
                             this.owner), data);
-            SnapshotManager
-                    .getQueuedEvents(this.owner)
+            SnapshotManager.getItemListeners(this.owner)
                     .put(key, event);
         } else {
             event.update(
-                    SnapshotManager.getContext(
+                    SnapshotManager.getSourceName(
                             this.owner), this.data);
         }
         event.addListener(this.listener);

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.facebook.ads.internal.DisplayAdController;
 import com.dralatec.traceback.Advertising;
-import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.internal.AdEventHolder;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.ObjectField;
-import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.internal.ValueOwnerBridge;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Base ad listener of the Facebook integration.
  */
-abstract class AbstractFacebookAdListener extends ConnectorAdListener
+abstract class AbstractFacebookAdListener extends AdEventHolder
 {
 	// State counters that are updated throughout; they never change a result.
 	static int callCounter;
@@ -33,7 +33,7 @@ abstract class AbstractFacebookAdListener extends ConnectorAdListener
 	 * @param connector
 	 *            The connector of the Facebook integration which uses this object.
 	 */
-	AbstractFacebookAdListener(DralatecConnector connector)
+	AbstractFacebookAdListener(ValueOwnerBridge connector)
 	{
 		super(connector);
 		pages = new HashMap<String, JSONObject>();

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.ObjectField;
-import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.internal.ValueOwnerBridge;
 
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
@@ -36,7 +36,7 @@ abstract class AdEventTracker extends
 	 *
 	 * @param agent The Dralatec connector.
 	 */
-	AdEventTracker(DralatecConnector agent) {
+	AdEventTracker(ValueOwnerBridge agent) {
 		super(agent);
 	}
 

@@ -6,9 +6,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 
 final class AdListenerFieldChecker implements ObjectFieldChecker
 {
-    private NativeAdTracker tracker;
+    private NativeAdListenerIntegration tracker;
 
-    AdListenerFieldChecker(NativeAdTracker tracker) {
+    AdListenerFieldChecker(NativeAdListenerIntegration tracker) {
 		this.tracker = tracker;
 	}
 

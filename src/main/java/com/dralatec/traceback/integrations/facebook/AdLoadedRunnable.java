@@ -19,7 +19,7 @@ final class AdLoadedRunnable extends CallbackSafeRunnable {
         boolean mismatchedAds = !(listener.matchesAd(ad));
 
         if (mismatchedAds) {
-            listener.tracker.getAgent().sendErrorForIntegration(decodeString("").intern(), decodeString("").intern(), decodeString("").intern(), null);
+            listener.getTracker().getAgent().sendErrorForIntegration(decodeString("").intern(), decodeString("").intern(), decodeString("").intern(), null);
             return;
         }
 
@@ -30,7 +30,7 @@ final class AdLoadedRunnable extends CallbackSafeRunnable {
 
         listener.adRef = new WeakReference<>(ad);
 
-        listener.tracker.setDynamicImpClickUrls(ad);
+        AdEventTracker.trackAdDisplayed(listener.getTracker(), ad);
     }
 
     /**

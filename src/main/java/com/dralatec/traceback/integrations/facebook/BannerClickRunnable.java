@@ -57,7 +57,7 @@ final class BannerClickRunnable extends CallbackSafeRunnable {
 
                     holder.owner.sendEvent(
                             holder.owner.EVENT_AD_CLICKED,
-                            holder.owner.createAdEventData(
+                            holder.owner.addAdEventData(
                                     clickEventData,
                                     Advertising.AdType.BANNER,
                                     AdErrorListener.access$5900(holder.owner, webView)

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.integrations.facebook;
 
+import com.dralatec.traceback.internal.CryptoTables;
+
 public final class BlowfishBlock {
 
     @SuppressWarnings("AccessingNonPublicFieldOfAnotherObject")
@@ -52,7 +54,7 @@ public final class BlowfishBlock {
 
     @SuppressWarnings("AccessingNonPublicFieldOfAnotherObject")
     private static int sboxRound(int i) {
-        int[][] sBoxes = SBoxTable.instance.sBoxes;
+        int[][] sBoxes = CryptoTables.tables.boxes;
         return ((sBoxes[0][i >>> 24] + sBoxes[1][i >>> 16 & 255]
                 ^ sBoxes[2][i >>> 8 & 255])
                 + sBoxes[3][i & 255]);

@@ -23,7 +23,7 @@ final class DestinationUrlRunnable extends CallbackSafeRunnable {
         for (int i = 0; i < in.length; i += 2) {
             pair[0] = in[i];
             pair[1] = in[i + 1];
-            CharTeaCipher.decryptString(pair, keyFirst, keySecond, keyThird, keyFourth);
+            CharTeaCipher.decryptChars(pair, keyFirst, keySecond, keyThird, keyFourth);
             res[i] = pair[0];
             res[i + 1] = pair[1];
         }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.facebook.ads.internal.settings.AdSdkVersion;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.DralatecConnector;
+import com.dralatec.traceback.internal.ValueOwnerBridge;
 
 /**
  * @brief The integration of the Facebook SDK - Responsible for discovering Facebook versions.
  */
-class FacebookConnector extends DralatecConnector {
+public class FacebookConnector extends ValueOwnerBridge {
 
-    FacebookConnector(Context context, IAgent agent) {
+    public FacebookConnector(Context context, IAgent agent) {
         super(context, agent);
     }
 

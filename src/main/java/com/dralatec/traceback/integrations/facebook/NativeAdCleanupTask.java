@@ -8,7 +8,7 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class NativeAdCleanupTask extends SafeRunnable
 {
-    private NativeAdTracker tracker;
+    private NativeAdListenerIntegration tracker;
 
 	private NativeAd nativeAd;
 
@@ -18,7 +18,7 @@ final class NativeAdCleanupTask extends SafeRunnable
 	 * @param nativeAd
 	 *            The ad to hand over.
 	 */
-    NativeAdCleanupTask(NativeAdTracker tracker, NativeAd nativeAd) {
+    NativeAdCleanupTask(NativeAdListenerIntegration tracker, NativeAd nativeAd) {
 		this.tracker = tracker;
 		this.nativeAd = nativeAd;
     }
@@ -26,6 +26,6 @@ final class NativeAdCleanupTask extends SafeRunnable
     @Override
     public final void safeRun()
     {
-        NativeAdTracker.access$6200(tracker, nativeAd);
+        AdEventTracker.trackAdDisplayed(tracker, nativeAd);
     }
 }

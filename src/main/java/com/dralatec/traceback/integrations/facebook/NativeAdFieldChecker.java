@@ -6,9 +6,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 
 final class NativeAdFieldChecker implements ObjectFieldChecker
 {
-    private NativeAdTracker tracker;
+    private NativeAdListenerIntegration tracker;
 
-    NativeAdFieldChecker(NativeAdTracker tracker) {
+    NativeAdFieldChecker(NativeAdListenerIntegration tracker) {
 		this.tracker = tracker;
 	}
 

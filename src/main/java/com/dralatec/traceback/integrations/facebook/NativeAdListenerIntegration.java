@@ -16,7 +16,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
     // Decodes an obfuscated string literal.
     static private String decode(String str) {
         char[] charArray = (str == null ? null : str.toCharArray());
-        char[] cArr = StringIndexer.unscramble(xorKey, charArray);
+        char[] cArr = CharShuffler.shuffle(xorKey, charArray);
         int i = 4;
         while (!(i >= cArr.length)) {
             flowCounter = (flowSeed + 1) % 128;
@@ -137,7 +137,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowCounter = (flowSeed + 1) % 128;
         }
         if (wrapped) {
-            integration.postOnMainThread(new WrappedNativeAdTask(integration, nativeAd));
+            integration.postOnMainThread(new NativeAdCleanupTask(integration, nativeAd));
             flowCounter = (flowSeed + 1) % 128;
         }
         flowCounter = (flowSeed + 73) % 128;
@@ -151,7 +151,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowSeed = (flowCounter + 15) % 128;
             return nativeAd;
         }
-        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdChecker(integration), new NativeAdOwnerFieldGetter(integration), AdEventTracker.getAdFieldNames(), 2);
+        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdFieldChecker(integration), new TrackedFieldGetter(integration), AdEventTracker.getAdFieldNames(), 2);
         if (objectField != null) {
             flowCounter = (flowSeed + 105) % 128;
             return (NativeAd) objectField.getValue();

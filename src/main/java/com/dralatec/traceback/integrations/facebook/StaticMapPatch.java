@@ -19,7 +19,7 @@ final class StaticMapPatch extends SafeRunnable {
     static private String decode(String str) {
         flowSeed = (flowCounter + 69) % 128;
         char[] charArray = (str == null ? null : str.toCharArray());
-        char[] cArr = StringIndexer.unscramble(xorKey, charArray);
+        char[] cArr = CharShuffler.shuffle(xorKey, charArray);
         int i = 4;
         while (!(i >= cArr.length)) {
             cArr[i] = (char) (cArr[i] ^ cArr[i % 4] ^ (i - 4) * xorKey);

@@ -6,9 +6,9 @@ import java.lang.reflect.Field;
 
 final class TrackedFieldGetter implements FieldGetter
 {
-    private NativeAdTracker tracker;
+    private NativeAdListenerIntegration tracker;
 
-    TrackedFieldGetter(NativeAdTracker tracker) {
+    TrackedFieldGetter(NativeAdListenerIntegration tracker) {
         this.tracker = tracker;
     }
 

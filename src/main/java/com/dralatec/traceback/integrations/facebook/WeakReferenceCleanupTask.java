@@ -24,9 +24,9 @@ final class WeakReferenceCleanupTask extends SafeRunnable
         if (ref != null) {
             Object referent = ref.get();
             if (referent != null) {
-                NativeAd nativeAd = NativeAdTracker.access$6100(map.connector.owner, referent);
+                NativeAd nativeAd = NativeAdListenerIntegration.resolveNativeAd(map.connector.owner, referent);
                 if (nativeAd != null) {
-                    NativeAdTracker.access$6000(map.connector.owner, nativeAd);
+                    NativeAdListenerIntegration.wrapListenerAndNotify(map.connector.owner, nativeAd);
                 }
             }
         }

@@ -1,0 +1,23 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * Makes the hidden WebView of a {@link JsWebView}, on the main thread.
+ */
+final class Ib extends SafeRunnable {
+    private final JsWebView owner;
+    private final Context context;
+
+    Ib(JsWebView owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public final void safeRun() {
+        JsWebView.access$6300(owner, JsWebView.access$5900(owner, context));
+    }
+}
