@@ -19,6 +19,6 @@ final class ConnectorShutdownTask extends SafeRunnable {
             connector.shutdown();
         }
         ConnectorManager.connectorNamesOf(this.manager).clear();
-        ConnectorManager.displayNamesOf(this.manager);
+        ConnectorManager.displayNamesOf(this.manager).clear();
     }
 }

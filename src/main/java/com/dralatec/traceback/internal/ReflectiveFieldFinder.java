@@ -218,7 +218,7 @@ public class ReflectiveFieldFinder {
                 lastField = field;
                 Object next;
                 if (WeakReference.class.isAssignableFrom(field.getType())) {
-                    next = ((WeakReference) field.get(obj)).get();
+                    next = ((WeakReference) field.get(current)).get();
                 } else {
                     next = field.get(current);
                 }
