@@ -23,6 +23,7 @@ final class Dispatcher {
     private final List<View> goneViews = new ArrayList<View>();
 
     private Dispatcher() {
+        FrameListenerManager.getInstance().start();
         FrameListenerManager.getInstance().addListener(new FrameChangeListener(this));
     }
 

@@ -27,7 +27,7 @@ final class PendingFlushTask extends SafeRunnable {
 
     @Override
     /**
-     * Clears the pending trackers and dispatches them.
+     * Clears the pending trackers; they hear the activity lifecycle no more.
      */
     public final void safeRun() {
         final List<ActivityLifecycleTracker> trackers
