@@ -27,20 +27,18 @@ final class PendingFlushTask extends SafeRunnable {
 
     @Override
     /**
-     * Clears the pending trackers and dispatches them.
+     * Clears the pending trackers; they hear the activity lifecycle no more.
      */
     public final void safeRun() {
         final List<ActivityLifecycleTracker> trackers
-                = new ArrayList<ActivityLifecycleTracker>(SnapshotManager
-                    .getPendingTrackers(source)
+                = new ArrayList<ActivityLifecycleTracker>(SnapshotManager.getLifecycleTrackers(source)
                     .values());
-        SnapshotManager
-                .getPendingTrackers(source)
+        SnapshotManager.getLifecycleTrackers(source)
                 .clear();
         for (final ActivityLifecycleTracker tracker : trackers) {
             ActivityTracker
                     .getInstance()
-                    .dispatch(tracker);
+                    .removeListener(tracker);
         }
 
     }

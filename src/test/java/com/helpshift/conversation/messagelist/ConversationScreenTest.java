@@ -263,6 +263,8 @@ public class ConversationScreenTest {
                 return !issue.isNull("updates");
             }
         });
+        // the store opens on the UI thread, posted before the update was sent
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://store.example.com/horque", shadowOf(support).getNextStartedActivity().getDataString());
         assertFalse(screen().contains("Review"));
 
