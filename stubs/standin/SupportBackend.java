@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +26,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URI;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,6 +132,7 @@ public class SupportBackend implements HttpHandler {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        sockets.accepted.closeAll();
     }
 
     /** A new conversation of the user: an issue, or a pre-issue (with no issue id yet). */
@@ -185,6 +190,17 @@ public class SupportBackend implements HttpHandler {
         message.put("redacted", true);
         sockets.push(conversation, new JSONObject().put("type", "message_state")
                 .put("message_type", message.getString("type")).put("refers", message.getString("id")).put("redacted", true));
+    }
+
+    /** Whether a live-update socket of the user is open here, so that the changes pushed reach it. */
+    public boolean listening(String uid) {
+        for (WebSocket socket : sockets.getConnections()) {
+            String[] subscription = socket.getAttachment();
+            if (socket.isOpen() && subscription != null && subscription[0].equals(uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject addMessage(JSONObject conversation, String type, String body) throws Exception {
@@ -442,9 +458,11 @@ public class SupportBackend implements HttpHandler {
      */
     class LiveUpdates extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
+        final AcceptedChannels accepted = new AcceptedChannels();
 
         LiveUpdates() {
             super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            setWebSocketFactory(accepted);
         }
 
         void push(JSONObject conversation, JSONObject event) {
@@ -452,7 +470,11 @@ public class SupportBackend implements HttpHandler {
                 String[] subscription = socket.getAttachment();
                 if (subscription != null && subscription[0].equals(conversation.optString("uid"))
                         && (subscription[1].isEmpty() || subscription[1].equals(conversation.optString("id")))) {
-                    socket.send(event.toString());
+                    try {
+                        socket.send(event.toString());
+                    } catch (WebsocketNotConnectedException e) {
+                        // closing or closed meanwhile: its client hears no more
+                    }
                 }
             }
         }
@@ -488,6 +510,31 @@ public class SupportBackend implements HttpHandler {
         @Override
         public void onStart() {
             started.countDown();
+        }
+    }
+
+    /**
+     * The sockets the live-update server accepted: a stop closes them all, as the process of a
+     * stopped server would, also those still shaking hands, which the server's own stop leaves open
+     * and unanswered.
+     */
+    static class AcceptedChannels extends DefaultWebSocketServerFactory {
+        final List<SocketChannel> channels = new CopyOnWriteArrayList<>();
+
+        @Override
+        public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
+            channels.add(channel);
+            return channel;
+        }
+
+        void closeAll() {
+            for (SocketChannel channel : channels) {
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    // closed already
+                }
+            }
         }
     }
 

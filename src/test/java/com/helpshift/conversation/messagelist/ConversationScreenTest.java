@@ -253,6 +253,13 @@ public class ConversationScreenTest {
         waitFor(new Stored(1));
         open();
         waitFor(shows("Fixed it for you"));
+        // support writes once the screen's live update is connected (else only the next poll brings it)
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.listening(uid);
+            }
+        });
 
         backend.addSupportMessage(issue, "REVIEW_REQUEST", "Support", "Enjoying the game?", null);
         waitFor(shows("Review"));
