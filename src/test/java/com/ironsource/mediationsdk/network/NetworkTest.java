@@ -84,7 +84,11 @@ public class NetworkTest implements HttpHandler, MediationCallbacks.ErrorCallbac
 		assertEquals(true, System.currentTimeMillis() - start >= 1000);
 		RequestSender.send(base + "/503", false, 0);
 		RequestSender.send(base + "/500", true, 0);
-		Thread.sleep(300);
+		synchronized (seen) {
+			if (seen.size() < 5) {
+				seen.wait(5000);
+			}
+		}
 		assertEquals("[/flaky, /flaky, /503, /500, /500]", seen.toString());
 	}
 }
