@@ -65,6 +65,9 @@ public class DralatecTracebackTest {
 
         NativeBindings.HandleNativeCommand("DRALATEC_SET_USER_CONSENT", false);
         assertFalse(DralatecTraceback.getInstance().userConsent);
+        // a withdrawal outlasts an init for another user
+        NativeBindings.HandleNativeCommand("DRALATEC_INIT", "player-3");
+        assertFalse(DralatecTraceback.getInstance().userConsent);
         NativeBindings.HandleNativeCommand("DRALATEC_SET_USER_CONSENT", true);
         assertTrue(DralatecTraceback.getInstance().userConsent);
     }

@@ -230,7 +230,7 @@ final class Utils {
 
     static boolean isValidEmail(final String email) {
         final Pattern pattern = Pattern.compile(
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
                 Pattern.CASE_INSENSITIVE);
         final Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -650,20 +650,25 @@ final class Utils {
 
         connection.connect();
 
-        // Post the data.
-        OutputStreamWriter wr = new OutputStreamWriter(
-                connection.getOutputStream());
-        wr.write(payload);
-        // The body must be fully written and closed before getInputStream() is called. A non-2xx
-        // response makes getInputStream() throw IOException.
-        wr.close();
+        try {
+            // Post the data.
+            OutputStreamWriter wr = new OutputStreamWriter(
+                    connection.getOutputStream());
+            wr.write(payload);
+            // The body must be fully written and closed before getInputStream() is called. A non-2xx
+            // response makes getInputStream() throw IOException.
+            wr.close();
 
-        String result = readStream(connection.getInputStream());
+            String result = readStream(connection.getInputStream());
 
-        logFlaggedDebug("Utils", "postJsonPayloadString",
-                " Result: " + result);
+            logFlaggedDebug("Utils", "postJsonPayloadString",
+                    " Result: " + result);
 
-        return result;
+            return result;
+        } finally {
+            // Releases the socket on every outcome, a failed write or a non-2xx answer too.
+            connection.disconnect();
+        }
     }
 
     static JSONObject postJsonObject(final Context context,
@@ -682,11 +687,13 @@ final class Utils {
 
         // readLine drops line terminators, so a multi-line body is joined with no separators. This
         // is harmless for JSON but changes other text.
-        while ((nextLine = in.readLine()) != null) {
-            result.append(nextLine);
+        try {
+            while ((nextLine = in.readLine()) != null) {
+                result.append(nextLine);
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
         return result.toString();
     }
 

@@ -162,6 +162,7 @@ public class ImageDownloader
 						// for undecodable data. It therefore means only that the image was
 						// fetched.
 						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						succeeded = true;
 						return bitmap;
 					}
@@ -224,10 +225,16 @@ public class ImageDownloader
 				try
 				{
 					out = new FileOutputStream(targetFile);
-					// PNG is lossless, so the quality value 85 has no effect.
-					bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
-					out.flush();
-					out.close();
+					try
+					{
+						// PNG is lossless, so the quality value 85 has no effect.
+						bmp.compress(Bitmap.CompressFormat.PNG, 85, out);
+						out.flush();
+					}
+					finally
+					{
+						out.close();
+					}
 				}
 				catch (FileNotFoundException e)
 				{

@@ -43,6 +43,10 @@ public class TrackerTest {
         try {
             new h(app, config(server.port()));
             List<JSONObject> events = server.awaitEvents(2);
+            // the tracker drops what was taken once its round of posts ends, on its own thread
+            for (int i = 0; i < 100 && offline.queue().length() > 0; i++) {
+                Thread.sleep(50);
+            }
             Thread.sleep(200);
             assertEquals(2, server.events().size());
             assertEquals("initial", events.get(0).getString("action"));

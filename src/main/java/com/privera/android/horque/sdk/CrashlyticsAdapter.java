@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Queues logs and custom keys until onCreate succeeds, then forwards them directly. SDK errors are
- * logged rather than thrown.
+ * Queues logs and custom keys until onCreate runs, then forwards them directly if the SDK started
+ * (and drops them if it did not). SDK errors are logged rather than thrown.
  */
 public class CrashlyticsAdapter implements BundleHandler {
 	private HorqueActivity activity = null;
@@ -78,7 +78,9 @@ public class CrashlyticsAdapter implements BundleHandler {
 		{
 			if(!initialized)
 			{
-				pendingLogs.add(new CrashlyticsLogEntry(level, tag, text, false));
+				// Only what comes before onCreate waits; after a failed init nothing would send it.
+				if(activity == null)
+					pendingLogs.add(new CrashlyticsLogEntry(level, tag, text, false));
 			}
 			else
 			{
@@ -102,7 +104,8 @@ public class CrashlyticsAdapter implements BundleHandler {
 			if(!initialized)
 			{
 				// Level 1 is a placeholder, because key entries replay without a level.
-				pendingLogs.add(new CrashlyticsLogEntry(1, keyName, value, true));
+				if(activity == null)
+					pendingLogs.add(new CrashlyticsLogEntry(1, keyName, value, true));
 			}
 			else
 			{

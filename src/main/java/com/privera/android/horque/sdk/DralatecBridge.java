@@ -28,6 +28,8 @@ public class DralatecBridge implements BundleHandler
     private final String logTag = "HHSOOMLA";
     private final boolean debugEnabled = true;
     private String userId;
+    // The user's latest choice, granted until DRALATEC_SET_USER_CONSENT says otherwise.
+    private boolean userConsent = true;
     private void log(String message)
     {
         if (debugEnabled)
@@ -79,13 +81,14 @@ public class DralatecBridge implements BundleHandler
                 .build();
 
         DralatecTraceback.getInstance().initialize(activity, url, trbConfig);
-        // Consent is switched on at every init; a later DRALATEC_SET_USER_CONSENT can turn it off.
-        DralatecTraceback.getInstance().setUserConsent(true);
+        // Every init passes on the user's latest consent, so a withdrawal outlasts a new user id.
+        DralatecTraceback.getInstance().setUserConsent(this.userConsent);
     }
 
     public void setUserConsent2(boolean userConsent)
     {
         log("AndroidDralatec.SetUserConsent()");
+        this.userConsent = userConsent;
         DralatecTraceback.getInstance().setUserConsent(userConsent);
     }
 

@@ -306,11 +306,12 @@ public class SupersonicAdapter implements BundleHandler, la, m {
 	}
 
 	/**
-	 * Only logs; no native message is sent for this failure.
+	 * A failed show ends the interstitial for native code, as a close does.
 	 */
 	@Override
 	public void b(com.ironsource.mediationsdk.logger.b_2 ironSourceError) {
 		logError("onInterstitialAdShowFailed: " + ironSourceError);
+		NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
 	}
 
 	@Override

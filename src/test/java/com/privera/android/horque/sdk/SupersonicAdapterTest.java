@@ -52,7 +52,11 @@ public class SupersonicAdapterTest
 		NativeBindings.HandleNativeCommand("SUPERSONIC_SHOW_INTERSTITIAL", "DefaultInterstitial");
 		shadowOf(Looper.getMainLooper()).idle();
 		NativeBindings.HandleNativeCommand("SUPERSONIC_SHOW_VIDEO", "NoSuchPlacement");
-		assertEquals(Arrays.asList("SUPERSONIC_VIDEO_ERROR", "SUPERSONIC_INTERSTITIAL_CLOSED", "SUPERSONIC_VIDEO_ERROR"),
-				ShadowNativeBindings.takeMessages());
+		// a loaded interstitial that the SDK fails to show ends as a close too
+		NativeBindings.HandleNativeCommand("SUPERSONIC_LOAD_INTERSTITIAL");
+		shadowOf(Looper.getMainLooper()).idle();
+		NativeBindings.HandleNativeCommand("SUPERSONIC_SHOW_INTERSTITIAL", "NoSuchPlacement");
+		assertEquals(Arrays.asList("SUPERSONIC_VIDEO_ERROR", "SUPERSONIC_INTERSTITIAL_CLOSED", "SUPERSONIC_VIDEO_ERROR",
+				"SUPERSONIC_INTERSTITIAL_LOADED", "SUPERSONIC_INTERSTITIAL_CLOSED"), ShadowNativeBindings.takeMessages());
 	}
 }
