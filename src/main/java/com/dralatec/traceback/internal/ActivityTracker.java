@@ -477,7 +477,8 @@ public abstract class ActivityTracker {
                 }
                 synchronized (this)
                 {
-                    startedActivities.put(activity, Boolean.TRUE);
+                    if (!activity.getLocalClassName().equals(decodeString2(185, '\uabe7', 43).intern()))
+                        startedActivities.put(activity, Boolean.TRUE);
                 }
                 for (AppForegroundListener listener : getListeners())
                 {

@@ -84,7 +84,7 @@ final class ConsoleLogger extends WebChromeClient {
 			String sourceID) {
 		int i = seed + 11;
 		counter = i % 128;
-		logMessage("", message, lineNumber, sourceID);
+		logMessage("", sourceID, lineNumber, message);
 		super.onConsoleMessage(message, lineNumber, sourceID);
 		int j = counter + 41;
 		seed = j % 128;

@@ -44,7 +44,7 @@ public final class DeviceInfo2 {
                 }
             }
             findViews(findViewById, clazz, str, z, z2, list, list2);
-            if (list2.size() > 0 && z) {
+            if (list2.size() > 0) {
                 return;
             }
         }

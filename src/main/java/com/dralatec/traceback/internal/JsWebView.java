@@ -129,13 +129,15 @@ public final class JsWebView {
                 }
                 if (arg != null) {
                     sb.append(formatArgument(arg));
+                } else {
+                    sb.append("null");
                 }
             }
             return String.format(decode(2, '\u7648', 6).intern(), key, sb);
         }
 
         private static String formatArgument(Object arg) {
-            String argStr = "";
+            String argStr = "null";
             if (arg instanceof String) {
                 argStr = ((String) arg).replace(decode(8, '\u9d64', 1).intern(), decode(9, '\u016e', 2).intern());
                 argStr = argStr.replace(decode(11, '\u9500', 1).intern(), decode(12, '\uec48', 2).intern());
@@ -148,7 +150,7 @@ public final class JsWebView {
                     Double.parseDouble(arg.toString());
                     argStr = arg.toString();
                 } catch (NumberFormatException e) {
-                    // not a number: the argument is left out
+                    // not a number: passed as null
                 }
             }
             return argStr;

@@ -64,7 +64,7 @@ public final class JsonRecord implements Comparable {
 
 	@Override
 	public final int hashCode() {
-		return getJson() != null ? getJson().hashCode() : 0;
+		return source.getSessionId() != null ? source.getSessionId().hashCode() : 0;
 	}
 
 	@Override

@@ -10,8 +10,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,11 +37,11 @@ public class ReflectiveFieldFinder {
         }
 
         /**
-         * Removes the first equal Field in the list, undoing the addField made before this field
+         * Removes the last equal Field in the list, undoing the addField made before this field
          * was explored.
          */
         final void removeField(Field field) {
-            this.fields.remove(field);
+            this.fields.remove(this.fields.lastIndexOf(field));
         }
 
         final void addField(Field field) {
@@ -188,7 +189,7 @@ public class ReflectiveFieldFinder {
 
         final FieldCollector collector = new FieldCollector();
         final List<ObjectField> results = new ArrayList<ObjectField>();
-        collectFields(obj, checker, getter, classPrefixes, maxDepth, 0, followWeakRefs, new HashSet(), collector, results, true);
+        collectFields(obj, checker, getter, classPrefixes, maxDepth, 0, followWeakRefs, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), collector, results, true);
 
         // Only successful searches are cached; a search that finds nothing is repeated in full on
         // every call.
@@ -258,8 +259,8 @@ public class ReflectiveFieldFinder {
         if (depth == maxDepth || obj == null || visited.contains(obj) || (depth > 0 && obj instanceof Activity)) {
             return;
         }
-        // The set compares by equals and hashCode, so objects equal by equals are entered only
-        // once.
+        // The set compares by identity, so each object is entered once and objects equal by
+        // equals are each searched.
         visited.add(obj);
 
         try {
@@ -404,7 +405,7 @@ public class ReflectiveFieldFinder {
         final StringFieldChecker checker = new StringFieldChecker(this);
         final FieldLister getter = new FieldLister(this);
         final List<ObjectField> fields = new ArrayList<ObjectField>();
-        collectFields(object, checker, getter, classPrefixes, maxDepth, 0, true, new HashSet(), null, fields, false);
+        collectFields(object, checker, getter, classPrefixes, maxDepth, 0, true, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null, fields, false);
         final List<String> results = new ArrayList<String>();
         for (ObjectField field : fields) {
             // Values are read again here, so they may differ from what the checker saw. Anything

@@ -30,8 +30,10 @@ final class RetryStarter extends SafeRunnable {
                         int i = RetryScheduler.access$6000(owner);
                         if (i < 20) {
                         	new Handler().postDelayed(RetryStarter.this, 5000);
+                        	return;
                         }
                     }
+                    throw e;
                 }
             }
         }
