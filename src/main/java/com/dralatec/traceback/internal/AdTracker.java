@@ -400,6 +400,9 @@ public class AdTracker extends EventDispatcher {
 
     public final void handleAdClose(JSONObject customData) {
         String adKeyId = customData.optString(JsonKeys.AD_KEY, "");
+        if (Advertising.AdType.fromInt(customData.optInt(JsonKeys.AD_TYPE)) == Advertising.AdType.EXTERNAL) {
+            adKeyId = adKeyId + decode(0, '\0', 4).intern(); // the key recordDisplay keeps it under
+        }
         boolean adFinished = customData.optBoolean(JsonKeys.RECORD_DISPLAY);
         // Record a display that was never reported, unless the last close was within 2 s
         if (adFinished) {

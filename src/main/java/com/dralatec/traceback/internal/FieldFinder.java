@@ -64,7 +64,7 @@ public final class FieldFinder {
 
   public final Field findFieldByName(Class clazz, String regexToMatch) {
     FieldFilter filter_ = new TypeNameFilter(this, regexToMatch);
-    synchronized (this) {
+    synchronized (DeviceInfo.class) {
       if (foundFields == null) {
         foundFields = new ArrayList<Field>();
       }

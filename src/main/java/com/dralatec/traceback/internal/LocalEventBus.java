@@ -90,6 +90,9 @@ public class LocalEventBus {
 
     private static synchronized String storePayload(Object payload, String event) {
         String key = UUID.randomUUID().toString();
+        if (!listenerCounts.containsKey(event)) {
+            return key; // no receiver would take it out of the map
+        }
         payloads.put(key, payload);
         pendingCounts.put(event + decodeString("").intern() + key, listenerCounts.get(event));
         int step = guardCounter + 9;
@@ -136,6 +139,13 @@ public class LocalEventBus {
         int step = guardSeed + 65;
         guardCounter = step % 128;
         LocalBroadcaster.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+        synchronized (LocalEventBus.class) {
+            String action = ((LocalEventReceiver) event.getBroadcastReceiver()).action;
+            Integer count = listenerCounts.remove(action);
+            if (count != null && count > 1) {
+                listenerCounts.put(action, count - 1);
+            }
+        }
         step = guardCounter + 73;
         guardSeed = step % 128;
         if (step % 2 == 0) {

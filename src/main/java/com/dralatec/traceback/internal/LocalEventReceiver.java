@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class LocalEventReceiver extends BroadcastReceiver {
-    private String action;
+    final String action;
     private LocalEvent event;
 
     LocalEventReceiver(String action, LocalEvent event) {

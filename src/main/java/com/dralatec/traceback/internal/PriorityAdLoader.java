@@ -47,6 +47,8 @@ final class PriorityAdLoader implements EventCallback, MessageCenter.ListCallbac
                 }
                 if (!validSessions.isEmpty()) {
                     AdRequester.access$7700(this.manager, validSessions, this);
+                } else {
+                    AdRequester.access$6600(this.manager);
                 }
             } else {
                 AdRequester.access$6600(this.manager);

@@ -17,7 +17,8 @@ final class PromptChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsPrompt(WebView webView, String url, String info, String defaultValue, JsPromptResult result) {
         this.listener.onPageUrl(webView, info);
-        return false;
+        result.confirm();
+        return true;
     }
 
     @Override

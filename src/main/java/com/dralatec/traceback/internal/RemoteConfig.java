@@ -49,7 +49,7 @@ public final class RemoteConfig {
 		}
 		int i = guardCounter + 17;
 		guardSeed = i % 128;
-		if (i % 2 == 0) {
+		if (i % 2 != 0) {
 			// throws ArithmeticException
 			int i1 = 2 / 0;
 		}

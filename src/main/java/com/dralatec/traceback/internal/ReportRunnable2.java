@@ -3,20 +3,22 @@ package com.dralatec.traceback.internal;
 import com.dralatec.traceback.SafeRunnable;
 
 /**
- * Tells the callback on the main thread that a call got no answer.
+ * Tells the callback on the main thread that a call got no answer or failed.
  */
 final class ReportRunnable2 extends SafeRunnable {
 
     private final CallRecord record;
     private final EventCallback callback;
+    private final String message;
 
-    ReportRunnable2(ResultLoadTask owner, CallRecord record, EventCallback callback) {
+    ReportRunnable2(ResultLoadTask owner, CallRecord record, EventCallback callback, String message) {
         this.record = record;
         this.callback = callback;
+        this.message = message;
     }
 
     @Override
     public final void safeRun() {
-        callback.onEventError(record, null);
+        callback.onEventError(record, message);
     }
 }

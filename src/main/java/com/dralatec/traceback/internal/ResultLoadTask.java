@@ -34,7 +34,7 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
             try {
                 CallRecord record = source.getResult();
                 if(record == null) {
-                    BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, record, callback));
+                    BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, record, callback, null));
                     return null;
                 }
                 String body = HttpRequester.extractBody(record);
@@ -42,7 +42,7 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
                 BackgroundExecutor.runOnMainThread(new CallbackTask2(this, callback, record));
             }
             catch(Exception e) {
-                callback.onEventError(null, decode("").intern() + e.getLocalizedMessage());
+                BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, null, callback, decode("").intern() + e.getLocalizedMessage()));
                 return null;
             }
         }

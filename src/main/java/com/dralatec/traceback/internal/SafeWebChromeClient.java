@@ -243,7 +243,9 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
     @Override
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         try {
-            primary.onJsPrompt(view, url, message, defaultValue, result);
+            if (primary.onJsPrompt(view, url, message, defaultValue, result)) {
+                return true; // the SDK's client took the prompt and answered it
+            }
         } catch (Exception exception) {
             ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(423, '\0', 31).intern(), exception, false);
         }

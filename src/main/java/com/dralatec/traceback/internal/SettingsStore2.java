@@ -34,7 +34,7 @@ public final class SettingsStore2 {
     public final SettingsStore2 setNames(List<String> names) {
         int state = (slot + 9) % 128;
         cursor = state;
-        if (state % 2 != 0) {
+        if (state % 2 == 0) {
             this.names = names;
         } else {
             this.names = names;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dralatec.backend.TracebackBackend;
+import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 import com.privera.android.horque.GameConfig;
@@ -110,6 +112,33 @@ public class TracebackCoreTest {
             backend.stop();
         }
         assertNull(HttpRequester.fetch(GameConfig.dralatecUrl + "batch"));
+    }
+
+    @Test
+    public void theSettingsSnapshotTakesItsNames() {
+        List<String> names = Arrays.asList("a", "b");
+        assertEquals(names, new SettingsStore2().setNames(names).getNames());
+    }
+
+    @Test
+    public void aPayloadNobodyListensForIsNotKept() {
+        LocalEvent event = new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject parameters, Object... otherParams) {
+            }
+        };
+        LocalEventBus.registerEvent(context, "ad_shown", event);
+        LocalEventBus.unregisterEvent(context, event);
+        // Sent to an action whose one listener left, and to one never listened for.
+        for (String action : new String[] {"ad_shown", "never_registered"}) {
+            try {
+                // The dispatch stops at a blank string table.
+                LocalEventBus.sendEvent(context, action, new JSONObject(), new Object());
+                fail();
+            } catch (RuntimeException hiddenString) {
+            }
+        }
+        assertTrue(LocalEventBus.getPayloads().isEmpty());
     }
 
     private static boolean expired(AsyncStorage storage, String key, int ttl) {
