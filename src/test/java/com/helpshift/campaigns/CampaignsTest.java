@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -91,11 +92,16 @@ public class CampaignsTest {
         CampaignDetailFragment detail = (CampaignDetailFragment) children.findFragmentById(R.id.inbox_fragment_container);
         assertEquals("Body 2", ((TextView) detail.getView()).getText().toString());
         assertEquals("Title 2", host.getSupportActionBar().getTitle());
+        RoboMenu menu = new RoboMenu();
+        screen.addMenuItems(menu);
+        assertEquals(0, menu.size());
 
         assertFalse(screen.onBackPressed());
         settle();
         assertTrue(children.findFragmentById(R.id.inbox_fragment_container) instanceof CampaignInboxFragment);
         assertEquals("Campaigns", host.getSupportActionBar().getTitle());
+        screen.addMenuItems(menu);
+        assertEquals(1, menu.size());
         assertTrue(screen.onBackPressed());
     }
 

@@ -139,16 +139,16 @@ public class ConversationsTest {
     }
 
     @Test
-    public void eachIssueTheHistoryNamesTwiceIsStoredOnceWithTheMessagesOfBoth() {
+    public void eachIssueTheHistoryNamesMoreThanOnceIsStoredOnceWithTheMessagesOfAll() {
         List<Conversation> history = new ArrayList<>(Arrays.asList(entry("1", "a", 0), entry("2", "b", 1), entry("2", "c", 2),
-                entry("1", "d", 3)));
+                entry("1", "d", 3), entry("2", "e", 4)));
         new IssueMerger(core.platform, core.domain, account).mergeIssues(history);
         List<String> stored = new ArrayList<>();
         for (Conversation conversation : store.getConversations(account.getId())) {
             stored.add(conversation.serverId + " " + bodies(store.getMessages(conversation.localId)));
         }
         Collections.sort(stored);
-        assertEquals(Arrays.asList("issue-1 [d, a]", "issue-2 [c, b]"), stored);
+        assertEquals(Arrays.asList("issue-1 [d, a]", "issue-2 [e, c, b]"), stored);
     }
 
     // One entry of the history: the issue made from the pre-issue, with one message, at the second

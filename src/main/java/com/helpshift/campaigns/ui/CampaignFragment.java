@@ -105,10 +105,11 @@ public class CampaignFragment extends BaseCampaignFragment implements CampaignFr
     }
 
     public void addMenuItems(Menu menu) {
-        // The menu is only extended when the inbox container holds a fragment.
-        CampaignInboxFragment campaignInboxFragment = (CampaignInboxFragment) getRetainedChildFragmentManager().findFragmentById(R.id.inbox_fragment_container);
-        if (campaignInboxFragment != null) {
-            campaignInboxFragment.addMenuItems(menu);
+        // The menu is only extended when the inbox container holds the inbox (in single pane it
+        // holds the detail while a campaign is open).
+        Fragment campaignInboxFragment = getRetainedChildFragmentManager().findFragmentById(R.id.inbox_fragment_container);
+        if (campaignInboxFragment instanceof CampaignInboxFragment) {
+            ((CampaignInboxFragment) campaignInboxFragment).addMenuItems(menu);
         }
     }
 

@@ -116,12 +116,12 @@ public class IssueMerger {
                 conversationMessageLists.put(personMatched.localId, messageLists);
             }
         }
-        // Removes duplicates among new conversations. Walking backwards, a non-preissue takes the
-        // messages of the nearest earlier entry with the same preissueId and serverId, and that
-        // entry is dropped.
+        // Removes duplicates among new conversations. Walking forwards, a non-preissue takes the
+        // messages of the nearest earlier entry with the same preissueId and serverId (with those
+        // that entry took before), and that entry is dropped.
         if (newConversations.size() > 1) {
             List<Conversation> conversations = new ArrayList<>(newConversations);
-            for (int index = conversations.size() - 1; index >= 0; index--) {
+            for (int index = 0; index < conversations.size(); index++) {
                 Conversation conver = conversations.get(index);
                 if (!conver.isPreissue()) {
                     String serverId = conver.serverId;

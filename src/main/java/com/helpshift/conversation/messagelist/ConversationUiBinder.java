@@ -116,8 +116,8 @@ class ConversationUiBinder implements WidgetObserver {
      * button.
      */
     void updateSendReplyButton() {
-        // The send button is enabled only while there is reply text
-        if (StringUtils.isEmpty(conversationView.getReply())) {
+        // The send button is enabled only while there is reply text (none without a view)
+        if (conversationView == null || StringUtils.isEmpty(conversationView.getReply())) {
             if (replyWidget.isEnabled()) {
                 replyWidget.setEnabled(false);
             }

@@ -99,8 +99,8 @@ public class MessageTimeline {
         int start = range.first;
         int length = (range.second - range.first) + 1;
         // Length is inclusive, so range (2, 4) gives 3 items. Updates are sent only when start is
-        // above 0 and the end lies inside the list.
-        if (listener != null && start > 0 && length > 0 && range.second < messages.size()) {
+        // not negative and the end lies inside the list.
+        if (listener != null && start >= 0 && length > 0 && range.second < messages.size()) {
             listener.updateMessages(start, length);
         }
     }

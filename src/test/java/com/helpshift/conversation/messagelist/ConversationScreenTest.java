@@ -344,6 +344,9 @@ public class ConversationScreenTest {
                 return conversation.viewModel.networkAvailable;
             }
         });
+        // the screen gone, its bar's refresh has no view to read the reply from
+        controller.pause().stop().destroy();
+        conversation.viewModel.binder.refreshAll();
     }
 
     @Test
@@ -393,6 +396,13 @@ public class ConversationScreenTest {
             bodies.add(message.body + (message instanceof CollapsedMessage ? " x" + ((CollapsedMessage) message).collapsedCount : ""));
         }
         assertEquals(Arrays.asList("one", "two", "three", "Agent joined x2"), bodies);
+
+        // a message of a conversation the timeline does not know yet (an older page's) goes first
+        Message2 older = text("older", 0);
+        older.conversationLocalId = 8L;
+        List<Message2> sorted = timeline.filterAndSort(Arrays.asList(text("three", 3), older, text("two", 2)));
+        assertEquals("older", sorted.get(0).body);
+        assertEquals("two", sorted.get(1).body);
     }
 
     // Waits for the tasks queued on the serial executor so far
