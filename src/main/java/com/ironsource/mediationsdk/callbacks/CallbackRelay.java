@@ -63,7 +63,7 @@ public class CallbackRelay implements MediationListener {
 	}
 
 	@Override public void onEventForwarded(LogEvent event) {
-		mainThread.post(new EventForwarder(this, event));
+		mainThread.post(new ForwardedEventNotifier(this, event));
 	}
 
 	public void flush() {

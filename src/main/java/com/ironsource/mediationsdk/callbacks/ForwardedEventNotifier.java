@@ -4,12 +4,12 @@ package com.ironsource.mediationsdk.callbacks;
  * Runnable that passes the captured log event to listener.onEventForwarded(), not onEvent(), when
  * run.
  */
-class EventForwarder implements Runnable {
+class ForwardedEventNotifier implements Runnable {
 
 	final CallbackRelay callbackRelay;
 	final com.ironsource.mediationsdk.logger.LogEvent event;
 
-	EventForwarder(CallbackRelay callbackRelay, com.ironsource.mediationsdk.logger.LogEvent event) {
+	ForwardedEventNotifier(CallbackRelay callbackRelay, com.ironsource.mediationsdk.logger.LogEvent event) {
 		this.callbackRelay = callbackRelay;
 		this.event = event;
 	}
