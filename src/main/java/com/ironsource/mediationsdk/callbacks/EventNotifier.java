@@ -1,14 +1,16 @@
 package com.ironsource.mediationsdk.callbacks;
 
+import com.ironsource.mediationsdk.logger.LogEvent;
+
 /**
  * Runnable that passes the captured log event to listener.onEvent() when it runs.
  */
 class EventNotifier implements Runnable {
 
 	final CallbackRelay callbackRelay;
-	final com.ironsource.mediationsdk.logger.LogEvent event;
+	final LogEvent event;
 
-	EventNotifier(CallbackRelay callbackRelay, com.ironsource.mediationsdk.logger.LogEvent event) {
+	EventNotifier(CallbackRelay callbackRelay, LogEvent event) {
 		this.callbackRelay = callbackRelay;
 		this.event = event;
 	}

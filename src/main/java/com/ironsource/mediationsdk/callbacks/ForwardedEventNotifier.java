@@ -1,5 +1,7 @@
 package com.ironsource.mediationsdk.callbacks;
 
+import com.ironsource.mediationsdk.logger.LogEvent;
+
 /**
  * Runnable that passes the captured log event to listener.onEventForwarded(), not onEvent(), when
  * run.
@@ -7,9 +9,9 @@ package com.ironsource.mediationsdk.callbacks;
 class ForwardedEventNotifier implements Runnable {
 
 	final CallbackRelay callbackRelay;
-	final com.ironsource.mediationsdk.logger.LogEvent event;
+	final LogEvent event;
 
-	ForwardedEventNotifier(CallbackRelay callbackRelay, com.ironsource.mediationsdk.logger.LogEvent event) {
+	ForwardedEventNotifier(CallbackRelay callbackRelay, LogEvent event) {
 		this.callbackRelay = callbackRelay;
 		this.event = event;
 	}
