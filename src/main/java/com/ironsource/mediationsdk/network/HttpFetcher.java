@@ -34,7 +34,7 @@ public class HttpFetcher {
 			final int responseCode = connection.getResponseCode();
 			// Only 400 goes to the callback; other error codes fail in getInputStream and return
 			// null.
-			if (responseCode == 400) {
+			if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				if (errorCallback != null) {
 					errorCallback.onError("Bad Request - 400");
 				}

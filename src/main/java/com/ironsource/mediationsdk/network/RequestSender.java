@@ -32,7 +32,7 @@ public final class RequestSender {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setReadTimeout(15000);
 			connection.setConnectTimeout(15000);
-			return connection.getResponseCode() < 400;
+			return connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
 		} catch (Exception e) {
 			return false;
 		} finally {
