@@ -33,7 +33,7 @@ public class ReferralCapture extends BroadcastReceiver {
                 }
             }
             SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
-            synchronized (h.LOCK) {
+            synchronized (Tracker.LOCK) {
                 if (Utils.jsonObjectsEqual(parameters, Utils.asJsonObject(Utils.getPreference(prefs, Constants.PREF_REFERRER)))) {
                     return;
                 }

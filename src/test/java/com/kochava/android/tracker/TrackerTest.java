@@ -32,8 +32,8 @@ public class TrackerTest {
         SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        h offline = new h(app, config(closed.getLocalPort()));
-        offline.c();
+        Tracker offline = new Tracker(app, config(closed.getLocalPort()));
+        offline.pause();
         for (int i = 0; i < 200 && offline.queue().length() < 2; i++) {
             Thread.sleep(50);
         }
@@ -41,7 +41,7 @@ public class TrackerTest {
 
         KochavaServer server = KochavaServer.start(0);
         try {
-            new h(app, config(server.port()));
+            new Tracker(app, config(server.port()));
             List<JSONObject> events = server.awaitEvents(2);
             // the tracker drops what was taken once its round of posts ends, on its own thread
             for (int i = 0; i < 100 && offline.queue().length() > 0; i++) {
@@ -79,8 +79,8 @@ public class TrackerTest {
 
     private static HashMap<String, Object> config(int port) {
         HashMap<String, Object> config = new HashMap<>();
-        config.put(h.a_2.a, "test-app");
-        config.put(h.a_2.b, "localhost:" + port);
+        config.put(Tracker.ConfigKey.APP_ID, "test-app");
+        config.put(Tracker.ConfigKey.HOST, "localhost:" + port);
         return config;
     }
 }

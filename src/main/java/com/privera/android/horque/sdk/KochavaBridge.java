@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class KochavaBridge implements BundleHandler
 {
     private HorqueActivity activity = null;
-    private com.kochava.android.tracker.h bridge = null;
+    private com.kochava.android.tracker.Tracker bridge = null;
     
     public KochavaBridge()
     {
@@ -33,10 +33,10 @@ public class KochavaBridge implements BundleHandler
 
 	    HashMap<String, Object> kochavaConfig = new HashMap<String, Object>();
 	    // The config carries the app id and the server's host from GameConfig.
-	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.a, GameConfig.kochavaAppId);
-	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.b, GameConfig.kochavaHost);
+	    kochavaConfig.put(com.kochava.android.tracker.Tracker.ConfigKey.APP_ID, GameConfig.kochavaAppId);
+	    kochavaConfig.put(com.kochava.android.tracker.Tracker.ConfigKey.HOST, GameConfig.kochavaHost);
 
-	    bridge = new com.kochava.android.tracker.h(this.activity, kochavaConfig);
+	    bridge = new com.kochava.android.tracker.Tracker(this.activity, kochavaConfig);
     }
 
     public void register()
@@ -46,12 +46,12 @@ public class KochavaBridge implements BundleHandler
 
     public void resume()
     {
-	    bridge.a();
+	    bridge.resume();
     }
 
     public void pause()
     {
-	    bridge.c();
+	    bridge.pause();
     }
 
     public void onReferralReceived(Context context, Intent intent)
@@ -67,7 +67,7 @@ public class KochavaBridge implements BundleHandler
     {
         if (bridge != null)
         {
-            return com.kochava.android.tracker.h.b();
+            return com.kochava.android.tracker.Tracker.getDeviceId();
         }
         else
         {

@@ -14,7 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.kochava.android.tracker.h;
+import com.kochava.android.tracker.Tracker;
 import com.kochava.server.KochavaServer;
 import com.privera.android.horque.GameConfig;
 import com.privera.android.horque.HorqueActivity;
@@ -66,8 +66,8 @@ public class KochavaBridgeTest
 
 		Robolectric.buildActivity(HorqueActivity.class).setup();
 		assertTrue(NativeBindings.HandleNativeCommand("KOCHAVA_GET_DEVICE_ID"));
-		assertTrue(h.b().startsWith("KA"));
-		assertEquals(Arrays.asList((Object) h.b()), ShadowNativeBindings.results);
+		assertTrue(Tracker.getDeviceId().startsWith("KA"));
+		assertEquals(Arrays.asList((Object) Tracker.getDeviceId()), ShadowNativeBindings.results);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class KochavaBridgeTest
 			JSONObject data = events.get(i).getJSONObject("data");
 			assertEquals(actions[i], events.get(i).getString("action"));
 			assertEquals(states[i], data.getString("state"));
-			assertEquals(h.b(), events.get(i).getString("kochava_device_id"));
+			assertEquals(Tracker.getDeviceId(), events.get(i).getString("kochava_device_id"));
 			assertEquals(GameConfig.kochavaAppId, events.get(i).getString("kochava_app_id"));
 			assertEquals(52.5, data.getJSONObject("location").getDouble("latitude"), 0);
 			// the device's constants go out with the install only

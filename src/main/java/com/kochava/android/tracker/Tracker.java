@@ -24,14 +24,14 @@ import java.util.concurrent.TimeUnit;
  * its event names. An event waits in the preferences until the server has taken it; the next try
  * sends the waiting events in order.
  */
-public class h {
+public class Tracker {
 
     /** The keys of the tracker's config. */
-    public static final class a_2 {
+    public static final class ConfigKey {
         /** The app's Kochava id. */
-        public static final String a = "kochava_app_id";
+        public static final String APP_ID = "kochava_app_id";
         /** The server's host (and port); Kochava's own when absent. */
-        public static final String b = "kochava_host";
+        public static final String HOST = "kochava_host";
     }
 
     /** Guards the referrer and the sent points, which ReferralCapture also edits. */
@@ -52,11 +52,11 @@ public class h {
     final String host;
     final DataPoints dataPoints;
 
-    public h(Context context, HashMap<String, Object> config) {
+    public Tracker(Context context, HashMap<String, Object> config) {
         this.context = context.getApplicationContext();
         prefs = this.context.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
-        appId = Utils.asString(config.get(a_2.a), "");
-        host = Utils.asString(config.get(a_2.b));
+        appId = Utils.asString(config.get(ConfigKey.APP_ID), "");
+        host = Utils.asString(config.get(ConfigKey.HOST));
         dataPoints = new DataPoints(this.context);
         String id = Utils.asString(Utils.getPreference(prefs, Constants.PREF_DEVICE_ID));
         if (id == null) {
@@ -68,17 +68,17 @@ public class h {
     }
 
     /** The app comes to the foreground. */
-    public void a() {
+    public void resume() {
         worker.execute(new Track(Constants.Event.SESSION, "resume"));
     }
 
     /** The app goes to the background. */
-    public void c() {
+    public void pause() {
         worker.execute(new Track(Constants.Event.SESSION, "pause"));
     }
 
     /** This install's Kochava device id; empty until a tracker is created. */
-    public static String b() {
+    public static String getDeviceId() {
         return deviceId;
     }
 
