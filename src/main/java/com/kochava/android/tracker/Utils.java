@@ -391,9 +391,7 @@ final class Utils {
         for (int i = 0; i < arg.length(); ++i) {
             // One entry may add any number of points, so the result length can differ from
             // arg.length().
-            List<Constants.DataPoint> tmp =
-                    Constants.DataPoint.fromString(Utils.asString(arg.opt(i)), childHits);
-            out.addAll(tmp);
+            out.addAll(Constants.DataPoint.fromString(Utils.asString(arg.opt(i)), childHits));
         }
 
         return out.toArray(new Constants.DataPoint[out.size()]);
@@ -541,11 +539,10 @@ final class Utils {
             return true;
         }
         if (Double.class.equals(value.getClass())) {
-            Double db = (Double) value;
             // Doubles are stored as their raw long bits, because SharedPreferences has no double
             // type. getPreference turns every Long it reads back into a double, so a Long written
             // under these keys by other code comes back as a meaningless double.
-            prefs.edit().putLong(key, Double.doubleToRawLongBits(db)).apply();
+            prefs.edit().putLong(key, Double.doubleToRawLongBits((Double) value)).apply();
             return true;
         }
         if (String.class.equals(value.getClass())) {
@@ -578,10 +575,10 @@ final class Utils {
 
             Class<?> valueClass = value.getClass();
             if (Boolean.class.equals(valueClass)) {
-                return (Boolean) value;
+                return value;
             }
             else if (Integer.class.equals(valueClass)) {
-                return (Integer) value;
+                return value;
             }
             else if (Long.class.equals(valueClass)) {
                 // This is the reverse of doubleToRawLongBits in putPreference, so the exact bits
