@@ -707,28 +707,28 @@ final class Utils {
         List<Constants.DataPoint> collectQueue = new ArrayList<>();
 
         // Primary data points not sent and not persisted.
-        for (Constants.DataPoint event_id : event.payload.primary) {
-            if (event_id == null) {
+        for (Constants.DataPoint point : event.payload.primary) {
+            if (point == null) {
                 continue;
             }
-            if (!(Utils.containsPoint(primaryResultsSent, event_id))
-                    && !(Utils.containsPoint(primaryResultsNotPersisted, event_id))) {
-                collectQueue.add(event_id);
+            if (!(Utils.containsPoint(primaryResultsSent, point))
+                    && !(Utils.containsPoint(primaryResultsNotPersisted, point))) {
+                collectQueue.add(point);
             }
         }
 
         // Whitelisted data points not sent and not persisted.
-        for (Constants.DataPoint event_id : whitelistResults) {
-            if (event_id == null) {
+        for (Constants.DataPoint point : whitelistResults) {
+            if (point == null) {
                 continue;
             }
             // A whitelisted point is queued only if the event allows it and it is not already
             // primary, which keeps it from appearing twice.
-            if (Utils.containsPoint(event.payload.whitelistable, event_id)
-                    && !(Utils.containsPoint(primaryResultsSent, event_id))
-                    && !(Utils.containsPoint(primaryResultsNotPersisted, event_id))
-                    && !(Utils.containsPoint(event.payload.primary, event_id))) {
-                collectQueue.add(event_id);
+            if (Utils.containsPoint(event.payload.whitelistable, point)
+                    && !(Utils.containsPoint(primaryResultsSent, point))
+                    && !(Utils.containsPoint(primaryResultsNotPersisted, point))
+                    && !(Utils.containsPoint(event.payload.primary, point))) {
+                collectQueue.add(point);
             }
         }
 
