@@ -118,7 +118,7 @@ class DataPoints {
             case 36:
                 Location fix = getLocationSub(bundle.getInt(LOCATION_ACCURACY), bundle.getInt(LOCATION_TIMEOUT));
                 return fix == null ? null : new JSONObject().put("latitude", fix.getLatitude())
-                        .put("longitude", fix.getLongitude()).put("accuracy", (double) fix.getAccuracy());
+                        .put("longitude", fix.getLongitude()).put("accuracy", fix.getAccuracy());
             case 37:
                 return Settings.Secure.getString(context.getContentResolver(), "advertising_id");
             default:

@@ -204,10 +204,10 @@ final class Utils {
             return (String) arg;
         }
         if (arg instanceof JSONObject) {
-            return ((JSONObject) arg).toString();
+            return arg.toString();
         }
         if (arg instanceof JSONArray) {
-            return ((JSONArray) arg).toString();
+            return arg.toString();
         }
 
         return null;
