@@ -47,7 +47,7 @@ class DataPoints {
 
     Object getDataPointValue(Constants.DataPoint dataPoint, Bundle bundle) throws Exception {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        switch (DataPointOrdinalMap.$SwitchMap$com$kochava$android$tracker$Constants$DataPoint[dataPoint.ordinal()]) {
+        switch (DataPointOrdinalMap.CASE_NUMBERS[dataPoint.ordinal()]) {
             case 3:
                 return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                         ? "landscape" : "portrait";
