@@ -204,10 +204,10 @@ final class Utils {
             return (String) arg;
         }
         if (arg instanceof JSONObject) {
-            return ((JSONObject) arg).toString();
+            return arg.toString();
         }
         if (arg instanceof JSONArray) {
-            return ((JSONArray) arg).toString();
+            return arg.toString();
         }
 
         return null;
@@ -391,9 +391,7 @@ final class Utils {
         for (int i = 0; i < arg.length(); ++i) {
             // One entry may add any number of points, so the result length can differ from
             // arg.length().
-            List<Constants.DataPoint> tmp =
-                    Constants.DataPoint.fromString(Utils.asString(arg.opt(i)), childHits);
-            out.addAll(tmp);
+            out.addAll(Constants.DataPoint.fromString(Utils.asString(arg.opt(i)), childHits));
         }
 
         return out.toArray(new Constants.DataPoint[out.size()]);
@@ -541,11 +539,10 @@ final class Utils {
             return true;
         }
         if (Double.class.equals(value.getClass())) {
-            Double db = (Double) value;
             // Doubles are stored as their raw long bits, because SharedPreferences has no double
             // type. getPreference turns every Long it reads back into a double, so a Long written
             // under these keys by other code comes back as a meaningless double.
-            prefs.edit().putLong(key, Double.doubleToRawLongBits(db)).apply();
+            prefs.edit().putLong(key, Double.doubleToRawLongBits((Double) value)).apply();
             return true;
         }
         if (String.class.equals(value.getClass())) {
@@ -578,10 +575,10 @@ final class Utils {
 
             Class<?> valueClass = value.getClass();
             if (Boolean.class.equals(valueClass)) {
-                return (Boolean) value;
+                return value;
             }
             else if (Integer.class.equals(valueClass)) {
-                return (Integer) value;
+                return value;
             }
             else if (Long.class.equals(valueClass)) {
                 // This is the reverse of doubleToRawLongBits in putPreference, so the exact bits
@@ -710,28 +707,28 @@ final class Utils {
         List<Constants.DataPoint> collectQueue = new ArrayList<>();
 
         // Primary data points not sent and not persisted.
-        for (Constants.DataPoint event_id : event.payload.primary) {
-            if (event_id == null) {
+        for (Constants.DataPoint point : event.payload.primary) {
+            if (point == null) {
                 continue;
             }
-            if (!(Utils.containsPoint(primaryResultsSent, event_id))
-                    && !(Utils.containsPoint(primaryResultsNotPersisted, event_id))) {
-                collectQueue.add(event_id);
+            if (!(Utils.containsPoint(primaryResultsSent, point))
+                    && !(Utils.containsPoint(primaryResultsNotPersisted, point))) {
+                collectQueue.add(point);
             }
         }
 
         // Whitelisted data points not sent and not persisted.
-        for (Constants.DataPoint event_id : whitelistResults) {
-            if (event_id == null) {
+        for (Constants.DataPoint point : whitelistResults) {
+            if (point == null) {
                 continue;
             }
             // A whitelisted point is queued only if the event allows it and it is not already
             // primary, which keeps it from appearing twice.
-            if (Utils.containsPoint(event.payload.whitelistable, event_id)
-                    && !(Utils.containsPoint(primaryResultsSent, event_id))
-                    && !(Utils.containsPoint(primaryResultsNotPersisted, event_id))
-                    && !(Utils.containsPoint(event.payload.primary, event_id))) {
-                collectQueue.add(event_id);
+            if (Utils.containsPoint(event.payload.whitelistable, point)
+                    && !(Utils.containsPoint(primaryResultsSent, point))
+                    && !(Utils.containsPoint(primaryResultsNotPersisted, point))
+                    && !(Utils.containsPoint(event.payload.primary, point))) {
+                collectQueue.add(point);
             }
         }
 
