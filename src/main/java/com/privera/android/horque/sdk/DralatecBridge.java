@@ -50,7 +50,7 @@ public class DralatecBridge implements BundleHandler
         activity.registerHandler(this);
     }
 
-    public void initialize2(String userId)
+    public void initialize(String userId)
     {
         // Initialize Dralatec cross-platform Traceback.
         log("AndroidDralatec.Init()");
@@ -85,7 +85,7 @@ public class DralatecBridge implements BundleHandler
         DralatecTraceback.getInstance().setUserConsent(this.userConsent);
     }
 
-    public void setUserConsent2(boolean userConsent)
+    public void setUserConsent(boolean userConsent)
     {
         log("AndroidDralatec.SetUserConsent()");
         this.userConsent = userConsent;
@@ -110,13 +110,13 @@ public class DralatecBridge implements BundleHandler
             case "DRALATEC_INIT":
                 log("Init");
                 String userId = bundle.getString("arg0");
-                initialize2(userId);
+                initialize(userId);
                 break;
             case "DRALATEC_SET_USER_CONSENT":
                 log("SetUserConsent");
                 // A missing arg0 reads as false and withdraws consent.
                 boolean userConsent = bundle.getBoolean("arg0");
-                setUserConsent2(userConsent);
+                setUserConsent(userConsent);
                 break;
             default:
                 return false;
