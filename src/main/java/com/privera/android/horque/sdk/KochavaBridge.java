@@ -14,12 +14,12 @@ import java.util.HashMap;
 
 /**
  * Wraps the tracker and answers KOCHAVA_GET_DEVICE_ID. resume and pause need onCreate to have run,
- * because bridge is created there.
+ * because tracker is created there.
  */
 public class KochavaBridge implements BundleHandler
 {
     private HorqueActivity activity = null;
-    private com.kochava.android.tracker.h bridge = null;
+    private com.kochava.android.tracker.h tracker = null;
     
     public KochavaBridge()
     {
@@ -36,7 +36,7 @@ public class KochavaBridge implements BundleHandler
 	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.a, GameConfig.kochavaAppId);
 	    kochavaConfig.put(com.kochava.android.tracker.h.a_2.b, GameConfig.kochavaHost);
 
-	    bridge = new com.kochava.android.tracker.h(this.activity, kochavaConfig);
+	    tracker = new com.kochava.android.tracker.h(this.activity, kochavaConfig);
     }
 
     public void register()
@@ -46,12 +46,12 @@ public class KochavaBridge implements BundleHandler
 
     public void resume()
     {
-	    bridge.a();
+	    tracker.a();
     }
 
     public void pause()
     {
-	    bridge.c();
+	    tracker.c();
     }
 
     public void onReferralReceived(Context context, Intent intent)
@@ -61,11 +61,11 @@ public class KochavaBridge implements BundleHandler
     }
 
     /**
-     * Returns an empty string until onCreate has created bridge.
+     * Returns an empty string until onCreate has created tracker.
      */
     public String getDeviceId()
     {
-        if (bridge != null)
+        if (tracker != null)
         {
             return com.kochava.android.tracker.h.b();
         }
