@@ -47,7 +47,7 @@ public class ImageDownloader
 		{
 			if (task.getFile().compareTo(file) == 0)
 			{
-				task.addUrl(id);
+				task.addId(id);
 				foundDuplicate = true;
 				break;
 			}
@@ -118,16 +118,16 @@ public class ImageDownloader
 	class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 		private final File targetFile;
-		private Set<String> pendingUrls = new HashSet<String>();
+		private Set<String> pendingIds = new HashSet<String>();
 		private ImageDownloader owner;
 		private boolean succeeded;
 
 		public DownloadTask(ImageDownloader owner, File targetFile,
-				String notifyJsId) {
+				String id) {
 			super();
 			this.owner = owner;
 			this.targetFile = targetFile;
-			addUrl(notifyJsId);
+			addId(id);
 		}
 
 		/**
@@ -139,12 +139,12 @@ public class ImageDownloader
 			return targetFile;
 		}
 
-		public void addUrl(String url)
+		public void addId(String id)
 		{
 			// Note the HashSet needs a non-null value as the hash key so we
 			// replace null with an empty string
-			url = (url == null) ? "" : url; 
-			pendingUrls.add(url);
+			id = (id == null) ? "" : id; 
+			pendingIds.add(id);
 		}
 
 		private Bitmap decodeFromUrl(String address)
@@ -153,9 +153,8 @@ public class ImageDownloader
 	
 			if (GameConfig.imageDownloadsEnabled == 1)
 			{
-				String downloadUrl = address;
 				try {
-					InputStream in = openImageStream(downloadUrl);
+					InputStream in = openImageStream(address);
 					if (in != null)
 					{
 						// succeeded is set once a stream opens, even if decodeStream returns null
@@ -190,17 +189,17 @@ public class ImageDownloader
 			
 			if (isCancelled()) result = null;
 			
-			String url = saveToFile(result);
-			url = (url != null) ? url : "";
+			String path = saveToFile(result);
+			path = (path != null) ? path : "";
 			// Only the empty id is waiting: also hand the saved file to the media scanner
-			if (pendingUrls.size() <= 1 && pendingUrls.contains(""))
+			if (pendingIds.size() <= 1 && pendingIds.contains(""))
 			{
 				MediaScannerConnection.scanFile(HorqueActivity.getInstance(), new String[] { targetFile.toString() }, null, null);
 			}
 
 			// Every waiting id goes out in one message, with null ids sent as the empty string.
 			// succeeded reflects the download, not the save.
-			NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", succeeded, url, pendingUrls.toArray(new String[pendingUrls.size()]));
+			NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", succeeded, path, pendingIds.toArray(new String[pendingIds.size()]));
 			
 			// Once the task is removed, the next request for the same file starts a fresh download
 			// instead of joining this one.
@@ -248,7 +247,7 @@ public class ImageDownloader
 				}
 				
 				// The path is returned only after a complete write. Any failure returns null,
-				// which onPostExecute turns into an empty url.
+				// which onPostExecute turns into an empty path.
 				return targetFile.getPath();				
 			}
 			
