@@ -110,7 +110,7 @@ public class GameConfig
 	public static String appStoreId = "";
 	public static String bundleId = "";
 
-	// Settings of the SDKs, set by GameConfig2 before the libraries load
+	// Settings of the SDKs, set by GameConfigLoader before the libraries load
 	public static String helpshiftApiKey = "";
 	public static String helpshiftDomain = "";
 	public static String helpshiftAppId = "";

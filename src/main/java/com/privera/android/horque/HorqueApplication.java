@@ -16,7 +16,7 @@ public class HorqueApplication extends Application {
 	static 
 	{
 		// Constructed first, before any native library is loaded.
-		new GameConfig2();
+		new GameConfigLoader();
 		
 		// The MGD library is optional
 		try

@@ -5,9 +5,9 @@ package com.privera.android.horque;
  * before the native libraries load. A system property "horque.<field>" replaces a setting; runs
  * and tests point the servers at this machine that way. The billing key is not a setting here.
  */
-public class GameConfig2
+public class GameConfigLoader
 {
-	public GameConfig2()
+	public GameConfigLoader()
 	{
 		GameConfig.iabEnabled = 1;
 		GameConfig.googlePlayEnabled = 1;
