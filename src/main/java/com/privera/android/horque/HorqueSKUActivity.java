@@ -151,11 +151,10 @@ public class HorqueSKUActivity extends BaseGameActivity {
                 }
             }
             else if(what.equals("GGS_HAS_PERMISSION")){
-                argc = b.getInt("arg0");
-                int index = argc;
+                int index = b.getInt("arg0");
                 // arg0 is an ordinal of HORQUE_PERMISSION_TYPE: 0 is ACCOUNTS, 1 is
                 // COURSE_LOCATION. Any other value throws ArrayIndexOutOfBoundsException.
-                boolean permission = hasPermission((HorqueSKUActivity.HORQUE_PERMISSION_TYPE.values()[index]));
+                boolean permission = hasPermission(HORQUE_PERMISSION_TYPE.values()[index]);
                 NativeBindings.PostNativeResult(permission);
             }
             else if(what.equals("GOTO_SETTINGS")){
@@ -276,13 +275,13 @@ public class HorqueSKUActivity extends BaseGameActivity {
 
         eventTracker.init(this);
 
-        Games.GamesOptions gj = Games.GamesOptions.builder().build();
+        Games.GamesOptions gamesOptions = Games.GamesOptions.builder().build();
 
         // Create the Google Api Client with access to the Games API
-        GoogleApiClient.Builder gb = new GoogleApiClient.Builder(this);
-        gb.addApi(Games.API, gj);
-        gb.a(Games.d);
-        apiClient = gb.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.addApi(Games.API, gamesOptions);
+        apiClientBuilder.a(Games.d);
+        apiClient = apiClientBuilder.build();
     }
 
     @Override
@@ -540,6 +539,6 @@ public class HorqueSKUActivity extends BaseGameActivity {
     public void addBundleHandler(BundleHandler bundleHandler) {
     }
 
-    public void removeBundleHandler(BundleHandler messageHandler) {
+    public void removeBundleHandler(BundleHandler bundleHandler) {
     }
 }
