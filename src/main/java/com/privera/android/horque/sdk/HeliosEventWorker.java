@@ -42,17 +42,17 @@ public class HeliosEventWorker implements Runnable
 	private Map<Integer, com.privera.libhhganalytics.AnalyticsEvent> pendingEvents = null;
 
 	// Constructor
-	public HeliosEventWorker(Context context, HorqueActivity activity, String appIdString, String apiKeyString, BlockingQueue<Bundle> q)
+	public HeliosEventWorker(Context context, HorqueActivity activity, String appId, String apiKey, BlockingQueue<Bundle> eventQueue)
 	{
-		appId = appIdString;
-		apiKey = apiKeyString;
+		this.appId = appId;
+		this.apiKey = apiKey;
 		deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (deviceId == null) deviceId = "";
 		deviceModel = Build.MODEL;
 		deviceVersion = Build.VERSION.RELEASE;
 		this.context = context;
 		this.activity = activity;
-		eventQueue = q;
+		this.eventQueue = eventQueue;
 		pendingEvents = new HashMap<Integer, com.privera.libhhganalytics.AnalyticsEvent>();
 	}
 
@@ -297,38 +297,33 @@ public class HeliosEventWorker implements Runnable
 
 		else if (what.equals("HELIOS_SET_USER_ID"))
 		{
-			String value = bundle.getString("arg0");
 			// Each setter re-sends the whole identity, so linked ids set before or after the user
 			// id are all included once userId is known.
-			userId = value;
+			userId = bundle.getString("arg0");
 			sendUserIdentity();
 		}
 
 		else if (what.equals("HELIOS_SET_KOCHAVA_ID"))
 		{
-			String value = bundle.getString("arg0");
-			kochavaId = value;
+			kochavaId = bundle.getString("arg0");
 			sendUserIdentity();
 		}
 
 		else if (what.equals("HELIOS_SET_GOOGLE_ID"))
 		{
-			String value = bundle.getString("arg0");
-			googleId = value;
+			googleId = bundle.getString("arg0");
 			sendUserIdentity();
 		}
 
 		else if (what.equals("HELIOS_SET_FACEBOOK_ID"))
 		{
-			String value = bundle.getString("arg0");
-			facebookId = value;
+			facebookId = bundle.getString("arg0");
 			sendUserIdentity();
 		}
 
 		else if (what.equals("HELIOS_SET_EMAIL"))
 		{
-			String value = bundle.getString("arg0");
-			email = value;
+			email = bundle.getString("arg0");
 			sendUserIdentity();
 		}
 
