@@ -30,12 +30,12 @@ public class CrashlyticsAdapter implements BundleHandler {
 			initialized = true;
 			
 			// Flush anything that happened before init
-			for(CrashlyticsLogEntry i : pendingLogs)
+			for(CrashlyticsLogEntry entry : pendingLogs)
 			{
-				if(i.isCustomKey)
-					com.crashlytics.android.a_2.a(i.tag, i.message);
+				if(entry.isCustomKey)
+					com.crashlytics.android.a_2.a(entry.tag, entry.message);
 				else
-					com.crashlytics.android.a_2.a(i.level, i.tag, i.message);
+					com.crashlytics.android.a_2.a(entry.level, entry.tag, entry.message);
 			}
 		}
 		catch(Exception e)

@@ -79,7 +79,7 @@ public class HelpshiftBridge implements BundleHandler, Support.Delegate
             case "HELPSHIFT_SHOW_FAQ":
                 Support.showFAQs(activity, faqOptions);
                 break;
-            case ("HELPSHIFT_SHOW_FAQ_SECTION"):
+            case "HELPSHIFT_SHOW_FAQ_SECTION":
                 String section = bundle.getString("arg0");
                 Support.showFAQSection(activity, section, faqOptions);
                 break;

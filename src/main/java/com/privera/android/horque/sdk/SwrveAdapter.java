@@ -112,7 +112,6 @@ public class SwrveAdapter implements BundleHandler {
 		// The ID must parse as an int. parseInt sits outside the try, so a bad value throws out of
 		// initSdk.
 		int swrveAppID = Integer.parseInt(swrveBaseID);
-		String swrveAPIKey = swrveBaseKey;
 
 		if(NativeBindings.IsDevServer())
 		{
@@ -123,7 +122,7 @@ public class SwrveAdapter implements BundleHandler {
 
 		// Only IllegalArgumentException is caught and logged; any other exception propagates.
 		try {
-			Ea.a(hqApp, swrveAppID, swrveAPIKey, config);
+			Ea.a(hqApp, swrveAppID, swrveBaseKey, config);
 		} catch (IllegalArgumentException iae) {
 			Log.e(">>>SWRVE INIT", "Could not initialize the Swrve SDK!", iae);
 		}
@@ -160,7 +159,6 @@ public class SwrveAdapter implements BundleHandler {
 
 			// Always reports an ad as available.
 			case "IS_SWRVE_AD_AVAILABLE":
-				String adZoneAvailability = messageBuffer.getString("arg0");
 				NativeBindings.PostNativeResult(true);
 				break;
 			case "SHOW_SWRVE_AD":
