@@ -115,7 +115,7 @@ public class SwrveAdapter implements BundleHandler {
 
 		if(NativeBindings.IsDevServer())
 		{
-			na.a(2);
+			na.a(Log.VERBOSE);
 		}
 
 		config.a(new SwrveDeepLinkListener());
