@@ -7,9 +7,9 @@ import com.dralatec.traceback.LocalEvent;
 import org.json.JSONObject;
 
 final class ActivityEventHandler extends LocalEvent {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	ActivityEventHandler(AdLoadListener owner) {
+	ActivityEventHandler(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

@@ -10,13 +10,13 @@ final class AdActionReceiverRunnable extends CallbackSafeRunnable {
 
     private static byte[] byteTable = {}; private static short[] shortTable; private static int offsetA = 1641413141; private static int offset = 96; private static int key = -371027244;
 
-    private AdLoadListener.ActionReceiver receiver;
+    private InterstitialAdIntegration.ActionReceiver receiver;
 
     private Intent intent;
 
     private Context context;
 
-    AdActionReceiverRunnable(AdLoadListener.ActionReceiver receiver, Intent intent, Context context) {
+    AdActionReceiverRunnable(InterstitialAdIntegration.ActionReceiver receiver, Intent intent, Context context) {
 
         this.receiver = receiver;
         this.intent = intent;
@@ -66,19 +66,19 @@ final class AdActionReceiverRunnable extends CallbackSafeRunnable {
             if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027245).intern().equals(resultCode)
                     || decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027282).intern().equals(resultCode)) {
 
-                if (!AdLoadListener.access$6500(receiver.owner)) {
+                if (!InterstitialAdIntegration.isClickReported(receiver.owner)) {
 
-                    if (AbstractFacebookAdListener.isValidDecodedUrl(AdLoadListener.access$6200(receiver.owner))) {
+                    if (AbstractFacebookAdListener.isValidDecodedUrl(InterstitialAdIntegration.getClickUrl(receiver.owner))) {
 
-                        AdLoadListener.access$6300(receiver.owner);
+                        InterstitialAdIntegration.dropClickUrl(receiver.owner);
                     } else {
 
-                        AdLoadListener.access$7200(
+                        InterstitialAdIntegration.reportClick(
                                 receiver.owner,
-                                AdLoadListener.access$6400(receiver.owner),
-                                AdLoadListener.access$6100(receiver.owner),
-                                AdLoadListener.access$6700(receiver.owner),
-                                AdLoadListener.access$6200(receiver.owner),
+                                InterstitialAdIntegration.copyAdData(receiver.owner),
+                                InterstitialAdIntegration.getAdType(receiver.owner),
+                                InterstitialAdIntegration.getPlacementId(receiver.owner),
+                                InterstitialAdIntegration.getClickUrl(receiver.owner),
                                 decrypt(-1641413043, (byte) 0, (short) 0, -97, 371027322).intern());
                     }
                 }
@@ -88,13 +88,13 @@ final class AdActionReceiverRunnable extends CallbackSafeRunnable {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027401).intern().equals(resultCode)) {
 
-                AdLoadListener.access$6600(receiver.owner);
+                InterstitialAdIntegration.reportDisplayed(receiver.owner);
             } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027446).intern().equals(resultCode)) {
 
-                AdLoadListener.access$7300(receiver.owner);
+                InterstitialAdIntegration.reportImpression(receiver.owner);
             } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027487).intern().equals(resultCode)) {
 
-                AdLoadListener.access$6900(receiver.owner);
+                InterstitialAdIntegration.clearAdData(receiver.owner);
             }
         }
     }

@@ -5,9 +5,9 @@ import com.dralatec.traceback.LocalEvent;
 import org.json.JSONObject;
 
 final class AdDisplayedEventHandler extends LocalEvent {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	AdDisplayedEventHandler(AdLoadListener owner) {
+	AdDisplayedEventHandler(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

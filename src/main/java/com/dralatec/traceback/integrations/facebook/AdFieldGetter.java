@@ -5,9 +5,9 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class AdFieldGetter implements FieldGetter {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	AdFieldGetter(AdLoadListener owner) {
+	AdFieldGetter(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
 
 final class AdListenerInjectRunnable extends SafeRunnable {
 
-    private AdErrorListener owner;
+    private BannerAdIntegration owner;
 
     private WebView webView;
 
-    AdListenerInjectRunnable(AdErrorListener owner, WebView webView) {
+    AdListenerInjectRunnable(BannerAdIntegration owner, WebView webView) {
 
         this.owner = owner;
         this.webView = webView;
@@ -23,12 +23,12 @@ final class AdListenerInjectRunnable extends SafeRunnable {
     @Override
     public void safeRun() throws Exception {
 
-        AdView adView = AdErrorListener.access$6300(webView);
+        AdView adView = BannerAdIntegration.findAdView(webView);
         if (adView != null) {
             Field f = owner.getAgent().getFirstFieldOfType(adView, AdListener.class);
             f.setAccessible(true);
             AdListener listener = (AdListener) f.get(adView);
-            if (!(listener instanceof AdErrorListener.WrappedAdListener)) {
+            if (!(listener instanceof BannerAdIntegration.WrappedAdListener)) {
                 adView.setAdListener(owner.new WrappedAdListener(listener, webView));
             }
         }

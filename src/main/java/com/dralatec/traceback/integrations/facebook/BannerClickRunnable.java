@@ -12,9 +12,9 @@ final class BannerClickRunnable extends CallbackSafeRunnable {
 
     private static long key = 7921094324535451099L;
 
-    private AdErrorListener.WrappedAdListener holder;
+    private BannerAdIntegration.WrappedAdListener holder;
 
-    BannerClickRunnable(AdErrorListener.WrappedAdListener holder) {
+    BannerClickRunnable(BannerAdIntegration.WrappedAdListener holder) {
 
         this.holder = holder;
     }
@@ -39,14 +39,14 @@ final class BannerClickRunnable extends CallbackSafeRunnable {
         WebView webView = holder.webViewRef.get();
         if (webView != null) {
             String viewUid = Integer.toHexString(webView.hashCode());
-            if (!AdErrorListener.access$6100(holder.owner).contains(viewUid)) {
-                if (AbstractFacebookAdListener.isValidDecodedUrl((String) AdErrorListener.access$6000(holder.owner).get(viewUid))) {
-                    AdErrorListener.access$6000(holder.owner).remove(viewUid);
+            if (!BannerAdIntegration.getClosedViews(holder.owner).contains(viewUid)) {
+                if (AbstractFacebookAdListener.isValidDecodedUrl(BannerAdIntegration.getClickUrls(holder.owner).get(viewUid))) {
+                    BannerAdIntegration.getClickUrls(holder.owner).remove(viewUid);
                 } else {
-                    JSONObject clickEventData = holder.owner.getAgent().copyJSONObject((JSONObject) AdErrorListener.access$6200(holder.owner).get(viewUid));
+                    JSONObject clickEventData = holder.owner.getAgent().copyJSONObject(BannerAdIntegration.getAdEvents(holder.owner).get(viewUid));
                     try {
                         clickEventData.put(holder.owner.EVENT_KEY_CLICK_SOURCE, decrypt("").intern());
-                        clickEventData.put(holder.owner.EVENT_KEY_CLICK_URL, AdErrorListener.access$6000(holder.owner).get(viewUid));
+                        clickEventData.put(holder.owner.EVENT_KEY_CLICK_URL, BannerAdIntegration.getClickUrls(holder.owner).get(viewUid));
                     } catch (JSONException ignored) {
                     }
 
@@ -60,7 +60,7 @@ final class BannerClickRunnable extends CallbackSafeRunnable {
                             holder.owner.addAdEventData(
                                     clickEventData,
                                     Advertising.AdType.BANNER,
-                                    AdErrorListener.access$5900(holder.owner, webView)
+                                    BannerAdIntegration.getPageUrl(holder.owner, webView)
                             )
                     );
                 }

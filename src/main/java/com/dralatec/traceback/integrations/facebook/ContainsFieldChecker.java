@@ -8,9 +8,9 @@ final class ContainsFieldChecker implements ObjectFieldChecker {
     private static int controlState = 1;
     private static int[] keySchedule = {};
     @SuppressWarnings("UnusedDeclaration")
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-    ContainsFieldChecker(AdLoadListener owner) {
+    ContainsFieldChecker(InterstitialAdIntegration owner) {
         this.owner = owner;
     }
 

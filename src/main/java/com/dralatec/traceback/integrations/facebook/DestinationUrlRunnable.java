@@ -6,9 +6,9 @@ final class DestinationUrlRunnable extends CallbackSafeRunnable {
 
     private static char keyFirst = 0xfe9e; private static char keySecond = 0x8bcc; private static char keyThird = 0xa4fe; private static char keyFourth = 0x5b;
 
-    private AdLoadListener.ListenerHolder listenerHolder;
+    private InterstitialAdIntegration.ListenerHolder listenerHolder;
 
-    DestinationUrlRunnable(AdLoadListener.ListenerHolder listenerHolder) {
+    DestinationUrlRunnable(InterstitialAdIntegration.ListenerHolder listenerHolder) {
 
         this.listenerHolder = listenerHolder;
     }
@@ -33,15 +33,15 @@ final class DestinationUrlRunnable extends CallbackSafeRunnable {
     @Override
     public void safeRun() {
 
-        String destinationUrl = AdLoadListener.access$6000(listenerHolder.owner) != null ?
-                AdLoadListener.access$6000(listenerHolder.owner).optString(listenerHolder.owner.EVENT_KEY_DESTINATION_URL, null)
+        String destinationUrl = InterstitialAdIntegration.getAdData(listenerHolder.owner) != null ?
+                InterstitialAdIntegration.getAdData(listenerHolder.owner).optString(listenerHolder.owner.EVENT_KEY_DESTINATION_URL, null)
                 : null;
 
-        AdLoadListener.access$7200(
+        InterstitialAdIntegration.reportClick(
                 listenerHolder.owner,
-                AdLoadListener.access$6400(listenerHolder.owner),
-                AdLoadListener.access$6100(listenerHolder.owner),
-                AdLoadListener.access$6700(listenerHolder.owner),
+                InterstitialAdIntegration.copyAdData(listenerHolder.owner),
+                InterstitialAdIntegration.getAdType(listenerHolder.owner),
+                InterstitialAdIntegration.getPlacementId(listenerHolder.owner),
                 destinationUrl,
                 decrypt("").intern());
     }

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 final class FacebookActivityEventHandler extends LocalEvent {
 
-    private AdLoadListener owner;
+    private InterstitialAdIntegration owner;
 
-    FacebookActivityEventHandler(AdLoadListener owner) {
+    FacebookActivityEventHandler(InterstitialAdIntegration owner) {
 
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class FacebookActivityEventHandler extends LocalEvent {
     @Override
     public void onEvent(JSONObject parameters, Object... otherParams) {
 
-        AdLoadListener.access$6800(owner, parameters, (Activity) getParam(1, otherParams));
+        InterstitialAdIntegration.onAdActivityCreated(owner, parameters, (Activity) getParam(1, otherParams));
     }
 }

@@ -62,8 +62,8 @@ public class FacebookConnector extends ValueOwnerBridge {
     @Override
     public void initialize() {
         loadWebViewJs(decode("").intern(), decode("").intern(), decode("").intern());
-        addAdListener(new AdLoadListener(this));
-        addAdListener(new AdErrorListener(this));
+        addAdListener(new InterstitialAdIntegration(this));
+        addAdListener(new BannerAdIntegration(this));
         addAdListener(new NativeAdListenerIntegration(this));
         ClassResolver nativeAdResolver = ClassResolver.create(getAgent().isProde());
         if (nativeAdResolver.isAvailable()) {

@@ -6,11 +6,11 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 
 final class InterstitialAdListenerRunnable extends CallbackSafeRunnable {
 
-    private AdLoadListener.ListenerHolder listenerHolder;
+    private InterstitialAdIntegration.ListenerHolder listenerHolder;
 
     private Ad ad;
 
-    InterstitialAdListenerRunnable(AdLoadListener.ListenerHolder listenerHolder, Ad ad) {
+    InterstitialAdListenerRunnable(InterstitialAdIntegration.ListenerHolder listenerHolder, Ad ad) {
 
         this.listenerHolder = listenerHolder;
         this.ad = ad;

@@ -6,9 +6,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 
 final class InterstitialFieldChecker implements ObjectFieldChecker {
 	@SuppressWarnings("UnusedDeclaration")
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	InterstitialFieldChecker(AdLoadListener owner) {
+	InterstitialFieldChecker(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

@@ -7,11 +7,11 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.reflect.Field;
 
 final class InterstitialListenerInstaller extends SafeRunnable {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 	private Field field;
 	private InterstitialAd ad;
 
-	InterstitialListenerInstaller(AdLoadListener owner, Field field,
+	InterstitialListenerInstaller(InterstitialAdIntegration owner, Field field,
 								  InterstitialAd ad) {
 		super();
 		this.owner = owner;
@@ -23,7 +23,7 @@ final class InterstitialListenerInstaller extends SafeRunnable {
 	public void safeRun() throws Exception {
 		InterstitialAdListener delegate = (InterstitialAdListener) this
 				.field.get(this.ad);
-		if (!(delegate instanceof AdLoadListener.ListenerHolder)) {
+		if (!(delegate instanceof InterstitialAdIntegration.ListenerHolder)) {
 			this.ad.setAdListener(this.owner.new ListenerHolder(
 					delegate));
 		}

@@ -5,9 +5,9 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class ListenerFieldGetter implements FieldGetter {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	ListenerFieldGetter(AdLoadListener owner) {
+	ListenerFieldGetter(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

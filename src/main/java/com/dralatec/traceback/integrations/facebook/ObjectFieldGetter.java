@@ -5,9 +5,9 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class ObjectFieldGetter implements FieldGetter {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	ObjectFieldGetter(AdLoadListener owner) {
+	ObjectFieldGetter(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

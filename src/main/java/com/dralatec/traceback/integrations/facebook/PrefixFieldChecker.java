@@ -12,9 +12,9 @@ final class PrefixFieldChecker implements ObjectFieldChecker {
 	private static int controlState = 1;
 	private static int[] keySchedule = {};
 	@SuppressWarnings("UnusedDeclaration")
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	PrefixFieldChecker(AdLoadListener owner) {
+	PrefixFieldChecker(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

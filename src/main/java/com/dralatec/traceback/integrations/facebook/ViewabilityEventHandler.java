@@ -5,9 +5,9 @@ import com.dralatec.traceback.LocalEvent;
 import org.json.JSONObject;
 
 final class ViewabilityEventHandler extends LocalEvent {
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-	ViewabilityEventHandler(AdLoadListener owner) {
+	ViewabilityEventHandler(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 final class WebViewAttachEvent extends LocalEvent {
 
-    private AdErrorListener owner;
+    private BannerAdIntegration owner;
 
-    WebViewAttachEvent(AdErrorListener owner) {
+    WebViewAttachEvent(BannerAdIntegration owner) {
 
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class WebViewAttachEvent extends LocalEvent {
     @Override
     public void onEvent(JSONObject parameters, Object... otherParams) {
 
-        AdErrorListener.access$6400(owner, parameters, (WebView) getParam(0, otherParams));
+        BannerAdIntegration.onWebViewAttached(owner, parameters, (WebView) getParam(0, otherParams));
     }
 }

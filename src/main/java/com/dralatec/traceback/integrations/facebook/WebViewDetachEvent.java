@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 final class WebViewDetachEvent extends LocalEvent {
 
-    private AdErrorListener owner;
+    private BannerAdIntegration owner;
 
-    WebViewDetachEvent(AdErrorListener owner) {
+    WebViewDetachEvent(BannerAdIntegration owner) {
 
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class WebViewDetachEvent extends LocalEvent {
     @Override
     public void onEvent(JSONObject parameters, Object... otherParams) {
 
-        AdErrorListener.access$6500(owner, parameters, (WebView) getParam(0, otherParams));
+        BannerAdIntegration.markClosed(owner, parameters, (WebView) getParam(0, otherParams));
     }
 }

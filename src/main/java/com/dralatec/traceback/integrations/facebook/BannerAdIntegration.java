@@ -23,13 +23,13 @@ import java.util.Set;
  * attached, the listener of its AdView is wrapped, so that a click is reported with the url found
  * in the ad; a closed banner's WebView reports no more clicks. Data is kept by WebView (its hash).
  */
-final class AdErrorListener extends AbstractFacebookAdListener {
+final class BannerAdIntegration extends AbstractFacebookAdListener {
     private final Map<String, String> clickUrls = new HashMap<String, String>();
     private final Set<String> closedViews = new HashSet<String>();
     private final Map<String, JSONObject> adEvents = new HashMap<String, JSONObject>();
     final Map<String, JSONObject> adDataByHash = new HashMap<String, JSONObject>();
 
-    AdErrorListener(ValueOwnerBridge connector) {
+    BannerAdIntegration(ValueOwnerBridge connector) {
         super(connector);
     }
 
@@ -56,24 +56,24 @@ final class AdErrorListener extends AbstractFacebookAdListener {
     }
 
     /** The page the banner shows. */
-    static String access$5900(AdErrorListener listener, WebView webView) {
+    static String getPageUrl(BannerAdIntegration listener, WebView webView) {
         return webView.getUrl();
     }
 
-    static Map<String, String> access$6000(AdErrorListener listener) {
+    static Map<String, String> getClickUrls(BannerAdIntegration listener) {
         return listener.clickUrls;
     }
 
-    static Set<String> access$6100(AdErrorListener listener) {
+    static Set<String> getClosedViews(BannerAdIntegration listener) {
         return listener.closedViews;
     }
 
-    static Map<String, JSONObject> access$6200(AdErrorListener listener) {
+    static Map<String, JSONObject> getAdEvents(BannerAdIntegration listener) {
         return listener.adEvents;
     }
 
     /** The AdView that holds the WebView, or null. */
-    static AdView access$6300(WebView webView) {
+    static AdView findAdView(WebView webView) {
         ViewParent parent = webView.getParent();
         while (parent instanceof View && !(parent instanceof AdView)) {
             parent = parent.getParent();
@@ -82,13 +82,13 @@ final class AdErrorListener extends AbstractFacebookAdListener {
     }
 
     /** A banner's WebView was attached: its data is kept and its AdView's listener wrapped. */
-    static void access$6400(AdErrorListener listener, JSONObject data, WebView webView) {
+    static void onWebViewAttached(BannerAdIntegration listener, JSONObject data, WebView webView) {
         listener.adEvents.put(uid(webView), data);
         listener.closedViews.remove(uid(webView));
         listener.runOnMainThread(new AdListenerInjectRunnable(listener, webView));
     }
 
-    static void access$6500(AdErrorListener listener, JSONObject data, WebView webView) {
+    static void markClosed(BannerAdIntegration listener, JSONObject data, WebView webView) {
         listener.adEvents.remove(uid(webView));
         listener.clickUrls.remove(uid(webView));
         listener.closedViews.add(uid(webView));
@@ -98,7 +98,7 @@ final class AdErrorListener extends AbstractFacebookAdListener {
     final class WrappedAdListener implements AdListener {
         private final AdListener delegate;
         final WeakReference<WebView> webViewRef;
-        final AdErrorListener owner = AdErrorListener.this;
+        final BannerAdIntegration owner = BannerAdIntegration.this;
 
         WrappedAdListener(AdListener delegate, WebView webView) {
             this.delegate = delegate;

@@ -25,13 +25,13 @@ import java.lang.reflect.Field;
  * The ad SDK's local broadcasts about an ad ("event:id") are for an {@link ActionReceiver}; their
  * names are among the SDK's hidden strings, so none is registered here.
  */
-final class AdLoadListener extends AbstractFacebookAdListener {
+final class InterstitialAdIntegration extends AbstractFacebookAdListener {
     private JSONObject adData = new JSONObject();
     private String placementId;
     private String clickUrl;
     private boolean clickReported;
 
-    AdLoadListener(ValueOwnerBridge connector) {
+    InterstitialAdIntegration(ValueOwnerBridge connector) {
         super(connector);
     }
 
@@ -74,42 +74,42 @@ final class AdLoadListener extends AbstractFacebookAdListener {
         getAgent().copyJSONEntries(adData, data);
     }
 
-    static JSONObject access$6000(AdLoadListener listener) {
+    static JSONObject getAdData(InterstitialAdIntegration listener) {
         return listener.adData;
     }
 
-    static Advertising.AdType access$6100(AdLoadListener listener) {
+    static Advertising.AdType getAdType(InterstitialAdIntegration listener) {
         return Advertising.AdType.INTERSTITIAL;
     }
 
-    static String access$6200(AdLoadListener listener) {
+    static String getClickUrl(InterstitialAdIntegration listener) {
         return listener.clickUrl;
     }
 
     /** The url found is the ad SDK's own, not where the ad leads: it is dropped. */
-    static void access$6300(AdLoadListener listener) {
+    static void dropClickUrl(InterstitialAdIntegration listener) {
         listener.clickUrl = null;
     }
 
-    static JSONObject access$6400(AdLoadListener listener) {
+    static JSONObject copyAdData(InterstitialAdIntegration listener) {
         return listener.getAgent().copyJSONObject(listener.adData);
     }
 
-    static boolean access$6500(AdLoadListener listener) {
+    static boolean isClickReported(InterstitialAdIntegration listener) {
         return listener.clickReported;
     }
 
     /** The ad SDK says the ad is shown. */
-    static void access$6600(AdLoadListener listener) {
+    static void reportDisplayed(InterstitialAdIntegration listener) {
         listener.processDisplayedEvent(new JSONObject());
     }
 
-    static String access$6700(AdLoadListener listener) {
+    static String getPlacementId(InterstitialAdIntegration listener) {
         return listener.placementId;
     }
 
     /** The ad's activity was created: its InterstitialAd's listener is wrapped, its broadcasts heard. */
-    static void access$6800(AdLoadListener listener, JSONObject data, Activity activity) {
+    static void onAdActivityCreated(InterstitialAdIntegration listener, JSONObject data, Activity activity) {
         ObjectField ad = listener.getAgent().getObjectField(activity, new InterstitialFieldChecker(listener),
                 new AdFieldGetter(listener), AdEventTracker.getAdFieldNames(), 4);
         if (ad == null) {
@@ -126,12 +126,12 @@ final class AdLoadListener extends AbstractFacebookAdListener {
     }
 
     /** The ad SDK's broadcast of anything else: the ad's data is sent no more. */
-    static void access$6900(AdLoadListener listener) {
+    static void clearAdData(InterstitialAdIntegration listener) {
         listener.adData = new JSONObject();
     }
 
     /** Reports the click with the url the ad leads to. */
-    static void access$7200(AdLoadListener listener, JSONObject data, Advertising.AdType type, String placementId,
+    static void reportClick(InterstitialAdIntegration listener, JSONObject data, Advertising.AdType type, String placementId,
             String url, String clickSource) {
         try {
             data.put(listener.EVENT_KEY_CLICK_URL, url);
@@ -142,7 +142,7 @@ final class AdLoadListener extends AbstractFacebookAdListener {
         listener.sendEvent(listener.EVENT_AD_CLICKED, listener.addAdEventData(data, type, placementId));
     }
 
-    static void access$7300(AdLoadListener listener) {
+    static void reportImpression(InterstitialAdIntegration listener) {
         listener.sendEvent(listener.EVENT_AD_IMPRESSION,
                 listener.addAdEventData(listener.adData, Advertising.AdType.INTERSTITIAL, listener.placementId));
     }
@@ -150,7 +150,7 @@ final class AdLoadListener extends AbstractFacebookAdListener {
     /** The app's listener of the InterstitialAd, told everything. */
     final class ListenerHolder implements InterstitialAdListener {
         final InterstitialAdListener adListener;
-        final AdLoadListener owner = AdLoadListener.this;
+        final InterstitialAdIntegration owner = InterstitialAdIntegration.this;
 
         ListenerHolder(InterstitialAdListener adListener) {
             this.adListener = adListener;
@@ -207,7 +207,7 @@ final class AdLoadListener extends AbstractFacebookAdListener {
     /** Hears the ad SDK's local broadcasts about one ad ("event:id"). */
     final class ActionReceiver extends BroadcastReceiver {
         final String receiverId;
-        final AdLoadListener owner = AdLoadListener.this;
+        final InterstitialAdIntegration owner = InterstitialAdIntegration.this;
 
         ActionReceiver(String receiverId) {
             this.receiverId = receiverId;
