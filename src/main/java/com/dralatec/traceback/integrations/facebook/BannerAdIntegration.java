@@ -36,7 +36,7 @@ final class BannerAdIntegration extends AbstractFacebookAdListener {
     @Override
     public final void setupListeners() {
         registerForEventOnMainThread(EVENT_INTG_WEBVIEW_ATTACHED, new WebViewAttachEvent(this));
-        registerForEventOnMainThread(EVENT_INTG_AD_CLOSED, new WebViewDetachEvent(this));
+        registerForEventOnMainThread(EVENT_INTG_AD_CLOSED, new AdClosedEvent(this));
     }
 
     @Override

@@ -37,8 +37,8 @@ final class InterstitialAdIntegration extends AbstractFacebookAdListener {
 
     @Override
     public final void setupListeners() {
-        registerForEvent(EVENT_ACTIVITY_CREATED, new FacebookActivityEventHandler(this));
-        registerForEvent(EVENT_ACTIVITY_RESUMED, new ActivityEventHandler(this));
+        registerForEvent(EVENT_ACTIVITY_CREATED, new ActivityCreatedEventHandler(this));
+        registerForEvent(EVENT_ACTIVITY_RESUMED, new ActivityResumedEventHandler(this));
         registerForEvent(EVENT_INTG_AD_DISPLAYED, new AdDisplayedEventHandler(this));
         registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA, new ViewabilityEventHandler(this));
     }

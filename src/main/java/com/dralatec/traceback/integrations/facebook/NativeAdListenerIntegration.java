@@ -137,7 +137,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowCounter = (flowSeed + 1) % 128;
         }
         if (wrapped) {
-            integration.postOnMainThread(new NativeAdCleanupTask(integration, nativeAd));
+            integration.postOnMainThread(new NativeAdDisplayedTask(integration, nativeAd));
             flowCounter = (flowSeed + 1) % 128;
         }
         flowCounter = (flowSeed + 73) % 128;

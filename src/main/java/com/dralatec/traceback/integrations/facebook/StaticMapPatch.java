@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 /**
  * Replaces the static WeakHashMap found by {@link NativeAdListenerIntegration#findWeakMapField()}
- * with a {@link ViewReferenceMap} that wraps the original map.
+ * with a {@link NativeAdViewMap} that wraps the original map.
  */
 
 final class StaticMapPatch extends SafeRunnable {
@@ -47,7 +47,7 @@ final class StaticMapPatch extends SafeRunnable {
             }
             field.setAccessible(true);
             WeakHashMap oldMap = (WeakHashMap) field.get(null);
-            field.set(null, new ViewReferenceMap(this, oldMap));
+            field.set(null, new NativeAdViewMap(this, oldMap));
         } catch (Exception e) {
             owner.getAgent().sendErrorForIntegration(
                     decode("").intern(), decode("").intern(), decode("").intern(), e);

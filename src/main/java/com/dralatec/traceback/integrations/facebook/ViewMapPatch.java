@@ -52,7 +52,7 @@ final class ViewMapPatch extends SafeRunnable {
             } else {
                 field.setAccessible(true);
                 WeakHashMap oldMap = (WeakHashMap) field.get(null);
-                field.set(null, new ViewReferenceMap2(this, oldMap));
+                field.set(null, new NativeAdBaseViewMap(this, oldMap));
             }
         } catch (Exception e) {
             owner.getAgent().sendErrorForIntegration(

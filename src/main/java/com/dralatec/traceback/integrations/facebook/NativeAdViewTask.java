@@ -6,13 +6,13 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-final class WeakReferenceCleanupTask extends SafeRunnable
+final class NativeAdViewTask extends SafeRunnable
 {
-    private ViewReferenceMap map;
+    private NativeAdViewMap map;
 
     private WeakReference reference;
 
-    WeakReferenceCleanupTask(ViewReferenceMap map, WeakReference reference) {
+    NativeAdViewTask(NativeAdViewMap map, WeakReference reference) {
         this.map = map;
         this.reference = reference;
     }
@@ -24,9 +24,9 @@ final class WeakReferenceCleanupTask extends SafeRunnable
         if (ref != null) {
             Object referent = ref.get();
             if (referent != null) {
-                NativeAd nativeAd = NativeAdListenerIntegration.resolveNativeAd(map.connector.owner, referent);
+                NativeAd nativeAd = NativeAdListenerIntegration.resolveNativeAd(map.patch.owner, referent);
                 if (nativeAd != null) {
-                    NativeAdListenerIntegration.wrapListenerAndNotify(map.connector.owner, nativeAd);
+                    NativeAdListenerIntegration.wrapListenerAndNotify(map.patch.owner, nativeAd);
                 }
             }
         }

@@ -6,13 +6,13 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class ViewReferenceMap extends WeakHashMap
+final class NativeAdViewMap extends WeakHashMap
 {
-    final StaticMapPatch connector;
+    final StaticMapPatch patch;
 
-    ViewReferenceMap(StaticMapPatch connector, Map map) {
+    NativeAdViewMap(StaticMapPatch patch, Map map) {
         super(map);
-        this.connector = connector;
+        this.patch = patch;
     }
 
     @Override
@@ -20,7 +20,7 @@ final class ViewReferenceMap extends WeakHashMap
     {
         View view = (View) keyView;
         WeakReference ref = (WeakReference) valueRef;
-        connector.owner.runOnMainThread(new WeakReferenceCleanupTask(this, ref));
+        patch.owner.runOnMainThread(new NativeAdViewTask(this, ref));
         return super.put(view, ref);
     }
 }

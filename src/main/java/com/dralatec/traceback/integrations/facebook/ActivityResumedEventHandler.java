@@ -6,10 +6,10 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class ActivityEventHandler extends LocalEvent {
+final class ActivityResumedEventHandler extends LocalEvent {
 	private InterstitialAdIntegration owner;
 
-	ActivityEventHandler(InterstitialAdIntegration owner) {
+	ActivityResumedEventHandler(InterstitialAdIntegration owner) {
 		this.owner = owner;
 	}
 

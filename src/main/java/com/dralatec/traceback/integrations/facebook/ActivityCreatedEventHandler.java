@@ -6,11 +6,11 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class FacebookActivityEventHandler extends LocalEvent {
+final class ActivityCreatedEventHandler extends LocalEvent {
 
     private InterstitialAdIntegration owner;
 
-    FacebookActivityEventHandler(InterstitialAdIntegration owner) {
+    ActivityCreatedEventHandler(InterstitialAdIntegration owner) {
 
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-final class ViewReferenceMap2 extends WeakHashMap {
+final class NativeAdBaseViewMap extends WeakHashMap {
 
     final ViewMapPatch owner;
     
-    ViewReferenceMap2(ViewMapPatch owner, Map map) {
+    NativeAdBaseViewMap(ViewMapPatch owner, Map map) {
         super(map);
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ final class ViewReferenceMap2 extends WeakHashMap {
     public final Object put(Object k, Object v) {
         View key = (View) k;
         WeakReference ref = (WeakReference) v;
-        owner.owner.runOnMainThread(new ViewReferenceTask(this, ref));
+        owner.owner.runOnMainThread(new NativeAdBaseViewTask(this, ref));
         return (WeakReference) super.put(key, ref);
     }
 }

@@ -5,12 +5,12 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
 
-final class ViewReferenceTask extends SafeRunnable {
+final class NativeAdBaseViewTask extends SafeRunnable {
     
-    private ViewReferenceMap2 owner;
+    private NativeAdBaseViewMap owner;
     private WeakReference newRef;
     
-    ViewReferenceTask(ViewReferenceMap2 owner, WeakReference newRef) {
+    NativeAdBaseViewTask(NativeAdBaseViewMap owner, WeakReference newRef) {
         this.owner = owner;
         this.newRef = newRef;
     }

@@ -6,7 +6,7 @@ import com.dralatec.traceback.SafeRunnable;
 /**
  * A {@link SafeRunnable} that hands a {@link NativeAd} to its tracker when run.
  */
-final class NativeAdCleanupTask extends SafeRunnable
+final class NativeAdDisplayedTask extends SafeRunnable
 {
     private NativeAdListenerIntegration tracker;
 
@@ -18,7 +18,7 @@ final class NativeAdCleanupTask extends SafeRunnable
 	 * @param nativeAd
 	 *            The ad to hand over.
 	 */
-    NativeAdCleanupTask(NativeAdListenerIntegration tracker, NativeAd nativeAd) {
+    NativeAdDisplayedTask(NativeAdListenerIntegration tracker, NativeAd nativeAd) {
 		this.tracker = tracker;
 		this.nativeAd = nativeAd;
     }

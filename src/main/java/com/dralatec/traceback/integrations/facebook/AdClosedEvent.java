@@ -6,11 +6,11 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class WebViewDetachEvent extends LocalEvent {
+final class AdClosedEvent extends LocalEvent {
 
     private BannerAdIntegration owner;
 
-    WebViewDetachEvent(BannerAdIntegration owner) {
+    AdClosedEvent(BannerAdIntegration owner) {
 
         this.owner = owner;
     }
