@@ -86,7 +86,6 @@ abstract class AbstractFacebookAdListener extends AdEventHolder
         JSONObject result = getAgent().copyJSONObject(data);
 	    try {
 	        result.put(decryptString('\ua9c1', 11, 0).intern(), url);
-	        String key = EVENT_KEY_AD_TYPE;
 	        Integer value;
 	        if (type != null) {
                 int typeNext = stateIndex + 99;
@@ -98,7 +97,7 @@ abstract class AbstractFacebookAdListener extends AdEventHolder
                 int typeNext = callCounter + 1;
                 stateIndex = typeNext % 128;
             }
-            result.put(key, value);
+            result.put(EVENT_KEY_AD_TYPE, value);
             result.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
             result.put(EVENT_KEY_IV, decryptString('\0', 5, 11).intern());
             result.put(EVENT_KEY_SIV, getConnector().getSdkVersion());

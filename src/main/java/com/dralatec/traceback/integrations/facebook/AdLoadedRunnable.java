@@ -16,9 +16,7 @@ final class AdLoadedRunnable extends CallbackSafeRunnable {
 
     @Override
     public final void safeRun() {
-        boolean mismatchedAds = !(listener.matchesAd(ad));
-
-        if (mismatchedAds) {
+        if (!listener.matchesAd(ad)) {
             listener.getTracker().getAgent().sendErrorForIntegration(decodeString("").intern(), decodeString("").intern(), decodeString("").intern(), null);
             return;
         }
@@ -39,7 +37,7 @@ final class AdLoadedRunnable extends CallbackSafeRunnable {
      */
     private static String decodeString(String input) {
         char[] inputChars = input != null
-                ? input.toCharArray() : ((char[]) (Object) input);
+                ? input.toCharArray() : null;
         char initialValue = inputChars[0];
         char[] temp = new char[inputChars.length - 1];
 

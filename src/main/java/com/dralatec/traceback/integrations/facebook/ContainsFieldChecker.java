@@ -21,7 +21,7 @@ final class ContainsFieldChecker implements ObjectFieldChecker {
         char[] TEMP = new char[4];
         char[] result = new char[data.length << 1];
 
-        int[] ki = (int[]) keySchedule.clone();
+        int[] ki = keySchedule.clone();
 
         for (int i = 0; i < data.length; i += 2) {
             TEMP[0] = (char) (data[i] >> 16);

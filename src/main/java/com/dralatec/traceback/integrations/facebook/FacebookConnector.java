@@ -77,7 +77,7 @@ public class FacebookConnector extends ValueOwnerBridge {
      */
     private static String decode(String input) {
         char[] inputChars = input != null
-                ? input.toCharArray() : ((char[]) (Object) input);
+                ? input.toCharArray() : null;
         char initialValue = inputChars[0];
         char[] temp = new char[inputChars.length - 1];
 

@@ -134,16 +134,16 @@ final class InterstitialAdIntegration extends AbstractFacebookAdListener {
     static void reportClick(InterstitialAdIntegration listener, JSONObject data, Advertising.AdType type, String placementId,
             String url, String clickSource) {
         try {
-            data.put(listener.EVENT_KEY_CLICK_URL, url);
-            data.put(listener.EVENT_KEY_CLICK_SOURCE, clickSource);
+            data.put(EVENT_KEY_CLICK_URL, url);
+            data.put(EVENT_KEY_CLICK_SOURCE, clickSource);
         } catch (JSONException ignored) {
         }
         listener.clickReported = true;
-        listener.sendEvent(listener.EVENT_AD_CLICKED, listener.addAdEventData(data, type, placementId));
+        listener.sendEvent(EVENT_AD_CLICKED, listener.addAdEventData(data, type, placementId));
     }
 
     static void reportImpression(InterstitialAdIntegration listener) {
-        listener.sendEvent(listener.EVENT_AD_IMPRESSION,
+        listener.sendEvent(EVENT_AD_IMPRESSION,
                 listener.addAdEventData(listener.adData, Advertising.AdType.INTERSTITIAL, listener.placementId));
     }
 

@@ -6,6 +6,7 @@ import com.facebook.ads.NativeAd;
 import com.dralatec.traceback.ObjectField;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 final class NativeAdListenerIntegration extends AdEventTracker {
@@ -60,7 +61,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     final Field findWeakMapField() {
         try {
-            Field staticMapField = getAgent().getFirstFieldOfType(NativeAd.class, WeakHashMap.class, 8, 0);
+            Field staticMapField = getAgent().getFirstFieldOfType(NativeAd.class, WeakHashMap.class, Modifier.STATIC, 0);
             if (staticMapField != null) {
                 flowCounter = (flowSeed + 15) % 128;
                 return staticMapField;
@@ -69,7 +70,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
                 if (!(holderField != null)) {
                     return null;
                 } else {
-                    Field holderMapField = getAgent().getFirstFieldOfType((holderField.getType()), WeakHashMap.class, 8, 0);
+                    Field holderMapField = getAgent().getFirstFieldOfType(holderField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
                     flowCounter = (flowSeed + 1) % 128;
                     return holderMapField;
                 }

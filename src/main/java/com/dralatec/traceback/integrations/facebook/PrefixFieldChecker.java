@@ -23,7 +23,7 @@ final class PrefixFieldChecker implements ObjectFieldChecker {
 		char[] TEMP = new char[4];
 		char[] result = new char[data.length << 1];
 
-		int[] ki = (int[]) keySchedule.clone();
+		int[] ki = keySchedule.clone();
 
 		int seed = controlState + 97;
 		controlSeed = seed % 128;

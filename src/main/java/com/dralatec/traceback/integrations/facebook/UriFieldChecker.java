@@ -33,7 +33,7 @@ final class UriFieldChecker implements ObjectFieldChecker {
     private static String decodeString(boolean reverse, int initialValue, int overflow, int length, String input)
     {
         char[] inputChars = input != null
-                ? input.toCharArray() : ((char[]) (Object) input);
+                ? input.toCharArray() : null;
         char[] temp = new char[length];
 
         for (int i = 0; i<length; i++) {

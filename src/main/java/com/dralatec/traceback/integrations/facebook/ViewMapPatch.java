@@ -18,8 +18,8 @@ final class ViewMapPatch extends SafeRunnable {
         char[] charArray = (str2 == null ? null : str2.toCharArray());
         char[] charArray2 = (str1 == null ? null : str1.toCharArray());
         char[] charArray3 = (str == null ? null : str.toCharArray());
-        char[] cloned1 = (char[]) charArray.clone();
-        char[] cloned2 = (char[]) charArray2.clone();
+        char[] cloned1 = charArray.clone();
+        char[] cloned2 = charArray2.clone();
         cloned1[0] = (char) (cloned1[0] ^ upperMask);
         cloned2[2] = (char) (cloned2[2] + xorByte);
         int size = charArray3.length;
