@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public interface IConnectorAdListener {
 
-    void addEventExpander(ConnectorEventExpander e);
-    void callUtilsJsFunction(JsCallback c, String functionName, Object... args);
+    void addEventExpander(ConnectorEventExpander expander);
+    void callUtilsJsFunction(JsCallback callback, String functionName, Object... args);
     void clearActivityAdHandlers();
     void clearViewAdsHandlers();
     void clearWindowViewAdHandlers();
@@ -31,13 +31,13 @@ public interface IConnectorAdListener {
     ValueOwnerBridge getConnector();
     Context getContext();
     JSONObject getCurrentJson();
-    String getFirstMatchForRegexArrayKey(String keys, String arrayName);
+    String getFirstMatchForRegexArrayKey(String text, String arrayName);
     String getFirstQueryParamForArrayKey(String url, String arrayName);
-    String getFirstValueForArrayKey(JSONObject j, String arrayName);
+    String getFirstValueForArrayKey(JSONObject json, String arrayName);
     <T> T getObject(Class type, FieldDefinition definition);
     JSONObject getRemoteConfig();
     String getWebViewJs();
-    boolean matchesOneFromRegexJson(String s, String arrayKey);
+    boolean matchesOneFromRegexJson(String text, String arrayKey);
     void onCallbackReceived(CallbackSafeRunnable r);
     void postDelayedOnConnectorThread(SafeRunnable r, long delay);
     void postDelayedOnMainThread(SafeRunnable r, long delay);
@@ -48,12 +48,12 @@ public interface IConnectorAdListener {
     void registerForEvent(String identifier, LocalEvent listener);
     void registerForEventOnMainThread(String identifier, LocalEvent listener);
     @Deprecated
-    void removeActivityListener(JSONObject arg0);
+    void removeActivityListener(JSONObject activityDescription);
     void removeFrameListener(FrameListener listener);
     @Deprecated
-    void removeViewListeners(JSONObject arg1);
+    void removeViewListeners(JSONObject triggers);
     @Deprecated
-    void removeWindowViewListener(JSONObject arg0);
+    void removeWindowViewListener(JSONObject viewDescription);
     void replaceOnClickListener(View v, View.OnClickListener oldOnClickListener);
     void replaceOnMediaCompletionListener(View clickTarget, MediaPlayer.OnCompletionListener originalListener);
     void replaceOnMediaPreparedListener(View clickTarget, MediaPlayer.OnPreparedListener originalListener);

@@ -34,10 +34,10 @@ abstract class AdEventTracker extends
 	/**
 	 * Basic constructor.
 	 *
-	 * @param agent The Dralatec connector.
+	 * @param connector The Dralatec connector.
 	 */
-	AdEventTracker(ValueOwnerBridge agent) {
-		super(agent);
+	AdEventTracker(ValueOwnerBridge connector) {
+		super(connector);
 	}
 
 	/**

@@ -33,8 +33,8 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     private static Field listenerField;
 
-    NativeAdListenerIntegration(FacebookConnector adapter) {
-        super(adapter);
+    NativeAdListenerIntegration(FacebookConnector connector) {
+        super(connector);
         runOnMainThread(new StaticMapPatch(this));
     }
 

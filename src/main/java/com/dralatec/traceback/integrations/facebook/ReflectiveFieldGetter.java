@@ -5,14 +5,14 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class ReflectiveFieldGetter implements FieldGetter {
-    private AdEventTracker connector;
+    private AdEventTracker tracker;
 
-    ReflectiveFieldGetter(AdEventTracker connector) {
-        this.connector = connector;
+    ReflectiveFieldGetter(AdEventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public final Field[] get(Object o) {
-        return connector.getAgent().getFields(o, true);
+        return tracker.getAgent().getFields(o, true);
     }
 }

@@ -6,10 +6,10 @@ import com.dralatec.traceback.ObjectField;
 import com.dralatec.traceback.ObjectFieldChecker;
 
 final class UriFieldChecker implements ObjectFieldChecker {
-    private AdEventTracker connector;
+    private AdEventTracker tracker;
 
-    UriFieldChecker(AdEventTracker connector) {
-        this.connector = connector;
+    UriFieldChecker(AdEventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
