@@ -107,5 +107,5 @@ public interface IAgent {
     JsContext createJsContext(String script);
 
     /** Whether connectors reference the ad SDKs' classes directly rather than load them by name. */
-    boolean isProde();
+    boolean isSdkLinked();
 }

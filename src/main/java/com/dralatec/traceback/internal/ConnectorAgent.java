@@ -261,7 +261,7 @@ final class ConnectorAgent implements IAgent {
 
     /** Connectors are built with the ad SDKs they read, so their classes are referenced directly. */
     @Override
-    public final boolean isProde() {
+    public final boolean isSdkLinked() {
         return true;
     }
 }

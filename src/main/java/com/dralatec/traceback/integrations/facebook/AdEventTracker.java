@@ -156,12 +156,12 @@ abstract class AdEventTracker extends
 	}
 
 	/**
-	 * Returns the list of field names that should be checked for potential
-	 * new ad objects for the current event tracker.
+	 * Returns the prefixes of the class names whose fields are searched for
+	 * potential new ad objects for the current event tracker.
 	 *
-	 * @return List of field names to check.
+	 * @return List of class name prefixes to search in.
 	 */
-	static List<String> getAdFieldNames() {
+	static List<String> getAdClassPrefixes() {
 		int seed = controlSeed + 37;
 		controlState = seed % 128;
 		List<String> names;

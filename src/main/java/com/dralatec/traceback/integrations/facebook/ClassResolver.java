@@ -42,9 +42,9 @@ abstract class ClassResolver
 	        }
 	    }
 	    if (!isSDK) {
-	        return new ForNameClassLoader();
+	        return new ForNameClassResolver();
 	    }
-        ClassResolver resolver = new AdListenerClassLoader();
+        ClassResolver resolver = new LinkedClassResolver();
         int after = callCount + 51;
 	    stateIndex = after % 128;
 	    int parity = after % 2;
@@ -148,9 +148,9 @@ abstract class ClassResolver
 
 	private static int callCount, stateIndex = 1;
 	
-	static final class AdListenerClassLoader extends ClassResolver
+	static final class LinkedClassResolver extends ClassResolver
 	{
-		private AdListenerClassLoader() {
+		private LinkedClassResolver() {
 		}
 
 		@Override
@@ -160,7 +160,7 @@ abstract class ClassResolver
         }
     }
 	
-	static final class ForNameClassLoader extends ClassResolver
+	static final class ForNameClassResolver extends ClassResolver
 	{
 		private static char[] cipherChars = {};
 		
@@ -168,7 +168,7 @@ abstract class ClassResolver
 
 		private static long cipherKey = -7144416408478635105L;
 		
-		private ForNameClassLoader() {
+		private ForNameClassResolver() {
 	    }
 		
 		@Override

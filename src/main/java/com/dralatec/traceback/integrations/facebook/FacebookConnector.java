@@ -65,7 +65,7 @@ public class FacebookConnector extends ValueOwnerBridge {
         addAdListener(new InterstitialAdIntegration(this));
         addAdListener(new BannerAdIntegration(this));
         addAdListener(new NativeAdListenerIntegration(this));
-        ClassResolver nativeAdResolver = ClassResolver.create(getAgent().isProde());
+        ClassResolver nativeAdResolver = ClassResolver.create(getAgent().isSdkLinked());
         if (nativeAdResolver.isAvailable()) {
             addAdListener(new NativeAdIntegration(this));
         }

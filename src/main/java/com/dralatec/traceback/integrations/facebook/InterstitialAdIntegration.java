@@ -54,10 +54,10 @@ final class InterstitialAdIntegration extends AbstractFacebookAdListener {
     /** The ad's activity resumed: the url its ad leads to is looked up in it. */
     final void onActivityAvailable(JSONObject data, Activity activity) {
         ObjectField url = getAgent().getObjectField(activity, new ContainsFieldChecker(this), new ListenerFieldGetter(this),
-                AdEventTracker.getAdFieldNames(), 4);
+                AdEventTracker.getAdClassPrefixes(), 4);
         if (url == null) {
             url = getAgent().getObjectField(activity, new PrefixFieldChecker(this), new ObjectFieldGetter(this),
-                    AdEventTracker.getAdFieldNames(), 4);
+                    AdEventTracker.getAdClassPrefixes(), 4);
         }
         if (url != null) {
             clickUrl = (String) url.getValue();
@@ -111,7 +111,7 @@ final class InterstitialAdIntegration extends AbstractFacebookAdListener {
     /** The ad's activity was created: its InterstitialAd's listener is wrapped, its broadcasts heard. */
     static void onAdActivityCreated(InterstitialAdIntegration listener, JSONObject data, Activity activity) {
         ObjectField ad = listener.getAgent().getObjectField(activity, new InterstitialFieldChecker(listener),
-                new AdFieldGetter(listener), AdEventTracker.getAdFieldNames(), 4);
+                new AdFieldGetter(listener), AdEventTracker.getAdClassPrefixes(), 4);
         if (ad == null) {
             return;
         }

@@ -40,7 +40,7 @@ final class NativeAdIntegration extends AdEventTracker {
     /** Wraps the ad's listener (found among the ad SDK's objects) and reports the ad displayed. */
     static void wrapListenerAndNotify(NativeAdIntegration integration, NativeAdBase nativeAd) {
         ObjectField field = integration.getAgent().getObjectField(nativeAd, new NativeAdListenerChecker(integration),
-                new IntegrationFieldGetter(integration), AdEventTracker.getAdFieldNames(), 3);
+                new IntegrationFieldGetter(integration), AdEventTracker.getAdClassPrefixes(), 3);
         if (field == null) {
             return;
         }

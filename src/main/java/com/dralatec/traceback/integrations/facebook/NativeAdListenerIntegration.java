@@ -102,7 +102,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     private boolean wrapListenerViaObjectField(NativeAd nativeAd) {
         try {
-            ObjectField objectField = getAgent().getObjectField(nativeAd, new AdListenerFieldChecker(this), new NativeAdFieldGetter(this), AdEventTracker.getAdFieldNames(), 3);
+            ObjectField objectField = getAgent().getObjectField(nativeAd, new AdListenerFieldChecker(this), new NativeAdFieldGetter(this), AdEventTracker.getAdClassPrefixes(), 3);
             if (objectField == null) {
                 flowCounter = (flowSeed + 59) % 128;
                 return false;
@@ -152,7 +152,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowSeed = (flowCounter + 15) % 128;
             return nativeAd;
         }
-        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdFieldChecker(integration), new TrackedFieldGetter(integration), AdEventTracker.getAdFieldNames(), 2);
+        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdFieldChecker(integration), new TrackedFieldGetter(integration), AdEventTracker.getAdClassPrefixes(), 2);
         if (objectField != null) {
             flowCounter = (flowSeed + 105) % 128;
             return (NativeAd) objectField.getValue();
