@@ -193,7 +193,7 @@ abstract class AbstractFacebookAdListener extends AdEventHolder
 	final String findFieldValue(Object client)
 	{
         ObjectField fieldWithValue = getAgent().getObjectField(client,
-                new OwnerFieldChecker(this), new OwnerFieldGetter(this),
+                new OwnerFieldChecker(this), new DeclaredFieldGetter(this),
                 Arrays.asList(decryptString('\0', 13, 218).intern()), 4);
 	    if (fieldWithValue != null) {
             int next = callCounter + 63;

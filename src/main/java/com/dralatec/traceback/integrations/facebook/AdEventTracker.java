@@ -258,7 +258,7 @@ abstract class AdEventTracker extends
 
 		@Override
 		public void onLoggingImpression(Ad ad) {
-			AdEventTracker.this.onCallbackReceived(new AdLoadedRunnable(this, ad));
+			AdEventTracker.this.onCallbackReceived(new AdImpressionRunnable(this, ad));
 
 			if (this.delegate != null) {
 				this.delegate.onLoggingImpression(ad);

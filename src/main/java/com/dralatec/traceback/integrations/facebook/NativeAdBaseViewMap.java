@@ -8,9 +8,9 @@ import java.util.WeakHashMap;
 
 final class NativeAdBaseViewMap extends WeakHashMap {
 
-    final ViewMapPatch owner;
+    final NativeAdBaseMapPatch owner;
     
-    NativeAdBaseViewMap(ViewMapPatch owner, Map map) {
+    NativeAdBaseViewMap(NativeAdBaseMapPatch owner, Map map) {
         super(map);
         this.owner = owner;
     }

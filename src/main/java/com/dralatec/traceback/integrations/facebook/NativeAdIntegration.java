@@ -12,14 +12,14 @@ import java.util.WeakHashMap;
 /**
  * The native ads of the Audience Network releases that have {@link NativeAdBase}: the twin of
  * {@link NativeAdListenerIntegration}. The ad SDK keeps a static map from each view registered for an
- * ad to the ad; the map is replaced ({@link ViewMapPatch}), so that an ad that registers its view has
+ * ad to the ad; the map is replaced ({@link NativeAdBaseMapPatch}), so that an ad that registers its view has
  * its listener wrapped and is reported displayed.
  */
 final class NativeAdIntegration extends AdEventTracker {
 
     NativeAdIntegration(FacebookConnector connector) {
         super(connector);
-        runOnMainThread(new ViewMapPatch(this));
+        runOnMainThread(new NativeAdBaseMapPatch(this));
     }
 
     /** The static view-to-ad map: on the ad class, or on the class of its first field. */

@@ -35,7 +35,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     NativeAdListenerIntegration(FacebookConnector connector) {
         super(connector);
-        runOnMainThread(new StaticMapPatch(this));
+        runOnMainThread(new NativeAdMapPatch(this));
     }
 
     static Field getWeakMapField(NativeAdListenerIntegration integration) {

@@ -8,9 +8,9 @@ import java.util.WeakHashMap;
 
 final class NativeAdViewMap extends WeakHashMap
 {
-    final StaticMapPatch patch;
+    final NativeAdMapPatch patch;
 
-    NativeAdViewMap(StaticMapPatch patch, Map map) {
+    NativeAdViewMap(NativeAdMapPatch patch, Map map) {
         super(map);
         this.patch = patch;
     }

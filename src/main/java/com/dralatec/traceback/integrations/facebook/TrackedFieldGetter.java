@@ -13,8 +13,8 @@ final class TrackedFieldGetter implements FieldGetter
     }
 
     @Override
-    public final Field[] get(Object clazz)
+    public final Field[] get(Object object)
     {
-        return tracker.getAgent().getFields(clazz, true);
+        return tracker.getAgent().getFields(object, true);
     }
 }

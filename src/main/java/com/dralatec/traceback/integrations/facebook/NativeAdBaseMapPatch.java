@@ -5,7 +5,7 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
-final class ViewMapPatch extends SafeRunnable {
+final class NativeAdBaseMapPatch extends SafeRunnable {
 
     private static int flowCounter;
     private static int flowSeed = 1;
@@ -38,7 +38,7 @@ final class ViewMapPatch extends SafeRunnable {
 
     final NativeAdIntegration owner;
 
-    ViewMapPatch(NativeAdIntegration outer) {
+    NativeAdBaseMapPatch(NativeAdIntegration outer) {
         this.owner = outer;
     }
 

@@ -4,17 +4,17 @@ import com.dralatec.traceback.FieldGetter;
 
 import java.lang.reflect.Field;
 
-final class OwnerFieldGetter implements FieldGetter
+final class DeclaredFieldGetter implements FieldGetter
 {
     private AbstractFacebookAdListener owner;
 
-    OwnerFieldGetter(AbstractFacebookAdListener owner) {
+    DeclaredFieldGetter(AbstractFacebookAdListener owner) {
         this.owner = owner;
     }
 
     @Override
-    public final Field[] get(Object clazz)
+    public final Field[] get(Object object)
     {
-        return clazz.getClass().getDeclaredFields();
+        return object.getClass().getDeclaredFields();
     }
 }

@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
  * with a {@link NativeAdViewMap} that wraps the original map.
  */
 
-final class StaticMapPatch extends SafeRunnable {
+final class NativeAdMapPatch extends SafeRunnable {
 
     private static int flowCounter = 0;
     private static int flowSeed = 1;
@@ -33,7 +33,7 @@ final class StaticMapPatch extends SafeRunnable {
 
     final NativeAdListenerIntegration owner;
 
-    StaticMapPatch(NativeAdListenerIntegration outer) {
+    NativeAdMapPatch(NativeAdListenerIntegration outer) {
         this.owner = outer;
     }
 

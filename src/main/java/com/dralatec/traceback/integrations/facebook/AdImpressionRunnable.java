@@ -5,11 +5,11 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 
 import java.lang.ref.WeakReference;
 
-final class AdLoadedRunnable extends CallbackSafeRunnable {
+final class AdImpressionRunnable extends CallbackSafeRunnable {
     private AdEventTracker.ForwardingAdListener listener;
     private Ad ad;
 
-    AdLoadedRunnable(AdEventTracker.ForwardingAdListener listener, Ad ad) {
+    AdImpressionRunnable(AdEventTracker.ForwardingAdListener listener, Ad ad) {
         this.listener = listener;
         this.ad = ad;
     }
