@@ -58,13 +58,13 @@ final class AdActionReceiverRunnable extends CallbackSafeRunnable {
     @Override
     public void safeRun() {
 
-        String[] paramParts = intent.getAction().split(decrypt(-1641413083, (byte) 0, (short) 0, -97, 371027244).intern());
-        String resultCode = paramParts[0];
+        String[] actionParts = intent.getAction().split(decrypt(-1641413083, (byte) 0, (short) 0, -97, 371027244).intern());
+        String event = actionParts[0];
 
-        if (paramParts[1].equals(receiver.receiverId) && resultCode != null) {
+        if (actionParts[1].equals(receiver.receiverId) && event != null) {
 
-            if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027245).intern().equals(resultCode)
-                    || decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027282).intern().equals(resultCode)) {
+            if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027245).intern().equals(event)
+                    || decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027282).intern().equals(event)) {
 
                 if (!InterstitialAdIntegration.isClickReported(receiver.owner)) {
 
@@ -82,17 +82,17 @@ final class AdActionReceiverRunnable extends CallbackSafeRunnable {
                                 decrypt(-1641413043, (byte) 0, (short) 0, -97, 371027322).intern());
                     }
                 }
-            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027324).intern().equals(resultCode)
-                    || decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027363).intern().equals(resultCode)) {
+            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027324).intern().equals(event)
+                    || decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027363).intern().equals(event)) {
 
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027401).intern().equals(resultCode)) {
+            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027401).intern().equals(event)) {
 
                 InterstitialAdIntegration.reportDisplayed(receiver.owner);
-            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027446).intern().equals(resultCode)) {
+            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027446).intern().equals(event)) {
 
                 InterstitialAdIntegration.reportImpression(receiver.owner);
-            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027487).intern().equals(resultCode)) {
+            } else if (decrypt(-1641413042, (byte) 0, (short) 0, -97, 371027487).intern().equals(event)) {
 
                 InterstitialAdIntegration.clearAdData(receiver.owner);
             }
