@@ -34,10 +34,10 @@ abstract class AdEventTracker extends
 	/**
 	 * Basic constructor.
 	 *
-	 * @param agent The Dralatec connector.
+	 * @param connector The Dralatec connector.
 	 */
-	AdEventTracker(ValueOwnerBridge agent) {
-		super(agent);
+	AdEventTracker(ValueOwnerBridge connector) {
+		super(connector);
 	}
 
 	/**
@@ -156,12 +156,12 @@ abstract class AdEventTracker extends
 	}
 
 	/**
-	 * Returns the list of field names that should be checked for potential
-	 * new ad objects for the current event tracker.
+	 * Returns the prefixes of the class names whose fields are searched for
+	 * potential new ad objects for the current event tracker.
 	 *
-	 * @return List of field names to check.
+	 * @return List of class name prefixes to search in.
 	 */
-	static List<String> getAdFieldNames() {
+	static List<String> getAdClassPrefixes() {
 		int seed = controlSeed + 37;
 		controlState = seed % 128;
 		List<String> names;
@@ -258,7 +258,7 @@ abstract class AdEventTracker extends
 
 		@Override
 		public void onLoggingImpression(Ad ad) {
-			AdEventTracker.this.onCallbackReceived(new AdLoadedRunnable(this, ad));
+			AdEventTracker.this.onCallbackReceived(new AdImpressionRunnable(this, ad));
 
 			if (this.delegate != null) {
 				this.delegate.onLoggingImpression(ad);

@@ -8,9 +8,9 @@ final class ContainsFieldChecker implements ObjectFieldChecker {
     private static int controlState = 1;
     private static int[] keySchedule = {};
     @SuppressWarnings("UnusedDeclaration")
-	private AdLoadListener owner;
+	private InterstitialAdIntegration owner;
 
-    ContainsFieldChecker(AdLoadListener owner) {
+    ContainsFieldChecker(InterstitialAdIntegration owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ final class ContainsFieldChecker implements ObjectFieldChecker {
         char[] TEMP = new char[4];
         char[] result = new char[data.length << 1];
 
-        int[] ki = (int[]) keySchedule.clone();
+        int[] ki = keySchedule.clone();
 
         for (int i = 0; i < data.length; i += 2) {
             TEMP[0] = (char) (data[i] >> 16);

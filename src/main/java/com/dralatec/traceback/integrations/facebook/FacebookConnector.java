@@ -62,10 +62,10 @@ public class FacebookConnector extends ValueOwnerBridge {
     @Override
     public void initialize() {
         loadWebViewJs(decode("").intern(), decode("").intern(), decode("").intern());
-        addAdListener(new AdLoadListener(this));
-        addAdListener(new AdErrorListener(this));
+        addAdListener(new InterstitialAdIntegration(this));
+        addAdListener(new BannerAdIntegration(this));
         addAdListener(new NativeAdListenerIntegration(this));
-        ClassResolver nativeAdResolver = ClassResolver.create(getAgent().isProde());
+        ClassResolver nativeAdResolver = ClassResolver.create(getAgent().isSdkLinked());
         if (nativeAdResolver.isAvailable()) {
             addAdListener(new NativeAdIntegration(this));
         }
@@ -77,7 +77,7 @@ public class FacebookConnector extends ValueOwnerBridge {
      */
     private static String decode(String input) {
         char[] inputChars = input != null
-                ? input.toCharArray() : ((char[]) (Object) input);
+                ? input.toCharArray() : null;
         char initialValue = inputChars[0];
         char[] temp = new char[inputChars.length - 1];
 

@@ -12,14 +12,14 @@ import java.util.WeakHashMap;
 /**
  * The native ads of the Audience Network releases that have {@link NativeAdBase}: the twin of
  * {@link NativeAdListenerIntegration}. The ad SDK keeps a static map from each view registered for an
- * ad to the ad; the map is replaced ({@link ViewMapPatch}), so that an ad that registers its view has
+ * ad to the ad; the map is replaced ({@link NativeAdBaseMapPatch}), so that an ad that registers its view has
  * its listener wrapped and is reported displayed.
  */
 final class NativeAdIntegration extends AdEventTracker {
 
     NativeAdIntegration(FacebookConnector connector) {
         super(connector);
-        runOnMainThread(new ViewMapPatch(this));
+        runOnMainThread(new NativeAdBaseMapPatch(this));
     }
 
     /** The static view-to-ad map: on the ad class, or on the class of its first field. */
@@ -40,7 +40,7 @@ final class NativeAdIntegration extends AdEventTracker {
     /** Wraps the ad's listener (found among the ad SDK's objects) and reports the ad displayed. */
     static void wrapListenerAndNotify(NativeAdIntegration integration, NativeAdBase nativeAd) {
         ObjectField field = integration.getAgent().getObjectField(nativeAd, new NativeAdListenerChecker(integration),
-                new IntegrationFieldGetter(integration), AdEventTracker.getAdFieldNames(), 3);
+                new IntegrationFieldGetter(integration), AdEventTracker.getAdClassPrefixes(), 3);
         if (field == null) {
             return;
         }

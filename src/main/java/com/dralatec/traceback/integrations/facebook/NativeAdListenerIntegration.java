@@ -6,6 +6,7 @@ import com.facebook.ads.NativeAd;
 import com.dralatec.traceback.ObjectField;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 final class NativeAdListenerIntegration extends AdEventTracker {
@@ -32,9 +33,9 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     private static Field listenerField;
 
-    NativeAdListenerIntegration(FacebookConnector adapter) {
-        super(adapter);
-        runOnMainThread(new StaticMapPatch(this));
+    NativeAdListenerIntegration(FacebookConnector connector) {
+        super(connector);
+        runOnMainThread(new NativeAdMapPatch(this));
     }
 
     static Field getWeakMapField(NativeAdListenerIntegration integration) {
@@ -60,7 +61,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     final Field findWeakMapField() {
         try {
-            Field staticMapField = getAgent().getFirstFieldOfType(NativeAd.class, WeakHashMap.class, 8, 0);
+            Field staticMapField = getAgent().getFirstFieldOfType(NativeAd.class, WeakHashMap.class, Modifier.STATIC, 0);
             if (staticMapField != null) {
                 flowCounter = (flowSeed + 15) % 128;
                 return staticMapField;
@@ -69,7 +70,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
                 if (!(holderField != null)) {
                     return null;
                 } else {
-                    Field holderMapField = getAgent().getFirstFieldOfType((holderField.getType()), WeakHashMap.class, 8, 0);
+                    Field holderMapField = getAgent().getFirstFieldOfType(holderField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
                     flowCounter = (flowSeed + 1) % 128;
                     return holderMapField;
                 }
@@ -101,7 +102,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
 
     private boolean wrapListenerViaObjectField(NativeAd nativeAd) {
         try {
-            ObjectField objectField = getAgent().getObjectField(nativeAd, new AdListenerFieldChecker(this), new NativeAdFieldGetter(this), AdEventTracker.getAdFieldNames(), 3);
+            ObjectField objectField = getAgent().getObjectField(nativeAd, new AdListenerFieldChecker(this), new NativeAdFieldGetter(this), AdEventTracker.getAdClassPrefixes(), 3);
             if (objectField == null) {
                 flowCounter = (flowSeed + 59) % 128;
                 return false;
@@ -137,7 +138,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowCounter = (flowSeed + 1) % 128;
         }
         if (wrapped) {
-            integration.postOnMainThread(new NativeAdCleanupTask(integration, nativeAd));
+            integration.postOnMainThread(new NativeAdDisplayedTask(integration, nativeAd));
             flowCounter = (flowSeed + 1) % 128;
         }
         flowCounter = (flowSeed + 73) % 128;
@@ -151,7 +152,7 @@ final class NativeAdListenerIntegration extends AdEventTracker {
             flowSeed = (flowCounter + 15) % 128;
             return nativeAd;
         }
-        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdFieldChecker(integration), new TrackedFieldGetter(integration), AdEventTracker.getAdFieldNames(), 2);
+        ObjectField objectField = integration.getAgent().getObjectField(object, new NativeAdFieldChecker(integration), new TrackedFieldGetter(integration), AdEventTracker.getAdClassPrefixes(), 2);
         if (objectField != null) {
             flowCounter = (flowSeed + 105) % 128;
             return (NativeAd) objectField.getValue();

@@ -5,7 +5,7 @@ import com.dralatec.traceback.SafeRunnable;
 import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
-final class ViewMapPatch extends SafeRunnable {
+final class NativeAdBaseMapPatch extends SafeRunnable {
 
     private static int flowCounter;
     private static int flowSeed = 1;
@@ -18,8 +18,8 @@ final class ViewMapPatch extends SafeRunnable {
         char[] charArray = (str2 == null ? null : str2.toCharArray());
         char[] charArray2 = (str1 == null ? null : str1.toCharArray());
         char[] charArray3 = (str == null ? null : str.toCharArray());
-        char[] cloned1 = (char[]) charArray.clone();
-        char[] cloned2 = (char[]) charArray2.clone();
+        char[] cloned1 = charArray.clone();
+        char[] cloned2 = charArray2.clone();
         cloned1[0] = (char) (cloned1[0] ^ upperMask);
         cloned2[2] = (char) (cloned2[2] + xorByte);
         int size = charArray3.length;
@@ -38,7 +38,7 @@ final class ViewMapPatch extends SafeRunnable {
 
     final NativeAdIntegration owner;
 
-    ViewMapPatch(NativeAdIntegration outer) {
+    NativeAdBaseMapPatch(NativeAdIntegration outer) {
         this.owner = outer;
     }
 
@@ -52,7 +52,7 @@ final class ViewMapPatch extends SafeRunnable {
             } else {
                 field.setAccessible(true);
                 WeakHashMap oldMap = (WeakHashMap) field.get(null);
-                field.set(null, new ViewReferenceMap2(this, oldMap));
+                field.set(null, new NativeAdBaseViewMap(this, oldMap));
             }
         } catch (Exception e) {
             owner.getAgent().sendErrorForIntegration(

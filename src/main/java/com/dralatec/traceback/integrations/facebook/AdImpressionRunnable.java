@@ -5,20 +5,18 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 
 import java.lang.ref.WeakReference;
 
-final class AdLoadedRunnable extends CallbackSafeRunnable {
+final class AdImpressionRunnable extends CallbackSafeRunnable {
     private AdEventTracker.ForwardingAdListener listener;
     private Ad ad;
 
-    AdLoadedRunnable(AdEventTracker.ForwardingAdListener listener, Ad ad) {
+    AdImpressionRunnable(AdEventTracker.ForwardingAdListener listener, Ad ad) {
         this.listener = listener;
         this.ad = ad;
     }
 
     @Override
     public final void safeRun() {
-        boolean mismatchedAds = !(listener.matchesAd(ad));
-
-        if (mismatchedAds) {
+        if (!listener.matchesAd(ad)) {
             listener.getTracker().getAgent().sendErrorForIntegration(decodeString("").intern(), decodeString("").intern(), decodeString("").intern(), null);
             return;
         }
@@ -39,7 +37,7 @@ final class AdLoadedRunnable extends CallbackSafeRunnable {
      */
     private static String decodeString(String input) {
         char[] inputChars = input != null
-                ? input.toCharArray() : ((char[]) (Object) input);
+                ? input.toCharArray() : null;
         char initialValue = inputChars[0];
         char[] temp = new char[inputChars.length - 1];
 
