@@ -12,7 +12,7 @@ import com.helpshift.conversation.inbox.ConversationManager;
 
 /**
  * The installed SDK: one platform, domain, account manager, user-setup manager and conversation
- * inbox for the whole process, built by install (b_2); an install again replaces them.
+ * inbox for the whole process, built by Installer.install; an install again replaces them.
  */
 public class Core {
     private static volatile Core installed;

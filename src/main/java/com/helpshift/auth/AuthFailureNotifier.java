@@ -4,7 +4,7 @@ import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.exception.ExceptionType;
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.delegate.AuthenticationFailureReason;
-import com.helpshift.h_2;
+import com.helpshift.HelpshiftUser;
 import com.helpshift.support.Support;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class AuthFailureNotifier {
     public void onAuthFailure(Account account, ExceptionType type) {
         Support.Delegate delegate = Support.getDelegate();
         if (delegate != null) {
-            delegate.a(new h_2(account.identifier, account.email), type == NetworkException.INVALID_AUTH_TOKEN
+            delegate.authenticationFailed(new HelpshiftUser(account.identifier, account.email), type == NetworkException.INVALID_AUTH_TOKEN
                     ? AuthenticationFailureReason.INVALID_AUTH_TOKEN : AuthenticationFailureReason.AUTH_TOKEN_NOT_PROVIDED);
         }
         for (Listener listener : listeners) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.helpshift.Core;
 import com.helpshift.conversation.inbox.ConversationSession;
 import com.helpshift.delegate.AuthenticationFailureReason;
-import com.helpshift.h_2;
+import com.helpshift.HelpshiftUser;
 
 import java.io.File;
 import java.util.Map;
@@ -26,31 +26,31 @@ public class Support {
      */
     public interface Delegate {
         /** A support session began. */
-        void a();
+        void sessionBegan();
 
         /** The support session ended. */
-        void c();
+        void sessionEnded();
 
         /** Notifications arrived: the unread count. */
-        void a(int count);
+        void didReceiveNotification(int count);
 
         /** A new conversation started with this message. */
-        void a(String message);
+        void newConversationStarted(String message);
 
         /** The user replied in the conversation. */
-        void b(String message);
+        void userRepliedToConversation(String message);
 
         /** The conversation ended. */
-        void b();
+        void conversationEnded();
 
         /** The user rated the conversation. */
-        void a(int rating, String feedback);
+        void userCompletedCustomerSatisfactionSurvey(int rating, String feedback);
 
         /** The backend refused the user's authentication. */
-        void a(h_2 user, AuthenticationFailureReason reason);
+        void authenticationFailed(HelpshiftUser user, AuthenticationFailureReason reason);
 
         /** The user sent an attachment. */
-        void a(File attachment);
+        void userSentAttachment(File attachment);
     }
 
     public static void setDelegate(Delegate supportDelegate) {
@@ -104,7 +104,7 @@ public class Support {
 
     /**
      * The active user's messages from support not read yet, as stored; then syncs the user's
-     * conversations in the background, and the delegate hears of each new message (a(count)).
+     * conversations in the background, and the delegate hears of each new message (didReceiveNotification).
      */
     public static int getNotificationCount() {
         Core core = Core.get();

@@ -18,7 +18,7 @@ public class SupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             if (Support.getDelegate() != null) {
-                Support.getDelegate().a();
+                Support.getDelegate().sessionBegan();
             }
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, getIntent().getBooleanExtra(FaqFragment.FAQS, false)
@@ -31,7 +31,7 @@ public class SupportActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (!isChangingConfigurations() && Support.getDelegate() != null) {
-            Support.getDelegate().c();
+            Support.getDelegate().sessionEnded();
         }
     }
 

@@ -90,7 +90,7 @@ public class AndroidPlatform implements Platform {
         public void run() {
             Support.Delegate delegate = Support.getDelegate();
             if (delegate != null) {
-                delegate.a(count);
+                delegate.didReceiveNotification(count);
             }
         }
     }

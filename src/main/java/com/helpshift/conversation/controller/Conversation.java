@@ -310,7 +310,7 @@ public class Conversation {
         domain.runSerial(new AutoRetryTask(this, new MessageSendTask(this, message)));
         Support.Delegate delegate = Support.getDelegate();
         if (delegate != null) {
-            delegate.b(text);
+            delegate.userRepliedToConversation(text);
         }
     }
 
@@ -449,7 +449,7 @@ public class Conversation {
         tellSupport("rating", String.valueOf(rating));
         Support.Delegate delegate = Support.getDelegate();
         if (delegate != null) {
-            delegate.a(rating, feedback);
+            delegate.userCompletedCustomerSatisfactionSurvey(rating, feedback);
         }
     }
 

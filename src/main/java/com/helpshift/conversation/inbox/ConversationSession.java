@@ -159,7 +159,7 @@ public class ConversationSession {
         load();
         Support.Delegate delegate = Support.getDelegate();
         if (delegate != null) {
-            delegate.a(description);
+            delegate.newConversationStarted(description);
         }
         return conversation;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.helpshift.delegate.AuthenticationFailureReason;
 import com.helpshift.exceptions.InstallException;
-import com.helpshift.h_2;
+import com.helpshift.HelpshiftUser;
 import com.helpshift.support.Support;
 import com.helpshift.support.SupportInternal;
 import com.privera.android.horque.BundleHandler;
@@ -43,10 +43,10 @@ public class HelpshiftBridge implements BundleHandler, Support.Delegate
         HashMap<String, Object> config = new HashMap<>();
         config.put("notificationIcon", R.drawable.notification);
         config.put("disableErrorLogging", true);
-        com.helpshift.b_2.a(com.helpshift.a_2.a());
+        com.helpshift.Installer.init(com.helpshift.ApiProvider.getInstance());
         try
         {
-            com.helpshift.b_2.a(application, GameConfig.helpshiftApiKey, GameConfig.helpshiftDomain, GameConfig.helpshiftAppId, config);
+            com.helpshift.Installer.install(application, GameConfig.helpshiftApiKey, GameConfig.helpshiftDomain, GameConfig.helpshiftAppId, config);
         }
         catch (InstallException e)
         {
@@ -184,7 +184,7 @@ public class HelpshiftBridge implements BundleHandler, Support.Delegate
     }
 
     @Override
-    public void a() {
+    public void sessionBegan() {
 
     }
 
@@ -192,44 +192,44 @@ public class HelpshiftBridge implements BundleHandler, Support.Delegate
      * The count is ignored; native code only learns that a notification arrived.
      */
     @Override
-    public void a(int count) {
+    public void didReceiveNotification(int count) {
         Log.e("Horque", "helpshiftDidReceiveNotification");
         NativeBindings.SendNativeMessage("HELPSHIFT_NOTIFICATION_RECEIVED");
     }
 
     @Override
-    public void a(String message) {
+    public void newConversationStarted(String message) {
 
     }
 
     @Override
-    public void c() {
+    public void sessionEnded() {
         Log.e("Horque", "helpshiftSessionEnded");
         NativeBindings.SendNativeMessage("HELPSHIFT_SESSION_ENDED");
     }
 
     @Override
-    public void b() {
+    public void conversationEnded() {
 
     }
 
     @Override
-    public void a(int value, String text) {
+    public void userCompletedCustomerSatisfactionSurvey(int value, String text) {
 
     }
 
     @Override
-    public void b(String message) {
+    public void userRepliedToConversation(String message) {
 
     }
 
     @Override
-    public void a(h_2 user, AuthenticationFailureReason reason) {
+    public void authenticationFailed(HelpshiftUser user, AuthenticationFailureReason reason) {
 
     }
 
     @Override
-    public void a(File file) {
+    public void userSentAttachment(File file) {
 
     }
 }

@@ -17,7 +17,7 @@ import com.helpshift.R;
 import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.delegate.AuthenticationFailureReason;
 import com.helpshift.exceptions.InstallException;
-import com.helpshift.h_2;
+import com.helpshift.HelpshiftUser;
 import com.helpshift.support.Support;
 import com.helpshift.support.SupportActivity;
 import com.helpshift.support.UserSetupFragment;
@@ -153,7 +153,7 @@ public class HelpshiftBridgeTest
 		Support.setDelegate(new HelpshiftBridge()
 		{
 			@Override
-			public void a(h_2 user, AuthenticationFailureReason reason)
+			public void authenticationFailed(HelpshiftUser user, AuthenticationFailureReason reason)
 			{
 				refused.add(user.identifier + " " + reason);
 			}

@@ -3,11 +3,11 @@ package com.helpshift;
 /**
  * A user of the support SDK: an identifier and an email.
  */
-public class h_2 {
+public class HelpshiftUser {
     public final String identifier;
     public final String email;
 
-    public h_2(String identifier, String email) {
+    public HelpshiftUser(String identifier, String email) {
         this.identifier = identifier;
         this.email = email;
     }

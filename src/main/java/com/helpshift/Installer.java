@@ -12,22 +12,22 @@ import java.util.regex.Pattern;
  * The SDK's core entry: takes the API provider, then installs with the app's credentials, keeps
  * the install config and builds the SDK's Core.
  */
-public class b_2 {
+public class Installer {
     private static final Pattern KEY = Pattern.compile("[A-Za-z0-9_.\\-]+");
     private static final Pattern DOMAIN = Pattern.compile("[A-Za-z0-9.\\-]+(:[0-9]{1,5})?");
 
-    static a_2 provider;
+    static ApiProvider provider;
     static Application application;
     static String apiKey;
     static String domain;
     static String appId;
     static Map<String, Object> config = new HashMap<>();
 
-    public static void a(a_2 apiProvider) {
+    public static void init(ApiProvider apiProvider) {
         provider = apiProvider;
     }
 
-    public static void a(Application app, String key, String domainName, String applicationId, Map<String, Object> installConfig) throws InstallException {
+    public static void install(Application app, String key, String domainName, String applicationId, Map<String, Object> installConfig) throws InstallException {
         if (provider == null) {
             throw new InstallException("install called before the API provider was set");
         }
