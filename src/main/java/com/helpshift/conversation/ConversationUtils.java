@@ -1,6 +1,6 @@
 package com.helpshift.conversation;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.storage.ConversationStore;
 
@@ -17,7 +17,7 @@ public class ConversationUtils {
         Collections.sort(conversations, new ConversationOrder());
     }
 
-    public static void sortMessages(List<Message2> messages) {
+    public static void sortMessages(List<Message> messages) {
         Collections.sort(messages, new MessageOrder());
     }
 
@@ -33,9 +33,9 @@ public class ConversationUtils {
     }
 
     /** Ties keep the order of storage (local id). */
-    static class MessageOrder implements Comparator<Message2> {
+    static class MessageOrder implements Comparator<Message> {
         @Override
-        public int compare(Message2 a, Message2 b) {
+        public int compare(Message a, Message b) {
             int byTime = Long.compare(a.getEpochTime(), b.getEpochTime());
             if (byTime != 0 || a.localId == null || b.localId == null) {
                 return byTime;

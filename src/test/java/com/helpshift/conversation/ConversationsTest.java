@@ -16,7 +16,7 @@ import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.common.util.Callback;
 import com.helpshift.conversation.activeconversation.message.AdminTextMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
 import com.helpshift.conversation.controller.Conversation;
@@ -159,7 +159,7 @@ public class ConversationsTest {
         conversation.issueType = "issue";
         conversation.issueState = IssueState.IN_PROGRESS;
         conversation.createdAt = "2020-01-01T00:00:0" + second + ".000Z";
-        Message2 message = new AdminTextMessage();
+        Message message = new AdminTextMessage();
         message.serverId = "message-" + body;
         message.body = body;
         message.createdAt = conversation.createdAt;
@@ -206,7 +206,7 @@ public class ConversationsTest {
         syncUntilStored(1);
         ListView view = new ListView();
         ConversationPresenter presenter = openLive(view);
-        final List<Message2> added = new ArrayList<>();
+        final List<Message> added = new ArrayList<>();
         presenter.setMessageCallback(new MessageCallback(added));
 
         backend.addAgentMessage(issue, "Try the red lever");
@@ -350,9 +350,9 @@ public class ConversationsTest {
         return (UserMessage) store.getMessages(conversation.localId).get(index);
     }
 
-    private static List<String> bodies(List<Message2> messages) {
+    private static List<String> bodies(List<Message> messages) {
         List<String> bodies = new ArrayList<>();
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             bodies.add(message.body);
         }
         return bodies;
@@ -378,7 +378,7 @@ public class ConversationsTest {
 
         @Override
         public Boolean call() {
-            List<Message2> messages = store.getMessages(conversation.localId);
+            List<Message> messages = store.getMessages(conversation.localId);
             return messages.size() > index && ((UserMessage) messages.get(index)).state == UserMessageState.SENT
                     && messages.get(index).serverId != null;
         }
@@ -403,20 +403,20 @@ public class ConversationsTest {
         }
     }
 
-    static class MessageCallback implements Callback<Message2> {
-        final List<Message2> added;
+    static class MessageCallback implements Callback<Message> {
+        final List<Message> added;
 
-        MessageCallback(List<Message2> added) {
+        MessageCallback(List<Message> added) {
             this.added = added;
         }
 
         @Override
-        public void addAll(Collection<? extends Message2> items) {
+        public void addAll(Collection<? extends Message> items) {
             added.addAll(items);
         }
 
         @Override
-        public void onMessageUpdated(Message2 item) {
+        public void onMessageUpdated(Message item) {
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.common.platform.network.Response;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.storage.ConversationStore;
 import com.helpshift.conversation.storage.SyncStore;
 import com.helpshift.support.Support;
@@ -69,7 +69,7 @@ public class AndroidPlatform implements Platform {
     }
 
     @Override
-    public void send(Message2 message) {
+    public void send(Message message) {
         int count = conversationDAO.getUnreadCount(accountDAO.readActiveAccount().getId());
         new Handler(Looper.getMainLooper()).post(new Notification(count));
     }

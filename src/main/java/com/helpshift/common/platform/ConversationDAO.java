@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.RepliableMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
@@ -51,13 +51,13 @@ public class ConversationDAO implements ConversationStore, SyncStore {
     }
 
     @Override
-    public synchronized List<Message2> getMessages(Long conversationLocalId) {
+    public synchronized List<Message> getMessages(Long conversationLocalId) {
         return getMessagesFor(Collections.singletonList(conversationLocalId));
     }
 
     @Override
-    public synchronized List<Message2> getMessagesFor(List<Long> conversationLocalIds) {
-        List<Message2> messages = new ArrayList<>();
+    public synchronized List<Message> getMessagesFor(List<Long> conversationLocalIds) {
+        List<Message> messages = new ArrayList<>();
         for (Long id : conversationLocalIds) {
             Cursor cursor = database.getReadableDatabase().query("messages", MESSAGE_COLUMNS, "conversation_id = ?",
                     new String[]{String.valueOf(id)}, null, null, "local_id");
@@ -96,7 +96,7 @@ public class ConversationDAO implements ConversationStore, SyncStore {
                 ContentValues values = values(conversation);
                 values.put("account_id", conversation.account.getId());
                 conversation.localId = db.insertOrThrow("conversations", null, values);
-                for (Message2 message : conversation.messages) {
+                for (Message message : conversation.messages) {
                     message.conversationLocalId = conversation.localId;
                     insert(db, message, true);
                 }
@@ -125,7 +125,7 @@ public class ConversationDAO implements ConversationStore, SyncStore {
                 if (lists == null) {
                     continue;
                 }
-                for (Message2 message : lists.publicMessages) {
+                for (Message message : lists.publicMessages) {
                     message.conversationLocalId = conversation.localId;
                     insert(db, message, !lists.pendingMessages.contains(message));
                 }
@@ -146,12 +146,12 @@ public class ConversationDAO implements ConversationStore, SyncStore {
     }
 
     @Override
-    public synchronized void insertMessage(Message2 message) {
+    public synchronized void insertMessage(Message message) {
         insert(database.getWritableDatabase(), message, true);
     }
 
     @Override
-    public synchronized void updateMessage(Message2 message) {
+    public synchronized void updateMessage(Message message) {
         database.getWritableDatabase().update("messages", values(message), "local_id = ?",
                 new String[]{String.valueOf(message.localId)});
     }
@@ -276,7 +276,7 @@ public class ConversationDAO implements ConversationStore, SyncStore {
         return values;
     }
 
-    private static void insert(SQLiteDatabase db, Message2 message, boolean read) {
+    private static void insert(SQLiteDatabase db, Message message, boolean read) {
         ContentValues values = values(message);
         values.put("conversation_id", message.conversationLocalId);
         values.put("type", message.messageType.name());
@@ -284,7 +284,7 @@ public class ConversationDAO implements ConversationStore, SyncStore {
         message.localId = db.insertOrThrow("messages", null, values);
     }
 
-    private static ContentValues values(Message2 message) {
+    private static ContentValues values(Message message) {
         ContentValues values = new ContentValues();
         values.put("server_id", message.serverId);
         values.put("body", message.body);
@@ -301,8 +301,8 @@ public class ConversationDAO implements ConversationStore, SyncStore {
         return values;
     }
 
-    private static Message2 readMessage(Cursor cursor) {
-        Message2 message = Message2.of(MessageType.valueOf(cursor.getString(3)));
+    private static Message readMessage(Cursor cursor) {
+        Message message = Message.of(MessageType.valueOf(cursor.getString(3)));
         message.localId = cursor.getLong(0);
         message.conversationLocalId = cursor.getLong(1);
         message.serverId = cursor.getString(2);

@@ -1,7 +1,7 @@
 package com.helpshift.common.platform;
 
 import com.helpshift.common.platform.network.Response;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.storage.ConversationStore;
 import com.helpshift.conversation.storage.SyncStore;
 
@@ -26,7 +26,7 @@ public interface Platform {
      * Tells the app (on the main thread) that the message from support arrived: the support
      * delegate hears the active account's unread count.
      */
-    void send(Message2 message);
+    void send(Message message);
 
     /** Keeps a change of a stored conversation until the backend has it (ConversationSession.flush). */
     void postUpdate(Long conversationId, String key, int type, String value);

@@ -2,7 +2,7 @@ package com.helpshift.common.platform;
 
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessageState;
@@ -49,7 +49,7 @@ public class ResponseParser {
     }
 
     /** {"id", "type": a MessageType, "body", "author", "created_at", "attachment", "redacted", "input"} */
-    public Message2 parseMessage(String body) {
+    public Message parseMessage(String body) {
         try {
             return message(new JSONObject(body));
         } catch (JSONException | IllegalArgumentException e) {
@@ -73,8 +73,8 @@ public class ResponseParser {
         return conversation;
     }
 
-    private static Message2 message(JSONObject json) throws JSONException {
-        Message2 message = Message2.of(MessageType.valueOf(json.getString("type")));
+    private static Message message(JSONObject json) throws JSONException {
+        Message message = Message.of(MessageType.valueOf(json.getString("type")));
         message.serverId = json.getString("id");
         message.body = text(json, "body");
         message.author = text(json, "author");

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.controller;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.UploadableMessageDM;
 
 /**
@@ -8,11 +8,11 @@ import com.helpshift.conversation.activeconversation.message.UploadableMessageDM
  */
 class AttachmentTask extends com.helpshift.common.domain.DomainTask {
     final Conversation conversation;
-    final Message2 message;
+    final Message message;
     final String localPath;
     final String fileName;
 
-    AttachmentTask(Conversation conversation, Message2 message,
+    AttachmentTask(Conversation conversation, Message message,
                    String localPath, String fileName) {
         this.conversation = conversation;
         this.message = message;

@@ -10,7 +10,7 @@ import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.conversation.activeconversation.message.AdminAttachmentMessageDM;
 import com.helpshift.conversation.activeconversation.message.AdminImageAttachmentMessageDM;
 import com.helpshift.conversation.activeconversation.message.HistoryMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.dto.IssueState;
 import com.helpshift.conversation.loaders.ConversationFetcher;
 import com.helpshift.conversation.view.ConversationListView;
@@ -103,7 +103,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      * Gives admin attachment messages the current view, which may be null. Other message types are
      * left unchanged.
      */
-    public void updateAttachment(Message2 messageDM) {
+    public void updateAttachment(Message messageDM) {
         switch (messageDM.messageType) {
             case ADMIN_IMAGE_ATTACHMENT:
                 ((AdminImageAttachmentMessageDM) messageDM).setView(view);
@@ -303,7 +303,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
 
     /** Shows the notice among the current conversation's messages. */
     public void addMessage(HistoryMessage message) {
-        getCurrentConversation().messages.merge(Collections.<Message2>singletonList(message));
+        getCurrentConversation().messages.merge(Collections.<Message>singletonList(message));
     }
 
     public boolean isViewReady() {
@@ -314,7 +314,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         return view != null;
     }
 
-    public abstract void setMessageCallback(Callback<Message2> callback);
+    public abstract void setMessageCallback(Callback<Message> callback);
 
     public abstract void mergeConversations(List<Conversation> items);
 

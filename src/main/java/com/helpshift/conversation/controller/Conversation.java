@@ -15,7 +15,7 @@ import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.ConversationUtils;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithOptionMessage;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
 import com.helpshift.conversation.activeconversation.message.RepliableMessage;
@@ -69,7 +69,7 @@ public class Conversation {
     public boolean csatSubmitted;
     public final MessageList messages = new MessageList();
     /** The newest message from support that the app was last told of. */
-    public Message2 pendingMessage;
+    public Message pendingMessage;
 
     public Platform platform;
     public Domain domain;
@@ -78,7 +78,7 @@ public class Conversation {
     private boolean selected;
     /** Support's messages show their author (an agent answers, not the bot). */
     public boolean agentNameVisible;
-    private Message2 latestBotMessage;
+    private Message latestBotMessage;
 
     public void init(Platform platform, Domain domain, Account account) {
         this.platform = platform;
@@ -150,7 +150,7 @@ public class Conversation {
         return StringUtils.isEmpty(serverId) ? "/preissues/" + preissueId + "/" : "/issues/" + serverId + "/";
     }
 
-    public void setMessages(List<Message2> newMessages) {
+    public void setMessages(List<Message> newMessages) {
         messages.clear();
         messages.addAll(newMessages);
     }
@@ -167,8 +167,8 @@ public class Conversation {
      * Ties the messages to this conversation, oldest first. isCurrent: they belong to the
      * conversation the user has open, whose pending notification is then void.
      */
-    public void prepareMessages(List<Message2> list, boolean isCurrent) {
-        for (Message2 message : list) {
+    public void prepareMessages(List<Message> list, boolean isCurrent) {
+        for (Message message : list) {
             message.conversationLocalId = localId;
         }
         ConversationUtils.sortMessages(list);
@@ -211,7 +211,7 @@ public class Conversation {
         platform.getConversationStore().updateConversations(Collections.singletonList(this),
                 Collections.singletonMap(localId, messageLists));
         messages.merge(messageLists.publicMessages);
-        List<Message2> fromSupport = messageLists.pendingMessages;
+        List<Message> fromSupport = messageLists.pendingMessages;
         if (!fromSupport.isEmpty()) {
             pendingMessage = fromSupport.get(fromSupport.size() - 1);
             platform.send(pendingMessage);
@@ -222,17 +222,17 @@ public class Conversation {
      * Puts the server's messages that this conversation doesn't hold or store yet, and that the
      * lists don't hold, into the lists: all as public, those from support also as pending (not read).
      */
-    public void mergeMessages(List<Message2> serverMessages, ConversationMessageLists messageLists) {
+    public void mergeMessages(List<Message> serverMessages, ConversationMessageLists messageLists) {
         Set<String> known = new HashSet<>(messageLists.ids);
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             known.add(message.serverId);
         }
         if (localId != null) {
-            for (Message2 message : platform.getConversationStore().getMessages(localId)) {
+            for (Message message : platform.getConversationStore().getMessages(localId)) {
                 known.add(message.serverId);
             }
         }
-        for (Message2 message : serverMessages) {
+        for (Message message : serverMessages) {
             if (known.add(message.serverId)) {
                 message.conversationLocalId = localId;
                 messageLists.publicMessages.add(message);
@@ -248,7 +248,7 @@ public class Conversation {
      * Marks the message of the type with the server id as withdrawn or not; true if it changed.
      */
     public boolean updateMessageState(int messageType, String refersId, boolean isRedacted) {
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (message.messageType.ordinal() == messageType && refersId.equals(message.serverId)
                     && message.redacted != isRedacted) {
                 message.setRedacted(isRedacted);
@@ -280,7 +280,7 @@ public class Conversation {
     public void poll() {
         try {
             if (!isClosed()) {
-                for (Message2 message : platform.getConversationStore().getMessages(localId)) {
+                for (Message message : platform.getConversationStore().getMessages(localId)) {
                     if (message instanceof UserMessage && ((UserMessage) message).state != UserMessageState.SENT) {
                         new AutoRetryTask(this, new MessageRetryTask(this, (UserMessage) message)).execute();
                     }
@@ -328,7 +328,7 @@ public class Conversation {
 
     /** The bot asks questions in this conversation. */
     public boolean isBotEnabled() {
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (isBotQuestion(message)) {
                 return true;
             }
@@ -341,13 +341,13 @@ public class Conversation {
      * conversation's) is the bot's; without any, as it was (wasBot). Keeps the bot's newest
      * question the user hasn't answered yet (getLatestBotMessage).
      */
-    public boolean evaluateBotState(List<Message2> list, boolean wasBot) {
-        List<Message2> all = new ArrayList<>(messages);
+    public boolean evaluateBotState(List<Message> list, boolean wasBot) {
+        List<Message> all = new ArrayList<>(messages);
         all.addAll(list);
         ConversationUtils.sortMessages(all);
-        Message2 latest = null;
+        Message latest = null;
         boolean answered = false;
-        for (Message2 message : all) {
+        for (Message message : all) {
             if (message.isFromSupport() && !(message instanceof SpecialMessage)) {
                 latest = message;
                 answered = false;
@@ -359,13 +359,13 @@ public class Conversation {
         return latest == null ? wasBot : BOT.equals(latest.author) || isBotQuestion(latest);
     }
 
-    public Message2 getLatestBotMessage() {
+    public Message getLatestBotMessage() {
         return latestBotMessage;
     }
 
     /** An agent (not the bot) wrote in the conversation. */
     public boolean hasAgentReplied() {
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (message.isFromSupport() && !BOT.equals(message.author) && !isBotQuestion(message)) {
                 return true;
             }
@@ -377,12 +377,12 @@ public class Conversation {
         this.agentNameVisible = agentNameVisible;
     }
 
-    private static boolean isBotQuestion(Message2 message) {
+    private static boolean isBotQuestion(Message message) {
         return message instanceof AdminTextWithTextInputMessage || message instanceof AdminTextWithOptionMessage;
     }
 
     /** The message from support reached the open screen: the conversation is read. */
-    public void handleMessage(Message2 message) {
+    public void handleMessage(Message message) {
         markAsRead();
     }
 
@@ -460,7 +460,7 @@ public class Conversation {
     }
 
     private UserMessage answer(MessageType type, String text, String refersId) {
-        UserMessage message = (UserMessage) Message2.of(type);
+        UserMessage message = (UserMessage) Message.of(type);
         message.body = text;
         message.refersId = refersId;
         return message;
@@ -475,6 +475,6 @@ public class Conversation {
     private void send(UserMessage message) {
         message.createdAt = DateUtils.getCurrentTime(platform);
         new MessageStoreTask(this, message).execute();
-        messages.merge(Collections.<Message2>singletonList(message));
+        messages.merge(Collections.<Message>singletonList(message));
     }
 }

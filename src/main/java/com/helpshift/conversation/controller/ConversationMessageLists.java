@@ -1,6 +1,6 @@
 package com.helpshift.conversation.controller;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * and updateIssue.
  */
 public class ConversationMessageLists {
-    public final List<Message2> publicMessages = new ArrayList<>();
-    public final List<Message2> pendingMessages = new ArrayList<>();
+    public final List<Message> publicMessages = new ArrayList<>();
+    public final List<Message> pendingMessages = new ArrayList<>();
     public final List<String> ids = new ArrayList<>();
 }

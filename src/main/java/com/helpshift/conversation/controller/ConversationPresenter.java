@@ -5,7 +5,7 @@ import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.common.util.Callback;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.loaders.AccountConversationFetcher;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ConversationPresenter extends BaseConversationPresenter {
     }
 
     @Override
-    public synchronized void setMessageCallback(Callback<Message2> messageCallback) {
+    public synchronized void setMessageCallback(Callback<Message> messageCallback) {
         for (Conversation conversation : conversations) {
             conversation.messages.setCallback(messageCallback);
             conversation.refreshMessages();

@@ -2,7 +2,7 @@ package com.helpshift.conversation.controller;
 
 import com.helpshift.common.util.Callback;
 import com.helpshift.conversation.ConversationUtils;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,10 +11,10 @@ import java.util.List;
  * A conversation's messages, oldest first. The callback (the screen, while attached) hears of the
  * messages merged in and of those changed.
  */
-public class MessageList extends ArrayList<Message2> {
-    private transient Callback<Message2> callback;
+public class MessageList extends ArrayList<Message> {
+    private transient Callback<Message> callback;
 
-    public synchronized void setCallback(Callback<Message2> callback) {
+    public synchronized void setCallback(Callback<Message> callback) {
         this.callback = callback;
     }
 
@@ -22,9 +22,9 @@ public class MessageList extends ArrayList<Message2> {
      * Adds the messages not in the list yet (by local id, or by object while not stored), keeps the
      * order and tells the callback of those added.
      */
-    public synchronized void merge(List<Message2> newMessages) {
-        List<Message2> added = new ArrayList<>();
-        for (Message2 message : newMessages) {
+    public synchronized void merge(List<Message> newMessages) {
+        List<Message> added = new ArrayList<>();
+        for (Message message : newMessages) {
             if (!holds(message)) {
                 added.add(message);
             }
@@ -46,14 +46,14 @@ public class MessageList extends ArrayList<Message2> {
         }
     }
 
-    public synchronized void notifyUpdated(Message2 message) {
+    public synchronized void notifyUpdated(Message message) {
         if (callback != null) {
             callback.onMessageUpdated(message);
         }
     }
 
-    private boolean holds(Message2 message) {
-        for (Message2 held : this) {
+    private boolean holds(Message message) {
+        for (Message held : this) {
             if (held == message || (held.localId != null && held.localId.equals(message.localId))) {
                 return true;
             }

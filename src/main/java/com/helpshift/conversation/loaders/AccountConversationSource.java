@@ -5,7 +5,7 @@ import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
 import com.helpshift.common.util.TimeUtils;
 import com.helpshift.conversation.ConversationUtils;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.dto.IssueState;
 import com.helpshift.conversation.storage.ConversationStore;
@@ -108,7 +108,7 @@ public class AccountConversationSource extends ConversationDataSource {
                 // older messages fill the page first. It is then removed so it is not loaded a
                 // second time below.
                 if (lastConv.getDisplayId().equals(conversationCursor)) {
-                    List<Message2> messages = filterMessages(messageCursor, count, store.getMessages(lastConv.localId));
+                    List<Message> messages = filterMessages(messageCursor, count, store.getMessages(lastConv.localId));
                     if (!ListUtils.isEmpty(messages)) {
                         lastConv.setMessages(messages);
                         filteredConversations.add(lastConv);
@@ -156,8 +156,8 @@ public class AccountConversationSource extends ConversationDataSource {
             localIds.add(rootConversation.localId);
             mappedConversations.put(rootConversation.localId, rootConversation);
         }
-        List<Message2> messages = store.getMessagesFor(localIds);
-        for (Message2 message : messages) {
+        List<Message> messages = store.getMessagesFor(localIds);
+        for (Message message : messages) {
             if (mappedConversations.containsKey(message.conversationLocalId)) {
                 Conversation rootConversation = mappedConversations.get(message.conversationLocalId);
                 rootConversation.messages.add(message);
@@ -172,7 +172,7 @@ public class AccountConversationSource extends ConversationDataSource {
             Conversation rootConversation = filtered.get(i);
             if ((messageCount + rootConversation.messages.size()) > count) {
                 rootConversation.sortMessages();
-                List<Message2> oldMessages = new ArrayList<>(rootConversation.messages);
+                List<Message> oldMessages = new ArrayList<>(rootConversation.messages);
                 rootConversation.messages.clear();
                 int msgCountToAdd = (int) (count - messageCount);
                 oldMessages = oldMessages.subList(oldMessages.size() - msgCountToAdd, oldMessages.size());

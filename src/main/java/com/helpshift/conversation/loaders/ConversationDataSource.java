@@ -4,7 +4,7 @@ import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
 import com.helpshift.common.util.TimeUtils;
 import com.helpshift.conversation.ConversationUtils;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.storage.ConversationStore;
 
@@ -40,17 +40,17 @@ public abstract class ConversationDataSource {
      * cursor's time, or the last count of all messages if the cursor is empty. Example: times 1 to
      * 5, cursor 4, count 2 gives 2 and 3.
      */
-    List<Message2> filterMessages(String messageCursor, long count, List<Message2> messages) {
+    List<Message> filterMessages(String messageCursor, long count, List<Message> messages) {
         if (ListUtils.isEmpty(messages) || count < 1) {
             return new ArrayList<>();
         }
         ConversationUtils.sortMessages(messages);
-        List<Message2> filtered = messages;
+        List<Message> filtered = messages;
         if (!StringUtils.isEmpty(messageCursor)) {
             //messages has to be sorted for the filters to work
             long timestamp = TimeUtils.parseTimestamp(messageCursor);
             filtered = new ArrayList<>();
-            for (Message2 message : messages) {
+            for (Message message : messages) {
                 // Stops at the first message that is not older than the cursor, which depends on
                 // the sort above.
                 if(timestamp <= message.getEpochTime()) {

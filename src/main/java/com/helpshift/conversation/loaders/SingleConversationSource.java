@@ -1,6 +1,6 @@
 package com.helpshift.conversation.loaders;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.storage.ConversationStore;
 
@@ -28,7 +28,7 @@ public class SingleConversationSource extends ConversationDataSource{
         if (rootConversation == null) {
             return new ArrayList<>();
         }
-        List<Message2> messages = store.getMessages(conversationId);
+        List<Message> messages = store.getMessages(conversationId);
         messages = filterMessages(messageCursor, count, messages);
         rootConversation.setMessages(messages);
         rootConversation.sortMessages();

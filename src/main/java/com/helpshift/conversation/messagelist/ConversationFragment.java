@@ -34,7 +34,7 @@ import com.helpshift.account.domainmodel.Account;
 import com.helpshift.conversation.activeconversation.message.CollapsedMessage;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.HistoryLoadingState;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.OptionMessage;
 import com.helpshift.conversation.activeconversation.message.ReviewRequestMessage;
 import com.helpshift.conversation.activeconversation.message.SectionMessage;
@@ -83,7 +83,7 @@ public class ConversationFragment extends Fragment implements ConversationView, 
     private Button send, skip;
     private boolean online = true;
     /** The support message the next reply answers, or null. */
-    Message2 replyTarget;
+    Message replyTarget;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class ConversationFragment extends Fragment implements ConversationView, 
     }
 
     /** What the row shows of the message. */
-    String describe(Message2 message) {
+    String describe(Message message) {
         if (message instanceof SectionMessage) {
             return ((SectionMessage) message).title + " · " + message.body;
         }
@@ -392,9 +392,9 @@ public class ConversationFragment extends Fragment implements ConversationView, 
     }
 
     class Show implements Runnable {
-        final List<Message2> messages;
+        final List<Message> messages;
 
-        Show(List<Message2> messages) {
+        Show(List<Message> messages) {
             this.messages = messages;
         }
 
@@ -459,10 +459,10 @@ public class ConversationFragment extends Fragment implements ConversationView, 
 
     /** A message's own button: an option of a bot's question, or the review support asks for. */
     class MessageAction implements View.OnClickListener {
-        final Message2 message;
+        final Message message;
         final OptionInput.Option option;
 
-        MessageAction(Message2 message, OptionInput.Option option) {
+        MessageAction(Message message, OptionInput.Option option) {
             this.message = message;
             this.option = option;
         }
@@ -479,9 +479,9 @@ public class ConversationFragment extends Fragment implements ConversationView, 
 
     /** A long press on support's message: the next reply answers it. */
     class ReplyTo implements View.OnLongClickListener {
-        final Message2 message;
+        final Message message;
 
-        ReplyTo(Message2 message) {
+        ReplyTo(Message message) {
             this.message = message;
         }
 
@@ -547,7 +547,7 @@ public class ConversationFragment extends Fragment implements ConversationView, 
 
     /** The rows: the user's messages on the right (blue), support's on the left (grey), dates in the middle. */
     class Adapter extends RecyclerView.Adapter<Row> {
-        List<Message2> messages = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
 
         @Override
         public Row onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -556,7 +556,7 @@ public class ConversationFragment extends Fragment implements ConversationView, 
 
         @Override
         public void onBindViewHolder(Row row, int position) {
-            Message2 message = messages.get(position);
+            Message message = messages.get(position);
             boolean mine = message instanceof UserMessage;
             boolean special = message instanceof SpecialMessage || message instanceof CollapsedMessage;
             ((LinearLayout) row.itemView).setGravity(mine ? Gravity.END : special ? Gravity.CENTER_HORIZONTAL : Gravity.START);

@@ -10,7 +10,7 @@ import com.helpshift.common.platform.Platform;
 import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.HistoryLoadingState;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.ReviewRequestMessage;
 import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 import com.helpshift.conversation.controller.BaseConversationPresenter;
@@ -138,7 +138,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     /** Fills the timeline with the conversations' messages; they report new ones here. */
     protected void initMessages() {
-        List<Message2> messages = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         for (Conversation conversation : presenter.getConversations()) {
             messages.addAll(getConversationMessages(conversation));
             conversation.messages.setCallback(this);
@@ -171,13 +171,13 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     /** New messages of the conversations (on the executor that got them). */
     @Override
-    public void addAll(Collection<? extends Message2> messages) {
+    public void addAll(Collection<? extends Message> messages) {
         if (messageList.getMessages() == null) {
             return;
         }
         messageList.addMessages(messages);
         boolean fromSupport = false;
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (message.isFromSupport() && !(message instanceof SpecialMessage) && message.serverId != null) {
                 fromSupport = true;
                 prepareMessage(message);
@@ -193,7 +193,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
     }
 
     @Override
-    public void onMessageUpdated(Message2 message) {
+    public void onMessageUpdated(Message message) {
         if (messageList.getMessages() == null) {
             return;
         }
@@ -351,7 +351,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     protected abstract ConversationUiBinder createUiBinder(Domain domain);
 
-    protected abstract List<Message2> getConversationMessages(Conversation conversation);
+    protected abstract List<Message> getConversationMessages(Conversation conversation);
 
     public abstract void refreshList();
 
@@ -360,7 +360,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
     public abstract void onSkip();
 
     /** A message from support reached the screen. */
-    public abstract void prepareMessage(Message2 message);
+    public abstract void prepareMessage(Message message);
 
     public abstract void onPollSuccess();
 

@@ -13,7 +13,7 @@ import com.helpshift.conversation.activeconversation.message.AdminTextWithTextIn
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.FaqListMessage;
 import com.helpshift.conversation.activeconversation.message.FaqListWithOptionInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.OptionMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
@@ -71,7 +71,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 // agree.
                 final String createdAt = DateUtils.getCurrentTime(timeSource);
                 final long create = DateUtils.toEpochTime(createdAt);
-                Message2 message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
+                Message message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
                 message.setDependencies(taskQueue, timeSource);
                 message.conversationLocalId = presenter.getCurrentConversation().localId;
                 messageList.addMessages(Collections.singletonList(message));
@@ -112,12 +112,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (messageList == null) {
             return;
         }
-        List<Message2> messages = messageList.getMessages();
-        List<Message2> optionInputs = new ArrayList<>();
+        List<Message> messages = messageList.getMessages();
+        List<Message> optionInputs = new ArrayList<>();
         // A null or empty timeline skips the hand-off, so addMessagesAsync never receives an empty
         // list from here.
         if (!ListUtils.isEmpty(messages)) {
-            for (Message2 message : messages) {
+            for (Message message : messages) {
                 if (message.messageType == MessageType.OPTION_INPUT) {
                     optionInputs.add(message);
                 }
@@ -145,7 +145,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             if (!replyOptionShown) {
                 resetInputState();
                 if (messageList != null) {
-                    Message2 lastMessage = messageList.getLastMessage();
+                    Message lastMessage = messageList.getLastMessage();
                     // instanceof also covers a null last message, which leaves input disabled.
                     enableInput = lastMessage instanceof UserMessage &&
                             ((UserMessage) lastMessage).state == UserMessageState.SENT;
@@ -204,9 +204,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void addAll(Collection<? extends Message2> messages) {
+    public void addAll(Collection<? extends Message> messages) {
         // This runs first because it updates botMode, which the branch below reads.
-        final List<Message2> processedMessages = processNewMessages(messages);
+        final List<Message> processedMessages = processNewMessages(messages);
         if (botMode) {
             // greetingPending shows the loading indicator once per bot stretch. Leaving bot mode
             // clears it.
@@ -241,7 +241,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void onMessageUpdated(Message2 message) {
+    public void onMessageUpdated(Message message) {
         // The footer is recomputed before the base class handles the update.
         updateFooterState();
         super.onMessageUpdated(message);
@@ -299,7 +299,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void onSkip() {
         clearErrors();
-        final Message2 message = getBotPresenter().getCurrentMessage();
+        final Message message = getBotPresenter().getCurrentMessage();
         // Only a text question is answered on skip. The skip button is hidden in every case.
         if (message instanceof AdminTextWithTextInputMessage) {
             showLoadingIndicator();
@@ -329,7 +329,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    protected List<Message2> getConversationMessages(Conversation dbConversation) {
+    protected List<Message> getConversationMessages(Conversation dbConversation) {
         Conversation currentConversation = this.presenter.getCurrentConversation();
         // Bot state is evaluated only for the current conversation with the bot enabled. Any other
         // conversation gets a plain copy.
@@ -347,7 +347,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             super.sendReply(message);
             return;
         }
-        Message2 currentMessage = getBotPresenter().getCurrentMessage();
+        Message currentMessage = getBotPresenter().getCurrentMessage();
         // A reply is sent only after it passes the question's TextInput validator. On failure, an
         // error is shown and nothing is queued.
         if (currentMessage != null && currentMessage instanceof AdminTextWithTextInputMessage) {
@@ -373,17 +373,17 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * @param messages List of messages to be updated
      * @return Update messages list based on current bot state
      */
-    private List<Message2> updateMessagesWithBotState(Collection<? extends Message2> messages, boolean onDatabaseFailure) {
+    private List<Message> updateMessagesWithBotState(Collection<? extends Message> messages, boolean onDatabaseFailure) {
         // Works on a copy, so the caller's collection is never modified.
-        List<Message2> messageList = new ArrayList<>(messages);
+        List<Message> messageList = new ArrayList<>(messages);
         Conversation conversation = presenter.getCurrentConversation();
         boolean isBotActive = conversation.evaluateBotState(messageList, onDatabaseFailure);
         // botMode and the input updater follow the evaluation before any splitting happens.
         botMode = isBotActive;
         getBotPresenter().setInputEnabled(isBotActive);
         if (isBotActive) {
-            final Message2 lastMessage = conversation.getLatestBotMessage();
-            Message2 currentBotMessage = getBotPresenter().getCurrentMessage();
+            final Message lastMessage = conversation.getLatestBotMessage();
+            Message currentBotMessage = getBotPresenter().getCurrentMessage();
             // If the serverId matches the bot message already shown, nothing is split again and
             // the list is returned unchanged.
             if (currentBotMessage != null && lastMessage != null &&
@@ -399,7 +399,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 // An index of -1 means the latest bot message is not in this batch. The list and
                 // the current message are then left as they are.
                 if (index != -1) {
-                    Pair<Message2, OptionMessage> messagePair;
+                    Pair<Message, OptionMessage> messagePair;
                     if (lastMessage.messageType == MessageType.ADMIN_TEXT_WITH_OPTION_INPUT) {
                         messagePair = splitTextWithOptionMessage((AdminTextWithOptionMessage) lastMessage);
                     } else {
@@ -433,7 +433,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void prepareMessage(Message2 message) {
+    public void prepareMessage(Message message) {
         // Nothing is prepared while offline.
         if (!networkAvailable) {
             return;
@@ -462,18 +462,18 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // The index is read before the timeline changes. The view refresh covers the one item just
         // before that index.
         int index = messageList.getMessages().indexOf(optionMessage);
-        messageList.addMessagesAsync(Collections.singletonList((Message2) optionMessage));
+        messageList.addMessagesAsync(Collections.singletonList((Message) optionMessage));
         view.updateMessages(index - 1, 1);
         clearErrors();
         resetInputState();
         taskQueue.runParallel(new SendOptionRequest(this, optionMessage, callback, startFreshConversation));
     }
 
-    private List<Message2> processNewMessages(Collection<? extends Message2> messages) {
+    private List<Message> processNewMessages(Collection<? extends Message> messages) {
         // botMode is captured before updateMessagesWithBotState overwrites it. Comparing old and
         // new values detects a bot-to-human or human-to-bot switch.
         final boolean wereOldMessagesInBot = botMode;
-        List<Message2> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
+        List<Message> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
         if (!presenter.getCurrentConversation().isPreissue()) {
             // On a bot-to-human switch: the agent name is shown only if an agent has replied, the
             // send button is enabled and the validation error is hidden.
@@ -528,7 +528,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         taskQueue.runOnUI(new ShowNetworkFooterTask(this));
     }
 
-    public void submitUserReply(final Message2 message, final String reply, final String uniqueRequestId) {
+    public void submitUserReply(final Message message, final String reply, final String uniqueRequestId) {
         // Nothing is sent when the request id is null or empty.
         if (StringUtils.isEmpty(uniqueRequestId)) {
             return;
@@ -539,13 +539,13 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         taskQueue.runSerial(new UpdateConversationTask(this, createdAt, messageId, reply, uniqueRequestId));
     }
 
-    Pair<Message2, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
+    Pair<Message, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
         // Returns null for null input. Both parts get the same task queue and time source as other
         // messages.
         if (message == null) {
             return null;
         }
-        final Message2 card = new FaqListMessage(message);
+        final Message card = new FaqListMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
         optionMessage.setDependencies(taskQueue, timeSource);
         card.setDependencies(taskQueue, timeSource);
@@ -553,11 +553,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         return new Pair<>(card, optionMessage);
     }
 
-    Pair<Message2, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
+    Pair<Message, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
         if (message == null) {
             return null;
         }
-        final Message2 card = new AdminTextMessage(message);
+        final Message card = new AdminTextMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
         optionMessage.setDependencies(taskQueue, timeSource);
         card.setDependencies(taskQueue, timeSource);
@@ -565,7 +565,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         return new Pair<>(card, optionMessage);
     }
 
-    private void updateOptionTimestamp(Message2 optionMessage, Message2 lastMessage) {
+    private void updateOptionTimestamp(Message optionMessage, Message lastMessage) {
         // Places the option 1 ms after its text, e.g. text epoch 1000 gives option 1001. The epoch
         // is then reparsed from the formatted string so both fields agree.
         Date afterLastMessageCreatedAt = new Date(lastMessage.getEpochTime() + 1);

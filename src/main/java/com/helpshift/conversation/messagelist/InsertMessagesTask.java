@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.List;
 
@@ -17,12 +17,12 @@ class InsertMessagesTask extends DomainTask {
 
     @Override
     public void execute() {
-        final Message2 lastMessage = messageList.getMessageAt(messageList.messages.size() - 1);
+        final Message lastMessage = messageList.getMessageAt(messageList.messages.size() - 1);
         // Messages must be non-empty; their runs are grouped first, as loadMessages does. If the
         // last loaded message is not newer than the first incoming one, appendNewMessages is used;
         // otherwise addAllMessages puts each where its time belongs.
         final List grouped = messageList.groupConsecutiveMessages(messages);
-        if (lastMessage != null && lastMessage.getEpochTime() <= ((Message2) grouped.get(0)).getEpochTime()) {
+        if (lastMessage != null && lastMessage.getEpochTime() <= ((Message) grouped.get(0)).getEpochTime()) {
             messageList.appendNewMessages(grouped);
         } else {
             messageList.addAllMessages(grouped);

@@ -2,7 +2,7 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class LoadOlderMessagesTask extends DomainTask {
         if (messageList.messages.size() == 0) {
             return;
         }
-        final Message2 oldestLoadedMessage = messageList.messages.get(0);
+        final Message oldestLoadedMessage = messageList.messages.get(0);
         if (messageList.isAllMessagesLoaded(oldestLoadedMessage)) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.messagelist;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.model.Issue;
 
 import java.util.Comparator;
@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * Orders messages by their issue's order, then by epoch time.
  */
-class MessageOrderComparator implements Comparator<Message2> {
+class MessageOrderComparator implements Comparator<Message> {
     final MessageTimeline messageList;
 
     MessageOrderComparator(MessageTimeline messageList) {
@@ -16,7 +16,7 @@ class MessageOrderComparator implements Comparator<Message2> {
     }
 
     @Override
-    public int compare(Message2 message1, Message2 message2) {
+    public int compare(Message message1, Message message2) {
         Issue info1 = messageList.getIssue(message1.conversationLocalId.longValue());
         Issue info2 = messageList.getIssue(message2.conversationLocalId.longValue());
         // An issue the timeline does not know yet (one of an older page, before setIssues) comes

@@ -8,7 +8,7 @@ import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.activeconversation.message.CollapsedMessage;
 import com.helpshift.conversation.activeconversation.message.DateHeaderMessage;
 import com.helpshift.conversation.activeconversation.message.DateSeparatorMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageState;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.ScreenshotMessage;
@@ -45,7 +45,7 @@ public class MessageTimeline {
     private Map<Long, Issue> issuesById = new ConcurrentHashMap<>();
     private long timeZoneOffset = 0;
 
-    protected List<Message2> messages;
+    protected List<Message> messages;
     protected final Platform platform;
     protected final Domain taskQueue;
     protected TimelineListener listener;
@@ -63,19 +63,19 @@ public class MessageTimeline {
      * compute grouping state for every item. The listener is attached only afterwards.
      */
     public void loadMessages(List<Issue> issues, 
-                             List<Message2> filteredMessages,
+                             List<Message> filteredMessages,
                              boolean isInTextConversationTestBucket,
                              TimelineListener listener) {
         setIssues(issues);
 
-        List<Message2> groupedMessages = groupConsecutiveMessages(filterAndSort(filteredMessages));
+        List<Message> groupedMessages = groupConsecutiveMessages(filterAndSort(filteredMessages));
         messages = addSeparators(groupedMessages, null, isInTextConversationTestBucket);
         updateRange(messages, 0, messages.size() - 1);
         this.listener = listener;
     }
 
-    protected List<Message2> filterAndSort(Collection<? extends Message2> messagesList) {
-        List<Message2> filteredMessages = filterVisible(messagesList);
+    protected List<Message> filterAndSort(Collection<? extends Message> messagesList) {
+        List<Message> filteredMessages = filterVisible(messagesList);
         Collections.sort(filteredMessages, messageComparator());
         return filteredMessages;
     }
@@ -123,14 +123,14 @@ public class MessageTimeline {
         }
     }
 
-    public List<Message2> getMessages() {
+    public List<Message> getMessages() {
         return messages;
     }
 
     /**
      * Requires messages to have been loaded; an empty list gives null.
      */
-    public Message2 getLastMessage() {
+    public Message getLastMessage() {
         int size = messages.size();
         if (size > 0) {
             return messages.get(size - 1);
@@ -141,7 +141,7 @@ public class MessageTimeline {
     /**
      * Shallow copy; a timeline with no loaded list yields an empty list.
      */
-    public List<Message2> copyMessages() {
+    public List<Message> copyMessages() {
         if (messages != null) {
             return new ArrayList<>(messages);
         }
@@ -152,7 +152,7 @@ public class MessageTimeline {
      * An empty list loads older messages (outside the test bucket) instead of replacing anything.
      * Otherwise the prepared list is handed to a serial task rather than applied here.
      */
-    public void setMessages(List<Message2> messageList, final boolean isInTextConversationTestBucket) {
+    public void setMessages(List<Message> messageList, final boolean isInTextConversationTestBucket) {
         if(ListUtils.isEmpty(messageList)) {
             if(!isInTextConversationTestBucket) {
                 loadOlderMessages();
@@ -160,10 +160,10 @@ public class MessageTimeline {
             return;
         }
 
-        List<Message2> filteredMessages = filterVisible(messageList);
+        List<Message> filteredMessages = filterVisible(messageList);
         Collections.sort(filteredMessages, messageComparator());
-        List<Message2> groupedMessages = groupConsecutiveMessages(filteredMessages);
-        List<Message2> messagesWithSeparators = addSeparators(groupedMessages, null, isInTextConversationTestBucket);
+        List<Message> groupedMessages = groupConsecutiveMessages(filteredMessages);
+        List<Message> messagesWithSeparators = addSeparators(groupedMessages, null, isInTextConversationTestBucket);
         updateRange(messagesWithSeparators, 0, messagesWithSeparators.size() - 1);
         updateMessagesAsync(messagesWithSeparators);
     }
@@ -172,7 +172,7 @@ public class MessageTimeline {
         taskQueue.runSerial(new LoadOlderMessagesTask(this));
     }
 
-    void updateMessagesAsync(final List<Message2> update) {
+    void updateMessagesAsync(final List<Message> update) {
         if(ListUtils.isEmpty(update)) {
             return;
         }
@@ -184,15 +184,15 @@ public class MessageTimeline {
      * that is, still in sorted position. A missing message counts as in place.
      */
     boolean shouldShowTimestamp(int index) {
-        Message2 message = getMessageAt(index);
+        Message message = getMessageAt(index);
         if(message == null) {
             return true;
         }
-        Message2 previousMessage = getMessageAt(index - 1);
+        Message previousMessage = getMessageAt(index - 1);
         if(previousMessage != null && message.getEpochTime() < previousMessage.getEpochTime()) {
             return false;
         }
-        Message2 nextMessage = getMessageAt(index + 1);
+        Message nextMessage = getMessageAt(index + 1);
         return (nextMessage == null || (message.getEpochTime() <= nextMessage.getEpochTime()));
     }
 
@@ -207,14 +207,14 @@ public class MessageTimeline {
         if (position == 0) {
             return true;
         }
-        Message2 message = messages.get(position);
-        Message2 prevMessage = messages.get(position - 1);
+        Message message = messages.get(position);
+        Message prevMessage = messages.get(position - 1);
 
         return !isSameGroup(prevMessage, message);
     }
 
     /** The top of the list is complete: its oldest item opens it (a separator). */
-    boolean isAllMessagesLoaded(Message2 oldestMessage) {
+    boolean isAllMessagesLoaded(Message oldestMessage) {
         return isSpecialMessage(oldestMessage);
     }
 
@@ -225,7 +225,7 @@ public class MessageTimeline {
     /**
      * A null message or an unknown issue gives UNKNOWN.
      */
-    private IssueState getIssueState(Message2 message) {
+    private IssueState getIssueState(Message message) {
         if (message == null) {
             return IssueState.UNKNOWN;
         }
@@ -240,7 +240,7 @@ public class MessageTimeline {
     /**
      * Out-of-range positions, including negative ones, give null instead of throwing.
      */
-    Message2 getMessageAt(int position) {
+    Message getMessageAt(int position) {
         if (position < 0 || position >= messages.size()) {
             return null;
         }
@@ -251,8 +251,8 @@ public class MessageTimeline {
      * Only visible messages are inserted, in sorted order, by a serial task; nothing is scheduled
      * when none remain.
      */
-    public void addMessages(Collection<? extends Message2> newMessages) {
-        List<Message2> filteredMessages = filterAndSort(newMessages);
+    public void addMessages(Collection<? extends Message> newMessages) {
+        List<Message> filteredMessages = filterAndSort(newMessages);
         if(filteredMessages.size() > 0) {
             taskQueue.runSerial(new InsertMessagesTask(this, filteredMessages));
         }
@@ -261,8 +261,8 @@ public class MessageTimeline {
     /**
      * Only visible items are passed to RemoveMessagesTask; an empty result schedules nothing.
      */
-    public void addMessagesAsync(List<Message2> toBeRemoved) {
-        List<Message2> filteredMessages = filterVisible(toBeRemoved);
+    public void addMessagesAsync(List<Message> toBeRemoved) {
+        List<Message> filteredMessages = filterVisible(toBeRemoved);
         if(ListUtils.isEmpty(filteredMessages)) {
             return;
         }
@@ -273,7 +273,7 @@ public class MessageTimeline {
      * Lands after any messages with the same time, then the separators and grouping state around
      * it are fixed.
      */
-    void insertMessage(Message2 message) {
+    void insertMessage(Message message) {
         int runningIndex = findInsertionIndex(message);
         messages.add(runningIndex, message);
 
@@ -286,7 +286,7 @@ public class MessageTimeline {
      * stands; otherwise it is removed and reinserted by timestamp. Messages not in the list are
      * ignored.
      */
-    void refreshMessage(Message2 message) {
+    void refreshMessage(Message message) {
         int startPos = messages.indexOf(message);
         if (startPos == -1) {
             return;
@@ -331,7 +331,7 @@ public class MessageTimeline {
     /**
      * Null or hidden messages are ignored.
      */
-    public void toggleMessage(Message2 message) {
+    public void toggleMessage(Message message) {
         if(message != null && message.isVisible()) {
             taskQueue.runSerial(new ToggleMessageTask(this, message));
         }
@@ -341,12 +341,12 @@ public class MessageTimeline {
      * Always returns a new list, so sorting it never reorders the caller's collection; null gives
      * an empty list.
      */
-    private synchronized List<Message2> filterVisible(Collection<? extends Message2> messageList) {
-        List<Message2> newMessages = new ArrayList<>();
+    private synchronized List<Message> filterVisible(Collection<? extends Message> messageList) {
+        List<Message> newMessages = new ArrayList<>();
         if(messageList == null) {
             return newMessages;
         }
-        for(Message2 m : messageList) {
+        for(Message m : messageList) {
             if(m.isVisible()) {
                 newMessages.add(m);
             }
@@ -354,7 +354,7 @@ public class MessageTimeline {
         return newMessages;
     }
 
-    private int findInsertionIndex(final Message2 message) {
+    private int findInsertionIndex(final Message message) {
         int size = messages.size();
         if(size == 0) {
             return 0;
@@ -403,7 +403,7 @@ public class MessageTimeline {
      * span of indexes whose state changed, or null when nothing changed or the clamped range is
      * empty.
      */
-    synchronized Pair<Integer, Integer> updateRange(List<Message2> messageList, int startPosition, int endPosition) {
+    synchronized Pair<Integer, Integer> updateRange(List<Message> messageList, int startPosition, int endPosition) {
         int size = messageList.size();
 
         int startIndex = Math.max(startPosition, 0);
@@ -417,7 +417,7 @@ public class MessageTimeline {
         int updateEndIndex = -1;
         if(startIndex > 0) {
             int previousIndex = startIndex - 1;
-            Message2 prevMessage = messageList.get(previousIndex);
+            Message prevMessage = messageList.get(previousIndex);
             boolean prevHasTimeStamp = shouldShowDate(previousIndex);
             boolean currentIsInSameGroup = isSameGroup(prevMessage, messageList.get(startIndex));
             boolean state1Updated = updateMessageState(prevMessage, prevHasTimeStamp, !currentIsInSameGroup);
@@ -429,13 +429,13 @@ public class MessageTimeline {
         }
 
         for(int i = startIndex; i <= endIndex; i++) {
-            Message2 model = messageList.get(i);
+            Message model = messageList.get(i);
             boolean state2Updated;
             // The last item always ends its group.
             if(i == size - 1) {
                 state2Updated = updateMessageState(model, isFirstMessageInGroup, true);
             } else {
-                Message2 nextMessage = messageList.get(i + 1);
+                Message nextMessage = messageList.get(i + 1);
                 if(isSameGroup(model, nextMessage)) {
                     state2Updated = updateMessageState(model, isFirstMessageInGroup, false);
                     isFirstMessageInGroup = false;
@@ -463,7 +463,7 @@ public class MessageTimeline {
      * plus tail, regular-ness for date only, pinned-ness for tail only, and true otherwise. The
      * existing state is updated in place, and true is returned only if it changed.
      */
-    private boolean updateMessageState(Message2 message, boolean requiresDate, boolean requiresTail) {
+    private boolean updateMessageState(Message message, boolean requiresDate, boolean requiresTail) {
         MessageState prevState = message.getMessageState();
         MessageState newState;
         if(requiresDate) {
@@ -487,7 +487,7 @@ public class MessageTimeline {
         return true;
     }
 
-    private Comparator<Message2> messageComparator() {
+    private Comparator<Message> messageComparator() {
         return new MessageOrderComparator(this);
     }
 
@@ -496,14 +496,14 @@ public class MessageTimeline {
      * collapsedCount set to the run length. Example: [A, C1, C2, C3, B] becomes [A, C3 (count 3),
      * B]. Runs follow the given order, so sort first.
      */
-    synchronized List<Message2> groupConsecutiveMessages(List<Message2> messageList) {
-        List<Message2> groupedMessages = new ArrayList<>();
+    synchronized List<Message> groupConsecutiveMessages(List<Message> messageList) {
+        List<Message> groupedMessages = new ArrayList<>();
         if(ListUtils.isEmpty(messageList)) {
             return groupedMessages;
         }
         CollapsedMessage previousCollapsedMessage = null;
         int count = 0;
-        for(Message2 message : messageList) {
+        for(Message message : messageList) {
             if(message instanceof CollapsedMessage) {
                 count += 1;
                 previousCollapsedMessage = (CollapsedMessage) message;
@@ -529,15 +529,15 @@ public class MessageTimeline {
      * Inserts one at a time so each lands at its sorted position, then sends a single full
      * refresh.
      */
-    void addAllMessages(List<Message2> messageList) {
-        for(Message2 message : messageList) {
+    void addAllMessages(List<Message> messageList) {
+        for(Message message : messageList) {
             insertMessage(message);
         }
         notifyDataChanged();
     }
 
-    private boolean containsPinnedMessage(List<Message2> messageList) {
-        for(Message2 message : messageList) {
+    private boolean containsPinnedMessage(List<Message> messageList) {
+        for(Message message : messageList) {
             if(isPinned(message)) {
                 return true;
             }
@@ -545,7 +545,7 @@ public class MessageTimeline {
         return false;
     }
 
-    private void notifyPinnedMessageState(List<Message2> messageList) {
+    private void notifyPinnedMessageState(List<Message> messageList) {
         boolean hasPinnedMessage = containsPinnedMessage(messageList);
         if (listener != null) {
             if (hasPinnedMessage) {
@@ -559,7 +559,7 @@ public class MessageTimeline {
     /**
      * Creates the header and separator messages that should be shown before the current message.
      */
-    List<SpecialMessage> createSeparatorsBetween(Message2 prevMessage, final Message2 currentMessage,
+    List<SpecialMessage> createSeparatorsBetween(Message prevMessage, final Message currentMessage,
                                                          boolean prevMessageRequiresPadding,
                                                          boolean showConversationInfoScreen) {
         if(currentMessage == null) {
@@ -606,18 +606,18 @@ public class MessageTimeline {
         return separators;
     }
 
-    private synchronized List<Message2> addSeparators(List<Message2> messages,
-            Message2 baseMessage,
+    private synchronized List<Message> addSeparators(List<Message> messages,
+            Message baseMessage,
             boolean isInTextConversationTestBucket) {
-        List<Message2> messagesWithSeparators = new ArrayList<>();
+        List<Message> messagesWithSeparators = new ArrayList<>();
         // Read once per call, not once per message.
         boolean showConversationInfoScreen = taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        Message2 prevMessage = baseMessage;
+        Message prevMessage = baseMessage;
         // Padding applies only to the first message of a full list (no base message) outside the
         // text-conversation test bucket. With a base message, separators are computed against the
         // last message already shown.
         boolean requiresPadding = !isInTextConversationTestBucket && baseMessage == null;
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             List<SpecialMessage> separators = createSeparatorsBetween(prevMessage, message, requiresPadding,
                     showConversationInfoScreen);
             messagesWithSeparators.addAll(separators);
@@ -676,7 +676,7 @@ public class MessageTimeline {
      * Returns a header only when the issue changes between the two messages. It is marked critical
      * when the previous issue was rejected and does not skip separators.
      */
-    private DateHeaderMessage createIssueChangeHeader(Message2 prevMessage, final Message2 currentMessage) {
+    private DateHeaderMessage createIssueChangeHeader(Message prevMessage, final Message currentMessage) {
         if(prevMessage == null || currentMessage == null) {
             return null;
         }
@@ -697,13 +697,13 @@ public class MessageTimeline {
      * Appends at the end without searching for positions, so the list stays sorted only if
      * newMessages are ordered and not earlier than the last shown message.
      */
-    void appendNewMessages(final List<Message2> newMessages) {
+    void appendNewMessages(final List<Message> newMessages) {
         int prevMessagesCount = messages.size();
         // Starting at the current last item lets its tail be recomputed now that messages follow
         // it. On an empty list this is -1, which updateRange clamps to 0.
         int startIndex = prevMessagesCount - 1;
-        Message2 lastMessage = getMessageAt(startIndex);
-        List<Message2> newMessagesWithSeparators = addSeparators(newMessages, lastMessage, true);
+        Message lastMessage = getMessageAt(startIndex);
+        List<Message> newMessagesWithSeparators = addSeparators(newMessages, lastMessage, true);
 
         messages.addAll(newMessagesWithSeparators);
         int newMessagesCount = newMessagesWithSeparators.size();
@@ -728,8 +728,8 @@ public class MessageTimeline {
      * @return true if the message list was modified
      */
     boolean fixSeparatorsAt(int position) {
-        Message2 currentMessage = getMessageAt(position);
-        Message2 nextMessage = getMessageAt(position + 1);
+        Message currentMessage = getMessageAt(position);
+        Message nextMessage = getMessageAt(position + 1);
         boolean modified = false;
 
         // A separator followed by nothing or by another separator is dropped, and position moves
@@ -754,26 +754,26 @@ public class MessageTimeline {
         return modified;
     }
 
-    private boolean isRegularMessage(final Message2 message) {
+    private boolean isRegularMessage(final Message message) {
         return !isPinned(message) && !isSpecialMessage(message);
     }
 
-    private boolean isPinned(final Message2 message) {
+    private boolean isPinned(final Message message) {
         return message.pinned;
     }
 
-    final boolean isSpecialMessage(final Message2 message) {
+    final boolean isSpecialMessage(final Message message) {
         return (message instanceof SpecialMessage);
     }
 
-    private boolean isDateSeparator(final Message2 message) {
+    private boolean isDateSeparator(final Message message) {
         return (message instanceof DateSeparatorMessage);
     }
 
     /**
      * Missing messages never count as an issue change.
      */
-    private boolean isDifferentId(final Message2 message1, final Message2 message2) {
+    private boolean isDifferentId(final Message message1, final Message message2) {
         if(message1 == null || message2 == null) {
             return false;
         }
@@ -784,7 +784,7 @@ public class MessageTimeline {
      * Only text, text-input and option-input replies and screenshots can count as sent. The casts
      * rely on messageType matching the class.
      */
-    private boolean isUserMessageSent(Message2 message) {
+    private boolean isUserMessageSent(Message message) {
         if (message == null) {
             return false;
         }
@@ -805,7 +805,7 @@ public class MessageTimeline {
      * fall in the same local minute. Regular pairs group only when both are sent user messages;
      * other pairs need equal group keys, where two null keys match.
      */
-    private boolean isSameGroup(final Message2 message1, final Message2 message2) {
+    private boolean isSameGroup(final Message message1, final Message message2) {
         if (message1 == null || message2 == null) {
             return false;
         }
@@ -840,7 +840,7 @@ public class MessageTimeline {
     /**
      * Missing messages never count as a day change.
      */
-    private boolean isDifferentDayBetween(final Message2 message1, final Message2 message2) {
+    private boolean isDifferentDayBetween(final Message message1, final Message message2) {
         if (message1 == null || message2 == null) {
             return false;
         }
@@ -863,7 +863,7 @@ public class MessageTimeline {
         return (timestamp1 + timeZoneOffset)/TimeUnit.MINUTES.toMillis(1) != (timestamp2 + timeZoneOffset)/TimeUnit.MINUTES.toMillis(1);
     }
 
-    private Date toDate(final Message2 message) {
+    private Date toDate(final Message message) {
         if (message == null) {
             return null;
         }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.helpshift.Core;
 import com.helpshift.R;
 import com.helpshift.common.exception.ExceptionType;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.dto.ImageAttachment;
 
@@ -283,7 +283,7 @@ public class NewConversationFragment extends Fragment implements NewConversation
         results.addView(title);
         Click click = new Click();
         for (Conversation conversation : conversations) {
-            List<Message2> messages = conversation.platform.getConversationStore().getMessages(conversation.localId);
+            List<Message> messages = conversation.platform.getConversationStore().getMessages(conversation.localId);
             Button open = new Button(getActivity());
             open.setText(messages.isEmpty() ? "#" + conversation.serverId : messages.get(0).body);
             open.setTag(conversation);

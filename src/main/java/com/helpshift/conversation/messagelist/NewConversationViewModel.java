@@ -5,7 +5,7 @@ import com.helpshift.common.domain.DomainTask;
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.configuration.domainmodel.SettingsDM;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.conversation.inbox.ConversationSession;
@@ -143,7 +143,7 @@ public class NewConversationViewModel {
                 if ((conversation.isHidden() && excludeHidden) || (status != 0 && conversation.issueState.getValue() != status)) {
                     continue;
                 }
-                for (Message2 message : conversation.platform.getConversationStore().getMessages(conversation.localId)) {
+                for (Message message : conversation.platform.getConversationStore().getMessages(conversation.localId)) {
                     if (message.body != null && message.body.toLowerCase(Locale.ROOT).contains(query)) {
                         found.add(conversation);
                         break;

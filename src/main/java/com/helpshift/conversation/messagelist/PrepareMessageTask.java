@@ -1,13 +1,13 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 class PrepareMessageTask extends DomainTask {
     final ConversationViewModel presenter;
-    final Message2 message;
+    final Message message;
 
-    PrepareMessageTask(ConversationViewModel viewModel, Message2 message) {
+    PrepareMessageTask(ConversationViewModel viewModel, Message message) {
         super();
         this.presenter = viewModel;
         this.message = message;

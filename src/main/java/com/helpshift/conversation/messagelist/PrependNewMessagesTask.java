@@ -2,7 +2,7 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.util.Pair;
 
 import java.util.List;
@@ -19,8 +19,8 @@ class PrependNewMessagesTask extends DomainTask {
     @Override
     public void execute() {
         // messages must be non-empty. Its last element is the newest incoming message.
-        final Message2 newestMessage = (Message2) messages.get(messages.size() - 1);
-        Message2 oldestOldMessage = null;
+        final Message newestMessage = (Message) messages.get(messages.size() - 1);
+        Message oldestOldMessage = null;
         if (!ListUtils.isEmpty(messageList.messages)) {
             oldestOldMessage = messageList.messages.get(0);
         }

@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ class RemoveMessagesTask extends DomainTask {
     @Override
     public void execute() {
         boolean hasRemoved = false;
-        for (Message2 message : (List<Message2>) messages) {
+        for (Message message : (List<Message>) messages) {
             // Messages not in the timeline are skipped.
             int index = messageList.messages.indexOf(message);
             if (index == -1) {

@@ -2,12 +2,12 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.Domain;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
 import com.helpshift.conversation.controller.ConversationView;
 
 class ReplyInputUpdater extends ConversationUiBinder {
-    private Message2 currentMessage;
+    private Message currentMessage;
     private boolean inputEnabled;
 
     ReplyInputUpdater(Domain executor) {
@@ -18,7 +18,7 @@ class ReplyInputUpdater extends ConversationUiBinder {
         return (ConversationView) conversationView;
     }
 
-    public void setCurrentMessage(Message2 currentMessage) {
+    public void setCurrentMessage(Message currentMessage) {
         this.currentMessage = currentMessage;
     }
 
@@ -61,7 +61,7 @@ class ReplyInputUpdater extends ConversationUiBinder {
     /**
      * Returns the current message without changing any state.
      */
-    public Message2 getCurrentMessage() {
+    public Message getCurrentMessage() {
         return currentMessage;
     }
 }

@@ -3,13 +3,13 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 class SendHumanMessageTask extends DomainTask {
     final ConversationViewModel presenter;
-    final Message2 message;
+    final Message message;
 
-    SendHumanMessageTask(ConversationViewModel viewModel, Message2 message) {
+    SendHumanMessageTask(ConversationViewModel viewModel, Message message) {
         super();
         this.presenter = viewModel;
         this.message = message;

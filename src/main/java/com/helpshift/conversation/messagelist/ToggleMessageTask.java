@@ -1,7 +1,7 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,9 +10,9 @@ import java.util.List;
 class ToggleMessageTask extends DomainTask {
 
     final MessageTimeline messageList;
-    final Message2 message;
+    final Message message;
 
-    ToggleMessageTask(MessageTimeline messageList, Message2 message) {
+    ToggleMessageTask(MessageTimeline messageList, Message message) {
         this.messageList = messageList;
         this.message = message;
     }
@@ -25,7 +25,7 @@ class ToggleMessageTask extends DomainTask {
             new RemoveMessagesTask(messageList, Collections.singletonList(message)).execute();
         } else {
             messageList.insertMessage(message);
-            final List<Message2> tempList = new ArrayList<>(Collections.singletonList(message));
+            final List<Message> tempList = new ArrayList<>(Collections.singletonList(message));
             messageList.groupConsecutiveMessages(tempList);
             messageList.notifyDataChanged();
         }

@@ -1,6 +1,6 @@
 package com.helpshift.conversation.storage;
 
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.controller.ConversationMessageLists;
 import com.helpshift.conversation.datastore.ConversationDataStore;
@@ -18,9 +18,9 @@ public interface ConversationStore extends ConversationDataStore {
     /** The conversation, or null. */
     Conversation getConversation(Long localId);
 
-    List<Message2> getMessages(Long conversationLocalId);
+    List<Message> getMessages(Long conversationLocalId);
 
-    List<Message2> getMessagesFor(List<Long> conversationLocalIds);
+    List<Message> getMessagesFor(List<Long> conversationLocalIds);
 
     /** The number of stored messages of each conversation, 0 for one without any. */
     Map<Long, Integer> getMessageCounts(List<Long> conversationLocalIds);
@@ -42,9 +42,9 @@ public interface ConversationStore extends ConversationDataStore {
     void deleteConversation(Long localId);
 
     /** Stores a new message and gives it its local id. */
-    void insertMessage(Message2 message);
+    void insertMessage(Message message);
 
-    void updateMessage(Message2 message);
+    void updateMessage(Message message);
 
     /** Marks the conversation's messages read. */
     void markRead(Long conversationLocalId);

@@ -20,7 +20,7 @@ import com.helpshift.R;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.conversation.activeconversation.message.AdminTextMessage;
 import com.helpshift.conversation.activeconversation.message.CollapsedMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.model.Issue;
@@ -387,20 +387,20 @@ public class ConversationScreenTest {
         conversation.localId = 7L;
         MessageTimeline timeline = new MessageTimeline(core.platform, core.domain);
         timeline.loadMessages(Collections.singletonList(new Issue(conversation, 0)),
-                Arrays.<Message2>asList(text("one", 1), text("three", 3)), true, null);
+                Arrays.<Message>asList(text("one", 1), text("three", 3)), true, null);
         timeline.addMessages(Collections.singletonList(text("two", 2)));
-        timeline.addMessages(Arrays.<Message2>asList(notice(4), notice(5)));
+        timeline.addMessages(Arrays.<Message>asList(notice(4), notice(5)));
         drainSerial();
         List<String> bodies = new ArrayList<>();
-        for (Message2 message : timeline.getMessages()) {
+        for (Message message : timeline.getMessages()) {
             bodies.add(message.body + (message instanceof CollapsedMessage ? " x" + ((CollapsedMessage) message).collapsedCount : ""));
         }
         assertEquals(Arrays.asList("one", "two", "three", "Agent joined x2"), bodies);
 
         // a message of a conversation the timeline does not know yet (an older page's) goes first
-        Message2 older = text("older", 0);
+        Message older = text("older", 0);
         older.conversationLocalId = 8L;
-        List<Message2> sorted = timeline.filterAndSort(Arrays.asList(text("three", 3), older, text("two", 2)));
+        List<Message> sorted = timeline.filterAndSort(Arrays.asList(text("three", 3), older, text("two", 2)));
         assertEquals("older", sorted.get(0).body);
         assertEquals("two", sorted.get(1).body);
     }
@@ -417,15 +417,15 @@ public class ConversationScreenTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
-    private static Message2 text(String body, int second) {
+    private static Message text(String body, int second) {
         return at(new AdminTextMessage(), body, second);
     }
 
-    private static Message2 notice(int second) {
+    private static Message notice(int second) {
         return at(new CollapsedMessage(), "Agent joined", second);
     }
 
-    private static Message2 at(Message2 message, String body, int second) {
+    private static Message at(Message message, String body, int second) {
         message.body = body;
         message.serverId = body + second;
         message.conversationLocalId = 7L;
@@ -441,7 +441,7 @@ public class ConversationScreenTest {
     private List<String> messages() {
         ConversationFragment conversation = (ConversationFragment) fragment();
         List<String> texts = new ArrayList<>();
-        for (Message2 message : conversation.viewModel.messageList.copyMessages()) {
+        for (Message message : conversation.viewModel.messageList.copyMessages()) {
             if (!(message instanceof SpecialMessage) && message.body != null) {
                 texts.add(conversation.describe(message));
             }

@@ -5,7 +5,7 @@ import com.helpshift.conversation.view.ConversationListView;
 /**
  * A file from support; its attachment is the file's address on the backend.
  */
-public class AdminAttachmentMessageDM extends Message2 {
+public class AdminAttachmentMessageDM extends Message {
     /** The list that shows this message, or null: it is refreshed when the message changes. */
     ConversationListView view;
 

@@ -3,7 +3,7 @@ package com.helpshift.conversation.activeconversation.message;
 /**
  * A text from support.
  */
-public class AdminTextMessage extends Message2 {
+public class AdminTextMessage extends Message {
     public AdminTextMessage() {
         super(MessageType.ADMIN_TEXT);
     }

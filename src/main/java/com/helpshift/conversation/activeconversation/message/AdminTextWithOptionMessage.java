@@ -6,7 +6,7 @@ import com.helpshift.conversation.activeconversation.message.input.OptionInput;
  * A bot's question the user answers by picking an option. The screen shows its text and its
  * options apart (AdminTextMessage, OptionMessage).
  */
-public class AdminTextWithOptionMessage extends Message2 {
+public class AdminTextWithOptionMessage extends Message {
     public OptionInput input;
 
     public AdminTextWithOptionMessage() {

@@ -5,7 +5,7 @@ import com.helpshift.conversation.activeconversation.message.input.TextInput;
 /**
  * A bot's question the user answers with text.
  */
-public class AdminTextWithTextInputMessage extends Message2 {
+public class AdminTextWithTextInputMessage extends Message {
     public TextInput input;
 
     public AdminTextWithTextInputMessage() {

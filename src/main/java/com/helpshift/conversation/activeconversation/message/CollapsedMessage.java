@@ -3,7 +3,7 @@ package com.helpshift.conversation.activeconversation.message;
 /**
  * A notice of support's. The screen shows a run of them as its last one, with the run's length.
  */
-public class CollapsedMessage extends Message2 {
+public class CollapsedMessage extends Message {
     public int collapsedCount = 1;
 
     public CollapsedMessage() {

@@ -5,7 +5,7 @@ import com.helpshift.conversation.activeconversation.message.input.OptionInput;
 /**
  * The options of a bot's question, which the user picks from.
  */
-public class OptionInputMessage extends Message2 {
+public class OptionInputMessage extends Message {
     public OptionInput input;
 
     OptionInputMessage() {

@@ -18,7 +18,7 @@ import java.util.Map;
  * The user's text reply. It is stored first (UNSENT), then posted to the conversation; once the
  * backend has it, it takes the backend's id and time and is SENT.
  */
-public class UserMessage extends Message2 implements SendableMessageDM, RetryableMessageDM, StorableMessageDM {
+public class UserMessage extends Message implements SendableMessageDM, RetryableMessageDM, StorableMessageDM {
     public UserMessageState state = UserMessageState.UNSENT;
     /** The server id of the message this one answers, if any. */
     public String refersId;
@@ -64,7 +64,7 @@ public class UserMessage extends Message2 implements SendableMessageDM, Retryabl
         PostNetwork request = new PostNetwork(conversation.getPath() + "messages/", conversation.domain, platform);
         Response response = new AuthNetwork(new ErrorHandlingNetwork(new RetryNetwork(new VersionedNetwork(request)), platform))
                 .makeRequest(new RequestData(params));
-        Message2 received = platform.getResponseParser().parseMessage(response.body);
+        Message received = platform.getResponseParser().parseMessage(response.body);
         serverId = received.serverId;
         createdAt = received.createdAt;
         state = UserMessageState.SENT;

@@ -8,7 +8,7 @@ import com.helpshift.common.util.DateUtils;
  * One message of a conversation, from the user or from support. Times are the backend's
  * timestamps (DateUtils.timestampFormat).
  */
-public abstract class Message2 {
+public abstract class Message {
     public final MessageType messageType;
     /** The row in the SDK's storage, null until stored. */
     public Long localId;
@@ -31,14 +31,14 @@ public abstract class Message2 {
     Domain domain;
     Platform platform;
 
-    protected Message2(MessageType messageType) {
+    protected Message(MessageType messageType) {
         this.messageType = messageType;
     }
 
     /**
      * An empty message of the type, of the class that type stands for.
      */
-    public static Message2 of(MessageType type) {
+    public static Message of(MessageType type) {
         switch (type) {
             case USER_TEXT:
                 return new UserMessage();
@@ -113,7 +113,7 @@ public abstract class Message2 {
     }
 
     /** Takes the other message's ids, text, author and time (a part split from it). */
-    void copyFrom(Message2 message) {
+    void copyFrom(Message message) {
         serverId = message.serverId;
         conversationLocalId = message.conversationLocalId;
         body = message.body;
