@@ -38,7 +38,7 @@ public class AnalyticsManager implements SyncController.Syncable {
     }
 
     void processEvent(AnalyticsEvent.Type type, String campaignId) {
-        Logger.d(TAG, type + " on campaign " + campaignId);
+        Logger.debug(TAG, type + " on campaign " + campaignId);
     }
 
     @Override

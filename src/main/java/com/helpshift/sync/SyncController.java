@@ -36,7 +36,7 @@ public class SyncController {
     }
 
     public void onDataSynced(String dataType, boolean fullSync) {
-        Logger.d(TAG, "Synced " + dataType + (fullSync ? " (full sync)" : ""));
+        Logger.debug(TAG, "Synced " + dataType + (fullSync ? " (full sync)" : ""));
     }
 
     public void onSyncFailed(String dataType, NetworkError error) {

@@ -26,12 +26,12 @@ class UserPropertiesTask implements Runnable {
             if ((this.store.getStoredPropertiesSize().intValue() + newSize.intValue()) > 102400) {
                 // When over the limit, the whole batch is dropped. Nothing is stored, and the only
                 // trace is this log line.
-                Logger.d("Helpshift_UserControl", "Properties size exceeds the maximum allowed size");
+                Logger.debug("Helpshift_UserControl", "Properties size exceeds the maximum allowed size");
             } else {
                 StringBuilder message = new StringBuilder();
                 message.append("Add properties : ");
                 message.append(this.properties.toString());
-                Logger.d("Helpshift_UserControl", message.toString());
+                Logger.debug("Helpshift_UserControl", message.toString());
                 // The sync controller is told how many entries the storage call reports as added,
                 // which is not necessarily the map size.
                 int addedCount = this.store.getStorage().addProperties(this.properties).size();

@@ -6,10 +6,6 @@ import android.util.Log;
  * The SDK's log: debug lines, warnings (log) and errors.
  */
 public class Logger {
-    public static void d(String tag, String message) {
-        Log.d(tag, message);
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
