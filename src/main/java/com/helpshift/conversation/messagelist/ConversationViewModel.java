@@ -105,16 +105,16 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     /**
-     * Collects the option input messages of the message list and hands them to the message list.
+     * Collects the option input messages of the message list and has the message list remove them.
      */
-    private void keepOnlyOptionInputs() {
+    private void removeOptionInputs() {
         MessageTimeline messageList = this.messageList;
         if (messageList == null) {
             return;
         }
         List<Message> messages = messageList.getMessages();
         List<Message> optionInputs = new ArrayList<>();
-        // A null or empty timeline skips the hand-off, so addMessagesAsync never receives an empty
+        // A null or empty timeline skips the hand-off, so removeMessagesAsync never receives an empty
         // list from here.
         if (!ListUtils.isEmpty(messages)) {
             for (Message message : messages) {
@@ -122,7 +122,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                     optionInputs.add(message);
                 }
             }
-            messageList.addMessagesAsync(optionInputs);
+            messageList.removeMessagesAsync(optionInputs);
         }
     }
 
@@ -421,7 +421,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             // replyOptionShown is true whenever a latest bot message exists, even if it was not
             // found in this batch.
             if (lastMessage != null) {
-                keepOnlyOptionInputs();
+                removeOptionInputs();
                 replyOptionShown = true;
             } else {
                 replyOptionShown = false;
@@ -462,7 +462,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // The index is read before the timeline changes. The view refresh covers the one item just
         // before that index.
         int index = messageList.getMessages().indexOf(optionMessage);
-        messageList.addMessagesAsync(Collections.singletonList((Message) optionMessage));
+        messageList.removeMessagesAsync(Collections.singletonList(optionMessage));
         view.updateMessages(index - 1, 1);
         clearErrors();
         resetInputState();
@@ -480,7 +480,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             if (wereOldMessagesInBot && !botMode) {
                 final boolean isAgentMessage = presenter.getCurrentConversation().hasAgentReplied();
                 presenter.getCurrentConversation().setAgentNameVisible(isAgentMessage);
-                keepOnlyOptionInputs();
+                removeOptionInputs();
                 sendButton.setInputEnabled(true);
                 taskQueue.runOnUI(new HideValidationErrorTask(this));
             } else if (botMode && !wereOldMessagesInBot) {

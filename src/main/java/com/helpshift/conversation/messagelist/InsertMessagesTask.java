@@ -27,6 +27,6 @@ class InsertMessagesTask extends DomainTask {
         } else {
             messageList.addAllMessages(grouped);
         }
-        messageList.notifyItemsChanged();
+        messageList.notifyFooterChanged();
     }
 }

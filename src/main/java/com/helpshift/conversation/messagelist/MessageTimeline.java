@@ -86,7 +86,7 @@ public class MessageTimeline {
         }
     }
 
-    void notifyItemsChanged() {
+    void notifyFooterChanged() {
         if (listener != null) {
             listener.onFooterChanged();
         }
@@ -183,7 +183,7 @@ public class MessageTimeline {
      * True when the message is not earlier than its predecessor and not later than its successor,
      * that is, still in sorted position. A missing message counts as in place.
      */
-    boolean shouldShowTimestamp(int index) {
+    boolean isInSortedPosition(int index) {
         Message message = getMessageAt(index);
         if(message == null) {
             return true;
@@ -261,7 +261,7 @@ public class MessageTimeline {
     /**
      * Only visible items are passed to RemoveMessagesTask; an empty result schedules nothing.
      */
-    public void addMessagesAsync(List<Message> toBeRemoved) {
+    public void removeMessagesAsync(List<Message> toBeRemoved) {
         List<Message> filteredMessages = filterVisible(toBeRemoved);
         if(ListUtils.isEmpty(filteredMessages)) {
             return;
@@ -293,7 +293,7 @@ public class MessageTimeline {
         }
 
         boolean fullRefresh = false;
-        if (shouldShowTimestamp(startPos)) {
+        if (isInSortedPosition(startPos)) {
             boolean separatorRemoved = fixSeparatorsAt(startPos);
             Pair<Integer, Integer> range = updateRange(messages, startPos - 1, startPos + 1);
             // A removed separator shifts later indexes, so a full refresh is sent instead of a

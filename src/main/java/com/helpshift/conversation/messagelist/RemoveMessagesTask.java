@@ -32,7 +32,7 @@ class RemoveMessagesTask extends DomainTask {
         }
         if (hasRemoved) {
             messageList.notifyDataChanged();
-            messageList.notifyItemsChanged();
+            messageList.notifyFooterChanged();
         }
     }
 }

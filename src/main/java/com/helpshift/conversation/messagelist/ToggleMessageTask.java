@@ -29,6 +29,6 @@ class ToggleMessageTask extends DomainTask {
             messageList.groupConsecutiveMessages(tempList);
             messageList.notifyDataChanged();
         }
-        messageList.notifyItemsChanged();
+        messageList.notifyFooterChanged();
     }
 }
