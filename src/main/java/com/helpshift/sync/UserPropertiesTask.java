@@ -3,7 +3,6 @@ package com.helpshift.sync;
 import com.helpshift.util.Logger;
 
 import java.util.HashMap;
-import java.util.Map;
 
 class UserPropertiesTask implements Runnable {
     final DataManager owner;
@@ -21,7 +20,7 @@ class UserPropertiesTask implements Runnable {
         // An empty map is skipped entirely, so nothing is stored and the sync controller is not
         // notified.
         if (this.properties.size() > 0) {
-            Integer newSize = this.store.getPropertiesSize((Map) this.properties);
+            Integer newSize = this.store.getPropertiesSize(this.properties);
             // Stored and new properties together may take at most 100 KB
             if ((this.store.getStoredPropertiesSize().intValue() + newSize.intValue()) > 102400) {
                 // When over the limit, the whole batch is dropped. Nothing is stored, and the only

@@ -63,7 +63,7 @@ public abstract class ConversationDataSource {
             }
         }
         // A count larger than the list size gives a negative start, which is clamped to 0.
-        int start = ((int) (filtered.size() - count));
+        int start = (int) (filtered.size() - count);
         return filtered.subList(Math.max(0, start), filtered.size());
     }
 

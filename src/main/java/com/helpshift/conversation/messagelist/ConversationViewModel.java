@@ -334,7 +334,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // Bot state is evaluated only for the current conversation with the bot enabled. Any other
         // conversation gets a plain copy.
         if (currentConversation.localId.equals(dbConversation.localId) && currentConversation.isBotEnabled()) {
-            return updateMessagesWithBotState((Collection) dbConversation.messages, false);
+            return updateMessagesWithBotState(dbConversation.messages, false);
         }
         return new ArrayList<>(dbConversation.messages);
     }

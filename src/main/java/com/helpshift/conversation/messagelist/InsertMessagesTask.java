@@ -8,9 +8,9 @@ import java.util.List;
 class InsertMessagesTask extends DomainTask {
 
     final MessageTimeline messageList;
-    final List messages;
+    final List<Message> messages;
 
-    InsertMessagesTask(MessageTimeline messageList, List messages) {
+    InsertMessagesTask(MessageTimeline messageList, List<Message> messages) {
         this.messageList = messageList;
         this.messages = messages;
     }
@@ -21,8 +21,8 @@ class InsertMessagesTask extends DomainTask {
         // Messages must be non-empty; their runs are grouped first, as loadMessages does. If the
         // last loaded message is not newer than the first incoming one, appendNewMessages is used;
         // otherwise addAllMessages puts each where its time belongs.
-        final List grouped = messageList.groupConsecutiveMessages(messages);
-        if (lastMessage != null && lastMessage.getEpochTime() <= ((Message) grouped.get(0)).getEpochTime()) {
+        final List<Message> grouped = messageList.groupConsecutiveMessages(messages);
+        if (lastMessage != null && lastMessage.getEpochTime() <= grouped.get(0).getEpochTime()) {
             messageList.appendNewMessages(grouped);
         } else {
             messageList.addAllMessages(grouped);

@@ -3,6 +3,7 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 
 import java.util.List;
 
@@ -26,11 +27,11 @@ class LoadOlderMessagesTask extends DomainTask {
             return;
         }
         final boolean showConversationInfo = messageList.taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        List olderMessages = messageList.createSeparatorsBetween(null, oldestLoadedMessage, true, showConversationInfo);
+        List<SpecialMessage> olderMessages = messageList.createSeparatorsBetween(null, oldestLoadedMessage, true, showConversationInfo);
         if (ListUtils.isEmpty(olderMessages)) {
             return;
         }
-        ((List) messageList.messages).addAll(0, olderMessages);
+        messageList.messages.addAll(0, olderMessages);
         if (messageList.listener != null) {
             messageList.listener.appendMessages(0, olderMessages.size());
         }

@@ -3,15 +3,16 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 import com.helpshift.util.Pair;
 
 import java.util.List;
 
 class PrependNewMessagesTask extends DomainTask {
     final MessageTimeline messageList;
-    final List messages;
+    final List<Message> messages;
 
-    PrependNewMessagesTask(MessageTimeline messageList, List messages) {
+    PrependNewMessagesTask(MessageTimeline messageList, List<Message> messages) {
         this.messageList = messageList;
         this.messages = messages;
     }
@@ -19,13 +20,13 @@ class PrependNewMessagesTask extends DomainTask {
     @Override
     public void execute() {
         // messages must be non-empty. Its last element is the newest incoming message.
-        final Message newestMessage = (Message) messages.get(messages.size() - 1);
+        final Message newestMessage = messages.get(messages.size() - 1);
         Message oldestOldMessage = null;
         if (!ListUtils.isEmpty(messageList.messages)) {
             oldestOldMessage = messageList.messages.get(0);
         }
         final boolean showConversationInfo = messageList.taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        List separatedMessages = messageList.createSeparatorsBetween(newestMessage, oldestOldMessage, false, showConversationInfo);
+        List<SpecialMessage> separatedMessages = messageList.createSeparatorsBetween(newestMessage, oldestOldMessage, false, showConversationInfo);
         // Separators between the batch and the oldest existing message are appended to the
         // caller's list. The inserted count therefore includes them, e.g. 3 messages plus 1
         // separator gives 4.

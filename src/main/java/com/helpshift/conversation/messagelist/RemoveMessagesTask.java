@@ -8,9 +8,9 @@ import java.util.List;
 class RemoveMessagesTask extends DomainTask {
 
     final MessageTimeline messageList;
-    final List messages;
+    final List<Message> messages;
 
-    RemoveMessagesTask(MessageTimeline messageList, List messages) {
+    RemoveMessagesTask(MessageTimeline messageList, List<Message> messages) {
         this.messageList = messageList;
         this.messages = messages;
     }
@@ -18,7 +18,7 @@ class RemoveMessagesTask extends DomainTask {
     @Override
     public void execute() {
         boolean hasRemoved = false;
-        for (Message message : (List<Message>) messages) {
+        for (Message message : messages) {
             // Messages not in the timeline are skipped.
             int index = messageList.messages.indexOf(message);
             if (index == -1) {
