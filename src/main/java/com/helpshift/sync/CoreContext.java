@@ -42,7 +42,7 @@ public class CoreContext {
     public final SyncController syncController;
     public final AnalyticsManager analytics;
     public final DataManager dataManager;
-    public final ConversationManager conversationManager;
+    public final KeyedItemManager keyedItemManager;
     public final CampaignManager campaignManager;
 
     private CoreContext(Core core) {
@@ -56,7 +56,7 @@ public class CoreContext {
         syncController = new SyncController(executor);
         analytics = new AnalyticsManager(this);
         dataManager = new DataManager(this);
-        conversationManager = new ConversationManager(this);
+        keyedItemManager = new KeyedItemManager(this);
         campaignManager = new CampaignManager(this);
     }
 

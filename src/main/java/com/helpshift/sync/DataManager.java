@@ -67,8 +67,8 @@ public class DataManager implements SyncController.Syncable {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("properties", new JSONObject(properties).toString());
-        context.send("PUT", "/properties/", params, new EventSyncSuccessListener(this, this, keys),
-                new EventRemovalErrorListener(this, syncing, keys, this));
+        context.send("PUT", "/properties/", params, new PropertySyncSuccessListener(this, this, keys),
+                new PropertyRemovalErrorListener(this, syncing, keys, this));
     }
 
     void onPropertiesSynced(DataManager target, ArrayList<?> keys, boolean fullSync) {

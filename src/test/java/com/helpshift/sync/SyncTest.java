@@ -96,15 +96,15 @@ public class SyncTest {
     public void keyedItemsAreSyncedUnderTheirKey() throws Exception {
         backend = SupportBackend.start(0);
         CoreContext core = install(backend.port());
-        core.conversationManager.addItem("read", "m1");
-        core.conversationManager.addItem("read", "m2");
-        core.conversationManager.addItem("rated", "5");
+        core.keyedItemManager.addItem("read", "m1");
+        core.keyedItemManager.addItem("read", "m2");
+        core.keyedItemManager.addItem("rated", "5");
         drain(core);
         JSONObject items = backend.items.get(core.userManager.getActiveUser().identifier);
         assertEquals("[\"m1\",\"m2\"]", items.getJSONArray("read").toString());
         assertEquals("[\"5\"]", items.getJSONArray("rated").toString());
-        assertTrue(core.conversationManager.storage.getAll().isEmpty());
-        assertTrue(core.conversationManager.storage.getSyncingKeys().isEmpty());
+        assertTrue(core.keyedItemManager.storage.getAll().isEmpty());
+        assertTrue(core.keyedItemManager.storage.getSyncingKeys().isEmpty());
     }
 
     private CoreContext installWithBackendDown() throws Exception {

@@ -6,13 +6,13 @@ import org.json.JSONArray;
 
 import com.helpshift.network.request.Response;
 
-class ConversationPushSuccessListener implements Response.SuccessListener<JSONArray> {
+class KeyedItemPushSuccessListener implements Response.SuccessListener<JSONArray> {
     final String key;
     final ArrayList items;
-    final ConversationManager owner;
-    final ConversationManager target;
+    final KeyedItemManager owner;
+    final KeyedItemManager target;
 
-    ConversationPushSuccessListener(ConversationManager owner, ConversationManager target, ArrayList items, String key) {
+    KeyedItemPushSuccessListener(KeyedItemManager owner, KeyedItemManager target, ArrayList items, String key) {
         this.owner = owner;
         this.target = target;
         this.items = items;
@@ -21,7 +21,7 @@ class ConversationPushSuccessListener implements Response.SuccessListener<JSONAr
 
     @Override
     public void onSuccess(JSONArray res, Integer code) {
-        // Same as ConversationSyncSuccessListener except for the true flag passed to
+        // Same as KeyedItemSyncSuccessListener except for the true flag passed to
         // onItemsSynced.
         this.owner.onItemsSynced(this.target, this.items, this.key, true);
     }

@@ -5,13 +5,13 @@ import com.helpshift.network.request.Response;
 
 import java.util.ArrayList;
 
-class ConversationPushErrorListener implements Response.ErrorListener {
+class KeyedItemPushErrorListener implements Response.ErrorListener {
     final ArrayList items;
-    final ConversationManager owner;
+    final KeyedItemManager owner;
     final ArrayList removed;
-    final ConversationManager target;
+    final KeyedItemManager target;
 
-    ConversationPushErrorListener(ConversationManager owner, ArrayList items, ArrayList removed, ConversationManager target) {
+    KeyedItemPushErrorListener(KeyedItemManager owner, ArrayList items, ArrayList removed, KeyedItemManager target) {
         this.owner = owner;
         this.items = items;
         this.removed = removed;

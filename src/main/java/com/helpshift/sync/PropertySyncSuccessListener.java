@@ -4,12 +4,12 @@ import com.helpshift.network.request.Response;
 
 import java.util.ArrayList;
 
-class EventSyncSuccessListener implements Response.SuccessListener {
+class PropertySyncSuccessListener implements Response.SuccessListener {
     final ArrayList events;
     final DataManager owner;
     final DataManager target;
 
-    EventSyncSuccessListener(DataManager owner, DataManager target, ArrayList events) {
+    PropertySyncSuccessListener(DataManager owner, DataManager target, ArrayList events) {
         this.owner = owner;
         this.target = target;
         this.events = events;
@@ -17,7 +17,7 @@ class EventSyncSuccessListener implements Response.SuccessListener {
 
     @Override
     public void onSuccess(Object response, Integer e) {
-        // The false flag is the only difference from EventSyncJsonSuccessListener, which reports
+        // The false flag is the only difference from PropertySyncJsonSuccessListener, which reports
         // the same events with true.
         this.owner.onPropertiesSynced(this.target, this.events, false);
     }

@@ -6,12 +6,12 @@ import org.json.JSONArray;
 
 import com.helpshift.network.request.Response;
 
-class EventSyncJsonSuccessListener implements Response.SuccessListener<JSONArray> {
+class PropertySyncJsonSuccessListener implements Response.SuccessListener<JSONArray> {
     final ArrayList events;
     final DataManager owner;
     final DataManager target;
 
-    EventSyncJsonSuccessListener(DataManager owner, DataManager target, ArrayList events) {
+    PropertySyncJsonSuccessListener(DataManager owner, DataManager target, ArrayList events) {
         this.owner = owner;
         this.target = target;
         this.events = events;
@@ -19,7 +19,7 @@ class EventSyncJsonSuccessListener implements Response.SuccessListener<JSONArray
 
     @Override
     public void onSuccess(JSONArray res, Integer code) {
-        // Same as EventSyncSuccessListener except for the true flag passed to onPropertiesSynced.
+        // Same as PropertySyncSuccessListener except for the true flag passed to onPropertiesSynced.
         this.owner.onPropertiesSynced(this.target, this.events, true);
     }
 }

@@ -6,13 +6,13 @@ import org.json.JSONArray;
 
 import com.helpshift.network.request.Response;
 
-class ConversationSyncSuccessListener implements Response.SuccessListener<JSONArray> {
+class KeyedItemSyncSuccessListener implements Response.SuccessListener<JSONArray> {
     final String key;
     final ArrayList items;
-    final ConversationManager owner;
-    final ConversationManager target;
+    final KeyedItemManager owner;
+    final KeyedItemManager target;
 
-    ConversationSyncSuccessListener(ConversationManager owner, ConversationManager target, ArrayList items, String key) {
+    KeyedItemSyncSuccessListener(KeyedItemManager owner, KeyedItemManager target, ArrayList items, String key) {
         this.owner = owner;
         this.target = target;
         this.items = items;
@@ -21,7 +21,7 @@ class ConversationSyncSuccessListener implements Response.SuccessListener<JSONAr
 
     @Override
     public void onSuccess(JSONArray res, Integer code) {
-        // The items and key are reported as synced with false. ConversationPushSuccessListener
+        // The items and key are reported as synced with false. KeyedItemPushSuccessListener
         // makes the same call with true.
         this.owner.onItemsSynced(this.target, this.items, this.key, false);
     }

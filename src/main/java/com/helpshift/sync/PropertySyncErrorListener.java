@@ -5,12 +5,12 @@ import com.helpshift.network.request.Response;
 
 import java.util.ArrayList;
 
-class EventSyncErrorListener implements Response.ErrorListener {
+class PropertySyncErrorListener implements Response.ErrorListener {
     final ArrayList events;
     final DataManager owner;
     final DataManager target;
 
-    EventSyncErrorListener(DataManager owner, DataManager target, ArrayList events) {
+    PropertySyncErrorListener(DataManager owner, DataManager target, ArrayList events) {
         this.owner = owner;
         this.target = target;
         this.events = events;

@@ -11,16 +11,16 @@ import java.util.HashMap;
 /**
  * Keyed items: items added under a key are stored, then each key's items go to the backend in a
  * request of their own. The items it took are removed; a key whose request failed keeps its items
- * for the next sync. (Not the conversation inbox's ConversationManager.)
+ * for the next sync.
  */
-public class ConversationManager implements SyncController.Syncable {
+public class KeyedItemManager implements SyncController.Syncable {
     static final String DATA_TYPE = "data_type_keyed_items";
 
     final KeyValueStorage storage = new KeyValueStorage();
     private final SyncController syncController;
     private final CoreContext context;
 
-    ConversationManager(CoreContext context) {
+    KeyedItemManager(CoreContext context) {
         this.context = context;
         this.syncController = context.syncController;
         syncController.register(DATA_TYPE, this);
@@ -49,13 +49,13 @@ public class ConversationManager implements SyncController.Syncable {
             HashMap<String, String> params = new HashMap<>();
             params.put("key", key);
             params.put("items", new JSONArray(items).toString());
-            context.send("PUT", "/items/", params, new ConversationSyncSuccessListener(this, this, items, key),
-                    new ConversationPushErrorListener(this, storage.getSyncingKeys(),
+            context.send("PUT", "/items/", params, new KeyedItemSyncSuccessListener(this, this, items, key),
+                    new KeyedItemPushErrorListener(this, storage.getSyncingKeys(),
                             new ArrayList<>(Collections.singletonList(key)), this));
         }
     }
 
-    void onItemsSynced(ConversationManager target, ArrayList<?> items, String key, boolean fullSync) {
+    void onItemsSynced(KeyedItemManager target, ArrayList<?> items, String key, boolean fullSync) {
         synchronized (target.storage) {
             ArrayList<?> stored = (ArrayList<?>) target.storage.get(key);
             // items added while the request ran come after those it sent
@@ -72,7 +72,7 @@ public class ConversationManager implements SyncController.Syncable {
         target.syncController.onDataSynced(DATA_TYPE, fullSync);
     }
 
-    void onItemsSyncFailed(ConversationManager target, ArrayList<?> keys, NetworkError error) {
+    void onItemsSyncFailed(KeyedItemManager target, ArrayList<?> keys, NetworkError error) {
         target.syncController.onSyncFailed(DATA_TYPE, error);
     }
 }

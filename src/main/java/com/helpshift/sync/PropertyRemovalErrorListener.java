@@ -5,13 +5,13 @@ import com.helpshift.network.request.Response;
 
 import java.util.ArrayList;
 
-class EventRemovalErrorListener implements Response.ErrorListener {
+class PropertyRemovalErrorListener implements Response.ErrorListener {
     final ArrayList events;
     final ArrayList removedEvents;
     final DataManager target;
     final DataManager owner;
 
-    EventRemovalErrorListener(DataManager owner, ArrayList events, ArrayList removedEvents, DataManager target) {
+    PropertyRemovalErrorListener(DataManager owner, ArrayList events, ArrayList removedEvents, DataManager target) {
         this.owner = owner;
         this.events = events;
         this.removedEvents = removedEvents;

@@ -5,12 +5,12 @@ import com.helpshift.network.request.Response;
 
 import java.util.ArrayList;
 
-class ConversationSyncErrorListener implements Response.ErrorListener {
-    final ConversationManager owner;
-    final ConversationManager target;
+class KeyedItemSyncErrorListener implements Response.ErrorListener {
+    final KeyedItemManager owner;
+    final KeyedItemManager target;
     final ArrayList items;
 
-    ConversationSyncErrorListener(ConversationManager owner, ConversationManager target, ArrayList items) {
+    KeyedItemSyncErrorListener(KeyedItemManager owner, KeyedItemManager target, ArrayList items) {
         this.owner = owner;
         this.target = target;
         this.items = items;
