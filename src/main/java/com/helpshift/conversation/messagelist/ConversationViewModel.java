@@ -62,16 +62,16 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * configured greeting is non-empty. The message is added locally with an empty server id.
      */
     private void addGreetingMessage() {
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
-        if (notREdited && notRReplied) {
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        if (noIssueId && noPreIssueId) {
             final String greetingMessage = settings.getString("conversationGreetingMessage");
             if (!StringUtils.isEmpty(greetingMessage)) {
                 // The epoch is parsed from the same string as createdAt, so the two values always
                 // agree.
                 final String createdAt = DateUtils.getCurrentTime(timeSource);
-                final long create = DateUtils.toEpochTime(createdAt);
-                Message message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
+                final long epochTime = DateUtils.toEpochTime(createdAt);
+                Message message = new AdminTextMessage("", greetingMessage, createdAt, epochTime, "Bot");
                 message.setDependencies(taskQueue, timeSource);
                 message.conversationLocalId = presenter.getCurrentConversation().localId;
                 messageList.addMessages(Collections.singletonList(message));
@@ -176,11 +176,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     public void onNetworkRestored() {
         // The flag must be set first, because startConversation returns early while it is false.
         networkAvailable = true;
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
         // A conversation with no issueId and no preIssueId is started again. Otherwise only the
         // footer is recomputed. The network footer is hidden in both cases.
-        if (notREdited && notRReplied) {
+        if (noIssueId && noPreIssueId) {
             startConversation();
         } else {
             updateFooterState();
@@ -312,9 +312,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void refreshConversation() {
         super.refreshConversation();
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
-        if (notREdited && notRReplied) {
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        if (noIssueId && noPreIssueId) {
             startConversation();
         } else {
             // The returned list is not used here. The call is made for its updates to botMode,
@@ -351,8 +351,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // A reply is sent only after it passes the question's TextInput validator. On failure, an
         // error is shown and nothing is queued.
         if (currentMessage != null && currentMessage instanceof AdminTextWithTextInputMessage) {
-            AdminTextWithTextInputMessage optionInputMessage = (AdminTextWithTextInputMessage) currentMessage;
-            TextInput validator = optionInputMessage.input;
+            AdminTextWithTextInputMessage textInputMessage = (AdminTextWithTextInputMessage) currentMessage;
+            TextInput validator = textInputMessage.input;
             if (!validator.validate(message)) {
                 getConversationView().showReplyValidationFailedError(validator.inputType);
                 return;
@@ -360,7 +360,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             getConversationView().hideReplyValidationFailedError();
             resetInputState();
             showSendingState();
-            taskQueue.runSerial(new SendMessageTask(this, message, optionInputMessage));
+            taskQueue.runSerial(new SendMessageTask(this, message, textInputMessage));
         } else {
             super.sendTextMessage();
         }
@@ -533,10 +533,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (StringUtils.isEmpty(uniqueRequestId)) {
             return;
         }
-        // createdAt here carries the message's conversationLocalId.
-        final Long createdAt = message.conversationLocalId;
-        final String messageId = message.serverId;
-        taskQueue.runSerial(new UpdateConversationTask(this, createdAt, messageId, reply, uniqueRequestId));
+        taskQueue.runSerial(new UpdateConversationTask(this, message.conversationLocalId, message.serverId, reply, uniqueRequestId));
     }
 
     Pair<Message, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
@@ -570,9 +567,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // is then reparsed from the formatted string so both fields agree.
         Date afterLastMessageCreatedAt = new Date(lastMessage.getEpochTime() + 1);
         final String createdAt = DateUtils.timestampFormat.format(afterLastMessageCreatedAt);
-        final long create = DateUtils.toEpochTime(createdAt);
+        final long epochTime = DateUtils.toEpochTime(createdAt);
         optionMessage.setCreatedAt(createdAt);
-        optionMessage.setEpochTime(create);
+        optionMessage.setEpochTime(epochTime);
     }
 
 }

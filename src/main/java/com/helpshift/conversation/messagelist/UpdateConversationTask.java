@@ -8,17 +8,17 @@ import java.util.Iterator;
 class UpdateConversationTask extends DomainTask {
     final ConversationViewModel presenter;
     final Long conversationId;
-    final String message;
-    final String title;
-    final String body;
+    final String messageId;
+    final String reply;
+    final String requestId;
 
-    UpdateConversationTask(ConversationViewModel presenter, Long conversationId, String message, String title, String body) {
+    UpdateConversationTask(ConversationViewModel presenter, Long conversationId, String messageId, String reply, String requestId) {
         super();
         this.presenter = presenter;
         this.conversationId = conversationId;
-        this.message = message;
-        this.title = title;
-        this.body = body;
+        this.messageId = messageId;
+        this.reply = reply;
+        this.requestId = requestId;
     }
 
     @Override
@@ -35,7 +35,7 @@ class UpdateConversationTask extends DomainTask {
         }
         // If no conversation matches, the update is dropped without error.
         if (conversation != null) {
-            conversation.updateMessage(message, title, body);
+            conversation.updateMessage(messageId, reply, requestId);
         }
     }
 }
