@@ -12,8 +12,8 @@ class AddMessageTask extends DomainTask {
 
     @Override
     public void execute() {
-        task.presenter.controller.getCurrentConversation().handleMessage(task.message);
+        task.viewModel.presenter.getCurrentConversation().handleMessage(task.message);
         // After the message is handled, input is left enabled only in bot mode.
-        task.presenter.setInputEnabled(task.presenter.botMode);
+        task.viewModel.setInputEnabled(task.viewModel.botMode);
     }
 }

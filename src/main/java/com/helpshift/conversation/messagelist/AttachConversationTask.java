@@ -13,8 +13,8 @@ class AttachConversationTask extends DomainTask {
     @Override
     public void run() {
         // Read once, so attach and bind get the same conversation, in that order.
-        final Conversation conversation = viewModel.controller.getCurrentConversation();
-        viewModel.binder.attachConversation(conversation);
-        viewModel.binder.bindConversation(conversation);
+        final Conversation conversation = viewModel.presenter.getCurrentConversation();
+        viewModel.uiBinder.attachConversation(conversation);
+        viewModel.uiBinder.bindConversation(conversation);
     }
 }

@@ -12,7 +12,7 @@ class ClearReplyTask extends DomainTask {
 
     @Override
     public void run() {
-        ConversationView conversationView = viewModel.conversationView;
+        ConversationView conversationView = viewModel.view;
         if (conversationView != null) {
             // Clears with an empty string, and does nothing when no view is attached.
             conversationView.setReply("");

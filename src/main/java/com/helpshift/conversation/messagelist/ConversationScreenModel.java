@@ -42,20 +42,17 @@ import java.util.List;
  * listener) calls onViewReady once shown and onViewDestroyed when it goes. While shown, the
  * current conversation is polled every POLL_INTERVAL_MS and live updates are on.
  * <p>
- * Its parts go by the names the tasks use: presenter/controller, taskQueue/domain/executor,
- * view/conversationView/renderer, uiBinder/binder, settings/config, timeSource/platform. The
- * reply input and its send button are the model itself (setInputEnabled).
+ * The reply input and its send button are the model itself (setInputEnabled).
  */
 public abstract class ConversationScreenModel implements ConversationListView, ConversationDataStore.MessageCallback {
     static final long POLL_INTERVAL_MS = 10000;
 
-    final Platform timeSource;
-    final Domain taskQueue, domain, executor;
-    final BaseConversationPresenter presenter, controller;
-    ConversationView view, conversationView, renderer;
-    final ConversationUiBinder uiBinder, binder;
-    final ConversationScreenModel inputUpdater = this, sendButton = this;
-    final SettingsDM settings, config;
+    final Platform platform;
+    final Domain taskQueue;
+    final BaseConversationPresenter presenter;
+    ConversationView view;
+    final ConversationUiBinder uiBinder;
+    final SettingsDM settings;
     final ConversationSession domainModel;
     final MessageTimeline messageList;
     ConversationWidget widget;
@@ -66,14 +63,14 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     ConversationScreenModel(Platform platform, ConversationSession domainModel, ConversationDataStore dataStore,
                             BaseConversationPresenter presenter, ConversationView view, boolean isRelaunch) {
-        this.timeSource = platform;
-        this.taskQueue = this.domain = this.executor = domainModel.domain;
+        this.platform = platform;
+        this.taskQueue = domainModel.domain;
         this.domainModel = domainModel;
-        this.presenter = this.controller = presenter;
-        this.view = this.conversationView = this.renderer = view;
-        this.settings = this.config = taskQueue.getSettings();
+        this.presenter = presenter;
+        this.view = view;
+        this.settings = taskQueue.getSettings();
         messageList = new MessageTimeline(platform, taskQueue);
-        uiBinder = binder = createUiBinder(taskQueue);
+        uiBinder = createUiBinder(taskQueue);
         uiBinder.setReplyWidget(new PlatformCheck());
         uiBinder.setAttachmentWidget(new PlatformCheck());
         uiBinder.setHeaderWidget(new HeaderWidget());
@@ -104,7 +101,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         handler.removeCallbacks(poll);
         messageList.detachListener();
         uiBinder.setConversationView(null);
-        view = conversationView = renderer = null;
+        view = null;
         if (!presenter.getConversations().isEmpty()) {
             presenter.pauseLiveUpdate();
             presenter.detachView();
@@ -122,7 +119,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         Conversation conversation = presenter.getCurrentConversation();
         presenter.attachView(this);
         presenter.pauseLiveUpdate();
-        presenter.setLiveUpdate(new LiveUpdateDM(timeSource, taskQueue));
+        presenter.setLiveUpdate(new LiveUpdateDM(platform, taskQueue));
         presenter.requestLiveUpdate();
         bindWidget();
         footerFor(conversation.issueState);

@@ -69,10 +69,10 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             if (!StringUtils.isEmpty(greetingMessage)) {
                 // The epoch is parsed from the same string as createdAt, so the two values always
                 // agree.
-                final String createdAt = DateUtils.getCurrentTime(timeSource);
+                final String createdAt = DateUtils.getCurrentTime(platform);
                 final long epochTime = DateUtils.toEpochTime(createdAt);
                 Message message = new AdminTextMessage("", greetingMessage, createdAt, epochTime, "Bot");
-                message.setDependencies(taskQueue, timeSource);
+                message.setDependencies(taskQueue, platform);
                 message.conversationLocalId = presenter.getCurrentConversation().localId;
                 messageList.addMessages(Collections.singletonList(message));
             }
@@ -88,12 +88,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (view != null) {
             view.hideKeyboard();
         }
-        inputUpdater.setInputEnabled(false);
+        setInputEnabled(false);
         hideLoadingIndicator();
     }
 
     private void hideLoadingIndicator() {
-        sendButton.setInputEnabled(false);
+        setInputEnabled(false);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         } else if (botMode) {
             // In bot mode the input updater is always disabled here. Only the send button follows
             // enableInput.
-            inputUpdater.setInputEnabled(false);
+            setInputEnabled(false);
             if (!replyOptionShown) {
                 resetInputState();
                 if (messageList != null) {
@@ -226,9 +226,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // Disable input
         setInputEnabled(false);
 
-        boolean isOnline = timeSource.isOnline();
+        boolean isOnline = platform.isOnline();
         boolean isOfflineConversation = (botMode || presenter.getCurrentConversation().isPreissue());
-        // The offline footer is shown only when timeSource reports online, no reply options are
+        // The offline footer is shown only when platform reports online, no reply options are
         // shown, the conversation is in bot or pre-issue mode, and it is in progress.
         if (isOnline && !replyOptionShown && isOfflineConversation
                 && presenter.getCurrentConversation().isInProgress()) {
@@ -451,9 +451,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     void handleApiError(RootAPIException e) {
-        // Only a network exception while timeSource reports offline shows the retry footer. Other
+        // Only a network exception while platform reports offline shows the retry footer. Other
         // errors are ignored here.
-        if (e.exceptionType instanceof NetworkException && !timeSource.isOnline()) {
+        if (e.exceptionType instanceof NetworkException && !platform.isOnline()) {
             taskQueue.runOnUI(new ShowRetryFooterTask(this));
         }
     }
@@ -481,7 +481,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 final boolean isAgentMessage = presenter.getCurrentConversation().hasAgentReplied();
                 presenter.getCurrentConversation().setAgentNameVisible(isAgentMessage);
                 removeOptionInputs();
-                sendButton.setInputEnabled(true);
+                setInputEnabled(true);
                 taskQueue.runOnUI(new HideValidationErrorTask(this));
             } else if (botMode && !wereOldMessagesInBot) {
                 // if the old messages were in Human mode and new messages are in bot mode.
@@ -499,7 +499,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (!presenter.getCurrentConversation().isPreissue()) {
             super.onIssueStateChanged(issueState);
             if (botMode) {
-                inputUpdater.setInputEnabled(false);
+                setInputEnabled(false);
             }
             return;
         } else {
@@ -544,8 +544,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         }
         final Message card = new FaqListMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
-        optionMessage.setDependencies(taskQueue, timeSource);
-        card.setDependencies(taskQueue, timeSource);
+        optionMessage.setDependencies(taskQueue, platform);
+        card.setDependencies(taskQueue, platform);
 
         return new Pair<>(card, optionMessage);
     }
@@ -556,8 +556,8 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         }
         final Message card = new AdminTextMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
-        optionMessage.setDependencies(taskQueue, timeSource);
-        card.setDependencies(taskQueue, timeSource);
+        optionMessage.setDependencies(taskQueue, platform);
+        card.setDependencies(taskQueue, platform);
 
         return new Pair<>(card, optionMessage);
     }

@@ -3,18 +3,18 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class HideNetworkFooterTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
     HideNetworkFooterTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
         // Skipped if no view is attached.
-        if (presenter.getConversationView() != null) {
-            presenter.getConversationView().hideNetworkErrorFooter();
+        if (viewModel.getConversationView() != null) {
+            viewModel.getConversationView().hideNetworkErrorFooter();
         }
     }
 }

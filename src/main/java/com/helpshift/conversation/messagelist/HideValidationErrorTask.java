@@ -3,19 +3,19 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class HideValidationErrorTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
     HideValidationErrorTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
         // Validation state is reset even when no renderer is attached.
-        presenter.resetReplyValidation();
-        if (presenter.renderer != null) {
-            presenter.getConversationView().hideReplyValidationFailedError();
+        viewModel.resetReplyValidation();
+        if (viewModel.view != null) {
+            viewModel.getConversationView().hideReplyValidationFailedError();
         }
     }
 }

@@ -15,6 +15,6 @@ class LoadAndStartTask extends DomainTask {
     @Override
     public void run() {
         // Marking the message replied runs as a background task that reads message from this task.
-        viewModel.executor.runParallel(new MarkRepliedTask(this));
+        viewModel.taskQueue.runParallel(new MarkRepliedTask(this));
     }
 }

@@ -12,6 +12,6 @@ class LoadConversationTask extends DomainTask {
     @Override
     public void run() {
         // Requires an active conversation; there is no null check before load.
-        viewModel.controller.getCurrentConversation().load(false, true);
+        viewModel.presenter.getCurrentConversation().load(false, true);
     }
 }

@@ -13,7 +13,7 @@ class MarkAllReadTask extends DomainTask {
     @Override
     public void run() {
         // Marks every conversation returned by the controller, one by one.
-        for(Conversation conversation : viewModel.controller.getConversations()) {
+        for(Conversation conversation : viewModel.presenter.getConversations()) {
             conversation.markAsRead();
         }
     }

@@ -13,7 +13,7 @@ class MarkConversationReadTask extends DomainTask {
     @Override
     public void run() {
         // The active conversation may be null; then nothing is marked read.
-        Conversation conversation = viewModel.controller.getCurrentConversation();
+        Conversation conversation = viewModel.presenter.getCurrentConversation();
         if(conversation != null) {
             conversation.markAsRead();
         }

@@ -12,6 +12,6 @@ class MarkRepliedTask extends DomainTask {
     @Override
     public void run() {
         // Uses the message held by the task that scheduled this one.
-        task.viewModel.controller.getCurrentConversation().markReplied(task.message);
+        task.viewModel.presenter.getCurrentConversation().markReplied(task.message);
     }
 }

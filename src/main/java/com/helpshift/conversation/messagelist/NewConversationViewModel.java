@@ -37,14 +37,12 @@ public class NewConversationViewModel {
     final TextWidget titleField;
     final EmailWidget searchField;
     final AttachmentWidget draftHolder = new AttachmentWidget();
-    final ProgressWidget creatingState = new ProgressWidget();
     /** The form's footer: its progress. */
-    final ProgressWidget footer = creatingState;
+    final ProgressWidget footer = new ProgressWidget();
     final ProfileFormWidget profileForm = new ProfileFormWidget();
     final WeakReference<NewConversationView> viewRef;
     final SettingsDM config;
-    /** The form's collaborator under the names the tasks use. */
-    final Repository repository = new Repository(), controller = repository, updater = repository;
+    final Repository repository = new Repository();
     final NewConversationFormBinder binder;
     final Domain domain;
     final ConversationSession session;
@@ -70,7 +68,7 @@ public class NewConversationViewModel {
         binder.setNameWidget(titleField);
         binder.setEmailWidget(searchField);
         binder.setAttachmentWidget(draftHolder);
-        binder.setProgressWidget(creatingState);
+        binder.setProgressWidget(footer);
         binder.setStartButtonWidget(startButton);
         binder.setAttachmentButtonWidget(attachmentButton);
         binder.setProfileFormWidget(profileForm);
@@ -109,7 +107,7 @@ public class NewConversationViewModel {
             ready &= titleField.validate();
             ready &= searchField.validate();
         }
-        return ready && !creatingState.isVisible();
+        return ready && !footer.isVisible();
     }
 
     /**
@@ -173,7 +171,7 @@ public class NewConversationViewModel {
                     domain.runOnUI(new ShowErrorTask(NewConversationViewModel.this, e));
                 }
             } finally {
-                creatingState.setVisible(false);
+                footer.setVisible(false);
             }
         }
 

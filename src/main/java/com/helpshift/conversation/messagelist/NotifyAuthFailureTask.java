@@ -13,7 +13,7 @@ class NotifyAuthFailureTask extends DomainTask {
     @Override
     public void run() {
         // Read once into a local, so the null check and the call use the same view.
-        ConversationView conversationView = viewModel.conversationView;
+        ConversationView conversationView = viewModel.view;
         if(conversationView != null) {
             conversationView.onAuthenticationFailure();
         }

@@ -12,6 +12,6 @@ class NotifyViewUpdateTask extends DomainTask {
     @Override
     public void run() {
         // Only asks the controller to fetch conversations; the view is not touched.
-        viewModel.controller.scheduleFetch();
+        viewModel.presenter.scheduleFetch();
     }
 }

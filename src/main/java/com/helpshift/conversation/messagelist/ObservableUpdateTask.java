@@ -17,7 +17,7 @@ class ObservableUpdateTask extends DomainTask {
     public void run() {
         // Only ObservableModel sources reset the footer, and only while a view is attached; other
         // observables do nothing.
-        if(viewModel.conversationView != null && observable instanceof ObservableModel) {
+        if(viewModel.view != null && observable instanceof ObservableModel) {
             viewModel.resetToReplyFooter();
         }
     }

@@ -16,7 +16,7 @@ class OpenReviewStoreTask extends DomainTask {
     public void run() {
         // The URL comes from RequestReviewTask. Nothing opens if no view is attached when this
         // runs.
-        ConversationView conversationView = task.viewModel.conversationView;
+        ConversationView conversationView = task.viewModel.view;
         if (conversationView != null) {
             conversationView.openAppReviewStore(url);
         }

@@ -3,26 +3,26 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class RefreshListTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
-    RefreshListTask(ConversationViewModel presenter) {
+    RefreshListTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = presenter;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
         // With no renderer nothing is refreshed, not even the footer.
-        if (presenter.renderer == null) {
+        if (viewModel.view == null) {
             return;
         }
         // The message list is updated before the renderer is told to refresh.
-        presenter.updateMessageList();
-        presenter.renderer.notifyRefreshList();
+        viewModel.updateMessageList();
+        viewModel.view.notifyRefreshList();
         // In bot mode the input is left as it is.
-        if (!presenter.botMode) {
-            presenter.setInputEnabled(true);
+        if (!viewModel.botMode) {
+            viewModel.setInputEnabled(true);
         }
-        presenter.getConversationView().hideNetworkErrorFooter();
+        viewModel.getConversationView().hideNetworkErrorFooter();
     }
 }

@@ -15,15 +15,15 @@ class RequestReviewTask extends DomainTask {
 
     @Override
     public void run() {
-        String reviewUrl = viewModel.config.getString("reviewUrl");
+        String reviewUrl = viewModel.settings.getString("reviewUrl");
         // Trimmed, so a URL made only of spaces counts as empty.
         reviewUrl = reviewUrl.trim();
         if(!StringUtils.isEmpty(reviewUrl)) {
             // The requested flag and the store only follow from a usable URL. The review request
             // below goes to the conversation either way.
-            viewModel.config.setReviewRequested(true);
-            viewModel.executor.runOnUI(new OpenReviewStoreTask(this, reviewUrl));
+            viewModel.settings.setReviewRequested(true);
+            viewModel.taskQueue.runOnUI(new OpenReviewStoreTask(this, reviewUrl));
         }
-        viewModel.controller.getCurrentConversation().requestReview(message);
+        viewModel.presenter.getCurrentConversation().requestReview(message);
     }
 }

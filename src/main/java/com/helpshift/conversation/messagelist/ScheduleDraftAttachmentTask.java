@@ -17,7 +17,7 @@ class ScheduleDraftAttachmentTask extends DomainTask {
         // Only a draft with a non-empty path is shown. Showing it runs as a separate task through
         // the controller.
         if (draft != null && !StringUtils.isEmpty(draft.path)) {
-            viewModel.controller.execute(new ShowDraftAttachmentTask(this, draft));
+            viewModel.repository.execute(new ShowDraftAttachmentTask(this, draft));
         }
     }
 }

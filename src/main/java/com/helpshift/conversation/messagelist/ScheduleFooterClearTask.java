@@ -12,6 +12,6 @@ class ScheduleFooterClearTask extends DomainTask {
     @Override
     public void run() {
         // Clearing is deferred to a separate task run through the controller.
-        viewModel.controller.execute(new ClearFooterTask(this));
+        viewModel.repository.execute(new ClearFooterTask(this));
     }
 }

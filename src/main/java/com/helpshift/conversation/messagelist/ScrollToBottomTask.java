@@ -13,7 +13,7 @@ class ScrollToBottomTask extends DomainTask {
     @Override
     public void run() {
         // Local copy keeps the null check and the scroll on the same view.
-        ConversationView conversationView = viewModel.conversationView;
+        ConversationView conversationView = viewModel.view;
         if(conversationView != null) {
             conversationView.scrollToBottom();
         }

@@ -17,6 +17,6 @@ class SendAttachmentTask extends DomainTask {
     @Override
     public void run() {
         // Text and attachment go in one call to the active conversation, which must exist.
-        viewModel.controller.getCurrentConversation().sendAttachment(draft, text);
+        viewModel.presenter.getCurrentConversation().sendAttachment(draft, text);
     }
 }

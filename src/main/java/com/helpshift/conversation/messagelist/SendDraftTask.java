@@ -16,7 +16,7 @@ class SendDraftTask extends DomainTask {
         ImageAttachment draft = viewModel.draftHolder.getDraft();
         // Skipped only for a null draft or null path; an empty path is still passed on.
         if (draft != null && draft.path != null) {
-            viewModel.controller.getActiveConversation().sendDraft(draft);
+            viewModel.repository.getActiveConversation().sendDraft(draft);
         }
     }
 }

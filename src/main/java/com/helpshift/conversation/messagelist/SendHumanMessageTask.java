@@ -6,12 +6,12 @@ import com.helpshift.conversation.activeconversation.message.AdminTextWithTextIn
 import com.helpshift.conversation.activeconversation.message.Message;
 
 class SendHumanMessageTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
     final Message message;
 
     SendHumanMessageTask(ConversationViewModel viewModel, Message message) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
         this.message = message;
     }
 
@@ -21,12 +21,12 @@ class SendHumanMessageTask extends DomainTask {
         AdminTextWithTextInputMessage humanMessage = (AdminTextWithTextInputMessage) message;
         try {
             // Sends the input's default reply, not text typed by the user.
-            presenter.controller.getCurrentConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
+            viewModel.presenter.getCurrentConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
         } catch (RootAPIException exception) {
-            presenter.handleApiError(exception);
+            viewModel.handleApiError(exception);
             // Rethrown after handling, so input is not enabled again.
             throw exception;
         }
-        presenter.setInputEnabled(true);
+        viewModel.setInputEnabled(true);
     }
 }

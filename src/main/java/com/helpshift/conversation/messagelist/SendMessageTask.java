@@ -5,13 +5,13 @@ import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
 
 class SendMessageTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
     final String text;
     final AdminTextWithTextInputMessage message;
 
     SendMessageTask(ConversationViewModel viewModel, String text, AdminTextWithTextInputMessage message) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
         this.text = text;
         this.message = message;
     }
@@ -20,13 +20,13 @@ class SendMessageTask extends DomainTask {
     public void execute() {
         // Input is enabled again only after a successful send.
         try {
-            presenter.controller.getCurrentConversation().sendTextInput(text, message, false);
+            viewModel.presenter.getCurrentConversation().sendTextInput(text, message, false);
         } catch (RootAPIException exception) {
             // The error is handled first, then rethrown, so input stays disabled and the caller
             // sees the failure.
-            presenter.handleApiError(exception);
+            viewModel.handleApiError(exception);
             throw exception;
         }
-        presenter.setInputEnabled(true);
+        viewModel.setInputEnabled(true);
     }
 }

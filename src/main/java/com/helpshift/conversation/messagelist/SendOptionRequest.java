@@ -8,14 +8,14 @@ import com.helpshift.conversation.activeconversation.message.input.OptionInput;
  * Only defers the option send to the serial queue; the send itself runs in SendOptionTask.
  */
 class SendOptionRequest extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
     final OptionInputMessage message;
     final OptionInput.Option option;
     final boolean flag;
 
     SendOptionRequest(ConversationViewModel viewModel, OptionInputMessage message, OptionInput.Option option, boolean flag) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
         this.message = message;
         this.option = option;
         this.flag = flag;
@@ -23,6 +23,6 @@ class SendOptionRequest extends DomainTask {
 
     @Override
     public void execute() {
-        presenter.domain.runSerial(new SendOptionTask(this));
+        viewModel.taskQueue.runSerial(new SendOptionTask(this));
     }
 }

@@ -14,15 +14,15 @@ class SendOptionTask extends DomainTask {
     @Override
     public void execute() {
         try {
-            request.presenter.controller.getCurrentConversation().sendOptionInput(request.message, request.option, request.flag);
+            request.viewModel.presenter.getCurrentConversation().sendOptionInput(request.message, request.option, request.flag);
         } catch (RootAPIException exception) {
-            request.presenter.handleApiError(exception);
+            request.viewModel.handleApiError(exception);
             throw exception;
         }
         // Input comes back only while the conversation is still in progress, and never after an
         // API error.
-        if (request.presenter.controller.getCurrentConversation().isInProgress()) {
-            request.presenter.setInputEnabled(true);
+        if (request.viewModel.presenter.getCurrentConversation().isInProgress()) {
+            request.viewModel.setInputEnabled(true);
         }
     }
 }

@@ -14,6 +14,6 @@ class SendReplyTask extends DomainTask {
     @Override
     public void run() {
         // Requires an active conversation; the text is sent as given.
-        viewModel.controller.getCurrentConversation().sendReply(text);
+        viewModel.presenter.getCurrentConversation().sendReply(text);
     }
 }

@@ -16,6 +16,6 @@ class SetDraftAndRefreshTask extends DomainTask {
     public void run() {
         // The draft is stored first, so the updater reads the new draft from draftHolder.
         viewModel.draftHolder.setDraft(this.draft);
-        viewModel.updater.updateDraft(viewModel.draftHolder);
+        viewModel.repository.updateDraft(viewModel.draftHolder);
     }
 }

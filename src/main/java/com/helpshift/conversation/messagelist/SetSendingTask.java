@@ -12,6 +12,6 @@ class SetSendingTask extends DomainTask {
     @Override
     public void run() {
         // Always passes true; this task never clears sending.
-        viewModel.binder.setSending(true);
+        viewModel.uiBinder.setSending(true);
     }
 }

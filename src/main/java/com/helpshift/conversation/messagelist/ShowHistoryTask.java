@@ -15,6 +15,6 @@ class ShowHistoryTask extends DomainTask {
     @Override
     public void run() {
         // The history message is added through the controller, not the view.
-        viewModel.controller.addMessage(message);
+        viewModel.presenter.addMessage(message);
     }
 }

@@ -3,21 +3,21 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class ShowNetworkFooterTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
-    ShowNetworkFooterTask(ConversationViewModel presenter) {
+    ShowNetworkFooterTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = presenter;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
         // Input is disabled even when no view is attached.
-        presenter.setInputEnabled(false);
-        if (presenter.getConversationView() != null) {
+        viewModel.setInputEnabled(false);
+        if (viewModel.getConversationView() != null) {
             // 1 when the network is unavailable, otherwise 0.
-            int type = !presenter.networkAvailable ? 1 : 0;
-            presenter.getConversationView().showNetworkErrorFooter(type);
+            int type = !viewModel.networkAvailable ? 1 : 0;
+            viewModel.getConversationView().showNetworkErrorFooter(type);
         }
     }
 }

@@ -3,18 +3,18 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class ShowOfflineFooterTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
     ShowOfflineFooterTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
-        if (presenter.getConversationView() != null) {
+        if (viewModel.getConversationView() != null) {
             // Always footer type 2, unlike the retry footer's type 1.
-            presenter.getConversationView().showNetworkErrorFooter(2);
+            viewModel.getConversationView().showNetworkErrorFooter(2);
         }
     }
 }

@@ -3,19 +3,19 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 
 class ShowRetryFooterTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
 
     ShowRetryFooterTask(ConversationViewModel viewModel) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public void execute() {
-        if (presenter.getConversationView() != null) {
+        if (viewModel.getConversationView() != null) {
             // Always footer type 1, the same value the network footer uses when the network is
             // down.
-            presenter.getConversationView().showNetworkErrorFooter(1);
+            viewModel.getConversationView().showNetworkErrorFooter(1);
         }
     }
 }

@@ -32,7 +32,7 @@ class StartConversationTask extends DomainTask {
             Logger.debug("Helpshift_NewConvVM", "Creating new conversation");
             // Creating state is set before the repository call. The call uses the input text,
             // search field, title field and current draft.
-            viewModel.creatingState.setVisible(true);
+            viewModel.footer.setVisible(true);
             viewModel.repository.createConversation(viewModel.inputText.getText(), viewModel.searchField.getText(), viewModel.titleField.getText(), viewModel.draftHolder.getDraft());
         }
     }

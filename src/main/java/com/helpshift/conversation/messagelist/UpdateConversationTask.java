@@ -6,15 +6,15 @@ import com.helpshift.conversation.controller.Conversation;
 import java.util.Iterator;
 
 class UpdateConversationTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
     final Long conversationId;
     final String messageId;
     final String reply;
     final String requestId;
 
-    UpdateConversationTask(ConversationViewModel presenter, Long conversationId, String messageId, String reply, String requestId) {
+    UpdateConversationTask(ConversationViewModel viewModel, Long conversationId, String messageId, String reply, String requestId) {
         super();
-        this.presenter = presenter;
+        this.viewModel = viewModel;
         this.conversationId = conversationId;
         this.messageId = messageId;
         this.reply = reply;
@@ -24,7 +24,7 @@ class UpdateConversationTask extends DomainTask {
     @Override
     public void execute() {
         // Linear search that stops at the first conversation whose local id matches.
-        Iterator<Conversation> it = presenter.controller.getConversations().iterator();
+        Iterator<Conversation> it = viewModel.presenter.getConversations().iterator();
         Conversation conversation = null;
         while (it.hasNext()) {
             Conversation c = it.next();

@@ -14,11 +14,11 @@ class UpdateFlagTask extends DomainTask {
 
     @Override
     public void run() {
-        if(viewModel.conversationView != null) {
+        if(viewModel.view != null) {
             // Sending is forced false when the active conversation disallows it, whatever flag was
             // passed. Without a view, nothing changes.
             boolean flag = false;
-            final Conversation conversation = viewModel.controller.getCurrentConversation();
+            final Conversation conversation = viewModel.presenter.getCurrentConversation();
             if (conversation.isSendingAllowed()) {
                 flag = this.flag;
             }

@@ -18,7 +18,7 @@ class UpdateReplyTask extends DomainTask {
         // Notifies only on a real change; setting the same text twice notifies once. The old text
         // must not be null.
         if(!oldText.equals(newText)) {
-            viewModel.updater.updateReply(viewModel.inputText);
+            viewModel.repository.updateReply(viewModel.inputText);
         }
     }
 }

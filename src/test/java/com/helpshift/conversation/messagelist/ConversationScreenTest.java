@@ -346,7 +346,7 @@ public class ConversationScreenTest {
         });
         // the screen gone, its bar's refresh has no view to read the reply from
         controller.pause().stop().destroy();
-        conversation.viewModel.binder.refreshAll();
+        conversation.viewModel.uiBinder.refreshAll();
     }
 
     @Test
