@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * The new-conversation form's model: the description (inputText, at least
- * MINIMUM_DESCRIPTION_LENGTH long), the user's name (titleField) and email (searchField; required
+ * MINIMUM_DESCRIPTION_LENGTH long), the user's name (nameField) and email (emailField; required
  * with the option "requireEmail") unless "hideNameAndEmail", and an image (draftHolder). Start
  * checks the fields; with "showSearchOnNewConversation" the user's earlier conversations that
  * match the description show first. The conversation then starts with the app's custom metadata
@@ -34,8 +34,8 @@ public class NewConversationViewModel {
     static final int MINIMUM_DESCRIPTION_LENGTH = 10;
 
     final TextWidget inputText = new TextWidget(true, MINIMUM_DESCRIPTION_LENGTH);
-    final TextWidget titleField;
-    final EmailWidget searchField;
+    final TextWidget nameField;
+    final EmailWidget emailField;
     final AttachmentWidget draftHolder = new AttachmentWidget();
     /** The form's footer: its progress. */
     final ProgressWidget footer = new ProgressWidget();
@@ -55,8 +55,8 @@ public class NewConversationViewModel {
         config = domain.getSettings();
         searchActive = config.getBoolean("showSearchOnNewConversation");
         profileForm.setVisible(!config.getBoolean("hideNameAndEmail"));
-        titleField = new TextWidget(profileForm.isVisible(), 0);
-        searchField = new EmailWidget(profileForm.isVisible() && config.getBoolean("requireEmail"));
+        nameField = new TextWidget(profileForm.isVisible(), 0);
+        emailField = new EmailWidget(profileForm.isVisible() && config.getBoolean("requireEmail"));
         inputText.setText(session.draftDescription);
         draftHolder.setDraft(session.draftImage);
         PlatformCheck startButton = new PlatformCheck();
@@ -65,8 +65,8 @@ public class NewConversationViewModel {
         attachmentButton.setVisible(!config.getBoolean("disableAttachment") && draftHolder.getDraft() == null);
         binder = new NewConversationFormBinder(view, domain);
         binder.setDescriptionWidget(inputText);
-        binder.setNameWidget(titleField);
-        binder.setEmailWidget(searchField);
+        binder.setNameWidget(nameField);
+        binder.setEmailWidget(emailField);
         binder.setAttachmentWidget(draftHolder);
         binder.setProgressWidget(footer);
         binder.setStartButtonWidget(startButton);
@@ -80,11 +80,11 @@ public class NewConversationViewModel {
     }
 
     public void setName(String name) {
-        domain.runSerial(new SetTitleTask(this, name));
+        domain.runSerial(new SetNameTask(this, name));
     }
 
     public void setEmail(String email) {
-        domain.runSerial(new SetSearchQueryTask(this, email));
+        domain.runSerial(new SetEmailTask(this, email));
     }
 
     public void setImage(ImageAttachment image) {
@@ -104,8 +104,8 @@ public class NewConversationViewModel {
     boolean isReady() {
         boolean ready = inputText.validate();
         if (profileForm.isVisible()) {
-            ready &= titleField.validate();
-            ready &= searchField.validate();
+            ready &= nameField.validate();
+            ready &= emailField.validate();
         }
         return ready && !footer.isVisible();
     }

@@ -11,14 +11,14 @@ class SendOptionRequest extends DomainTask {
     final ConversationViewModel viewModel;
     final OptionInputMessage message;
     final OptionInput.Option option;
-    final boolean flag;
+    final boolean startFresh;
 
-    SendOptionRequest(ConversationViewModel viewModel, OptionInputMessage message, OptionInput.Option option, boolean flag) {
+    SendOptionRequest(ConversationViewModel viewModel, OptionInputMessage message, OptionInput.Option option, boolean startFresh) {
         super();
         this.viewModel = viewModel;
         this.message = message;
         this.option = option;
-        this.flag = flag;
+        this.startFresh = startFresh;
     }
 
     @Override

@@ -14,7 +14,7 @@ class SendOptionTask extends DomainTask {
     @Override
     public void execute() {
         try {
-            request.viewModel.presenter.getCurrentConversation().sendOptionInput(request.message, request.option, request.flag);
+            request.viewModel.presenter.getCurrentConversation().sendOptionInput(request.message, request.option, request.startFresh);
         } catch (RootAPIException exception) {
             request.viewModel.handleApiError(exception);
             throw exception;

@@ -4,23 +4,19 @@ import com.helpshift.common.domain.DomainTask;
 import com.helpshift.conversation.dto.ImageAttachment;
 
 class ShowDraftAttachmentTask extends DomainTask {
-    /**
-     * Holds the scheduling task, not a view model; the view is reached through its viewModel
-     * field.
-     */
-    final ScheduleDraftAttachmentTask viewModel;
+    final ScheduleDraftAttachmentTask task;
     final ImageAttachment draft;
 
     ShowDraftAttachmentTask(ScheduleDraftAttachmentTask scheduleTask, ImageAttachment draft) {
-        this.viewModel = scheduleTask;
+        this.task = scheduleTask;
         this.draft = draft;
     }
 
     @Override
     public void run() {
         // Skips the preview when the view reference is empty.
-        if (viewModel.viewModel.viewRef.get() != null) {
-            viewModel.viewModel.viewRef.get().showAttachmentPreviewScreenFromDraft(draft);
+        if (task.viewModel.viewRef.get() != null) {
+            task.viewModel.viewRef.get().showAttachmentPreviewScreenFromDraft(draft);
         }
     }
 }

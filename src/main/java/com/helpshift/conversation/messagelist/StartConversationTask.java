@@ -6,20 +6,20 @@ import java.util.ArrayList;
 
 class StartConversationTask extends DomainTask {
     final NewConversationViewModel viewModel;
-    final boolean flag;
+    final boolean search;
 
-    StartConversationTask(NewConversationViewModel viewModel, boolean flag) {
+    StartConversationTask(NewConversationViewModel viewModel, boolean search) {
         this.viewModel = viewModel;
-        this.flag = flag;
+        this.search = search;
     }
 
     @Override
     public void run() {
         // Does nothing until the view model is ready.
         if (viewModel.isReady()) {
-            // With flag set and search active, matching conversations are shown instead of
+            // With search set and search active, matching conversations are shown instead of
             // creating a new one. An empty result falls through to creation.
-            if (flag && viewModel.isSearchActive()) {
+            if (search && viewModel.isSearchActive()) {
                 ArrayList searchResults = viewModel.repository.searchConversations(viewModel.inputText.getText());
                 if (searchResults.size() > 0) {
                     if (viewModel.viewRef.get() != null) {
@@ -33,7 +33,7 @@ class StartConversationTask extends DomainTask {
             // Creating state is set before the repository call. The call uses the input text,
             // search field, title field and current draft.
             viewModel.footer.setVisible(true);
-            viewModel.repository.createConversation(viewModel.inputText.getText(), viewModel.searchField.getText(), viewModel.titleField.getText(), viewModel.draftHolder.getDraft());
+            viewModel.repository.createConversation(viewModel.inputText.getText(), viewModel.emailField.getText(), viewModel.nameField.getText(), viewModel.draftHolder.getDraft());
         }
     }
 }
