@@ -40,15 +40,15 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
      * must reset it, or scheduleFetch never fetches again.
      */
     private AtomicBoolean fetchInProgress = new AtomicBoolean(false);
-    protected ConversationFetcher dataStore;
+    protected ConversationFetcher fetcher;
 
     public BaseConversationPresenter(Platform platform,
                                      Domain domainModel, Account account,
-                                     ConversationFetcher dataStore) {
+                                     ConversationFetcher fetcher) {
         this.platform = platform;
         this.domainModel = domainModel;
         this.account = account;
-        this.dataStore = dataStore;
+        this.fetcher = fetcher;
         this.settings = domainModel.getSettings();
     }
 
@@ -115,13 +115,13 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
     }
 
 
-    public void updateIssue(Conversation frDM, ConversationMessageLists messageLists) {
+    public void updateIssue(Conversation newConversation, ConversationMessageLists messageLists) {
         Conversation oldConversation = getCurrentConversation();
         IssueState oldState = oldConversation.issueState;
-        // The old issue type is captured before updateIssueFrom overwrites it, because the
+        // The old issue type is captured before mergeFrom overwrites it, because the
         // preissue-to-issue check below needs both values.
         final String oldIssueType = oldConversation.issueType;
-        oldConversation.mergeFrom(frDM, true,
+        oldConversation.mergeFrom(newConversation, true,
                 messageLists);
         if (view != null) {
             view.onConversationUpdated();
@@ -163,7 +163,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
     }
 
     @Override
-    public void onSuccess(List<Conversation> conversations, boolean ignored) {
+    public void onSuccess(List<Conversation> conversations, boolean shouldFetchMore) {
         if (view != null) {
             view.onFetchCompleted();
         }
@@ -171,7 +171,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         if (ListUtils.isEmpty(conversations)) {
             fetchInProgress.set(false);
             if (view != null) {
-                view.showConversations(new ArrayList<Conversation>(), ignored);
+                view.showConversations(new ArrayList<Conversation>(), shouldFetchMore);
             }
             return;
         }
@@ -186,7 +186,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         if (view != null) {
             // The view receives the fetched list itself, not the merged list held by the
             // presenter.
-            view.showConversations(conversations, ignored);
+            view.showConversations(conversations, shouldFetchMore);
         }
         // The flag is cleared only after the view is updated, so a scheduleFetch made from inside
         // showConversations is skipped.
@@ -230,11 +230,11 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         if (conversation == null) {
             return null;
         }
-        String id = conversation.getDisplayId();
+        String conversationCursor = conversation.getDisplayId();
         // The message cursor falls back to the display id when there are no messages. Otherwise it
         // is the first (oldest) message's time.
-        String title = ListUtils.isEmpty(conversation.messages) ? id : conversation.messages.get(0).createdAt;
-        return new ConversationSummary(id, title);
+        String messageCursor = ListUtils.isEmpty(conversation.messages) ? conversationCursor : conversation.messages.get(0).createdAt;
+        return new ConversationSummary(conversationCursor, messageCursor);
     }
 
     public List<ConversationListItem> getItems() {
@@ -256,7 +256,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
 
     public boolean isPendingSync() {
         // This asks the data store, while canSync asks the live-update connection.
-        return dataStore.canSync();
+        return fetcher.canSync();
     }
 
     public boolean canSync() {
@@ -267,7 +267,7 @@ public abstract class BaseConversationPresenter implements IssueStateListener,
         // compareAndSet lets only the first caller start a fetch. Later calls return until a
         // callback clears the flag.
         if (fetchInProgress.compareAndSet(false, true)) {
-            dataStore.fetch(getSummary(), this);
+            fetcher.fetch(getSummary(), this);
         }
     }
 

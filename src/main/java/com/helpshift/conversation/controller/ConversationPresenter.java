@@ -31,8 +31,8 @@ public class ConversationPresenter extends BaseConversationPresenter {
 
     public ConversationPresenter(Platform platform,
                                  Domain domainModel, Account account,
-                                 AccountConversationFetcher dataStore) {
-        super(platform, domainModel, account, dataStore);
+                                 AccountConversationFetcher fetcher) {
+        super(platform, domainModel, account, fetcher);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ConversationPresenter extends BaseConversationPresenter {
     }
 
     public synchronized void loadConversations() {
-        conversations = dataStore.fetchCached();
+        conversations = fetcher.fetchCached();
         for (Conversation c : conversations) {
             c.init(platform, domainModel, account);
             c.initialize();

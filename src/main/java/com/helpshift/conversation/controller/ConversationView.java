@@ -7,11 +7,11 @@ public interface ConversationView extends BaseConversationView {
 
     void showInput(Input interactiveInput);
 
-    void showNetworkErrorFooter(int message);
+    void showNetworkErrorFooter(int type);
 
     void hideNetworkErrorFooter();
 
-    void showReplyValidationFailedError(int message);
+    void showReplyValidationFailedError(int inputType);
 
     void hideReplyValidationFailedError();
 }

@@ -21,13 +21,13 @@ class MessageRetryTask extends com.helpshift.common.domain.DomainTask {
     public void execute() {
         try {
             retrier.retry(conversation.platform, conversation);
-        } catch (RootAPIException e1) {
+        } catch (RootAPIException e) {
             // An archived conversation is marked ARCHIVED and the error is swallowed. Any other
             // RootAPIException propagates.
-            if (e1.exceptionType == NetworkException.CONVERSATION_ARCHIVED) {
+            if (e.exceptionType == NetworkException.CONVERSATION_ARCHIVED) {
                 conversation.setIssueState(IssueState.ARCHIVED);
             } else {
-                throw e1;
+                throw e;
             }
         }
     }

@@ -9,9 +9,9 @@ class MessageUpdateTask extends com.helpshift.common.domain.DomainTask {
     final Conversation conversation;
     final UpdatableMessageDM updater;
 
-    MessageUpdateTask(Conversation conv,
+    MessageUpdateTask(Conversation conversation,
                       UpdatableMessageDM updater) {
-        this.conversation = conv;
+        this.conversation = conversation;
         this.updater = updater;
     }
 
