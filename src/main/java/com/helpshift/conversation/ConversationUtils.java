@@ -2,12 +2,10 @@ package com.helpshift.conversation;
 
 import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
-import com.helpshift.conversation.storage.ConversationStore;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Orders conversations and messages oldest first.
@@ -19,10 +17,6 @@ public class ConversationUtils {
 
     public static void sortMessages(List<Message> messages) {
         Collections.sort(messages, new MessageOrder());
-    }
-
-    public static Map<Long, Integer> countMessages(ConversationStore store, List<Long> conversationLocalIds) {
-        return store.getMessageCounts(conversationLocalIds);
     }
 
     static class ConversationOrder implements Comparator<Conversation> {

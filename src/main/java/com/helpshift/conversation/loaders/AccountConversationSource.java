@@ -3,7 +3,7 @@ package com.helpshift.conversation.loaders;
 import com.helpshift.account.domainmodel.Account;
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.util.TimeUtils;
+import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.ConversationUtils;
 import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
@@ -59,7 +59,7 @@ public class AccountConversationSource extends ConversationDataSource {
             filteredConversations.addAll(conversations);
             return filteredConversations;
         }
-        Map<Long, Integer> messageCounts = ConversationUtils.countMessages(store, localIds);
+        Map<Long, Integer> messageCounts = store.getMessageCounts(localIds);
         for (Conversation conv : conversations) {
             Integer messageCount = messageCounts.get(conv.localId);
             if (messageCount != null && messageCount == 0) {
@@ -221,7 +221,7 @@ public class AccountConversationSource extends ConversationDataSource {
             return allConversations;
         }
         List<Conversation> conversations = new ArrayList<>();
-        long timestamp = TimeUtils.parseTimestamp(conversationCursor);
+        long timestamp = DateUtils.toEpochTime(conversationCursor);
         //allConversations should be sorted already
         for (Conversation rootConversation : allConversations) {
             // Ties with the cursor timestamp are kept. The loop stops at the first newer

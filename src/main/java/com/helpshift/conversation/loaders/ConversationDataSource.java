@@ -2,7 +2,7 @@ package com.helpshift.conversation.loaders;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.StringUtils;
-import com.helpshift.common.util.TimeUtils;
+import com.helpshift.common.util.DateUtils;
 import com.helpshift.conversation.ConversationUtils;
 import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
@@ -48,7 +48,7 @@ public abstract class ConversationDataSource {
         List<Message> filtered = messages;
         if (!StringUtils.isEmpty(messageCursor)) {
             //messages has to be sorted for the filters to work
-            long timestamp = TimeUtils.parseTimestamp(messageCursor);
+            long timestamp = DateUtils.toEpochTime(messageCursor);
             filtered = new ArrayList<>();
             for (Message message : messages) {
                 // Stops at the first message that is not older than the cursor, which depends on
