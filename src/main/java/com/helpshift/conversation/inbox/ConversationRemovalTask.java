@@ -7,16 +7,16 @@ import com.helpshift.conversation.controller.Conversation;
 
 class ConversationRemovalTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
     final DomainAction action;
-    final Conversation rootConversation;
+    final Conversation conversation;
     final BaseConversationPresenter presenter;
 
-    ConversationRemovalTask(ConversationSession conversation, DomainAction action,
-                            Conversation rootConversation, BaseConversationPresenter presenter) {
-        this.conversation = conversation;
+    ConversationRemovalTask(ConversationSession session, DomainAction action,
+                            Conversation conversation, BaseConversationPresenter presenter) {
+        this.session = session;
         this.action = action;
-        this.rootConversation = rootConversation;
+        this.conversation = conversation;
         this.presenter = presenter;
     }
 
@@ -31,8 +31,8 @@ class ConversationRemovalTask extends DomainTask {
                 action.execute();
             }
         } finally {
-            conversation.removals.remove(rootConversation.localId);
-            conversation.refresh(presenter);
+            session.removals.remove(conversation.localId);
+            session.refresh(presenter);
         }
     }
 }

@@ -5,11 +5,11 @@ import com.helpshift.conversation.controller.DataFetchCallback;
 
 class DataFetchedTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
     final DataFetchCallback dataFetchCallback;
 
-    DataFetchedTask(ConversationSession conversation, DataFetchCallback dataFetchCallback) {
-        this.conversation = conversation;
+    DataFetchedTask(ConversationSession session, DataFetchCallback dataFetchCallback) {
+        this.session = session;
         this.dataFetchCallback = dataFetchCallback;
     }
 
@@ -19,6 +19,6 @@ class DataFetchedTask extends DomainTask {
      */
     @Override
     public void run() {
-        dataFetchCallback.onDataFetched(conversation.getFetchedConversations());
+        dataFetchCallback.onDataFetched(session.getFetchedConversations());
     }
 }

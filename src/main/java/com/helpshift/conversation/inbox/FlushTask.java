@@ -4,10 +4,10 @@ import com.helpshift.common.domain.DomainTask;
 
 class FlushTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
 
-    FlushTask(ConversationSession conversation) {
-        this.conversation = conversation;
+    FlushTask(ConversationSession session) {
+        this.session = session;
     }
 
     /**
@@ -16,6 +16,6 @@ class FlushTask extends DomainTask {
      */
     @Override
     public synchronized void run() {
-        conversation.flush();
+        session.flush();
     }
 }

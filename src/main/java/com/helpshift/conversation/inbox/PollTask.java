@@ -7,10 +7,10 @@ import java.util.List;
 
 class PollTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
 
-    PollTask(ConversationSession conversation) {
-        this.conversation = conversation;
+    PollTask(ConversationSession session) {
+        this.session = session;
     }
 
     /**
@@ -19,13 +19,13 @@ class PollTask extends DomainTask {
      */
     @Override
     public void run() {
-        List<Conversation> conversations = conversation.store.getConversations(conversation.account.getId());
-        for (Conversation conv : conversations) {
-            conv.init(conversation.platform, conversation.domain, conversation.account);
-            if (conv.hasPendingSync()) {
+        List<Conversation> conversations = session.store.getConversations(session.account.getId());
+        for (Conversation conversation : conversations) {
+            conversation.init(session.platform, session.domain, session.account);
+            if (conversation.hasPendingSync()) {
                 continue;
             }
-            conv.requestSync();
+            conversation.requestSync();
         }
     }
 }

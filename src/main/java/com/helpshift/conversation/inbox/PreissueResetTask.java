@@ -19,14 +19,14 @@ import java.util.Map;
  */
 class PreissueResetTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
     final Account account;
-    final Conversation conv;
+    final Conversation conversation;
 
-    PreissueResetTask(ConversationSession conversation, Account account, Conversation conv) {
-        this.conversation = conversation;
+    PreissueResetTask(ConversationSession session, Account account, Conversation conversation) {
+        this.session = session;
         this.account = account;
-        this.conv = conv;
+        this.conversation = conversation;
     }
 
     @Override
@@ -37,17 +37,17 @@ class PreissueResetTask extends DomainTask {
             Map<String, String> metaData = RequestParams.forAccount(account);
             // The state is sent as the numeric value of REJECTED.
             metaData.put("state", String.valueOf(IssueState.REJECTED.getValue()));
-            PutNetwork network = new PutNetwork("/preissues/" + conv.preissueId + "/", conversation.domain, conversation.platform);
-            ErrorHandlingNetwork networkException = new ErrorHandlingNetwork(network, conversation.platform);
-            AuthNetwork networkAuth = new AuthNetwork(networkException);
+            PutNetwork network = new PutNetwork("/preissues/" + conversation.preissueId + "/", session.domain, session.platform);
+            ErrorHandlingNetwork errorHandlingNetwork = new ErrorHandlingNetwork(network, session.platform);
+            AuthNetwork networkAuth = new AuthNetwork(errorHandlingNetwork);
             networkAuth.makeRequest(new RequestData(metaData));
             //update the status of the preissue to our local as well
-            conv.issueState = IssueState.REJECTED;
-            conversation.store.updateConversation(conv);
-            conversation.domain.getSyncManager().sync();
-        } catch (RootAPIException rapie) {
-            Logger.log("Helpshift_ConvInboxDM", "Error resetting preissue : " + conv.preissueId, rapie);
-            throw rapie;
+            conversation.issueState = IssueState.REJECTED;
+            session.store.updateConversation(conversation);
+            session.domain.getSyncManager().sync();
+        } catch (RootAPIException e) {
+            Logger.log("Helpshift_ConvInboxDM", "Error resetting preissue : " + conversation.preissueId, e);
+            throw e;
         }
     }
 }

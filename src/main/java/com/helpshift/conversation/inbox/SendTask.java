@@ -5,12 +5,12 @@ import com.helpshift.conversation.controller.Conversation;
 
 class SendTask extends DomainTask {
 
-    final ConversationSession conversation;
-    final Conversation rootConversation;
+    final ConversationSession session;
+    final Conversation conversation;
 
-    SendTask(ConversationSession conversation, Conversation rootConversation) {
+    SendTask(ConversationSession session, Conversation conversation) {
+        this.session = session;
         this.conversation = conversation;
-        this.rootConversation = rootConversation;
     }
 
     /**
@@ -18,6 +18,6 @@ class SendTask extends DomainTask {
      */
     @Override
     public void run() {
-        conversation.platform.send(rootConversation.pendingMessage);
+        session.platform.send(conversation.pendingMessage);
     }
 }

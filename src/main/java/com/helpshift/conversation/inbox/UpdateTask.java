@@ -7,14 +7,14 @@ import com.helpshift.common.domain.DomainTask;
  */
 class UpdateTask extends DomainTask {
 
-    final ConversationSession conversation;
+    final ConversationSession session;
     final Long conversationId;
     final String key;
     final int type;
     final String value;
 
-    UpdateTask(ConversationSession conversation, Long conversationId, String key, int type, String value) {
-        this.conversation = conversation;
+    UpdateTask(ConversationSession session, Long conversationId, String key, int type, String value) {
+        this.session = session;
         this.conversationId = conversationId;
         this.key = key;
         this.type = type;
@@ -23,6 +23,6 @@ class UpdateTask extends DomainTask {
 
     @Override
     public void run() {
-        conversation.platform.postUpdate(conversationId, key, type, value);
+        session.platform.postUpdate(conversationId, key, type, value);
     }
 }
