@@ -30,10 +30,9 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         this.dataSource = fragment;
         backgroundDrawable = new ColorDrawable(ThemeUtils.getThemeColor(context, R.attr.hs__inboxSwipeToDeleteBackgroundColor));
         deleteIcon = ResourcesCompat.getDrawable(context.getResources(), R.drawable.hs__cam_delete_icon, null);
-        Drawable countNotificationBackground = deleteIcon;
-        ThemeUtils.tintDrawable(context, countNotificationBackground, R.attr.hs__inboxSwipeToDeleteIconColor);
-        iconWidth = countNotificationBackground.getIntrinsicWidth();
-        iconHeight = countNotificationBackground.getIntrinsicHeight();
+        ThemeUtils.tintDrawable(context, deleteIcon, R.attr.hs__inboxSwipeToDeleteIconColor);
+        iconWidth = deleteIcon.getIntrinsicWidth();
+        iconHeight = deleteIcon.getIntrinsicHeight();
     }
 
     @Override
@@ -79,14 +78,13 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
             backgroundDrawable.draw(c);
 
             int itemHeight = itemView.getBottom() - itemView.getTop();
-            int intrinsicHeight = iconHeight;
 
             // The icon sits 16 px in from the item's right edge and is centred vertically. For
             // example, with an item height of 200 and an icon of 48, its top is item top + 76.
             int deleteIconLeft = itemView.getRight() - 16 - iconWidth;
             int deleteIconRight = itemView.getRight() - 16;
-            int deleteIconTop = itemView.getTop() + (itemHeight - intrinsicHeight) / 2;
-            int deleteIconBottom = deleteIconTop + intrinsicHeight;
+            int deleteIconTop = itemView.getTop() + (itemHeight - iconHeight) / 2;
+            int deleteIconBottom = deleteIconTop + iconHeight;
             deleteIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
             deleteIcon.draw(c);
         }

@@ -168,14 +168,14 @@ public class CampaignFragment extends BaseCampaignFragment implements CampaignFr
     private void ensureInboxShown() {
 
         FragmentManager fm = getRetainedChildFragmentManager();
-        Fragment inboxFrangment = fm.findFragmentById(R.id.inbox_fragment_container);
+        Fragment inboxFragment = fm.findFragmentById(R.id.inbox_fragment_container);
         // In tablet config the inbox container may hold the detail instead of the inbox. In that
         // case the top entry is popped and a fresh inbox is started.
-        if (inboxFrangment == null) {
+        if (inboxFragment == null) {
             showInbox();
         } else if (isTabletConfig()) {
             // pop the top of the stack if it is not inbox.
-            if (!(inboxFrangment instanceof CampaignInboxFragment)) {
+            if (!(inboxFragment instanceof CampaignInboxFragment)) {
                 onBackPressed();
                 showInbox();
             }

@@ -7,10 +7,10 @@ class ProgressUpdateTask extends DomainTask {
     final SetupProgressPresenter presenter;
     final Widget target;
 
-    ProgressUpdateTask(SetupProgressPresenter setupProgressPresenter, Widget parcelable) {
+    ProgressUpdateTask(SetupProgressPresenter setupProgressPresenter, Widget widget) {
         super();
         this.presenter = setupProgressPresenter;
-        this.target = parcelable;
+        this.target = widget;
     }
 
     @Override
