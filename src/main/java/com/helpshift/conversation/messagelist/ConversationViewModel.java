@@ -100,7 +100,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * This cast holds only because createUiBinder returns a ReplyInputUpdater. Every bot path
      * depends on that factory.
      */
-    private ReplyInputUpdater getBotPresenter() {
+    private ReplyInputUpdater getReplyInputUpdater() {
         return (ReplyInputUpdater) uiBinder;
     }
 
@@ -299,7 +299,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void onSkip() {
         clearErrors();
-        final Message message = getBotPresenter().getCurrentMessage();
+        final Message message = getReplyInputUpdater().getCurrentMessage();
         // Only a text question is answered on skip. The skip button is hidden in every case.
         if (message instanceof AdminTextWithTextInputMessage) {
             showLoadingIndicator();
@@ -347,7 +347,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             super.sendReply(message);
             return;
         }
-        Message currentMessage = getBotPresenter().getCurrentMessage();
+        Message currentMessage = getReplyInputUpdater().getCurrentMessage();
         // A reply is sent only after it passes the question's TextInput validator. On failure, an
         // error is shown and nothing is queued.
         if (currentMessage != null && currentMessage instanceof AdminTextWithTextInputMessage) {
@@ -380,10 +380,10 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         boolean isBotActive = conversation.evaluateBotState(messageList, onDatabaseFailure);
         // botMode and the input updater follow the evaluation before any splitting happens.
         botMode = isBotActive;
-        getBotPresenter().setInputEnabled(isBotActive);
+        getReplyInputUpdater().setInputEnabled(isBotActive);
         if (isBotActive) {
             final Message lastMessage = conversation.getLatestBotMessage();
-            Message currentBotMessage = getBotPresenter().getCurrentMessage();
+            Message currentBotMessage = getReplyInputUpdater().getCurrentMessage();
             // If the serverId matches the bot message already shown, nothing is split again and
             // the list is returned unchanged.
             if (currentBotMessage != null && lastMessage != null &&
@@ -413,10 +413,10 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                     messageList.remove(index);
                     messageList.add(index, messagePair.first);
                     messageList.add(index + 1, messagePair.second);
-                    getBotPresenter().setCurrentMessage(messagePair.second);
+                    getReplyInputUpdater().setCurrentMessage(messagePair.second);
                 }
             } else {
-                getBotPresenter().setCurrentMessage(lastMessage);
+                getReplyInputUpdater().setCurrentMessage(lastMessage);
             }
             // replyOptionShown is true whenever a latest bot message exists, even if it was not
             // found in this batch.

@@ -420,8 +420,8 @@ public class MessageTimeline {
             Message prevMessage = messageList.get(previousIndex);
             boolean prevHasTimeStamp = shouldShowDate(previousIndex);
             boolean currentIsInSameGroup = isSameGroup(prevMessage, messageList.get(startIndex));
-            boolean state1Updated = updateMessageState(prevMessage, prevHasTimeStamp, !currentIsInSameGroup);
-            if(state1Updated) {
+            boolean previousStateUpdated = updateMessageState(prevMessage, prevHasTimeStamp, !currentIsInSameGroup);
+            if(previousStateUpdated) {
                 updateStartIndex = previousIndex;
                 updateEndIndex = previousIndex;
             }
@@ -430,21 +430,21 @@ public class MessageTimeline {
 
         for(int i = startIndex; i <= endIndex; i++) {
             Message model = messageList.get(i);
-            boolean state2Updated;
+            boolean stateUpdated;
             // The last item always ends its group.
             if(i == size - 1) {
-                state2Updated = updateMessageState(model, isFirstMessageInGroup, true);
+                stateUpdated = updateMessageState(model, isFirstMessageInGroup, true);
             } else {
                 Message nextMessage = messageList.get(i + 1);
                 if(isSameGroup(model, nextMessage)) {
-                    state2Updated = updateMessageState(model, isFirstMessageInGroup, false);
+                    stateUpdated = updateMessageState(model, isFirstMessageInGroup, false);
                     isFirstMessageInGroup = false;
                 } else {
-                    state2Updated = updateMessageState(model, isFirstMessageInGroup, true);
+                    stateUpdated = updateMessageState(model, isFirstMessageInGroup, true);
                     isFirstMessageInGroup = true;
                 }
             }
-            if(state2Updated) {
+            if(stateUpdated) {
                 if(updateStartIndex == -1) {
                     updateStartIndex = i;
                 }

@@ -14,7 +14,7 @@ class ReplyInputUpdater extends ConversationUiBinder {
         super(executor);
     }
 
-    private ConversationView getConversationModel() {
+    private ConversationView getConversationView() {
         return (ConversationView) conversationView;
     }
 
@@ -41,12 +41,12 @@ class ReplyInputUpdater extends ConversationUiBinder {
             switch (currentMessage.messageType) {
                 case ADMIN_TEXT_WITH_TEXT_INPUT:
                     AdminTextWithTextInputMessage textMessage = (AdminTextWithTextInputMessage) currentMessage;
-                    getConversationModel().showInput(textMessage.input);
+                    getConversationView().showInput(textMessage.input);
                     return;
 
                 case OPTION_INPUT:
                     OptionInputMessage optionMessage = (OptionInputMessage) currentMessage;
-                    getConversationModel().showInput(optionMessage.input);
+                    getConversationView().showInput(optionMessage.input);
                     return;
             }
         }
