@@ -62,15 +62,15 @@ public class IssueMerger {
         for (Conversation serverConversation : serverConversations) {
             String serverId = serverConversation.serverId;
             String preissueId = serverConversation.preissueId;
-            Conversation personMatched = null;
+            Conversation matchedConversation = null;
             // A serverId match wins over a preissueId match.
             if (serverIdMap.containsKey(serverId)) {
-                personMatched = serverIdMap.get(serverId);
+                matchedConversation = serverIdMap.get(serverId);
             } else if (preissueIdMap.containsKey(preissueId)) {
-                personMatched = preissueIdMap.get(preissueId);
+                matchedConversation = preissueIdMap.get(preissueId);
             }
 
-            if (personMatched == null) {
+            if (matchedConversation == null) {
                 //new conversation
                 if (serverConversation.isPreissue()) {
                     serverConversation.lastUpdated = System.currentTimeMillis();
@@ -92,28 +92,28 @@ public class IssueMerger {
                 }
                 newConversations.add(serverConversation);
             } else {
-                personMatched.init(platform, domain, account);
+                matchedConversation.init(platform, domain, account);
                 ConversationMessageLists messageLists;
                 // Message lists are keyed by localId, so several server entries that match the
                 // same local conversation share one list.
-                if (conversationMessageLists.containsKey(personMatched.localId)) {
-                    messageLists = conversationMessageLists.get(personMatched.localId);
+                if (conversationMessageLists.containsKey(matchedConversation.localId)) {
+                    messageLists = conversationMessageLists.get(matchedConversation.localId);
                 } else {
                     messageLists = new ConversationMessageLists();
                 }
                 // A server preissue that matches a local conversation which is no longer a
                 // preissue only contributes its messages.
                 if (serverConversation.isPreissue()) {
-                    if (personMatched.isPreissue()) {
-                        personMatched.mergeFrom(serverConversation, false, messageLists);
+                    if (matchedConversation.isPreissue()) {
+                        matchedConversation.mergeFrom(serverConversation, false, messageLists);
                     } else {
-                        personMatched.mergeMessages(serverConversation.messages, messageLists);
+                        matchedConversation.mergeMessages(serverConversation.messages, messageLists);
                     }
                 } else {
-                    personMatched.mergeFrom(serverConversation, false, messageLists);
+                    matchedConversation.mergeFrom(serverConversation, false, messageLists);
                 }
-                conversationsToUpdate.add(personMatched);
-                conversationMessageLists.put(personMatched.localId, messageLists);
+                conversationsToUpdate.add(matchedConversation);
+                conversationMessageLists.put(matchedConversation.localId, messageLists);
             }
         }
         // Removes duplicates among new conversations. Walking forwards, a non-preissue takes the
@@ -122,15 +122,15 @@ public class IssueMerger {
         if (newConversations.size() > 1) {
             List<Conversation> conversations = new ArrayList<>(newConversations);
             for (int index = 0; index < conversations.size(); index++) {
-                Conversation conver = conversations.get(index);
-                if (!conver.isPreissue()) {
-                    String serverId = conver.serverId;
+                Conversation newConversation = conversations.get(index);
+                if (!newConversation.isPreissue()) {
+                    String serverId = newConversation.serverId;
                     for (int j = index - 1; j >= 0; j--) {
                         Conversation conversation = conversations.get(j);
-                        if (!StringUtils.isEmpty(conver.preissueId) && conver.preissueId.equals(conversation.preissueId)) {
+                        if (!StringUtils.isEmpty(newConversation.preissueId) && newConversation.preissueId.equals(conversation.preissueId)) {
                             if (serverId.equals(conversation.serverId)) {
                                 //merging content messages
-                                conver.messages.addAll(conversation.messages);
+                                newConversation.messages.addAll(conversation.messages);
                                 newConversations.remove(conversation);
                                 break;
                             }

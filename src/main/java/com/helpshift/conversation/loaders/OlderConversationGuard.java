@@ -51,7 +51,7 @@ public class OlderConversationGuard extends ConversationFetcher {
             return true;
         }
 
-        List<Conversation> conversations = (platform.getConversationStore()).getConversations(user.getId());
+        List<Conversation> conversations = platform.getConversationStore().getConversations(user.getId());
 
         if (ListUtils.isEmpty(conversations)) {
             return syncer.isSyncNeeded();
