@@ -18,9 +18,8 @@ class AddAnalyticsEventTask implements Runnable {
         // The event is processed before it is queued. A missing stored list starts a new one, and
         // exactly one added item is reported.
         this.owner.processEvent(this.event.type, this.event.campaignId);
-        ArrayList storedEvents = (ArrayList)this.owner.storage.get("kAnalyticsEvents");
-        ArrayList events = storedEvents;
-        if (storedEvents == null) {
+        ArrayList events = (ArrayList)this.owner.storage.get("kAnalyticsEvents");
+        if (events == null) {
             events = new ArrayList();
         }
 

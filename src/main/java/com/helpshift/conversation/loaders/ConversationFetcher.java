@@ -74,7 +74,7 @@ public abstract class ConversationFetcher {
             } else {
                 callback.onSuccess(new ArrayList<Conversation>(), canSync());
             }
-        } catch (RootAPIException rapie) {
+        } catch (RootAPIException e) {
             // A RootAPIException is reported through onError and not rethrown.
             callback.onError();
         }

@@ -47,14 +47,14 @@ public class ConversationSyncer {
         HistoryResponse historyResponse;
         try {
             historyResponse = this.historyFetcher.fetchHistory(syncStore.getCursor(account.getId()));
-        } catch (RootAPIException rapie) {
+        } catch (RootAPIException e) {
             // Auth token failures go to the auth failure handler before the exception is rethrown.
             // Other errors are only rethrown.
-            if (rapie.exceptionType == NetworkException.INVALID_AUTH_TOKEN ||
-                    rapie.exceptionType == NetworkException.AUTH_TOKEN_NOT_PROVIDED) {
-                domain.getAuthFailureNotifier().onAuthFailure(account, rapie.exceptionType);
+            if (e.exceptionType == NetworkException.INVALID_AUTH_TOKEN ||
+                    e.exceptionType == NetworkException.AUTH_TOKEN_NOT_PROVIDED) {
+                domain.getAuthFailureNotifier().onAuthFailure(account, e.exceptionType);
             }
-            throw rapie;
+            throw e;
         }
         // Sync info is saved before merging, so if mergeIssues throws, the new sync info is
         // already stored.
