@@ -17,12 +17,12 @@ class MessageOrderComparator implements Comparator<Message> {
 
     @Override
     public int compare(Message message1, Message message2) {
-        Issue info1 = messageList.getIssue(message1.conversationLocalId.longValue());
-        Issue info2 = messageList.getIssue(message2.conversationLocalId.longValue());
+        Issue issue1 = messageList.getIssue(message1.conversationLocalId);
+        Issue issue2 = messageList.getIssue(message2.conversationLocalId);
         // An issue the timeline does not know yet (one of an older page, before setIssues) comes
         // before every known one; its messages then go by epoch time like the others.
-        int order1 = info1 != null ? info1.order : -1;
-        int order2 = info2 != null ? info2.order : -1;
+        int order1 = issue1 != null ? issue1.order : -1;
+        int order2 = issue2 != null ? issue2.order : -1;
         if (order1 < order2) {
             return -1;
         }

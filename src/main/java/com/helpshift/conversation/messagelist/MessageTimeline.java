@@ -218,8 +218,8 @@ public class MessageTimeline {
         return isSpecialMessage(oldestMessage);
     }
 
-    public synchronized Issue getIssue(long serverId) {
-        return issuesById.get(serverId);
+    public synchronized Issue getIssue(long conversationLocalId) {
+        return issuesById.get(conversationLocalId);
     }
 
     /**
