@@ -200,11 +200,11 @@ public class CampaignFragment extends BaseCampaignFragment implements CampaignFr
         args.putString("campaignId", campaignId);
 
         final String tag = CampaignDetailFragment.class.getName();
-        Fragment existedFragment = getRetainedChildFragmentManager().findFragmentByTag(tag);
+        Fragment existingFragment = getRetainedChildFragmentManager().findFragmentByTag(tag);
 
         // Outside tablet config an existing detail fragment is kept. In tablet config a new one is
         // always started.
-        if (existedFragment == null || isTabletConfig()) {
+        if (existingFragment == null || isTabletConfig()) {
 
             CampaignDetailFragment campaignDetailFragment = CampaignDetailFragment.newInstance(args);
             // in dual pane mode the detail goes into its own container

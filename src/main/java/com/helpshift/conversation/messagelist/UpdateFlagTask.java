@@ -17,12 +17,12 @@ class UpdateFlagTask extends DomainTask {
         if(viewModel.view != null) {
             // Sending is forced false when the active conversation disallows it, whatever flag was
             // passed. Without a view, nothing changes.
-            boolean flag = false;
+            boolean sending = false;
             final Conversation conversation = viewModel.presenter.getCurrentConversation();
             if (conversation.isSendingAllowed()) {
-                flag = this.flag;
+                sending = flag;
             }
-            viewModel.setSending(flag);
+            viewModel.setSending(sending);
         }
     }
 }
