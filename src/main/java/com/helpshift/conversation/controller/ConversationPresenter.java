@@ -5,7 +5,7 @@ import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.Domain;
 import com.helpshift.common.platform.Platform;
 import com.helpshift.common.util.Callback;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.loaders.AccountConversationFetcher;
 
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ public class ConversationPresenter extends BaseConversationPresenter {
 
     public ConversationPresenter(Platform platform,
                                  Domain domainModel, Account account,
-                                 AccountConversationFetcher dataStore) {
-        super(platform, domainModel, account, dataStore);
+                                 AccountConversationFetcher fetcher) {
+        super(platform, domainModel, account, fetcher);
     }
 
     @Override
-    public synchronized void setMessageCallback(Callback<Message2> messageCallback) {
+    public synchronized void setMessageCallback(Callback<Message> messageCallback) {
         for (Conversation conversation : conversations) {
             conversation.messages.setCallback(messageCallback);
             conversation.refreshMessages();
@@ -82,7 +82,7 @@ public class ConversationPresenter extends BaseConversationPresenter {
     }
 
     public synchronized void loadConversations() {
-        conversations = dataStore.fetchCached();
+        conversations = fetcher.fetchCached();
         for (Conversation c : conversations) {
             c.init(platform, domainModel, account);
             c.initialize();

@@ -10,7 +10,7 @@ import com.helpshift.common.platform.Platform;
 import com.helpshift.configuration.domainmodel.SettingsDM;
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.HistoryLoadingState;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.ReviewRequestMessage;
 import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 import com.helpshift.conversation.controller.BaseConversationPresenter;
@@ -42,20 +42,17 @@ import java.util.List;
  * listener) calls onViewReady once shown and onViewDestroyed when it goes. While shown, the
  * current conversation is polled every POLL_INTERVAL_MS and live updates are on.
  * <p>
- * Its parts go by the names the tasks use: presenter/controller, taskQueue/domain/executor,
- * view/conversationView/renderer, uiBinder/binder, settings/config, timeSource/platform. The
- * reply input and its send button are the model itself (setInputEnabled).
+ * The reply input and its send button are the model itself (setInputEnabled).
  */
 public abstract class ConversationScreenModel implements ConversationListView, ConversationDataStore.MessageCallback {
     static final long POLL_INTERVAL_MS = 10000;
 
-    final Platform timeSource;
-    final Domain taskQueue, domain, executor;
-    final BaseConversationPresenter presenter, controller;
-    ConversationView view, conversationView, renderer;
-    final ConversationUiBinder uiBinder, binder;
-    final ConversationScreenModel inputUpdater = this, sendButton = this;
-    final SettingsDM settings, config;
+    final Platform platform;
+    final Domain taskQueue;
+    final BaseConversationPresenter presenter;
+    ConversationView view;
+    final ConversationUiBinder uiBinder;
+    final SettingsDM settings;
     final ConversationSession domainModel;
     final MessageTimeline messageList;
     ConversationWidget widget;
@@ -66,14 +63,14 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     ConversationScreenModel(Platform platform, ConversationSession domainModel, ConversationDataStore dataStore,
                             BaseConversationPresenter presenter, ConversationView view, boolean isRelaunch) {
-        this.timeSource = platform;
-        this.taskQueue = this.domain = this.executor = domainModel.domain;
+        this.platform = platform;
+        this.taskQueue = domainModel.domain;
         this.domainModel = domainModel;
-        this.presenter = this.controller = presenter;
-        this.view = this.conversationView = this.renderer = view;
-        this.settings = this.config = taskQueue.getSettings();
+        this.presenter = presenter;
+        this.view = view;
+        this.settings = taskQueue.getSettings();
         messageList = new MessageTimeline(platform, taskQueue);
-        uiBinder = binder = createUiBinder(taskQueue);
+        uiBinder = createUiBinder(taskQueue);
         uiBinder.setReplyWidget(new PlatformCheck());
         uiBinder.setAttachmentWidget(new PlatformCheck());
         uiBinder.setHeaderWidget(new HeaderWidget());
@@ -104,7 +101,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         handler.removeCallbacks(poll);
         messageList.detachListener();
         uiBinder.setConversationView(null);
-        view = conversationView = renderer = null;
+        view = null;
         if (!presenter.getConversations().isEmpty()) {
             presenter.pauseLiveUpdate();
             presenter.detachView();
@@ -122,7 +119,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
         Conversation conversation = presenter.getCurrentConversation();
         presenter.attachView(this);
         presenter.pauseLiveUpdate();
-        presenter.setLiveUpdate(new LiveUpdateDM(timeSource, taskQueue));
+        presenter.setLiveUpdate(new LiveUpdateDM(platform, taskQueue));
         presenter.requestLiveUpdate();
         bindWidget();
         footerFor(conversation.issueState);
@@ -138,7 +135,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     /** Fills the timeline with the conversations' messages; they report new ones here. */
     protected void initMessages() {
-        List<Message2> messages = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         for (Conversation conversation : presenter.getConversations()) {
             messages.addAll(getConversationMessages(conversation));
             conversation.messages.setCallback(this);
@@ -171,13 +168,13 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     /** New messages of the conversations (on the executor that got them). */
     @Override
-    public void addAll(Collection<? extends Message2> messages) {
+    public void addAll(Collection<? extends Message> messages) {
         if (messageList.getMessages() == null) {
             return;
         }
         messageList.addMessages(messages);
         boolean fromSupport = false;
-        for (Message2 message : messages) {
+        for (Message message : messages) {
             if (message.isFromSupport() && !(message instanceof SpecialMessage) && message.serverId != null) {
                 fromSupport = true;
                 prepareMessage(message);
@@ -193,7 +190,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
     }
 
     @Override
-    public void onMessageUpdated(Message2 message) {
+    public void onMessageUpdated(Message message) {
         if (messageList.getMessages() == null) {
             return;
         }
@@ -351,7 +348,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
 
     protected abstract ConversationUiBinder createUiBinder(Domain domain);
 
-    protected abstract List<Message2> getConversationMessages(Conversation conversation);
+    protected abstract List<Message> getConversationMessages(Conversation conversation);
 
     public abstract void refreshList();
 
@@ -360,7 +357,7 @@ public abstract class ConversationScreenModel implements ConversationListView, C
     public abstract void onSkip();
 
     /** A message from support reached the screen. */
-    public abstract void prepareMessage(Message2 message);
+    public abstract void prepareMessage(Message message);
 
     public abstract void onPollSuccess();
 

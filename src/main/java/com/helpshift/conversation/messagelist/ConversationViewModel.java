@@ -13,7 +13,7 @@ import com.helpshift.conversation.activeconversation.message.AdminTextWithTextIn
 import com.helpshift.conversation.activeconversation.message.ConversationFooterState;
 import com.helpshift.conversation.activeconversation.message.FaqListMessage;
 import com.helpshift.conversation.activeconversation.message.FaqListWithOptionInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.MessageType;
 import com.helpshift.conversation.activeconversation.message.OptionMessage;
 import com.helpshift.conversation.activeconversation.message.UserMessage;
@@ -62,17 +62,17 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * configured greeting is non-empty. The message is added locally with an empty server id.
      */
     private void addGreetingMessage() {
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
-        if (notREdited && notRReplied) {
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        if (noIssueId && noPreIssueId) {
             final String greetingMessage = settings.getString("conversationGreetingMessage");
             if (!StringUtils.isEmpty(greetingMessage)) {
                 // The epoch is parsed from the same string as createdAt, so the two values always
                 // agree.
-                final String createdAt = DateUtils.getCurrentTime(timeSource);
-                final long create = DateUtils.toEpochTime(createdAt);
-                Message2 message = new AdminTextMessage("", greetingMessage, createdAt, create, "Bot");
-                message.setDependencies(taskQueue, timeSource);
+                final String createdAt = DateUtils.getCurrentTime(platform);
+                final long epochTime = DateUtils.toEpochTime(createdAt);
+                Message message = new AdminTextMessage("", greetingMessage, createdAt, epochTime, "Bot");
+                message.setDependencies(taskQueue, platform);
                 message.conversationLocalId = presenter.getCurrentConversation().localId;
                 messageList.addMessages(Collections.singletonList(message));
             }
@@ -88,41 +88,41 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (view != null) {
             view.hideKeyboard();
         }
-        inputUpdater.setInputEnabled(false);
+        setInputEnabled(false);
         hideLoadingIndicator();
     }
 
     private void hideLoadingIndicator() {
-        sendButton.setInputEnabled(false);
+        setInputEnabled(false);
     }
 
     /**
      * This cast holds only because createUiBinder returns a ReplyInputUpdater. Every bot path
      * depends on that factory.
      */
-    private ReplyInputUpdater getBotPresenter() {
+    private ReplyInputUpdater getReplyInputUpdater() {
         return (ReplyInputUpdater) uiBinder;
     }
 
     /**
-     * Collects the option input messages of the message list and hands them to the message list.
+     * Collects the option input messages of the message list and has the message list remove them.
      */
-    private void keepOnlyOptionInputs() {
+    private void removeOptionInputs() {
         MessageTimeline messageList = this.messageList;
         if (messageList == null) {
             return;
         }
-        List<Message2> messages = messageList.getMessages();
-        List<Message2> optionInputs = new ArrayList<>();
-        // A null or empty timeline skips the hand-off, so addMessagesAsync never receives an empty
+        List<Message> messages = messageList.getMessages();
+        List<Message> optionInputs = new ArrayList<>();
+        // A null or empty timeline skips the hand-off, so removeMessagesAsync never receives an empty
         // list from here.
         if (!ListUtils.isEmpty(messages)) {
-            for (Message2 message : messages) {
+            for (Message message : messages) {
                 if (message.messageType == MessageType.OPTION_INPUT) {
                     optionInputs.add(message);
                 }
             }
-            messageList.addMessagesAsync(optionInputs);
+            messageList.removeMessagesAsync(optionInputs);
         }
     }
 
@@ -141,11 +141,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         } else if (botMode) {
             // In bot mode the input updater is always disabled here. Only the send button follows
             // enableInput.
-            inputUpdater.setInputEnabled(false);
+            setInputEnabled(false);
             if (!replyOptionShown) {
                 resetInputState();
                 if (messageList != null) {
-                    Message2 lastMessage = messageList.getLastMessage();
+                    Message lastMessage = messageList.getLastMessage();
                     // instanceof also covers a null last message, which leaves input disabled.
                     enableInput = lastMessage instanceof UserMessage &&
                             ((UserMessage) lastMessage).state == UserMessageState.SENT;
@@ -176,11 +176,11 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     public void onNetworkRestored() {
         // The flag must be set first, because startConversation returns early while it is false.
         networkAvailable = true;
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
         // A conversation with no issueId and no preIssueId is started again. Otherwise only the
         // footer is recomputed. The network footer is hidden in both cases.
-        if (notREdited && notRReplied) {
+        if (noIssueId && noPreIssueId) {
             startConversation();
         } else {
             updateFooterState();
@@ -204,9 +204,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void addAll(Collection<? extends Message2> messages) {
+    public void addAll(Collection<? extends Message> messages) {
         // This runs first because it updates botMode, which the branch below reads.
-        final List<Message2> processedMessages = processNewMessages(messages);
+        final List<Message> processedMessages = processNewMessages(messages);
         if (botMode) {
             // greetingPending shows the loading indicator once per bot stretch. Leaving bot mode
             // clears it.
@@ -226,9 +226,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // Disable input
         setInputEnabled(false);
 
-        boolean isOnline = timeSource.isOnline();
+        boolean isOnline = platform.isOnline();
         boolean isOfflineConversation = (botMode || presenter.getCurrentConversation().isPreissue());
-        // The offline footer is shown only when timeSource reports online, no reply options are
+        // The offline footer is shown only when platform reports online, no reply options are
         // shown, the conversation is in bot or pre-issue mode, and it is in progress.
         if (isOnline && !replyOptionShown && isOfflineConversation
                 && presenter.getCurrentConversation().isInProgress()) {
@@ -241,7 +241,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void onMessageUpdated(Message2 message) {
+    public void onMessageUpdated(Message message) {
         // The footer is recomputed before the base class handles the update.
         updateFooterState();
         super.onMessageUpdated(message);
@@ -299,7 +299,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void onSkip() {
         clearErrors();
-        final Message2 message = getBotPresenter().getCurrentMessage();
+        final Message message = getReplyInputUpdater().getCurrentMessage();
         // Only a text question is answered on skip. The skip button is hidden in every case.
         if (message instanceof AdminTextWithTextInputMessage) {
             showLoadingIndicator();
@@ -312,9 +312,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     @Override
     public void refreshConversation() {
         super.refreshConversation();
-        final boolean notREdited = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
-        final boolean notRReplied = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
-        if (notREdited && notRReplied) {
+        final boolean noIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().serverId);
+        final boolean noPreIssueId = StringUtils.isEmpty(presenter.getCurrentConversation().preissueId);
+        if (noIssueId && noPreIssueId) {
             startConversation();
         } else {
             // The returned list is not used here. The call is made for its updates to botMode,
@@ -329,12 +329,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    protected List<Message2> getConversationMessages(Conversation dbConversation) {
+    protected List<Message> getConversationMessages(Conversation dbConversation) {
         Conversation currentConversation = this.presenter.getCurrentConversation();
         // Bot state is evaluated only for the current conversation with the bot enabled. Any other
         // conversation gets a plain copy.
         if (currentConversation.localId.equals(dbConversation.localId) && currentConversation.isBotEnabled()) {
-            return updateMessagesWithBotState((Collection) dbConversation.messages, false);
+            return updateMessagesWithBotState(dbConversation.messages, false);
         }
         return new ArrayList<>(dbConversation.messages);
     }
@@ -347,12 +347,12 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             super.sendReply(message);
             return;
         }
-        Message2 currentMessage = getBotPresenter().getCurrentMessage();
+        Message currentMessage = getReplyInputUpdater().getCurrentMessage();
         // A reply is sent only after it passes the question's TextInput validator. On failure, an
         // error is shown and nothing is queued.
         if (currentMessage != null && currentMessage instanceof AdminTextWithTextInputMessage) {
-            AdminTextWithTextInputMessage optionInputMessage = (AdminTextWithTextInputMessage) currentMessage;
-            TextInput validator = optionInputMessage.input;
+            AdminTextWithTextInputMessage textInputMessage = (AdminTextWithTextInputMessage) currentMessage;
+            TextInput validator = textInputMessage.input;
             if (!validator.validate(message)) {
                 getConversationView().showReplyValidationFailedError(validator.inputType);
                 return;
@@ -360,7 +360,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
             getConversationView().hideReplyValidationFailedError();
             resetInputState();
             showSendingState();
-            taskQueue.runSerial(new SendMessageTask(this, message, optionInputMessage));
+            taskQueue.runSerial(new SendMessageTask(this, message, textInputMessage));
         } else {
             super.sendTextMessage();
         }
@@ -373,17 +373,17 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
      * @param messages List of messages to be updated
      * @return Update messages list based on current bot state
      */
-    private List<Message2> updateMessagesWithBotState(Collection<? extends Message2> messages, boolean onDatabaseFailure) {
+    private List<Message> updateMessagesWithBotState(Collection<? extends Message> messages, boolean onDatabaseFailure) {
         // Works on a copy, so the caller's collection is never modified.
-        List<Message2> messageList = new ArrayList<>(messages);
+        List<Message> messageList = new ArrayList<>(messages);
         Conversation conversation = presenter.getCurrentConversation();
         boolean isBotActive = conversation.evaluateBotState(messageList, onDatabaseFailure);
         // botMode and the input updater follow the evaluation before any splitting happens.
         botMode = isBotActive;
-        getBotPresenter().setInputEnabled(isBotActive);
+        getReplyInputUpdater().setInputEnabled(isBotActive);
         if (isBotActive) {
-            final Message2 lastMessage = conversation.getLatestBotMessage();
-            Message2 currentBotMessage = getBotPresenter().getCurrentMessage();
+            final Message lastMessage = conversation.getLatestBotMessage();
+            Message currentBotMessage = getReplyInputUpdater().getCurrentMessage();
             // If the serverId matches the bot message already shown, nothing is split again and
             // the list is returned unchanged.
             if (currentBotMessage != null && lastMessage != null &&
@@ -399,7 +399,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                 // An index of -1 means the latest bot message is not in this batch. The list and
                 // the current message are then left as they are.
                 if (index != -1) {
-                    Pair<Message2, OptionMessage> messagePair;
+                    Pair<Message, OptionMessage> messagePair;
                     if (lastMessage.messageType == MessageType.ADMIN_TEXT_WITH_OPTION_INPUT) {
                         messagePair = splitTextWithOptionMessage((AdminTextWithOptionMessage) lastMessage);
                     } else {
@@ -413,15 +413,15 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
                     messageList.remove(index);
                     messageList.add(index, messagePair.first);
                     messageList.add(index + 1, messagePair.second);
-                    getBotPresenter().setCurrentMessage(messagePair.second);
+                    getReplyInputUpdater().setCurrentMessage(messagePair.second);
                 }
             } else {
-                getBotPresenter().setCurrentMessage(lastMessage);
+                getReplyInputUpdater().setCurrentMessage(lastMessage);
             }
             // replyOptionShown is true whenever a latest bot message exists, even if it was not
             // found in this batch.
             if (lastMessage != null) {
-                keepOnlyOptionInputs();
+                removeOptionInputs();
                 replyOptionShown = true;
             } else {
                 replyOptionShown = false;
@@ -433,7 +433,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     @Override
-    public void prepareMessage(Message2 message) {
+    public void prepareMessage(Message message) {
         // Nothing is prepared while offline.
         if (!networkAvailable) {
             return;
@@ -451,9 +451,9 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
     }
 
     void handleApiError(RootAPIException e) {
-        // Only a network exception while timeSource reports offline shows the retry footer. Other
+        // Only a network exception while platform reports offline shows the retry footer. Other
         // errors are ignored here.
-        if (e.exceptionType instanceof NetworkException && !timeSource.isOnline()) {
+        if (e.exceptionType instanceof NetworkException && !platform.isOnline()) {
             taskQueue.runOnUI(new ShowRetryFooterTask(this));
         }
     }
@@ -462,26 +462,26 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         // The index is read before the timeline changes. The view refresh covers the one item just
         // before that index.
         int index = messageList.getMessages().indexOf(optionMessage);
-        messageList.addMessagesAsync(Collections.singletonList((Message2) optionMessage));
+        messageList.removeMessagesAsync(Collections.singletonList(optionMessage));
         view.updateMessages(index - 1, 1);
         clearErrors();
         resetInputState();
         taskQueue.runParallel(new SendOptionRequest(this, optionMessage, callback, startFreshConversation));
     }
 
-    private List<Message2> processNewMessages(Collection<? extends Message2> messages) {
+    private List<Message> processNewMessages(Collection<? extends Message> messages) {
         // botMode is captured before updateMessagesWithBotState overwrites it. Comparing old and
         // new values detects a bot-to-human or human-to-bot switch.
         final boolean wereOldMessagesInBot = botMode;
-        List<Message2> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
+        List<Message> processedMessages = updateMessagesWithBotState(messages, wereOldMessagesInBot);
         if (!presenter.getCurrentConversation().isPreissue()) {
             // On a bot-to-human switch: the agent name is shown only if an agent has replied, the
             // send button is enabled and the validation error is hidden.
             if (wereOldMessagesInBot && !botMode) {
                 final boolean isAgentMessage = presenter.getCurrentConversation().hasAgentReplied();
                 presenter.getCurrentConversation().setAgentNameVisible(isAgentMessage);
-                keepOnlyOptionInputs();
-                sendButton.setInputEnabled(true);
+                removeOptionInputs();
+                setInputEnabled(true);
                 taskQueue.runOnUI(new HideValidationErrorTask(this));
             } else if (botMode && !wereOldMessagesInBot) {
                 // if the old messages were in Human mode and new messages are in bot mode.
@@ -499,7 +499,7 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         if (!presenter.getCurrentConversation().isPreissue()) {
             super.onIssueStateChanged(issueState);
             if (botMode) {
-                inputUpdater.setInputEnabled(false);
+                setInputEnabled(false);
             }
             return;
         } else {
@@ -528,51 +528,48 @@ public class ConversationViewModel extends ConversationScreenModel implements Co
         taskQueue.runOnUI(new ShowNetworkFooterTask(this));
     }
 
-    public void submitUserReply(final Message2 message, final String reply, final String uniqueRequestId) {
+    public void submitUserReply(final Message message, final String reply, final String uniqueRequestId) {
         // Nothing is sent when the request id is null or empty.
         if (StringUtils.isEmpty(uniqueRequestId)) {
             return;
         }
-        // createdAt here carries the message's conversationLocalId.
-        final Long createdAt = message.conversationLocalId;
-        final String messageId = message.serverId;
-        taskQueue.runSerial(new UpdateConversationTask(this, createdAt, messageId, reply, uniqueRequestId));
+        taskQueue.runSerial(new UpdateConversationTask(this, message.conversationLocalId, message.serverId, reply, uniqueRequestId));
     }
 
-    Pair<Message2, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
+    Pair<Message, OptionMessage> splitFaqListMessage(FaqListWithOptionInputMessage message) {
         // Returns null for null input. Both parts get the same task queue and time source as other
         // messages.
         if (message == null) {
             return null;
         }
-        final Message2 card = new FaqListMessage(message);
+        final Message card = new FaqListMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
-        optionMessage.setDependencies(taskQueue, timeSource);
-        card.setDependencies(taskQueue, timeSource);
+        optionMessage.setDependencies(taskQueue, platform);
+        card.setDependencies(taskQueue, platform);
 
         return new Pair<>(card, optionMessage);
     }
 
-    Pair<Message2, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
+    Pair<Message, OptionMessage> splitTextWithOptionMessage(final AdminTextWithOptionMessage message) {
         if (message == null) {
             return null;
         }
-        final Message2 card = new AdminTextMessage(message);
+        final Message card = new AdminTextMessage(message);
         final OptionMessage optionMessage = new OptionMessage(message);
-        optionMessage.setDependencies(taskQueue, timeSource);
-        card.setDependencies(taskQueue, timeSource);
+        optionMessage.setDependencies(taskQueue, platform);
+        card.setDependencies(taskQueue, platform);
 
         return new Pair<>(card, optionMessage);
     }
 
-    private void updateOptionTimestamp(Message2 optionMessage, Message2 lastMessage) {
+    private void updateOptionTimestamp(Message optionMessage, Message lastMessage) {
         // Places the option 1 ms after its text, e.g. text epoch 1000 gives option 1001. The epoch
         // is then reparsed from the formatted string so both fields agree.
         Date afterLastMessageCreatedAt = new Date(lastMessage.getEpochTime() + 1);
         final String createdAt = DateUtils.timestampFormat.format(afterLastMessageCreatedAt);
-        final long create = DateUtils.toEpochTime(createdAt);
+        final long epochTime = DateUtils.toEpochTime(createdAt);
         optionMessage.setCreatedAt(createdAt);
-        optionMessage.setEpochTime(create);
+        optionMessage.setEpochTime(epochTime);
     }
 
 }

@@ -2,7 +2,8 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.ListUtils;
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
+import com.helpshift.conversation.activeconversation.message.SpecialMessage;
 
 import java.util.List;
 
@@ -21,16 +22,16 @@ class LoadOlderMessagesTask extends DomainTask {
         if (messageList.messages.size() == 0) {
             return;
         }
-        final Message2 oldestLoadedMessage = messageList.messages.get(0);
+        final Message oldestLoadedMessage = messageList.messages.get(0);
         if (messageList.isAllMessagesLoaded(oldestLoadedMessage)) {
             return;
         }
         final boolean showConversationInfo = messageList.taskQueue.getSettings().getBoolean("showConversationInfoScreen");
-        List olderMessages = messageList.createSeparatorsBetween(null, oldestLoadedMessage, true, showConversationInfo);
+        List<SpecialMessage> olderMessages = messageList.createSeparatorsBetween(null, oldestLoadedMessage, true, showConversationInfo);
         if (ListUtils.isEmpty(olderMessages)) {
             return;
         }
-        ((List) messageList.messages).addAll(0, olderMessages);
+        messageList.messages.addAll(0, olderMessages);
         if (messageList.listener != null) {
             messageList.listener.appendMessages(0, olderMessages.size());
         }

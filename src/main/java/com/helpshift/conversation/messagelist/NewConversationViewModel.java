@@ -5,7 +5,7 @@ import com.helpshift.common.domain.DomainTask;
 import com.helpshift.common.exception.NetworkException;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.configuration.domainmodel.SettingsDM;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.controller.Conversation;
 import com.helpshift.conversation.dto.ImageAttachment;
 import com.helpshift.conversation.inbox.ConversationSession;
@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * The new-conversation form's model: the description (inputText, at least
- * MINIMUM_DESCRIPTION_LENGTH long), the user's name (titleField) and email (searchField; required
+ * MINIMUM_DESCRIPTION_LENGTH long), the user's name (nameField) and email (emailField; required
  * with the option "requireEmail") unless "hideNameAndEmail", and an image (draftHolder). Start
  * checks the fields; with "showSearchOnNewConversation" the user's earlier conversations that
  * match the description show first. The conversation then starts with the app's custom metadata
@@ -34,17 +34,15 @@ public class NewConversationViewModel {
     static final int MINIMUM_DESCRIPTION_LENGTH = 10;
 
     final TextWidget inputText = new TextWidget(true, MINIMUM_DESCRIPTION_LENGTH);
-    final TextWidget titleField;
-    final EmailWidget searchField;
+    final TextWidget nameField;
+    final EmailWidget emailField;
     final AttachmentWidget draftHolder = new AttachmentWidget();
-    final ProgressWidget creatingState = new ProgressWidget();
     /** The form's footer: its progress. */
-    final ProgressWidget footer = creatingState;
+    final ProgressWidget footer = new ProgressWidget();
     final ProfileFormWidget profileForm = new ProfileFormWidget();
     final WeakReference<NewConversationView> viewRef;
     final SettingsDM config;
-    /** The form's collaborator under the names the tasks use. */
-    final Repository repository = new Repository(), controller = repository, updater = repository;
+    final Repository repository = new Repository();
     final NewConversationFormBinder binder;
     final Domain domain;
     final ConversationSession session;
@@ -57,8 +55,8 @@ public class NewConversationViewModel {
         config = domain.getSettings();
         searchActive = config.getBoolean("showSearchOnNewConversation");
         profileForm.setVisible(!config.getBoolean("hideNameAndEmail"));
-        titleField = new TextWidget(profileForm.isVisible(), 0);
-        searchField = new EmailWidget(profileForm.isVisible() && config.getBoolean("requireEmail"));
+        nameField = new TextWidget(profileForm.isVisible(), 0);
+        emailField = new EmailWidget(profileForm.isVisible() && config.getBoolean("requireEmail"));
         inputText.setText(session.draftDescription);
         draftHolder.setDraft(session.draftImage);
         PlatformCheck startButton = new PlatformCheck();
@@ -67,10 +65,10 @@ public class NewConversationViewModel {
         attachmentButton.setVisible(!config.getBoolean("disableAttachment") && draftHolder.getDraft() == null);
         binder = new NewConversationFormBinder(view, domain);
         binder.setDescriptionWidget(inputText);
-        binder.setNameWidget(titleField);
-        binder.setEmailWidget(searchField);
+        binder.setNameWidget(nameField);
+        binder.setEmailWidget(emailField);
         binder.setAttachmentWidget(draftHolder);
-        binder.setProgressWidget(creatingState);
+        binder.setProgressWidget(footer);
         binder.setStartButtonWidget(startButton);
         binder.setAttachmentButtonWidget(attachmentButton);
         binder.setProfileFormWidget(profileForm);
@@ -82,11 +80,11 @@ public class NewConversationViewModel {
     }
 
     public void setName(String name) {
-        domain.runSerial(new SetTitleTask(this, name));
+        domain.runSerial(new SetNameTask(this, name));
     }
 
     public void setEmail(String email) {
-        domain.runSerial(new SetSearchQueryTask(this, email));
+        domain.runSerial(new SetEmailTask(this, email));
     }
 
     public void setImage(ImageAttachment image) {
@@ -106,10 +104,10 @@ public class NewConversationViewModel {
     boolean isReady() {
         boolean ready = inputText.validate();
         if (profileForm.isVisible()) {
-            ready &= titleField.validate();
-            ready &= searchField.validate();
+            ready &= nameField.validate();
+            ready &= emailField.validate();
         }
-        return ready && !creatingState.isVisible();
+        return ready && !footer.isVisible();
     }
 
     /**
@@ -143,7 +141,7 @@ public class NewConversationViewModel {
                 if ((conversation.isHidden() && excludeHidden) || (status != 0 && conversation.issueState.getValue() != status)) {
                     continue;
                 }
-                for (Message2 message : conversation.platform.getConversationStore().getMessages(conversation.localId)) {
+                for (Message message : conversation.platform.getConversationStore().getMessages(conversation.localId)) {
                     if (message.body != null && message.body.toLowerCase(Locale.ROOT).contains(query)) {
                         found.add(conversation);
                         break;
@@ -173,7 +171,7 @@ public class NewConversationViewModel {
                     domain.runOnUI(new ShowErrorTask(NewConversationViewModel.this, e));
                 }
             } finally {
-                creatingState.setVisible(false);
+                footer.setVisible(false);
             }
         }
 

@@ -1,16 +1,16 @@
 package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.DomainTask;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 import java.util.List;
 
 class RemoveMessagesTask extends DomainTask {
 
     final MessageTimeline messageList;
-    final List messages;
+    final List<Message> messages;
 
-    RemoveMessagesTask(MessageTimeline messageList, List messages) {
+    RemoveMessagesTask(MessageTimeline messageList, List<Message> messages) {
         this.messageList = messageList;
         this.messages = messages;
     }
@@ -18,7 +18,7 @@ class RemoveMessagesTask extends DomainTask {
     @Override
     public void execute() {
         boolean hasRemoved = false;
-        for (Message2 message : (List<Message2>) messages) {
+        for (Message message : messages) {
             // Messages not in the timeline are skipped.
             int index = messageList.messages.indexOf(message);
             if (index == -1) {
@@ -32,7 +32,7 @@ class RemoveMessagesTask extends DomainTask {
         }
         if (hasRemoved) {
             messageList.notifyDataChanged();
-            messageList.notifyItemsChanged();
+            messageList.notifyFooterChanged();
         }
     }
 }

@@ -2,23 +2,23 @@ package com.helpshift.conversation.messagelist;
 
 import com.helpshift.common.domain.Domain;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 import com.helpshift.conversation.activeconversation.message.OptionInputMessage;
 import com.helpshift.conversation.controller.ConversationView;
 
 class ReplyInputUpdater extends ConversationUiBinder {
-    private Message2 currentMessage;
+    private Message currentMessage;
     private boolean inputEnabled;
 
     ReplyInputUpdater(Domain executor) {
         super(executor);
     }
 
-    private ConversationView getConversationModel() {
+    private ConversationView getConversationView() {
         return (ConversationView) conversationView;
     }
 
-    public void setCurrentMessage(Message2 currentMessage) {
+    public void setCurrentMessage(Message currentMessage) {
         this.currentMessage = currentMessage;
     }
 
@@ -41,12 +41,12 @@ class ReplyInputUpdater extends ConversationUiBinder {
             switch (currentMessage.messageType) {
                 case ADMIN_TEXT_WITH_TEXT_INPUT:
                     AdminTextWithTextInputMessage textMessage = (AdminTextWithTextInputMessage) currentMessage;
-                    getConversationModel().showInput(textMessage.input);
+                    getConversationView().showInput(textMessage.input);
                     return;
 
                 case OPTION_INPUT:
                     OptionInputMessage optionMessage = (OptionInputMessage) currentMessage;
-                    getConversationModel().showInput(optionMessage.input);
+                    getConversationView().showInput(optionMessage.input);
                     return;
             }
         }
@@ -61,7 +61,7 @@ class ReplyInputUpdater extends ConversationUiBinder {
     /**
      * Returns the current message without changing any state.
      */
-    public Message2 getCurrentMessage() {
+    public Message getCurrentMessage() {
         return currentMessage;
     }
 }

@@ -3,15 +3,15 @@ package com.helpshift.conversation.messagelist;
 import com.helpshift.common.domain.DomainTask;
 import com.helpshift.common.exception.RootAPIException;
 import com.helpshift.conversation.activeconversation.message.AdminTextWithTextInputMessage;
-import com.helpshift.conversation.activeconversation.message.Message2;
+import com.helpshift.conversation.activeconversation.message.Message;
 
 class SendHumanMessageTask extends DomainTask {
-    final ConversationViewModel presenter;
-    final Message2 message;
+    final ConversationViewModel viewModel;
+    final Message message;
 
-    SendHumanMessageTask(ConversationViewModel viewModel, Message2 message) {
+    SendHumanMessageTask(ConversationViewModel viewModel, Message message) {
         super();
-        this.presenter = viewModel;
+        this.viewModel = viewModel;
         this.message = message;
     }
 
@@ -21,12 +21,12 @@ class SendHumanMessageTask extends DomainTask {
         AdminTextWithTextInputMessage humanMessage = (AdminTextWithTextInputMessage) message;
         try {
             // Sends the input's default reply, not text typed by the user.
-            presenter.controller.getCurrentConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
+            viewModel.presenter.getCurrentConversation().sendTextInput(humanMessage.input.defaultReply, humanMessage, true);
         } catch (RootAPIException exception) {
-            presenter.handleApiError(exception);
+            viewModel.handleApiError(exception);
             // Rethrown after handling, so input is not enabled again.
             throw exception;
         }
-        presenter.setInputEnabled(true);
+        viewModel.setInputEnabled(true);
     }
 }

@@ -6,25 +6,25 @@ import com.helpshift.conversation.controller.Conversation;
 import java.util.Iterator;
 
 class UpdateConversationTask extends DomainTask {
-    final ConversationViewModel presenter;
+    final ConversationViewModel viewModel;
     final Long conversationId;
-    final String message;
-    final String title;
-    final String body;
+    final String messageId;
+    final String reply;
+    final String requestId;
 
-    UpdateConversationTask(ConversationViewModel presenter, Long conversationId, String message, String title, String body) {
+    UpdateConversationTask(ConversationViewModel viewModel, Long conversationId, String messageId, String reply, String requestId) {
         super();
-        this.presenter = presenter;
+        this.viewModel = viewModel;
         this.conversationId = conversationId;
-        this.message = message;
-        this.title = title;
-        this.body = body;
+        this.messageId = messageId;
+        this.reply = reply;
+        this.requestId = requestId;
     }
 
     @Override
     public void execute() {
         // Linear search that stops at the first conversation whose local id matches.
-        Iterator<Conversation> it = presenter.controller.getConversations().iterator();
+        Iterator<Conversation> it = viewModel.presenter.getConversations().iterator();
         Conversation conversation = null;
         while (it.hasNext()) {
             Conversation c = it.next();
@@ -35,7 +35,7 @@ class UpdateConversationTask extends DomainTask {
         }
         // If no conversation matches, the update is dropped without error.
         if (conversation != null) {
-            conversation.updateMessage(message, title, body);
+            conversation.updateMessage(messageId, reply, requestId);
         }
     }
 }
