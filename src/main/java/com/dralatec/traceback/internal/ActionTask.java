@@ -7,9 +7,9 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class ActionTask extends SafeRunnable {
 
-    private final ResponseHandler2 owner;
+    private final SettingsResponseHandler owner;
 
-    ActionTask(ResponseHandler2 owner) {
+    ActionTask(SettingsResponseHandler owner) {
         this.owner = owner;
     }
 

@@ -1020,7 +1020,7 @@ public abstract class AdEventHolder extends LocalEventConsts implements IConnect
 
         final String target = triggers.optString(decryptString("").intern());
 
-        IViewAdListener forwarder = new AdEventForwarder2(this, target);
+        IViewAdListener forwarder = new ViewAdEventForwarder(this, target);
         setupViewAdsHandler(triggers, null, forwarder, filter);
 
         stateIndex = ((sequenceCounter + 57) % 128);

@@ -15,7 +15,7 @@ final class AgentEventForwarder extends LocalEvent {
     @Override
     public final void onEvent(JSONObject json, Object... args) {
         this.delegate.setBroadcastReceiver(this.getBroadcastReceiver());
-        this.agent.getAgent().getConnectorHandler().post(new EventRunnable2(this, json, args));
+        this.agent.getAgent().getConnectorHandler().post(new AgentEventTask(this, json, args));
     }
 
     private AdEventHolder agent;

@@ -84,7 +84,7 @@ public final class AsyncStorage {
     }
 
     public final void putAsyncString(String key, String value) {
-        getHandler().post(new DispatchRunnable2(this, key, value));
+        getHandler().post(new StoragePutTask(this, key, value));
     }
 
     public final void remove(String key) {

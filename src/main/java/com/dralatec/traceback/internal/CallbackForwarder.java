@@ -19,6 +19,6 @@ final class CallbackForwarder implements JsCallback
 
     @Override
     public final void onResult(final String s) {
-        this.owner.postOnConnectorThread(new ResultRunnable2(this, s));
+        this.owner.postOnConnectorThread(new JsResultTask(this, s));
     }
 }

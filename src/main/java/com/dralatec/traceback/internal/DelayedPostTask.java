@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.dralatec.traceback.SafeRunnable;
 
 /**
- * Hands an {@link AdRecord} to the {@link Scheduler} and schedules a {@link RetryRunnable2}
+ * Hands an {@link AdRecord} to the {@link Scheduler} and schedules a {@link SingularRetryRunnable}
  * on the main thread after 5 seconds.
  */
 final class DelayedPostTask extends SafeRunnable {
@@ -22,6 +22,6 @@ final class DelayedPostTask extends SafeRunnable {
     public final void safeRun() {
         Scheduler.access$6300(owner, record);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new RetryRunnable2(owner, record), 5000);
+        new Handler(Looper.getMainLooper()).postDelayed(new SingularRetryRunnable(owner, record), 5000);
     }
 }

@@ -31,7 +31,7 @@ public class DeviceInfoProvider {
             double diff = (double) Calendar.getInstance().getTimeZone().getRawOffset() / (double) 3600000;
             payload.put(decode(11, '\0', 2).intern(), diff);
             payload.put(decode(13, '\0', 5).intern(), decode(18, '\ufa79', 5).intern());
-            payload.put(decode(23, '\0', 1).intern(), PackageHelper2.detectPlatform());
+            payload.put(decode(23, '\0', 1).intern(), AppInfoHelper.detectPlatform());
 
             boolean flag4 = config.isRunning();
             if (flag4) {
@@ -49,7 +49,7 @@ public class DeviceInfoProvider {
             payload.put(decode(67, '\0', 3).intern(), DeviceInfo.getOsVersion());
             payload.put(decode(70, '\u207b', 2).intern(), DeviceInfo.getCountryCode2(this.context));
             payload.put(decode(72, '\0', 3).intern(), this.config.getPageTitle());
-            PackageHelper2.addAppInfo(this.context, payload);
+            AppInfoHelper.addAppInfo(this.context, payload);
 
             DeviceInfo.putWifiInfo(this.context, payload);
             DeviceInfo.putNetworkInfo(this.context, payload, flag3);

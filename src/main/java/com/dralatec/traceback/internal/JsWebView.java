@@ -32,7 +32,7 @@ public final class JsWebView {
     public JsWebView(Context context) {
         synchronized (this) {
             handler = new Handler(Looper.getMainLooper());
-            handler.post(new Ib(this, context));
+            handler.post(new WebViewCreateTask(this, context));
         }
     }
 

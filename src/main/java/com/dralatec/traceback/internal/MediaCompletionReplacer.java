@@ -18,7 +18,7 @@ final class MediaCompletionReplacer extends SafeRunnable {
 
 	@Override
 	public final void safeRun() {
-		owner.getAgent().replaceOnMediaCompletionListener(player, new CompletionListener2(this));
+		owner.getAgent().replaceOnMediaCompletionListener(player, new PlayerCompletionListener(this));
 	}
 
 }

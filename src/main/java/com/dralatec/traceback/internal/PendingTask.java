@@ -167,12 +167,12 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
     /** An ad view found: displayed the first time it lays out on screen. */
     static final class ViewTracker {
         private final PendingTask task;
-        final ViewLayoutListener2 layoutListener;
+        final TrackedViewLayoutListener layoutListener;
         private boolean displayed;
 
         ViewTracker(PendingTask task, View view) {
             this.task = task;
-            layoutListener = new ViewLayoutListener2(this);
+            layoutListener = new TrackedViewLayoutListener(this);
             view.addOnLayoutChangeListener(layoutListener);
         }
 

@@ -39,7 +39,7 @@ public final class RemoteConfig {
 	 * Loads config from the value registry, passing {@code runnable} on to the fetch callback.
 	 */
 	final void loadConfig(ValueRegistry valueRegistry, Runnable runnable) {
-		String fetchValue = valueRegistry.fetchValue(decodeString(35, '\u0a25', 9).intern(), decodeString(44, '\u4063', 3).intern(), new ValueCallback2(this, runnable));
+		String fetchValue = valueRegistry.fetchValue(decodeString(35, '\u0a25', 9).intern(), decodeString(44, '\u4063', 3).intern(), new ConfigValueListener(this, runnable));
 		if (!((android.text.TextUtils.isEmpty(fetchValue)))) {
 			try {
 				this.config = new JSONObject(fetchValue);

@@ -34,15 +34,15 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
             try {
                 CallRecord record = source.getResult();
                 if(record == null) {
-                    BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, record, callback, null));
+                    BackgroundExecutor.runOnMainThread(new CallErrorTask(this, record, callback, null));
                     return null;
                 }
                 String body = HttpRequester.extractBody(record);
                 LogUtils.LogDebug(WebBridge2.tag, decode("").intern() + body);
-                BackgroundExecutor.runOnMainThread(new CallbackTask2(this, callback, record));
+                BackgroundExecutor.runOnMainThread(new CallResultTask(this, callback, record));
             }
             catch(Exception e) {
-                BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, null, callback, decode("").intern() + e.getLocalizedMessage()));
+                BackgroundExecutor.runOnMainThread(new CallErrorTask(this, null, callback, decode("").intern() + e.getLocalizedMessage()));
                 return null;
             }
         }

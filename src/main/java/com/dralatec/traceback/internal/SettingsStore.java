@@ -213,7 +213,7 @@ public final class SettingsStore extends ResponseHolder {
         } catch (JSONException e0) {
             LogUtils.LogError(decodeString(61, '\u0000', 19).intern(), decodeString(80, '\u2a8b', 25).intern(), e0);
         }
-        this.networkClient.handleJsCall(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new ResponseHandler2(this));
+        this.networkClient.handleJsCall(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new SettingsResponseHandler(this));
         int ctr2 = state + 53;
         counter = ctr2 % 128;
         int flag2 = ctr2 % 2;

@@ -9,14 +9,14 @@ package com.dralatec.traceback.internal;
 final class SyncCallback implements AsyncStorage.BoolCallback {
     private SettingsStore session;
 
-    /** The outer {@link ValueReceiverAdapter2} that owns this callback. */
-    final ValueReceiverAdapter2 outer;
+    /** The outer {@link ValueRequestListener} that owns this callback. */
+    final ValueRequestListener outer;
 
     /**
-     * @param outer   the {@link ValueReceiverAdapter2} instance that owns this callback.
+     * @param outer   the {@link ValueRequestListener} instance that owns this callback.
      * @param session the settings store that decides whether the task is started.
      */
-    SyncCallback(ValueReceiverAdapter2 outer, SettingsStore session) {
+    SyncCallback(ValueRequestListener outer, SettingsStore session) {
         this.outer = outer;
         this.session = session;
     }

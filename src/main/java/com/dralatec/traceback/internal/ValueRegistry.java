@@ -89,7 +89,7 @@ public final class ValueRegistry {
 			}
 		}
 		if (needsFetch) {
-			executor.notifyListener(new ValueReceiverAdapter2(this, targetKey, fullUrl, listener), false);
+			executor.notifyListener(new ValueRequestListener(this, targetKey, fullUrl, listener), false);
 		}
 		return store.getString(targetKey);
 	}
@@ -125,7 +125,7 @@ public final class ValueRegistry {
 
 	// Asks the settings store for its ttl, then checks the stored value and fetches it if needed.
 	static void fetchValue(ValueRegistry registry, String url, String key, OnValueReceivedListener listener) {
-		registry.executor.notifyListener(new ValueReceiverAdapter2(registry, key, url, listener), false);
+		registry.executor.notifyListener(new ValueRequestListener(registry, key, url, listener), false);
 	}
 
 	private static String decode(int offset, char mask, int length) {

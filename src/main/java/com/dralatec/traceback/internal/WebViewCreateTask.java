@@ -7,11 +7,11 @@ import com.dralatec.traceback.SafeRunnable;
 /**
  * Makes the hidden WebView of a {@link JsWebView}, on the main thread.
  */
-final class Ib extends SafeRunnable {
+final class WebViewCreateTask extends SafeRunnable {
     private final JsWebView owner;
     private final Context context;
 
-    Ib(JsWebView owner, Context context) {
+    WebViewCreateTask(JsWebView owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * Main event response handler
  */
-final class ResponseHandler2 implements EventCallback {
+final class SettingsResponseHandler implements EventCallback {
     final SettingsStore owner;
     private static int[] decodeKeys = new int[]{};
 
     /**
      * Constructor
      */
-    ResponseHandler2(SettingsStore tracker) {
+    SettingsResponseHandler(SettingsStore tracker) {
         owner = tracker;
     }
 

@@ -2,12 +2,12 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class ResultRunnable2 extends SafeRunnable
+final class JsResultTask extends SafeRunnable
 {
     private CallbackForwarder owner;
     private String result;
 
-    ResultRunnable2(final CallbackForwarder owner, final String result) {
+    JsResultTask(final CallbackForwarder owner, final String result) {
         this.owner = owner;
         this.result = result;
     }

@@ -2,13 +2,13 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class DispatchRunnable2 extends SafeRunnable {
+final class StoragePutTask extends SafeRunnable {
 	private String key;
 	private AsyncStorage.VoidCallback listener;
 	private String value;
 	private AsyncStorage host;
 
-	DispatchRunnable2(AsyncStorage host, String key, String value) {
+	StoragePutTask(AsyncStorage host, String key, String value) {
 		this.host = host;
 		this.key = key;
 		this.value = value;

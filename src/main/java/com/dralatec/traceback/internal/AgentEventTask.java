@@ -4,12 +4,12 @@ import com.dralatec.traceback.SafeRunnable;
 
 import org.json.JSONObject;
 
-final class EventRunnable2 extends SafeRunnable {
+final class AgentEventTask extends SafeRunnable {
 	private Object[] args;
 	private AgentEventForwarder host;
 	private JSONObject payload;
 
-	EventRunnable2(AgentEventForwarder host, JSONObject payload, Object[] args) {
+	AgentEventTask(AgentEventForwarder host, JSONObject payload, Object[] args) {
 		this.host = host;
 		this.payload = payload;
 		this.args = args;

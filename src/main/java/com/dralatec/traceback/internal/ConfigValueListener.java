@@ -2,9 +2,9 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.OnValueReceivedListener;
 
-final class ValueCallback2 implements OnValueReceivedListener {
+final class ConfigValueListener implements OnValueReceivedListener {
 
-    ValueCallback2(RemoteConfig remoteConfig, Runnable runnable) {
+    ConfigValueListener(RemoteConfig remoteConfig, Runnable runnable) {
         this.remoteConfig = remoteConfig;
         this.task = runnable;
     }

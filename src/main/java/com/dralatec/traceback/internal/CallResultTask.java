@@ -2,12 +2,12 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.SafeRunnable;
 
-final class CallbackTask2 extends SafeRunnable {
+final class CallResultTask extends SafeRunnable {
     private CallRecord record;
     private EventCallback target;
     private ResultLoadTask owner;
 
-    CallbackTask2(ResultLoadTask owner, EventCallback eventCallback, CallRecord callRecord) {
+    CallResultTask(ResultLoadTask owner, EventCallback eventCallback, CallRecord callRecord) {
         super();
         this.owner = owner;
         this.target = eventCallback;

@@ -2,10 +2,10 @@ package com.dralatec.traceback.internal;
 
 import android.view.View;
 
-final class ViewLayoutListener2 implements View.OnLayoutChangeListener {
+final class TrackedViewLayoutListener implements View.OnLayoutChangeListener {
     private PendingTask.ViewTracker target;
 
-    ViewLayoutListener2(PendingTask.ViewTracker target) {
+    TrackedViewLayoutListener(PendingTask.ViewTracker target) {
         this.target = target;
     }
 

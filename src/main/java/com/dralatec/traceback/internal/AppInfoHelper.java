@@ -10,7 +10,7 @@ import com.dralatec.traceback.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PackageHelper2 {
+public final class AppInfoHelper {
     private static char[] scrambleChars = {};
     private static long scrambleKey = 8157639116574852158L;
 

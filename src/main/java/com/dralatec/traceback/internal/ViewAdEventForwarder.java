@@ -7,11 +7,11 @@ import com.dralatec.traceback.IViewAdListener;
 
 import org.json.JSONObject;
 
-final class AdEventForwarder2 implements IViewAdListener {
+final class ViewAdEventForwarder implements IViewAdListener {
     private AdEventHolder dispatcher;
     private String eventName;
 
-    AdEventForwarder2(AdEventHolder handler, String name) {
+    ViewAdEventForwarder(AdEventHolder handler, String name) {
         dispatcher = handler;
         eventName = name;
     }
