@@ -1,5 +1,5 @@
 // Stand-in for AppsFlyer's SDK entry (com.appsflyer.AppsFlyerLib), read by the ad-tracking SDK's
-// AppsFlyer tracker (com.dralatec.traceback.internal.RetryScheduler). Called members only.
+// AppsFlyer tracker (com.dralatec.traceback.internal.AppsFlyerAttributionFetcher). Called members only.
 package com.appsflyer;
 
 import android.content.Context;

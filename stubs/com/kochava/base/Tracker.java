@@ -1,5 +1,5 @@
 // Stand-in for Kochava's newer SDK entry (com.kochava.base.Tracker), read by the ad-tracking SDK's
-// Kochava tracker (com.dralatec.traceback.internal.AttributionTracker). Called members only. Kochava's
+// Kochava tracker (com.dralatec.traceback.internal.KochavaAttributionFetcher). Called members only. Kochava's
 // attribution comes from its servers, which can't be had: none is ever retrieved here.
 package com.kochava.base;
 

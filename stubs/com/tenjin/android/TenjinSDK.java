@@ -1,5 +1,5 @@
 // Stand-in for Tenjin's SDK (com.tenjin.android.TenjinSDK), read by the ad-tracking SDK's Tenjin
-// tracker (com.dralatec.traceback.internal.Helper). Called members only. connect() sends the app's
+// tracker (com.dralatec.traceback.internal.TenjinAttributionFetcher). Called members only. connect() sends the app's
 // install to Tenjin's servers, which can't be had: the install stays unconfirmed here.
 package com.tenjin.android;
 

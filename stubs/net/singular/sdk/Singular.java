@@ -1,5 +1,5 @@
 // Stand-in for Singular's SDK entry (net.singular.sdk.Singular), read by the ad-tracking SDK's
-// Singular tracker (com.dralatec.traceback.internal.Scheduler). Called members only. Singular's
+// Singular tracker (com.dralatec.traceback.internal.SingularAttributionFetcher). Called members only. Singular's
 // attribution comes from its servers, which can't be had: none ever arrives here.
 package net.singular.sdk;
 

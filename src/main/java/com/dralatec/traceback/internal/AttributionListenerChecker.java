@@ -7,9 +7,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 final class AttributionListenerChecker
   implements ObjectFieldChecker
 {
-  private AttributionTracker tracker;
+  private KochavaAttributionFetcher tracker;
   
-  AttributionListenerChecker(AttributionTracker tracker)
+  AttributionListenerChecker(KochavaAttributionFetcher tracker)
   {
     this.tracker = tracker;
   }

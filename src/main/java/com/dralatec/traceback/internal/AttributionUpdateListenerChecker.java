@@ -7,9 +7,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 final class AttributionUpdateListenerChecker
   implements ObjectFieldChecker
 {
-  private AttributionTracker tracker;
+  private KochavaAttributionFetcher tracker;
   
-  AttributionUpdateListenerChecker(AttributionTracker tracker)
+  AttributionUpdateListenerChecker(KochavaAttributionFetcher tracker)
   {
     this.tracker = tracker;
   }

@@ -6,15 +6,15 @@ import java.lang.reflect.Field;
 
 final class DeclaredFieldGetter implements FieldGetter
 {
-    private AttributionTracker owner;
+    private KochavaAttributionFetcher owner;
 
-    DeclaredFieldGetter(final AttributionTracker owner) {
+    DeclaredFieldGetter(final KochavaAttributionFetcher owner) {
         this.owner = owner;
     }
 
     @Override
     public final Field[] get(final Object o) {
-        AttributionTracker.access$5900(this.owner);
+        KochavaAttributionFetcher.access$5900(this.owner);
         return FieldFinder.getAllFields(o.getClass(), true, -1);
     }
 }

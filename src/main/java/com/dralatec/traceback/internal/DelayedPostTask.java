@@ -6,21 +6,21 @@ import android.os.Looper;
 import com.dralatec.traceback.SafeRunnable;
 
 /**
- * Hands an {@link AdRecord} to the {@link Scheduler} and schedules a {@link SingularRetryRunnable}
+ * Hands an {@link AdRecord} to the {@link SingularAttributionFetcher} and schedules a {@link SingularRetryRunnable}
  * on the main thread after 5 seconds.
  */
 final class DelayedPostTask extends SafeRunnable {
-    private Scheduler owner;
+    private SingularAttributionFetcher owner;
     private AdRecord record;
 
-    DelayedPostTask(Scheduler owner, AdRecord record) {
+    DelayedPostTask(SingularAttributionFetcher owner, AdRecord record) {
         this.owner = owner;
         this.record = record;
     }
 
     @Override
     public final void safeRun() {
-        Scheduler.access$6300(owner, record);
+        SingularAttributionFetcher.access$6300(owner, record);
 
         new Handler(Looper.getMainLooper()).postDelayed(new SingularRetryRunnable(owner, record), 5000);
     }

@@ -34,7 +34,7 @@ final class FetchAndApplyTask extends SafeRunnable {
     /**
      * The request owner.
      */
-    private Helper owner;
+    private TenjinAttributionFetcher owner;
 
     /**
      * Request parameters.
@@ -60,7 +60,7 @@ final class FetchAndApplyTask extends SafeRunnable {
      * @param key      {@link #key}
      */
     FetchAndApplyTask(
-            final Helper owner,
+            final TenjinAttributionFetcher owner,
             final Map params,
             final AdRecord callback,
             final String key) {
@@ -95,7 +95,7 @@ final class FetchAndApplyTask extends SafeRunnable {
     public final void safeRun() throws Exception {
         final CallRecord response = HttpRequester
                 .fetch(decode(0, '\u10e5', 32).intern()
-                        + ((Helper.buildQueryString(this.params))
+                        + ((TenjinAttributionFetcher.buildQueryString(this.params))
                 ));
 
         if ((null != response)
@@ -105,7 +105,7 @@ final class FetchAndApplyTask extends SafeRunnable {
             if (response.getSource().getId() <= 299) {
                 final JSONObject payload
                         = new JSONObject(response.getJson());
-                Helper.processResponse(
+                TenjinAttributionFetcher.processResponse(
                         this.owner,
 
                         JsonUtils.toMap((payload)),

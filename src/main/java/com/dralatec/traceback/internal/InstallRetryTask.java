@@ -5,13 +5,13 @@ import com.dralatec.traceback.SafeRunnable;
 import com.tenjin.android.TenjinSDK;
 
 final class InstallRetryTask extends SafeRunnable {
-    final Helper tracker;
+    final TenjinAttributionFetcher tracker;
     final TenjinSDK sdk;
     final AdRecord target;
     final String tag;
     private int retriesLeft;
 
-    InstallRetryTask(Helper tracker, TenjinSDK sdk, AdRecord target, String tag) {
+    InstallRetryTask(TenjinAttributionFetcher tracker, TenjinSDK sdk, AdRecord target, String tag) {
         this.retriesLeft = 2;
         this.tracker = tracker;
         this.sdk = sdk;
@@ -21,22 +21,22 @@ final class InstallRetryTask extends SafeRunnable {
 
     @Override
     public final void safeRun() throws Exception {
-        if (!Helper.isInstallPending(this.tracker, this.sdk)) {
+        if (!TenjinAttributionFetcher.isInstallPending(this.tracker, this.sdk)) {
             int step = cipherIndex + 39;
             cipherState = step % 128;
             int parity = step % 2;
-            if (!Helper.isInstalled(this.tracker, this.sdk)) {
+            if (!TenjinAttributionFetcher.isInstalled(this.tracker, this.sdk)) {
                 if (this.retriesLeft > 0) {
                     int retryStep = cipherState + 49;
                     cipherIndex = retryStep % 128;
                     int retryParity = retryStep % 2;
                     LogUtils.LogDebug(decrypt('\0', 0, "", "", "").intern(), decrypt('\u94da', -1776841217, "", "", "").intern());
                     this.retriesLeft -= 1;
-                    Helper.getHandler(this.tracker).postDelayed(this, RETRY_INTERVAL_MS);
+                    TenjinAttributionFetcher.getHandler(this.tracker).postDelayed(this, RETRY_INTERVAL_MS);
                     return;
                 }
                 LogUtils.LogDebug(decrypt('\0', 0, "", "", "").intern(), decrypt('\0', 0, "", "", "").intern());
-                Helper.reportInstall(this.tracker, this.sdk, this.target, this.tag);
+                TenjinAttributionFetcher.reportInstall(this.tracker, this.sdk, this.target, this.tag);
                 return;
             }
         }

@@ -32,7 +32,7 @@ final class KeyedReportTask extends SafeRunnable {
     /**
      * Owner of the task.
      */
-    private Helper owner;
+    private TenjinAttributionFetcher owner;
 
     /**
      * Event callback.
@@ -58,7 +58,7 @@ final class KeyedReportTask extends SafeRunnable {
      * @param key      {@link #key}
      */
     KeyedReportTask(
-            final Helper owner,
+            final TenjinAttributionFetcher owner,
             final AdRecord callback,
             final Map params,
             final String key) {

@@ -4,16 +4,16 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class ProcessRunnable extends SafeRunnable
 {
-    private AttributionTracker owner;
+    private KochavaAttributionFetcher owner;
     private AdRecord report;
 
-    ProcessRunnable(final AttributionTracker owner, final AdRecord report) {
+    ProcessRunnable(final KochavaAttributionFetcher owner, final AdRecord report) {
         this.owner = owner;
         this.report = report;
     }
 
     @Override
     public final void safeRun() {
-        AttributionTracker.access$6200(this.owner, this.report);
+        KochavaAttributionFetcher.access$6200(this.owner, this.report);
     }
 }

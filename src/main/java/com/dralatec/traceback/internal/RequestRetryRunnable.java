@@ -6,23 +6,23 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class RequestRetryRunnable extends SafeRunnable {
     private AdRecord request;
-    private Scheduler owner;
+    private SingularAttributionFetcher owner;
 
-    RequestRetryRunnable(Scheduler owner, AdRecord request) {
+    RequestRetryRunnable(SingularAttributionFetcher owner, AdRecord request) {
         this.owner = owner;
         this.request = request;
     }
 
     @Override
     public final void safeRun() {
-        if (Scheduler.access$6000(owner) && !Scheduler.access$6200(owner)) {
+        if (SingularAttributionFetcher.access$6000(owner) && !SingularAttributionFetcher.access$6200(owner)) {
             try {
-                Scheduler.access$5900(owner);
-                Scheduler.access$6300(owner, request);
+                SingularAttributionFetcher.access$5900(owner);
+                SingularAttributionFetcher.access$6300(owner, request);
                 return;
             } catch (Exception e) {
                 if (e instanceof RuntimeException) {
-                    if (Scheduler.access$6100(owner) < 20) {
+                    if (SingularAttributionFetcher.access$6100(owner) < 20) {
                         Handler handler = new Handler();
                         handler.postDelayed(this, 5000L);
                     }

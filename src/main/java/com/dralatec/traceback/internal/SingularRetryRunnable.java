@@ -6,10 +6,10 @@ import com.dralatec.traceback.SafeRunnable;
  * The next look at Singular's attribution that {@link DelayedPostTask} schedules.
  */
 final class SingularRetryRunnable extends SafeRunnable {
-    private final Scheduler owner;
+    private final SingularAttributionFetcher owner;
     private final AdRecord record;
 
-    SingularRetryRunnable(Scheduler owner, AdRecord record) {
+    SingularRetryRunnable(SingularAttributionFetcher owner, AdRecord record) {
         this.owner = owner;
         this.record = record;
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.dralatec.traceback.SafeRunnable;
 
 final class StorageRunnable extends SafeRunnable {
-    private Helper owner;
+    private TenjinAttributionFetcher owner;
     private Context context;
     private AdRecord request;
 
-    StorageRunnable(Helper helper, Context context, AdRecord adRecord) {
+    StorageRunnable(TenjinAttributionFetcher helper, Context context, AdRecord adRecord) {
         super();
         this.owner = helper;
         this.context = context;

@@ -220,7 +220,7 @@ public abstract class TrackerBase {
     public final void start(Context context) {
         try {
             if (isAppsFlyerAvailable()) {
-                trackers.add(new RetryScheduler());
+                trackers.add(new AppsFlyerAttributionFetcher());
             }
             if (isAdjustAvailable()) {
                 trackers.add(new AdjustAttributionFetcher());
@@ -230,9 +230,9 @@ public abstract class TrackerBase {
                 flowState = i % 128;
                 int i1 = i % 2;
                 if (i1 == 0) {
-                    trackers.add(AttributionTracker.create());
+                    trackers.add(KochavaAttributionFetcher.create());
                 } else {
-                    trackers.add(AttributionTracker.create());
+                    trackers.add(KochavaAttributionFetcher.create());
                     ((TrackerBase) null).superHashCode();
                 }
                 int i2 = flowState + 97;
@@ -240,10 +240,10 @@ public abstract class TrackerBase {
                 int i3 = i2 % 2;
             }
             if (isSingularAvailable()) {
-                trackers.add(new Scheduler());
+                trackers.add(new SingularAttributionFetcher());
             }
             if (isTenjinAvailable()) {
-                trackers.add(new Helper());
+                trackers.add(new TenjinAttributionFetcher());
             }
             if (isYandexAvailable()) {
                 trackers.add(new MetricaDeviceReporter());
@@ -277,7 +277,7 @@ public abstract class TrackerBase {
             if (!appsFlyerAvailable) {
                 return;
             }
-            RetryScheduler.process(context, jObject);
+            AppsFlyerAttributionFetcher.process(context, jObject);
         } catch (Throwable th) {
             ErrorReporter2.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
                     decodeString(133, '\ua8b2', 26).intern(),

@@ -61,13 +61,13 @@ public class AttributionTrackersTest {
         }
 
         // AppsFlyer has an id: handed on once.
-        RetryScheduler appsFlyer = new RetryScheduler();
+        AppsFlyerAttributionFetcher appsFlyer = new AppsFlyerAttributionFetcher();
         appsFlyer.initialize(context, record);
         appsFlyer.initialize(context, record);
         // Adjust (not started here) has no attribution yet: it is asked again every 5 seconds.
         new AdjustAttributionFetcher().initialize(context, record);
         // Kochava retrieved none; AppMetrica's map isn't found (the search's key is hidden).
-        new AttributionTracker().initialize(context, record);
+        new KochavaAttributionFetcher().initialize(context, record);
         new MetricaDeviceReporter().initialize(context, record);
         main.idle();
 
@@ -78,7 +78,7 @@ public class AttributionTrackersTest {
 
     @Test
     public void aFailingSdkIsAskedEvery5SecondsAtMost20Times() {
-        Scheduler singular = new Scheduler();
+        SingularAttributionFetcher singular = new SingularAttributionFetcher();
         singular.initialize(context, record);
         main.idle();
         long start = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public class AttributionTrackersTest {
             main.idleFor(Duration.ofMillis(untilNextTask()));
         }
 
-        assertEquals(20, Scheduler.access$6100(singular));
+        assertEquals(20, SingularAttributionFetcher.access$6100(singular));
         assertEquals(19 * 5000, SystemClock.uptimeMillis() - start);
         assertTrue(records.isEmpty());
     }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Singular: hands Singular's attribution on once Singular has it. Until then it asks again every
  * 5 seconds, 20 times at most.
  */
-public final class Scheduler implements ContextInitializer {
+public final class SingularAttributionFetcher implements ContextInitializer {
     static final String EVENT = "singular";
 
     private boolean retryEnabled = true;
@@ -25,24 +25,24 @@ public final class Scheduler implements ContextInitializer {
     }
 
     /** One more try. */
-    static void access$5900(Scheduler scheduler) {
+    static void access$5900(SingularAttributionFetcher scheduler) {
         scheduler.attempts++;
     }
 
-    static boolean access$6000(Scheduler scheduler) {
+    static boolean access$6000(SingularAttributionFetcher scheduler) {
         return scheduler.retryEnabled;
     }
 
-    static int access$6100(Scheduler scheduler) {
+    static int access$6100(SingularAttributionFetcher scheduler) {
         return scheduler.attempts;
     }
 
-    static boolean access$6200(Scheduler scheduler) {
+    static boolean access$6200(SingularAttributionFetcher scheduler) {
         return scheduler.delivered;
     }
 
     /** Hands the attribution on; fails while Singular has none. */
-    static void access$6300(Scheduler scheduler, AdRecord record) {
+    static void access$6300(SingularAttributionFetcher scheduler, AdRecord record) {
         Map<String, String> attribution = Singular.getAttributionData();
         if (attribution == null) {
             throw new IllegalStateException("Singular has no attribution yet");

@@ -15,7 +15,7 @@ import java.util.Map;
  * for this device and hands the answer on. If Tenjin has not sent the install after two waits of 15
  * seconds, the install is sent here, and the attribution is asked for after it.
  */
-public final class Helper implements ContextInitializer {
+public final class TenjinAttributionFetcher implements ContextInitializer {
     static final String BUNDLE_ID = "bundle_id";
     static final String API_KEY = "api_key";
     static final String ADVERTISING_ID = "advertising_id";
@@ -34,30 +34,30 @@ public final class Helper implements ContextInitializer {
         handler.post(new InstallRetryTask(this, TenjinSDK.getInstance(context, null), record, context.getPackageName()));
     }
 
-    static boolean isInstallPending(Helper helper, TenjinSDK sdk) {
+    static boolean isInstallPending(TenjinAttributionFetcher helper, TenjinSDK sdk) {
         return sdk.isConnecting();
     }
 
-    static boolean isInstalled(Helper helper, TenjinSDK sdk) {
+    static boolean isInstalled(TenjinAttributionFetcher helper, TenjinSDK sdk) {
         return sdk.isConnected();
     }
 
     /** Sends the install, then waits for it again. */
-    static void reportInstall(Helper helper, TenjinSDK sdk, AdRecord record, String tag) {
+    static void reportInstall(TenjinAttributionFetcher helper, TenjinSDK sdk, AdRecord record, String tag) {
         sdk.connect();
         helper.handler.post(new InstallRetryTask(helper, sdk, record, tag));
     }
 
-    static Handler getHandler(Helper helper) {
+    static Handler getHandler(TenjinAttributionFetcher helper) {
         return helper.handler;
     }
 
-    static Handler access$5900(Helper helper) {
+    static Handler access$5900(TenjinAttributionFetcher helper) {
         return helper.handler;
     }
 
     /** The attribution request's parameters. */
-    static Map<String, String> access$6100(Helper helper, TenjinSDK sdk) {
+    static Map<String, String> access$6100(TenjinAttributionFetcher helper, TenjinSDK sdk) {
         Map<String, String> params = new HashMap<>();
         params.put(BUNDLE_ID, helper.context.getPackageName());
         params.put(API_KEY, sdk.getApiKey());
@@ -70,7 +70,7 @@ public final class Helper implements ContextInitializer {
         return !params.containsValue(null);
     }
 
-    static void access$6500(Helper helper, Map params, AdRecord record, String tag) {
+    static void access$6500(TenjinAttributionFetcher helper, Map params, AdRecord record, String tag) {
         BackgroundExecutor.postToWorker(new FetchAndApplyTask(helper, params, record, tag));
     }
 
@@ -83,7 +83,7 @@ public final class Helper implements ContextInitializer {
     }
 
     /** Hands Tenjin's answer on. */
-    static void processResponse(Helper helper, Map<String, String> response, AdRecord record, String tag) {
+    static void processResponse(TenjinAttributionFetcher helper, Map<String, String> response, AdRecord record, String tag) {
         helper.handler.post(new KeyedReportTask(helper, record, response, tag));
     }
 }

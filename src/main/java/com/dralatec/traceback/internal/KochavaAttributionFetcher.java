@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Kochava (its newer API): hands Kochava's attribution on, with Kochava's device id, once Kochava
  * has retrieved one.
  */
-public final class AttributionTracker implements ContextInitializer {
+public final class KochavaAttributionFetcher implements ContextInitializer {
     static final String EVENT = "kochava";
 
-    static AttributionTracker create() {
-        return new AttributionTracker();
+    static KochavaAttributionFetcher create() {
+        return new KochavaAttributionFetcher();
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class AttributionTracker implements ContextInitializer {
     }
 
     /** Called by the field getter for each object a search lists; nothing is counted here. */
-    static void access$5900(AttributionTracker tracker) {
+    static void access$5900(KochavaAttributionFetcher tracker) {
     }
 
-    static void access$6200(AttributionTracker tracker, AdRecord record) {
+    static void access$6200(KochavaAttributionFetcher tracker, AdRecord record) {
         String attribution = Tracker.getAttribution();
         if (TextUtils.isEmpty(attribution)) {
             return;
@@ -39,7 +39,7 @@ public final class AttributionTracker implements ContextInitializer {
         try {
             record.onRecord(EVENT, JsonUtils.toMap(new JSONObject(attribution)), Tracker.getDeviceId());
         } catch (JSONException e) {
-            LogUtils.LogError("AttributionTracker", "Kochava's attribution is not JSON", e);
+            LogUtils.LogError("KochavaAttributionFetcher", "Kochava's attribution is not JSON", e);
         }
     }
 }

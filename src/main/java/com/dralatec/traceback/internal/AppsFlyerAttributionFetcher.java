@@ -16,7 +16,7 @@ import java.util.Map;
  * AppsFlyer: hands AppsFlyer's id of the install on once AppsFlyer has one. While AppsFlyer fails,
  * it asks again every 5 seconds, 20 times at most.
  */
-public final class RetryScheduler implements ContextInitializer {
+public final class AppsFlyerAttributionFetcher implements ContextInitializer {
     static final String EVENT = "appsflyer";
     static final String UID = "appsflyer_id";
 
@@ -34,20 +34,20 @@ public final class RetryScheduler implements ContextInitializer {
         install.put(UID, access$6500(context));
     }
 
-    static int access$6000(RetryScheduler scheduler) {
+    static int access$6000(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.attempts;
     }
 
-    static boolean access$6100(RetryScheduler scheduler) {
+    static boolean access$6100(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.delivered;
     }
 
-    static boolean access$6200(RetryScheduler scheduler) {
+    static boolean access$6200(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.retryEnabled;
     }
 
     /** One more try. */
-    static void access$6300(RetryScheduler scheduler) {
+    static void access$6300(AppsFlyerAttributionFetcher scheduler) {
         scheduler.attempts++;
     }
 
@@ -55,7 +55,7 @@ public final class RetryScheduler implements ContextInitializer {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    static void access$6600(RetryScheduler scheduler, Context context, String uid, AdRecord record) {
+    static void access$6600(AppsFlyerAttributionFetcher scheduler, Context context, String uid, AdRecord record) {
         if (uid == null) {
             throw new IllegalStateException("AppsFlyer has no id yet");
         }
