@@ -1,6 +1,6 @@
 package com.dralatec.traceback;
 
-import com.dralatec.traceback.internal.ErrorReporter2;
+import com.dralatec.traceback.internal.ErrorReporter;
 import com.dralatec.traceback.internal.XteaCipher;
 
 public abstract class SafeRunnable implements Runnable
@@ -35,7 +35,7 @@ public abstract class SafeRunnable implements Runnable
     }
 
     public void onThrowableCaught(final Throwable t) {
-        ErrorReporter2.logErrorWithMessage(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName(), decodeString(new int[]{}, 6).intern() + this.getClass().getName() + decodeString(new int[]{}, 1).intern(), t);
+        ErrorReporter.logErrorWithMessage(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName(), decodeString(new int[]{}, 6).intern() + this.getClass().getName() + decodeString(new int[]{}, 1).intern(), t);
         LogUtils.LogError(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 15).intern() + this.getClass().getName());
         LogUtils.LogError(decodeString(new int[]{}, 21).intern(), decodeString(new int[]{}, 8).intern(), t);
         final int next = branchState + 39;

@@ -152,7 +152,7 @@ final class ActivityLifecycleTracker extends ActivityLifecycleAdapter {
 
     static List<WebView> access$7100(Activity activity) {
         List<WebView> webViews = new ArrayList<WebView>();
-        DeviceInfo2.findViews(activity, WebView.class, false, null, webViews);
+        LayoutSnapshot.findViews(activity, WebView.class, false, null, webViews);
         return webViews;
     }
 

@@ -349,7 +349,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(141, '\0', 26).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(141, '\0', 26).intern(), exception, false);
             }
         }
 
@@ -373,7 +373,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(432, '\ue8af', 28).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(432, '\ue8af', 28).intern(), exception, false);
             }
         }
 
@@ -397,7 +397,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(98, '\0', 25).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(98, '\0', 25).intern(), exception, false);
             }
         }
 
@@ -420,7 +420,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(55, '\u667d', 26).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(55, '\u667d', 26).intern(), exception, false);
                 return;
             }
             int last = toggleCounterA2 + 119;
@@ -456,7 +456,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(376, '\0', 36).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(376, '\0', 36).intern(), exception, false);
                 return;
             }
             int last = toggleCounterB2 + 39;
@@ -499,7 +499,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(261, '\u9e69', 26).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(261, '\u9e69', 26).intern(), exception, false);
             }
         }
 
@@ -537,7 +537,7 @@ public abstract class ActivityTracker {
             }
             catch (Exception exception)
             {
-                ErrorReporter2.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(322, '\0', 26).intern(), exception, false);
+                ErrorReporter.logError(decodeString2(0, '\u34b1', 37).intern(), decodeString2(322, '\0', 26).intern(), exception, false);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     private final LookupStrings urls;
-    private final WebBridge2 loader;
+    private final NetworkClient loader;
     private final MessageDispatcher dispatcher;
     private final MessageCenter queue;
     private final Handler scheduler = new Handler(Looper.getMainLooper());
@@ -36,7 +36,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
 
     public AdRequester(Context context, ConnectorState state, LookupStrings urls, boolean withActivity) {
         this.urls = urls;
-        this.loader = new WebBridge2(context);
+        this.loader = new NetworkClient(context);
         this.dispatcher = new MessageDispatcher(context, state, withActivity ? 1 : 0, context.getPackageName());
         this.queue = new MessageCenter("events", "event_", new AsyncStorage(context, "traceback_events", ""));
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -121,7 +121,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
         return requester;
     }
 
-    static WebBridge2 getLoader(AdRequester requester) {
+    static NetworkClient getLoader(AdRequester requester) {
         return requester.loader;
     }
 

@@ -19,7 +19,7 @@ public final class AdSession {
     private boolean debugMode;
     private boolean consent;
     private Context appContext;
-    private WebBridge2 bridge;
+    private NetworkClient bridge;
     private AsyncStorage storage;
     private SettingsStore settingsStore;
     private ValueRegistry valueRegistry;
@@ -83,11 +83,11 @@ public final class AdSession {
         session.appContext = context;
     }
 
-    static void setBridge(AdSession session, WebBridge2 bridge) {
+    static void setBridge(AdSession session, NetworkClient bridge) {
         session.bridge = bridge;
     }
 
-    static WebBridge2 getStore(AdSession session) {
+    static NetworkClient getStore(AdSession session) {
         return session.bridge;
     }
 
@@ -173,7 +173,7 @@ public final class AdSession {
 
     /** Error events go out through the connectors' event sender; the connectors load. */
     static void initAgent(AdSession session, Context context) {
-        ErrorReporter2.setSink(session.connectorManager.getAdEventSender());
+        ErrorReporter.setSink(session.connectorManager.getAdEventSender());
         session.connectorManager.start(context, new EmptySafeRunnable(null));
     }
 

@@ -69,7 +69,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
 
             handleLayout(webView);
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeString(true, null, new int[]{}).intern(),
+            ErrorReporter.logError(decodeString(true, null, new int[]{}).intern(),
                     decodeString(false, "", new int[]{}).intern(), e, false);
         }
     }

@@ -42,7 +42,7 @@ public final class ChainedClickListener implements View.OnClickListener {
         try {
             primary.onClick(view);
         } catch (Exception e) {
-            ErrorReporter2.logError(decode('\uf13d', -1604402473, "", "", "").intern(), decode('\u1971', 0, "", "", "").intern(), e, false);
+            ErrorReporter.logError(decode('\uf13d', -1604402473, "", "", "").intern(), decode('\u1971', 0, "", "", "").intern(), e, false);
         }
 
         if (secondary == null) {

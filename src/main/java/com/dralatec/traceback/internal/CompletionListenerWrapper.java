@@ -37,7 +37,7 @@ public final class CompletionListenerWrapper implements MediaPlayer.OnCompletion
             this.wrappedListener.onCompletion(mediaPlayer);
             counterA = (counterB + 97) % 128;
         } catch (Exception ex) {
-            ErrorReporter2.logError(
+            ErrorReporter.logError(
                     decodeString("").intern(),
                     decodeString("").intern(),
                     ex,

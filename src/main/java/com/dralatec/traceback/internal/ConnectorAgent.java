@@ -67,7 +67,7 @@ final class ConnectorAgent implements IAgent {
 
     @Override
     public final void sendErrorForIntegration(String tag, String message, String connectorName, Throwable error) {
-        ErrorReporter2.logErrorWithMessage(tag, message, connectorName, error);
+        ErrorReporter.logErrorWithMessage(tag, message, connectorName, error);
     }
 
     @Override

@@ -70,8 +70,8 @@ final class ConnectorLoader extends SafeRunnable {
 					decodeString(10, 4, 220, true, "").intern() + this.className
 					+ decodeString(10, 2, 217, false, "").intern());
 		} catch (Throwable e) {
-			ConnectorManager.stringSettingsOf(this.owner).put(this.agentKey, ErrorReporter2.rootCause(e).toString());
-			ErrorReporter2.logWithLine(decodeString(23, 14, 215, false, "").intern(),
+			ConnectorManager.stringSettingsOf(this.owner).put(this.agentKey, ErrorReporter.rootCause(e).toString());
+			ErrorReporter.logWithLine(decodeString(23, 14, 215, false, "").intern(),
 					decodeString(25, 10, 220, true, "").intern() + this.className, e, true, true);
 		}
 	}

@@ -38,7 +38,7 @@ final class ConnectorSetupTask extends SafeRunnable {
 
     @Override
     public final void onThrowableCaught(Throwable throwable) {
-        ErrorReporter2.logWithLine(decodeString(10, '\ue13e', 23).intern(), decodeString(446, '\u4a31', 29).intern() + this.owner.className, throwable, true, true);
+        ErrorReporter.logWithLine(decodeString(10, '\ue13e', 23).intern(), decodeString(446, '\u4a31', 29).intern() + this.owner.className, throwable, true, true);
         int step = branchToggle + 93;
         branchCounter = step % 128;
         if (step % 2 != 0) {
@@ -72,14 +72,14 @@ final class ConnectorSetupTask extends SafeRunnable {
                 connectorState.put(decodeString(97, '\u7db7', 3).intern(), false);
                 ConnectorLoader loader = this.owner;
                 ConnectorManager.reportIfEnabled(loader.owner, loader.context, decodeString(100, '\u8eae', 12).intern() + this.owner.agentKey + decodeString(112, '\0', 74).intern());
-                ErrorReporter2.logWithLine(decodedConState, this.owner.agentKey + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion() + decodeString(205, '\0', 34).intern() + this.connector.getMinAgentVersion() + decodeString(239, '\u7bea', 29).intern() + decodeString(268, '\u6cea', 5).intern() + decodeString(273, '\0', 1).intern(), (Throwable) null, true, true);
+                ErrorReporter.logWithLine(decodedConState, this.owner.agentKey + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion() + decodeString(205, '\0', 34).intern() + this.connector.getMinAgentVersion() + decodeString(239, '\u7bea', 29).intern() + decodeString(268, '\u6cea', 5).intern() + decodeString(273, '\0', 1).intern(), (Throwable) null, true, true);
                 LogUtils.ExtLogError(decodedConState, decodeString(274, '\0', 16).intern() + this.owner.agentKey + decodeString(290, '\u10ab', 31).intern());
             }
         } else {
             connectorState.put(decodeString(321, '\u3212', 3).intern(), false);
             ConnectorLoader loader = this.owner;
             ConnectorManager.reportIfEnabled(loader.owner, loader.context, decodeString(324, '\u3278', 5).intern() + this.owner.agentKey + decodeString(329, '\0', 36).intern() + this.owner.agentKey + decodeString(365, '\u20a6', 40).intern());
-            ErrorReporter2.logWithLine(decodedConState, this.owner.agentKey + decodeString(405, '\0', 13).intern() + this.connector.getSdkVersion() + decodeString(418, '\u66c8', 28).intern() + this.connector.getConnectorDisplayName() + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion(), (Throwable) null, true, true);
+            ErrorReporter.logWithLine(decodedConState, this.owner.agentKey + decodeString(405, '\0', 13).intern() + this.connector.getSdkVersion() + decodeString(418, '\u66c8', 28).intern() + this.connector.getConnectorDisplayName() + decodeString(186, '\ueb74', 19).intern() + this.connector.getConnectorVersion(), (Throwable) null, true, true);
             LogUtils.ExtLogError(decodedConState, decodeString(274, '\0', 16).intern() + this.owner.agentKey + decodeString(290, '\u10ab', 31).intern());
         }
 

@@ -26,7 +26,7 @@ final class ConnectorStartTask extends SafeRunnable {
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 44).intern(), e);
         }
-        ErrorReporter2.logWithLine(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 19).intern() + owner.connector.getConnectorDisplayName() + decodeString(new int[]{}, 10).intern(), tr, true, true);
+        ErrorReporter.logWithLine(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 19).intern() + owner.connector.getConnectorDisplayName() + decodeString(new int[]{}, 10).intern(), tr, true, true);
         LogUtils.ExtLogError(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 44).intern() + owner.connector.getConnectorDisplayName() + decodeString(new int[]{}, 11).intern());
     }
 

@@ -313,7 +313,7 @@ public final class FieldFinder {
       mutationCounter = mutationState___ % 128;
       int parity = mutationState___ % 2;
     } catch (Exception e2) {
-      ErrorReporter2.logError(
+      ErrorReporter.logError(
           decodeString("", 18, (byte) 53).intern(),
           decodeString("", 41, (byte) 105).intern(),
           e2,
@@ -462,7 +462,7 @@ public final class FieldFinder {
         field.set(view, new ForwardingPreparedListener(fieldValue, wrappingListener));
       }
     } catch (Exception e) {
-      ErrorReporter2.logError(
+      ErrorReporter.logError(
           decodeString("", 18, (byte) 53).intern(),
           decodeString("", 39, (byte) 39).intern(),
           e,

@@ -31,7 +31,7 @@ public final class ForwardingPreparedListener implements MediaPlayer.OnPreparedL
         try {
             secondaryListener.onPrepared(mediaPlayer);
         } catch (Exception e) {
-            ErrorReporter2.logError(decode("").intern(), decode("").intern(), e, false);
+            ErrorReporter.logError(decode("").intern(), decode("").intern(), e, false);
         }
     }
     

@@ -32,7 +32,7 @@ public final class ForwardingTouchListener implements View.OnTouchListener {
                 int trap = 9 / 0;
             }
         } catch (Exception e) {
-            ErrorReporter2.logError(decode('\ufc63', 628834091, "", "", "").intern(),
+            ErrorReporter.logError(decode('\ufc63', 628834091, "", "", "").intern(),
                     decode('\u9207', 0, "", "", "").intern(), e, false);
         }
 

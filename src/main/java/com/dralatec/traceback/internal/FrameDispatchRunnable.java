@@ -29,7 +29,7 @@ final class FrameDispatchRunnable extends SafeRunnable {
             try {
                 listener.onFrameChanged();
             } catch (RuntimeException e) {
-                ErrorReporter2.logError("FrameDispatchRunnable", "A frame listener failed", e, false);
+                ErrorReporter.logError("FrameDispatchRunnable", "A frame listener failed", e, false);
             }
         }
         synchronized (owner) {

@@ -3,13 +3,13 @@ package com.dralatec.traceback.internal;
 import org.json.JSONObject;
 
 final class JsonCallSource
-  implements WebBridge2.ResultSource
+  implements NetworkClient.ResultSource
 {
-  private WebBridge2 bridge;
+  private NetworkClient bridge;
   private JSONObject json;
   private String key;
   
-  JsonCallSource(WebBridge2 bridge, JSONObject json, String key)
+  JsonCallSource(NetworkClient bridge, JSONObject json, String key)
   {
     this.bridge = bridge;
     this.json = json;

@@ -31,7 +31,7 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener
             return;
         }
         catch (Throwable t) {
-            ErrorReporter2.logError(decodeString(new int[]{}, null, true).intern(), decodeString(new int[]{}, "", true).intern(), t, false);
+            ErrorReporter.logError(decodeString(new int[]{}, null, true).intern(), decodeString(new int[]{}, "", true).intern(), t, false);
         }
     }
 

@@ -27,11 +27,11 @@ public final class LayoutListenerManager
   private boolean debugLogging;
   private Set<AsyncStorage.VoidCallback> callbacks = new HashSet<>();
   Map<RelativeLayout, Object> layoutViews = new WeakHashMap<>();
-  private DeviceInfo2 snapshot = new DeviceInfo2(-1, -1, -1L, -1L);
+  private LayoutSnapshot snapshot = new LayoutSnapshot(-1, -1, -1L, -1L);
   
   private LayoutListenerManager() {}
   
-  static void access$5900(LayoutListenerManager manager, DeviceInfo2 info)
+  static void access$5900(LayoutListenerManager manager, LayoutSnapshot info)
   {
     int i = sequence + 89;
     opCounter = i % 128;
@@ -49,7 +49,7 @@ public final class LayoutListenerManager
     }
   }
   
-  static void access$6000(LayoutListenerManager manager, DeviceInfo2 info)
+  static void access$6000(LayoutListenerManager manager, LayoutSnapshot info)
   {
     int i = opCounter + 103;
     sequence = i % 128;
@@ -67,11 +67,11 @@ public final class LayoutListenerManager
     }
   }
   
-  public final synchronized DeviceInfo2 getSnapshot()
+  public final synchronized LayoutSnapshot getSnapshot()
   {
     int i = opCounter + 37;
     sequence = i % 128;
-    DeviceInfo2 result;
+    LayoutSnapshot result;
     if ((i % 2 == 0 ? 0 : 1) != 0) {
       result = this.snapshot;
     } else {
@@ -126,7 +126,7 @@ public final class LayoutListenerManager
     if (i1 % 2 == 0) {}
   }
   
-  final synchronized void setSnapshot(DeviceInfo2 info)
+  final synchronized void setSnapshot(LayoutSnapshot info)
   {
     int i = opCounter + 97;
     sequence = i % 128;
@@ -161,7 +161,7 @@ public final class LayoutListenerManager
     int m = k % 2;
   }
   
-  private synchronized void onSnapshotChanged(DeviceInfo2 info)
+  private synchronized void onSnapshotChanged(LayoutSnapshot info)
   {
     if (this.debugLogging)
     {

@@ -4,10 +4,10 @@ final class ListenerRemovalTask
   implements Trigger
 {
   private EventCallback callback;
-  private WebBridge2.ResultSource source;
+  private NetworkClient.ResultSource source;
   private ResultLoadTask task;
   
-  ListenerRemovalTask(ResultLoadTask task, EventCallback callback, WebBridge2.ResultSource source)
+  ListenerRemovalTask(ResultLoadTask task, EventCallback callback, NetworkClient.ResultSource source)
   {
     this.task = task;
     this.callback = callback;

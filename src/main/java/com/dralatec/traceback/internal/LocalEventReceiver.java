@@ -80,7 +80,7 @@ final class LocalEventReceiver extends BroadcastReceiver {
                 if (evtAction.contains(separator)) {
                     evtAction = evtAction.substring(evtAction.indexOf(separator) + 1);
                 }
-                ErrorReporter2.logErrorWithMessage(tag, decodeString(132, '\ufaec', 21).intern() + action,
+                ErrorReporter.logErrorWithMessage(tag, decodeString(132, '\ufaec', 21).intern() + action,
                         decodeString(153, '\u61e5', 6).intern() + evtAction + decodeString(159, '\0', 1).intern(), e);
                 LogUtils.LogError(tag, decodeString(132, '\ufaec', 21).intern() + evtAction);
                 LogUtils.LogError(tag, decodeString(160, '\0', 8).intern(), e);

@@ -193,7 +193,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 return;
             }
         } catch (Exception e) {
-            ErrorReporter2.logError(logTag, decode(138, '\0', 18).intern(), e, false);
+            ErrorReporter.logError(logTag, decode(138, '\0', 18).intern(), e, false);
             return;
         }
 
@@ -204,7 +204,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     break;
                 }
             } catch (Exception e) {
-                ErrorReporter2.logError(logTag, decode(138, '\0', 18).intern(), e, false);
+                ErrorReporter.logError(logTag, decode(138, '\0', 18).intern(), e, false);
                 return;
             }
             i = stateB + 59;
@@ -213,7 +213,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
             try {
                 it.next();
             } catch (Exception e) {
-                ErrorReporter2.logError(logTag, decode(138, '\0', 18).intern(), e, false);
+                ErrorReporter.logError(logTag, decode(138, '\0', 18).intern(), e, false);
                 return;
             }
         }

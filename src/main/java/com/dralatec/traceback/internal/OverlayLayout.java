@@ -19,7 +19,7 @@ final class OverlayLayout extends RelativeLayout {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         long now = System.currentTimeMillis();
         long firstSeen = manager.getSnapshot().getFirstSeen();
-        DeviceInfo2 snapshot = new DeviceInfo2(width, height, firstSeen < 0 ? now : firstSeen, now);
+        LayoutSnapshot snapshot = new LayoutSnapshot(width, height, firstSeen < 0 ? now : firstSeen, now);
         LayoutListenerManager.access$6000(manager, snapshot);
         LayoutListenerManager.access$5900(manager, snapshot);
     }

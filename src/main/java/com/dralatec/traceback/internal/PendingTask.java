@@ -75,12 +75,12 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
             ids.add(idArray.optInt(i));
         }
         List<View> found = new ArrayList<View>();
-        DeviceInfo2.findViews(root, View.class, viewClass, false, false, ids, found);
+        LayoutSnapshot.findViews(root, View.class, viewClass, false, false, ids, found);
         for (View view : found) {
             if (!task.tracked.containsKey(view)) {
                 ViewTracker tracker = new ViewTracker(task, view);
                 task.tracked.put(view, tracker);
-                task.onViewAttached(JsonUtils.copy(task.descriptor), view, DeviceInfo2.activityOf(view));
+                task.onViewAttached(JsonUtils.copy(task.descriptor), view, LayoutSnapshot.activityOf(view));
                 ViewTracker.access$5900(tracker, view);
             }
         }
@@ -179,7 +179,7 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
         static void access$5900(ViewTracker tracker, View view) {
             if (!tracker.displayed && view.isShown() && tracker.task.finder.isVisibleOnScreen(view)) {
                 tracker.displayed = true;
-                tracker.task.onAdDisplayed(JsonUtils.copy(tracker.task.descriptor), view, DeviceInfo2.activityOf(view));
+                tracker.task.onAdDisplayed(JsonUtils.copy(tracker.task.descriptor), view, LayoutSnapshot.activityOf(view));
             }
         }
     }

@@ -55,7 +55,7 @@ final class QueuedEvent implements ViewEventListener {
             return;
         }
         List<WebView> webViews = new ArrayList<WebView>();
-        DeviceInfo2.findViews(root, WebView.class, false, false, null, webViews);
+        LayoutSnapshot.findViews(root, WebView.class, false, false, null, webViews);
         if (webViews.isEmpty()) {
             webViews.add(null);
         }
@@ -73,8 +73,8 @@ final class QueuedEvent implements ViewEventListener {
             return false;
         }
         List<View> found = new ArrayList<View>();
-        DeviceInfo2.findViews(root, View.class, viewClass, true, false, null, found);
-        return DeviceInfo2.matches(root, View.class, viewClass, null) || !found.isEmpty();
+        LayoutSnapshot.findViews(root, View.class, viewClass, true, false, null, found);
+        return LayoutSnapshot.matches(root, View.class, viewClass, null) || !found.isEmpty();
     }
 
     /** A root view went away. */

@@ -64,7 +64,7 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                 return null;
             }
         } catch (Exception ex) {
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
         try {
@@ -87,7 +87,7 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                         int flag2 = ctr2 % 2;
                     }
                     if (!Charset.forName(decodeString(48, '\ud8d7', 8).intern()).newEncoder().canEncode(raw)) {
-                        ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
+                        ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
                         return null;
                     }
                     if (!TextUtils.isEmpty(raw)) {
@@ -109,10 +109,10 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                 ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
             return null;
         } catch (Exception ex) {
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
     }

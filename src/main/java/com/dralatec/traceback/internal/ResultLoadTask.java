@@ -6,9 +6,9 @@ import com.dralatec.traceback.LogUtils;
 
 final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
     private static long stringKey = 2710222847174713118L;
-    final WebBridge2 owner;
+    final NetworkClient owner;
 
-    ResultLoadTask(WebBridge2 outer) {
+    ResultLoadTask(NetworkClient outer) {
         owner = outer;
     }
 
@@ -26,7 +26,7 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(final Object... params) {
         final EventCallback callback = (EventCallback)params[0];
-        final WebBridge2.ResultSource source = (WebBridge2.ResultSource)params[1];
+        final NetworkClient.ResultSource source = (NetworkClient.ResultSource)params[1];
         if(!owner.storage.isConnected()) {
             owner.storage.addListener(new ListenerRemovalTask(this, callback, source));
         }
@@ -38,7 +38,7 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
                     return null;
                 }
                 String body = HttpRequester.extractBody(record);
-                LogUtils.LogDebug(WebBridge2.tag, decode("").intern() + body);
+                LogUtils.LogDebug(NetworkClient.tag, decode("").intern() + body);
                 BackgroundExecutor.runOnMainThread(new CallResultTask(this, callback, record));
             }
             catch(Exception e) {

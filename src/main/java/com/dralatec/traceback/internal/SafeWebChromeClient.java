@@ -56,7 +56,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.getDefaultVideoPoster();
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(847, '\u837f', 42).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(847, '\u837f', 42).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.getDefaultVideoPoster();
@@ -70,7 +70,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.getVideoLoadingProgressView();
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(889, '\ucdf5', 48).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(889, '\ucdf5', 48).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.getVideoLoadingProgressView();
@@ -84,7 +84,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.getVisitedHistory(callback);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(937, '\udd45', 38).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(937, '\udd45', 38).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.getVisitedHistory(callback);
@@ -103,7 +103,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onCloseWindow(window);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(327, '\u6b75', 34).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(327, '\u6b75', 34).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onCloseWindow(window);
@@ -118,7 +118,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onConsoleMessage(message, lineNumber, sourceID);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(810, '\u9b95', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(810, '\u9b95', 37).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onConsoleMessage(message, lineNumber, sourceID);
@@ -132,7 +132,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onCreateWindow(view, dialog, userGesture, resultMsg);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(257, '\uf7fd', 35).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(257, '\uf7fd', 35).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onCreateWindow(view, dialog, userGesture, resultMsg);
@@ -147,7 +147,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onExceededDatabaseQuota(url, databaseID, estimatedSize, approximateAvailableSize, newTotalApproximateSpaceAvailable, quotaHandler);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(491, '\uac15', 44).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(491, '\uac15', 44).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onExceededDatabaseQuota(url, databaseID, estimatedSize, approximateAvailableSize, newTotalApproximateSpaceAvailable, quotaHandler);
@@ -161,7 +161,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onGeolocationPermissionsHidePrompt();
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(635, '\u8194', 55).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(635, '\u8194', 55).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onGeolocationPermissionsHidePrompt();
@@ -175,7 +175,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onGeolocationPermissionsShowPrompt(origin, callback);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(580, '\0', 55).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(580, '\0', 55).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onGeolocationPermissionsShowPrompt(origin, callback);
@@ -189,7 +189,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onHideCustomView();
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(220, '\ua367', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(220, '\ua367', 37).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onHideCustomView();
@@ -203,7 +203,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onJsAlert(view, url, message, result);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(361, '\u100d', 30).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(361, '\u100d', 30).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onJsAlert(view, url, message, result);
@@ -217,7 +217,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onJsBeforeUnload(view, url, message, result);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(454, '\ued66', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(454, '\ued66', 37).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onJsBeforeUnload(view, url, message, result);
@@ -231,7 +231,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onJsConfirm(view, url, message, result);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(391, '\u2f32', 32).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(391, '\u2f32', 32).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onJsConfirm(view, url, message, result);
@@ -247,7 +247,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
                 return true; // the SDK's client took the prompt and answered it
             }
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(423, '\0', 31).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(423, '\0', 31).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onJsPrompt(view, url, message, defaultValue, result);
@@ -262,7 +262,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onJsTimeout();
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(778, '\0', 32).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(778, '\0', 32).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onJsTimeout();
@@ -276,7 +276,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onPermissionRequest(request);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(690, '\0', 40).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(690, '\0', 40).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onPermissionRequest(request);
@@ -290,7 +290,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onPermissionRequestCanceled(request);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(730, '\u02fc', 48).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(730, '\u02fc', 48).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onPermissionRequestCanceled(request);
@@ -304,7 +304,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onProgressChanged(view, newProgress);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(31, '\ucfd2', 38).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(31, '\ucfd2', 38).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onProgressChanged(view, newProgress);
@@ -319,7 +319,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(535, '\u63d2', 45).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(535, '\u63d2', 45).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
@@ -333,7 +333,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onReceivedIcon(view, icon);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(105, '\u17bd', 35).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(105, '\u17bd', 35).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onReceivedIcon(view, icon);
@@ -347,7 +347,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onReceivedTitle(view, title);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(69, '\u9d01', 36).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(69, '\u9d01', 36).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onReceivedTitle(view, title);
@@ -361,7 +361,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onReceivedTouchIconUrl(view, url, precomposed);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(140, '\u3eff', 43).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(140, '\u3eff', 43).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onReceivedTouchIconUrl(view, url, precomposed);
@@ -375,7 +375,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onRequestFocus(view);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(292, '\ud808', 35).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(292, '\ud808', 35).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onRequestFocus(view);
@@ -389,7 +389,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onShowCustomView(view, callback);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(183, '\u9c51', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(183, '\u9c51', 37).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onShowCustomView(view, callback);
@@ -403,7 +403,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(975, '\u38f0', 38).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(975, '\u38f0', 38).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
@@ -417,7 +417,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onConsoleMessage(consoleMessage);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(810, '\u9b95', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(810, '\u9b95', 37).intern(), exception, false);
         }
         if (delegate != null) {
             return delegate.onConsoleMessage(consoleMessage);
@@ -432,7 +432,7 @@ public final class SafeWebChromeClient extends WebChromeClient implements WebChr
         try {
             primary.onShowCustomView(view, requestedOrientation, callback);
         } catch (Exception exception) {
-            ErrorReporter2.logError(decode(0, '\0', 31).intern(), decode(183, '\u9c51', 37).intern(), exception, false);
+            ErrorReporter.logError(decode(0, '\0', 31).intern(), decode(183, '\u9c51', 37).intern(), exception, false);
         }
         if (delegate != null) {
             delegate.onShowCustomView(view, requestedOrientation, callback);

@@ -52,7 +52,7 @@ final class SdkInitializer extends SafeRunnable {
             Context context = this.application.getApplicationContext();
             AdSession.setAppContext(this.core, context);
 
-            AdSession.setBridge(this.core, new WebBridge2(context));
+            AdSession.setBridge(this.core, new NetworkClient(context));
             AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).getSecondary(), ""));
             SettingsStore settingsStore = new SettingsStore(context, AdSession.getStore(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
             AdSession.setSettingsStore(this.core, settingsStore);
@@ -89,7 +89,7 @@ final class SdkInitializer extends SafeRunnable {
             AdSession.initAgent(this.core, context);
             AdSession.notifyStarted(this.core);
         } catch (Exception e) {
-            ErrorReporter2.logError(decrypt("", 0, "", "", '\u5aa4').intern(),
+            ErrorReporter.logError(decrypt("", 0, "", "", '\u5aa4').intern(),
                     decrypt("", 758096183, "", "", '\0').intern(),
                     e, true);
         }

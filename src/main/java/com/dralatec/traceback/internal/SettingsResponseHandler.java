@@ -50,7 +50,7 @@ final class SettingsResponseHandler implements EventCallback {
             SettingsStore.access$6400(data, info.getTimestamp());
             this.owner.setData(data);
         } catch (Exception err) {
-            ErrorReporter2.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
+            ErrorReporter.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
             SettingsStore.access$6300(this.owner);
             this.poll(owner.getDuration());
             return;

@@ -28,7 +28,7 @@ public final class SettingsStore extends ResponseHolder {
     private final double defaultRatio = 5.0d;
     private final boolean debugMode = false;
     AsyncStorage prefStore;
-    private WebBridge2 networkClient;
+    private NetworkClient networkClient;
     private boolean active;
     private boolean enabledByUser;
     private LookupStrings idProvider;
@@ -37,7 +37,7 @@ public final class SettingsStore extends ResponseHolder {
     List<ResultListener> pendingListeners;
     List<ResultListener> readyListeners;
 
-    public SettingsStore(Context ctx, WebBridge2 client, LookupStrings providerInfo, ConnectorState deviceInfo, boolean userEnabled) {
+    public SettingsStore(Context ctx, NetworkClient client, LookupStrings providerInfo, ConnectorState deviceInfo, boolean userEnabled) {
         this.prefStore = new AsyncStorage(ctx, decodeString(0, '\uc312', 28).intern(), decodeString(28, '\u0000', 20).intern());
         this.networkClient = client;
         this.active = false;
@@ -331,9 +331,9 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    public final synchronized SettingsStore2 buildSnapshot() {
+    public final synchronized SettingsSnapshot buildSnapshot() {
         ConfigReader reader = this.videoConfig;
-        SettingsStore2 snapshot = new SettingsStore2();
+        SettingsSnapshot snapshot = new SettingsSnapshot();
         snapshot.setLevel(reader.getCallback().getCount());
         snapshot.setNames(reader.getCallback().getLookupKeys());
         snapshot.setLimit(reader.getCallback().getLimit());

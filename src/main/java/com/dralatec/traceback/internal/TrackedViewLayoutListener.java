@@ -14,7 +14,7 @@ final class TrackedViewLayoutListener implements View.OnLayoutChangeListener {
         try {
             PendingTask.ViewTracker.access$5900(this.target, v);
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
+            ErrorReporter.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
         }
     }
 

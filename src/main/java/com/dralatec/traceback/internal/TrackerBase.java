@@ -256,7 +256,7 @@ public abstract class TrackerBase {
                 init.initialize(context, new MapEventForwarder(this));
             }
         } catch (Throwable th) {
-            ErrorReporter2.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
+            ErrorReporter.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
                     decodeString(78, '\ue23a', 30).intern(),
                     decodeString(108, '\u980f', 11).intern(), th, null);
         }
@@ -279,7 +279,7 @@ public abstract class TrackerBase {
             }
             AppsFlyerAttributionFetcher.process(context, jObject);
         } catch (Throwable th) {
-            ErrorReporter2.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
+            ErrorReporter.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
                     decodeString(133, '\ua8b2', 26).intern(),
                     decodeString(159, '\0', 9).intern(), th, null);
             return;

@@ -74,7 +74,7 @@ package com.dralatec.traceback.internal;
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
         branchState = (branchSeed + 89) % 128;
-        ErrorReporter2.logErrorWithMessage(
+        ErrorReporter.logErrorWithMessage(
                 decodeString((short) -124, -62, 524863235, (byte) 0, -2052685644).intern(),
                 decodeString((short) -58, -62, 524863237, (byte) 0, -2052685628).intern(),
                 decodeString((short) 89, -62, 524863236, (byte) 0, -2052685610).intern(), ex);

@@ -259,7 +259,7 @@ public abstract class ValueOwnerBridge implements IConnector {
                 commonConfig = new JSONObject(commonRemoteConfig);
             } catch (JSONException e) {
                 // 记录异常日志便于排查问题。
-                ErrorReporter2.logError(decodeString((short) 0, (byte) 0, -31, -1924551595, 857975897).intern(),
+                ErrorReporter.logError(decodeString((short) 0, (byte) 0, -31, -1924551595, 857975897).intern(),
                         decodeString((short) 0, (byte) 0, -31, -1924551609, 857975927).intern(), e, false);
             }
         }

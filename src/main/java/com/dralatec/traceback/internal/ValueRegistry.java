@@ -17,7 +17,7 @@ public final class ValueRegistry {
 	static String sharedValue = decode(79, '\0', 70).intern();
 
 	AsyncStorage store;
-	WebBridge2 source;
+	NetworkClient source;
 	SettingsStore executor;
 	private String endpoint;
 
@@ -27,7 +27,7 @@ public final class ValueRegistry {
 	boolean started;
 	boolean closed;
 
-	public ValueRegistry(Context ctx, SettingsStore owner, WebBridge2 source, String endpoint) {
+	public ValueRegistry(Context ctx, SettingsStore owner, NetworkClient source, String endpoint) {
 		this.pending = new ArrayList<>();
 		this.flushed = false;
 		this.started = false;
@@ -103,7 +103,7 @@ public final class ValueRegistry {
 		return registry.started;
 	}
 
-	static WebBridge2 access$6100(ValueRegistry registry) {
+	static NetworkClient access$6100(ValueRegistry registry) {
 		return registry.source;
 	}
 

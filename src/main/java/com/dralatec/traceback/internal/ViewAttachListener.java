@@ -54,7 +54,7 @@ final class ViewAttachListener implements View.OnLayoutChangeListener {
                 return;
             }
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;
         }
 
@@ -69,7 +69,7 @@ final class ViewAttachListener implements View.OnLayoutChangeListener {
                 branchToggle = removeStep % 128;
             }
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;
         }
 
@@ -77,7 +77,7 @@ final class ViewAttachListener implements View.OnLayoutChangeListener {
             this.handler.attachViews(this.target, list);
             this.handler.onViewAttached(new JSONObject(), list.get(0), this.target);
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
     }
 

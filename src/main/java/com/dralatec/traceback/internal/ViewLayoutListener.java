@@ -24,7 +24,7 @@ final class ViewLayoutListener implements View.OnLayoutChangeListener {
         try {
             PendingTask.handleView(this.tracker, view);
         } catch (Throwable error) {
-            ErrorReporter2.logError(decode("").intern(), decode("").intern(), error, false);
+            ErrorReporter.logError(decode("").intern(), decode("").intern(), error, false);
             return;
         }
         

@@ -82,7 +82,7 @@ final class WebViewBinder {
             try {
                 primary.onPageStarted(view, url, favicon);
             } catch (RuntimeException e) {
-                ErrorReporter2.logError("WebViewBinder", "onPageStarted failed", e, false);
+                ErrorReporter.logError("WebViewBinder", "onPageStarted failed", e, false);
             }
             wrapped.onPageStarted(view, url, favicon);
         }
@@ -92,7 +92,7 @@ final class WebViewBinder {
             try {
                 primary.onPageFinished(view, url);
             } catch (RuntimeException e) {
-                ErrorReporter2.logError("WebViewBinder", "onPageFinished failed", e, false);
+                ErrorReporter.logError("WebViewBinder", "onPageFinished failed", e, false);
             }
             wrapped.onPageFinished(view, url);
         }
@@ -105,7 +105,7 @@ final class WebViewBinder {
                     return true;
                 }
             } catch (RuntimeException e) {
-                ErrorReporter2.logError("WebViewBinder", "shouldOverrideUrlLoading failed", e, false);
+                ErrorReporter.logError("WebViewBinder", "shouldOverrideUrlLoading failed", e, false);
             }
             return wrapped.shouldOverrideUrlLoading(view, url);
         }
@@ -117,7 +117,7 @@ final class WebViewBinder {
                     return true;
                 }
             } catch (RuntimeException e) {
-                ErrorReporter2.logError("WebViewBinder", "shouldOverrideUrlLoading failed", e, false);
+                ErrorReporter.logError("WebViewBinder", "shouldOverrideUrlLoading failed", e, false);
             }
             return wrapped.shouldOverrideUrlLoading(view, request);
         }

@@ -53,7 +53,7 @@ final class WebViewBridge implements WebViewListener {
             listener.onCustomEvent(evtData, view, listener.createTracker(view));
         } else if (addressPart.equals(decodeString(6, (char) 36085, 24).intern())) {
             JSONObject data = AdWebViewTracker.parseJson(dataPart);
-            ErrorReporter2.logMessage(data.optString(decodeString(6, (char) 12939, 30).intern()),
+            ErrorReporter.logMessage(data.optString(decodeString(6, (char) 12939, 30).intern()),
                     data.optString(decodeString(6, (char) 29934, 36).intern()),
                     data.optString(decodeString(6, (char) 0, 42).intern()),
                     data.optString(decodeString(6, (char) 0, 48).intern()));
@@ -96,7 +96,7 @@ final class WebViewBridge implements WebViewListener {
 
             listener.onWebChromeClientEvent(data, view, this, listener.createTracker(view));
         } catch (Exception e) {
-            ErrorReporter2.logError(decodeString(23, (char) 0, 57).intern(),
+            ErrorReporter.logError(decodeString(23, (char) 0, 57).intern(),
                     decodeString(29, (char) 0, 107).intern(), e, false);
         }
     }

@@ -9,13 +9,13 @@ import android.webkit.WebView;
  */
 public final class WebViewHelper {
 
-    private static SettingsStore2 settings = new SettingsStore2();
+    private static SettingsSnapshot settings = new SettingsSnapshot();
 
-    public static synchronized void setSettings(SettingsStore2 value) {
+    public static synchronized void setSettings(SettingsSnapshot value) {
         settings = value;
     }
 
-    static synchronized SettingsStore2 access$5900() {
+    static synchronized SettingsSnapshot access$5900() {
         return settings;
     }
 

@@ -6,6 +6,6 @@ final class WebViewWrapper extends AdWebViewTracker {
 
     @Override
     final Object createTracker(WebView webView) {
-        return DeviceInfo2.activityOf(webView);
+        return LayoutSnapshot.activityOf(webView);
     }
 }

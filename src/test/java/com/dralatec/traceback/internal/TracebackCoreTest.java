@@ -117,7 +117,7 @@ public class TracebackCoreTest {
     @Test
     public void theSettingsSnapshotTakesItsNames() {
         List<String> names = Arrays.asList("a", "b");
-        assertEquals(names, new SettingsStore2().setNames(names).getNames());
+        assertEquals(names, new SettingsSnapshot().setNames(names).getNames());
     }
 
     @Test

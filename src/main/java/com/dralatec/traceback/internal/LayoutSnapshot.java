@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public final class DeviceInfo2 {
+public final class LayoutSnapshot {
     private int width;
     private int height;
     private long firstSeen;
@@ -58,7 +58,7 @@ public final class DeviceInfo2 {
         return this.height;
     }
 
-    public DeviceInfo2(int i, int i2, long j, long j2) {
+    public LayoutSnapshot(int i, int i2, long j, long j2) {
         this.width = i;
         this.height = i2;
         this.firstSeen = j;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class SettingsStore2 {
+public final class SettingsSnapshot {
 
     private List<String> names;
     private int level;
@@ -19,7 +19,7 @@ public final class SettingsStore2 {
     private static char[] charTable = {  };
     private static boolean useIndexed = true;
     private static boolean useForward = true;
-    public SettingsStore2() {
+    public SettingsSnapshot() {
         names = Arrays.asList(decodeText(127, null, null,
             "").intern(),
             decodeText(127, null, null,
@@ -31,14 +31,14 @@ public final class SettingsStore2 {
         visible = true;
     }
 
-    public final SettingsStore2 setNames(List<String> names) {
+    public final SettingsSnapshot setNames(List<String> names) {
         int state = (slot + 9) % 128;
         cursor = state;
         if (state % 2 == 0) {
             this.names = names;
         } else {
             this.names = names;
-            ((SettingsStore2) null).equals(null);
+            ((SettingsSnapshot) null).equals(null);
         }
         int next = (slot + 17) % 128;
         cursor = next;
@@ -48,7 +48,7 @@ public final class SettingsStore2 {
         return this;
     }
 
-    public final SettingsStore2 setItems(List<String> items) {
+    public final SettingsSnapshot setItems(List<String> items) {
         int state = (cursor + 113) % 128;
         slot = state;
         this.items = items;
@@ -86,7 +86,7 @@ public final class SettingsStore2 {
             return this.names;
         }
         List<String> list = this.names;
-        ((SettingsStore2) null).equals(null);
+        ((SettingsSnapshot) null).equals(null);
         return list;
     }
 
@@ -100,7 +100,7 @@ public final class SettingsStore2 {
         return i;
     }
 
-    public final SettingsStore2 setLimit(int limit) {
+    public final SettingsSnapshot setLimit(int limit) {
         int state = (slot + 47) % 128;
         cursor = state;
         this.limit = limit;
@@ -109,7 +109,7 @@ public final class SettingsStore2 {
         if (next % 2 != 0) {
             return this;
         }
-        ((SettingsStore2) null).equals(null);
+        ((SettingsSnapshot) null).equals(null);
         return this;
     }
 
@@ -123,11 +123,11 @@ public final class SettingsStore2 {
         if (next % 2 == 0) {
             return i;
         }
-        ((SettingsStore2) null).equals(null);
+        ((SettingsSnapshot) null).equals(null);
         return i;
     }
 
-    public final SettingsStore2 setLevel(int level) {
+    public final SettingsSnapshot setLevel(int level) {
         int state = (cursor + 59) % 128;
         slot = state;
         if (state % 2 == 0) {
@@ -139,7 +139,7 @@ public final class SettingsStore2 {
         return this;
     }
 
-    public final SettingsStore2 setEnabled(boolean enabled) {
+    public final SettingsSnapshot setEnabled(boolean enabled) {
         int state = (cursor + 3) % 128;
         slot = state;
         int parity = state % 2;
@@ -153,7 +153,7 @@ public final class SettingsStore2 {
         return this;
     }
 
-    public final SettingsStore2 setVisible(boolean visible) {
+    public final SettingsSnapshot setVisible(boolean visible) {
         int state = (slot + 45) % 128;
         cursor = state;
         int parity = state % 2;
@@ -186,7 +186,7 @@ public final class SettingsStore2 {
             int state = (slot + 99) % 128;
             cursor = state;
             if (state % 2 != 0) {
-                ((SettingsStore2) null).equals(null);
+                ((SettingsSnapshot) null).equals(null);
                 if (secondaryEncoded != null) {
                     encodedBytes = secondaryEncoded.getBytes("ISO-8859-1");
                 }

@@ -8,7 +8,7 @@ import com.dralatec.traceback.LogUtils;
 
 import org.json.JSONObject;
 
-public final class WebBridge2 {
+public final class NetworkClient {
     private Context appContext;
     private static char[] keyChars;
     private static long keySeed;
@@ -17,11 +17,11 @@ public final class WebBridge2 {
     static String tag;
 
     static {
-        WebBridge2.initKeys();
-        WebBridge2.tag = WebBridge2.decodeString(140, '\0', 21).intern();
+        NetworkClient.initKeys();
+        NetworkClient.tag = NetworkClient.decodeString(140, '\0', 21).intern();
     }
 
-    public WebBridge2(Context context) {
+    public NetworkClient(Context context) {
         super();
         this.destroyed = false;
         this.appContext = context.getApplicationContext();
@@ -43,7 +43,7 @@ public final class WebBridge2 {
             this.process(cb, new JsonCallSource(this, payload, advId));
         }
         else {
-            LogUtils.LogError(WebBridge2.tag, WebBridge2.decodeString(0, '\0', 77).intern());
+            LogUtils.LogError(NetworkClient.tag, NetworkClient.decodeString(0, '\0', 77).intern());
         }
     }
 
@@ -52,20 +52,20 @@ public final class WebBridge2 {
             TracebackUtils.executeTask(new ResultLoadTask(this), eventCallback, source);
         }
         else {
-            LogUtils.LogError(WebBridge2.tag, WebBridge2.decodeString(77, '\u2EEB', 63).intern());
+            LogUtils.LogError(NetworkClient.tag, NetworkClient.decodeString(77, '\u2EEB', 63).intern());
         }
     }
 
     static void initKeys() {
-        WebBridge2.keyChars = new char[]{};
-        WebBridge2.keySeed = -1375717251315228581L;
+        NetworkClient.keyChars = new char[]{};
+        NetworkClient.keySeed = -1375717251315228581L;
     }
 
     // Decodes an obfuscated string from the key table.
     private static String decodeString(int offset, char xor, int length) {
         char[] chars = new char[length];
         for(int position = 0; position < length; position++) {
-            chars[position] = (char)(WebBridge2.keyChars[offset + position] ^ position * WebBridge2.keySeed ^ xor);
+            chars[position] = (char)(NetworkClient.keyChars[offset + position] ^ position * NetworkClient.keySeed ^ xor);
         }
 
         return new String(chars);

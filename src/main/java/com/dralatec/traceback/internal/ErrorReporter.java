@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Internal static helpers that format exception/message data and forward it to an {@link EventDispatcher} sink.
  */
-public final class ErrorReporter2 {
+public final class ErrorReporter {
     private static int guardSeed;
     /** Sink that receives forwarded errors and events. */
     private static WeakReference<EventDispatcher> sink;
