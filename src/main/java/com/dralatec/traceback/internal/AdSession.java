@@ -19,7 +19,7 @@ public final class AdSession {
     private boolean debugMode;
     private boolean consent;
     private Context appContext;
-    private NetworkClient bridge;
+    private NetworkClient networkClient;
     private AsyncStorage storage;
     private SettingsStore settingsStore;
     private ValueRegistry valueRegistry;
@@ -83,12 +83,12 @@ public final class AdSession {
         session.appContext = context;
     }
 
-    static void setBridge(AdSession session, NetworkClient bridge) {
-        session.bridge = bridge;
+    static void setNetworkClient(AdSession session, NetworkClient networkClient) {
+        session.networkClient = networkClient;
     }
 
-    static NetworkClient getStore(AdSession session) {
-        return session.bridge;
+    static NetworkClient getNetworkClient(AdSession session) {
+        return session.networkClient;
     }
 
     static void setStorage(AdSession session, AsyncStorage storage) {

@@ -21,7 +21,7 @@ class ConfigResultHandler implements MessageDispatcher.Callback {
     @Override
     public void onResult(JSONObject json) {
         AdRequester.getStore(this.owner).a(json);
-        AdRequester.getLoader(this.owner).handleJsCall(
+        AdRequester.getLoader(this.owner).postJson(
                         AdRequester.getHelper(this.owner).appendSuffix(AdRequester.getOwnerKey(this.owner)),
                         json, new ResponseHandler(this));
     }

@@ -7,18 +7,18 @@ final class JsonCallSource
 {
   private NetworkClient bridge;
   private JSONObject json;
-  private String key;
+  private String url;
   
-  JsonCallSource(NetworkClient bridge, JSONObject json, String key)
+  JsonCallSource(NetworkClient bridge, JSONObject json, String url)
   {
     this.bridge = bridge;
     this.json = json;
-    this.key = key;
+    this.url = url;
   }
   
   @Override
   public final CallRecord getResult()
   {
-    return HttpRequester.postJson(this.json, this.key);
+    return HttpRequester.postJson(this.json, this.url);
   }
 }

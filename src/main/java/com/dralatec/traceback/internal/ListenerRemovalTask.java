@@ -17,7 +17,7 @@ final class ListenerRemovalTask
   @Override
   public final void trigger()
   {
-    this.task.owner.getStorage().removeListener(this);
+    this.task.owner.getNetworkReceiver().removeListener(this);
     this.task.owner.process(this.callback, this.source);
   }
 }

@@ -13,7 +13,7 @@ public final class NetworkClient {
     private static char[] keyChars;
     private static long keySeed;
     private boolean destroyed;
-    NetworkStateReceiver storage;
+    NetworkStateReceiver networkReceiver;
     static String tag;
 
     static {
@@ -25,22 +25,22 @@ public final class NetworkClient {
         super();
         this.destroyed = false;
         this.appContext = context.getApplicationContext();
-        this.storage = new NetworkStateReceiver(context.getApplicationContext());
+        this.networkReceiver = new NetworkStateReceiver(context.getApplicationContext());
     }
 
     public final void destroy() {
-        this.storage.unregister();
+        this.networkReceiver.unregister();
         this.destroyed = true;
     }
 
-    public final NetworkStateReceiver getStorage() {
-        return this.storage;
+    public final NetworkStateReceiver getNetworkReceiver() {
+        return this.networkReceiver;
     }
 
     @TargetApi(value=3)
-    public final void handleJsCall(String advId, JSONObject payload, EventCallback cb) {
-        if(!TextUtils.isEmpty(advId)) {
-            this.process(cb, new JsonCallSource(this, payload, advId));
+    public final void postJson(String url, JSONObject payload, EventCallback cb) {
+        if(!TextUtils.isEmpty(url)) {
+            this.process(cb, new JsonCallSource(this, payload, url));
         }
         else {
             LogUtils.LogError(NetworkClient.tag, NetworkClient.decodeString(0, '\0', 77).intern());

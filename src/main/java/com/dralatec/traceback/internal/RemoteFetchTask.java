@@ -59,8 +59,8 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
             url = (String) params[0];
             key = (String) params[1];
             callback = (OnValueReceivedListener) params[2];
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
         } catch (Exception ex) {
@@ -97,16 +97,16 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                     return null;
                 }
             }
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
             }
             return null;
         } catch (Exception e) {
             fetchError = e;
         }
         try {
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
             ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);

@@ -27,8 +27,8 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(final Object... params) {
         final EventCallback callback = (EventCallback)params[0];
         final NetworkClient.ResultSource source = (NetworkClient.ResultSource)params[1];
-        if(!owner.storage.isConnected()) {
-            owner.storage.addListener(new ListenerRemovalTask(this, callback, source));
+        if(!owner.networkReceiver.isConnected()) {
+            owner.networkReceiver.addListener(new ListenerRemovalTask(this, callback, source));
         }
         else {
             try {

@@ -52,12 +52,12 @@ final class SdkInitializer extends SafeRunnable {
             Context context = this.application.getApplicationContext();
             AdSession.setAppContext(this.core, context);
 
-            AdSession.setBridge(this.core, new NetworkClient(context));
+            AdSession.setNetworkClient(this.core, new NetworkClient(context));
             AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).getSecondary(), ""));
-            SettingsStore settingsStore = new SettingsStore(context, AdSession.getStore(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
+            SettingsStore settingsStore = new SettingsStore(context, AdSession.getNetworkClient(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
             AdSession.setSettingsStore(this.core, settingsStore);
 
-            AdSession.setValueFetcher(this.core, new ValueRegistry(context, settingsStore, AdSession.getStore(this.core), AdSession.getConfig(this.core).getPrimary()));
+            AdSession.setValueFetcher(this.core, new ValueRegistry(context, settingsStore, AdSession.getNetworkClient(this.core), AdSession.getConfig(this.core).getPrimary()));
 
             settingsStore.registerListener(AdSession.getListeners(this.core), new ResultHandler(this));
             settingsStore.notifyListener(new ShutdownCallback(this), true);

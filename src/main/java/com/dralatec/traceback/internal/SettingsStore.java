@@ -206,14 +206,14 @@ public final class SettingsStore extends ResponseHolder {
         setActive(false);
         JSONObject payload = new JSONObject();
         try {
-            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getStorage().isConnected(), true, false);
+            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getNetworkReceiver().isConnected(), true, false);
             int ctr = counter + 85;
             state = ctr % 128;
             int flag = ctr % 2;
         } catch (JSONException e0) {
             LogUtils.LogError(decodeString(61, '\u0000', 19).intern(), decodeString(80, '\u2a8b', 25).intern(), e0);
         }
-        this.networkClient.handleJsCall(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new SettingsResponseHandler(this));
+        this.networkClient.postJson(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new SettingsResponseHandler(this));
         int ctr2 = state + 53;
         counter = ctr2 % 128;
         int flag2 = ctr2 % 2;
