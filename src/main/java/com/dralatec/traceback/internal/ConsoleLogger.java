@@ -6,16 +6,16 @@ import android.webkit.WebChromeClient;
 import com.dralatec.traceback.LogUtils;
 
 final class ConsoleLogger extends WebChromeClient {
-    private JsWebView logger;
+    private JsWebView webView;
 	private static int counter;
 	private static int seed = 1;
 
 	private static char[] keyChars = {};
 	private static long keySeed = -3137232572092162912L;
 
-	ConsoleLogger(JsWebView _jswebview) {
+	ConsoleLogger(JsWebView webView) {
 		super();
-		logger = _jswebview;
+		this.webView = webView;
 	}
 
 	private static void logMessage(String level, String source, int lineNumber,

@@ -5,8 +5,8 @@ import android.view.Choreographer;
 final class FrameCallbackAdapter implements Choreographer.FrameCallback {
     private FrameDispatchRunnable task;
 
-    FrameCallbackAdapter(FrameDispatchRunnable _framedispatchrunnable) {
-        task = _framedispatchrunnable;
+    FrameCallbackAdapter(FrameDispatchRunnable runnable) {
+        task = runnable;
     }
 
     @Override

@@ -10,10 +10,10 @@ final class RetryStarter extends SafeRunnable {
     private Context context;
     private AdRecord request;
 
-    RetryStarter(AppsFlyerAttributionFetcher _retryscheduler, Context _context, AdRecord _request) {
-        this.owner = _retryscheduler;
-        this.context = _context;
-        this.request = _request;
+    RetryStarter(AppsFlyerAttributionFetcher owner, Context context, AdRecord request) {
+        this.owner = owner;
+        this.context = context;
+        this.request = request;
     }
 
     @Override

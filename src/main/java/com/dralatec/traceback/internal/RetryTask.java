@@ -15,9 +15,9 @@ final class RetryTask extends SafeRunnable {
 	private static int waveLink = 78;
 	private static int offsetLink = 1047078932;
 
-	RetryTask(SchedulerListener _schedulerlistener) {
+	RetryTask(SchedulerListener listener) {
 		super();
-		owner = _schedulerlistener;
+		owner = listener;
 	}
 
 	private static String decodeString(short key, int length, int firstChar,

@@ -4,9 +4,9 @@ final class SchedulerListener implements MessageCenter.IndexCallback {
     final AdRequester owner;
     private boolean immediate;
 
-    SchedulerListener(AdRequester _adrequester, boolean _immediate) {
-        owner = _adrequester;
-        immediate = _immediate;
+    SchedulerListener(AdRequester requester, boolean isImmediate) {
+        owner = requester;
+        immediate = isImmediate;
     }
 
     @Override

@@ -37,7 +37,7 @@ final class SyncCallback implements AsyncStorage.BoolCallback {
         }
 
         if (session.isEnabled() && ValueRegistry.access$5900(this.outer.host)) {
-            TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.sourceName, this.outer.callbackName, this.outer.listener});
+            TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.url, this.outer.key, this.outer.listener});
         }
     }
 }

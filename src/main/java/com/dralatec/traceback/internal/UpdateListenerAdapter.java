@@ -3,8 +3,8 @@ package com.dralatec.traceback.internal;
 final class UpdateListenerAdapter implements AsyncStorage.VoidCallback {
     private SdkInitializer owner;
 
-    UpdateListenerAdapter(SdkInitializer _sdkinitializer) {
-        owner = _sdkinitializer;
+    UpdateListenerAdapter(SdkInitializer initializer) {
+        owner = initializer;
     }
 
     @Override

@@ -44,10 +44,10 @@ public abstract class ValueOwnerBridge implements IConnector {
     // 连接器自身的配置（来自 loadRemoteConfig）。
     private JSONObject commonConfig;
 
-    protected ValueOwnerBridge(Context appContext, IAgent valueCenter) {
+    protected ValueOwnerBridge(Context appContext, IAgent agent) {
         // 记录传入的 appContext 和 valueCenter。
         this.appContext = appContext.getApplicationContext();
-        this.agent = valueCenter;
+        this.agent = agent;
 
         // 初始化监听器列表与配置对象。
         adListeners = new ArrayList<AdEventHolder>();

@@ -5,22 +5,22 @@ import com.dralatec.traceback.OnValueReceivedListener;
 final class ValueRequestListener implements ResultListener {
     final OnValueReceivedListener listener;
     final ValueRegistry host;
-    final String sourceName;
-    final String callbackName;
+    final String url;
+    final String key;
 
-    ValueRequestListener(ValueRegistry valueCenter, String clientName, String qualcommId, OnValueReceivedListener valueReceiverCallback) {
-        this.host = valueCenter;
-        this.callbackName = clientName;
-        this.sourceName = qualcommId;
-        this.listener = valueReceiverCallback;
+    ValueRequestListener(ValueRegistry registry, String key, String url, OnValueReceivedListener listener) {
+        this.host = registry;
+        this.key = key;
+        this.url = url;
+        this.listener = listener;
     }
 
     @Override
-    public final void onResult(SettingsStore valueToken) {
+    public final void onResult(SettingsStore settings) {
         ValueRegistry.access$6300(this.host).requestValue(
-            this.callbackName,
-            valueToken.getTtl(),
-            new SyncCallback(this, valueToken)
+            this.key,
+            settings.getTtl(),
+            new SyncCallback(this, settings)
         );
     }
 }
