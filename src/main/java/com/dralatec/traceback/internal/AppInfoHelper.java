@@ -69,7 +69,7 @@ public final class AppInfoHelper {
         }
     }
 
-    // 每个字符与其位置乘以密钥的结果及给定的 key 异或后解码。
+    // Decodes each char by xor with its position times the key and with the given key.
     private static String decodeString(int offset, char key, int length) {
         char[] chars = new char[length];
         for (int i = 0; i < length; i++) {

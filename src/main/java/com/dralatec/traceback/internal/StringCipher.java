@@ -1,19 +1,19 @@
 package com.dralatec.traceback.internal;
 
 /**
- * 按密钥的各个位重排字符数组。
+ * Reorders a char array by the bits of the key.
  */
 public final class StringCipher {
 
     public static char[] shuffleChars(long shuffleKey, char[] buffer) {
-        // x 为前 4 个位置的写入下标，y 为其余位置的写入下标。
+        // x is the write index for the first 4 places, y the write index for the rest.
         int x = 0;
         int y = 4;
         char[] shuffledBuffer = new char[buffer.length];
 
-        // 依次处理输入数组中的每个字符。
+        // Handle each char of the input array in turn.
         for (int i = 0; i < buffer.length; ++i) {
-            // 密钥当前位为 1 且前 4 个位置未满时写入前部，后部已满时也写入前部，否则写入后部。
+            // Write to the front when the key's current bit is 1 and the first 4 places are not full, or when the back is full; else write to the back.
             byte curBit = (byte) ((shuffleKey >>> i) & 1);
             if (curBit == 1 && x < 4 || y >= shuffledBuffer.length) {
                 shuffledBuffer[x] = buffer[i];
@@ -24,7 +24,7 @@ public final class StringCipher {
             }
         }
 
-        // 返回重排后的数组（长度与输入数组相同）。
+        // Return the reordered array (as long as the input array).
         return shuffledBuffer;
     }
 }

@@ -15,113 +15,113 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 外部连接器抽象基类，聚合广告监听器、JS 上下文与 agent 的调用。
+ * Abstract base class of the outside connectors: it gathers the ad listeners, the JS context and the calls to the agent.
  */
 public abstract class ValueOwnerBridge implements IConnector {
-    // 统一的日志 TAG，使用 "DRALATEC " 前缀便于过滤。
+    // The shared log tag; its "DRALATEC " prefix makes it easy to filter.
     public static final String TAG = "DRALATEC DralatecConnectorInternal";
 
-    // 加密字符串的数据表（short 形式，仅在 byte 表为 null 时使用）。
+    // Table of the encrypted strings (as shorts, used only when the byte table is null).
     private static short[] cipherShorts;
-    // 加密字符串的数据表（byte 形式）。
+    // Table of the encrypted strings (as bytes).
     private static byte[] cipherBytes = {};
-    // 首字符的偏移量。
+    // Offset of the first character.
     private static int charBase = 1924551678;
-    // 长度的偏移量。
+    // Offset of the length.
     private static int lengthBias = 30;
-    // 数据表下标的偏移量。
+    // Offset of the table index.
     private static int indexBase = -857975897;
 
     private final IAgent agent;
     private final Context appContext;
-    // 通过 addAdListener 注册的监听器列表。
+    // The listeners registered through addAdListener.
     List<AdEventHolder> adListeners;
 
-    // JS 引擎上下文。
+    // The JS engine context.
     private JsContext jsContext;
-    // WebView JS 脚本缓存。
+    // The cached WebView JS script.
     private String webViewJsSource;
-    // 连接器自身的配置（来自 loadRemoteConfig）。
+    // The connector's own config (from loadRemoteConfig).
     private JSONObject commonConfig;
 
     protected ValueOwnerBridge(Context appContext, IAgent agent) {
-        // 记录传入的 appContext 和 valueCenter。
+        // Keep the given appContext and agent.
         this.appContext = appContext.getApplicationContext();
         this.agent = agent;
 
-        // 初始化监听器列表与配置对象。
+        // Set up the listener list and the config object.
         adListeners = new ArrayList<AdEventHolder>();
         commonConfig = new JSONObject();
     }
 
     /**
-     * 添加一个广告监听器。
+     * Adds an ad listener.
      *
      * @param adListener the ad listener
      */
     @Override
     public void addAdListener(AdEventHolder adListener) {
-        // 将提供的广告监听器添加到监听器列表中。
+        // Add the given ad listener to the listener list.
         adListeners.add(adListener);
     }
 
     /**
-     * 返回负责通信的 {@link IAgent}。
+     * Returns the {@link IAgent} that does the communication.
      *
      * @return the agent for communication
      */
     @Override
     public IAgent getAgent() {
-        // 返回 IAgent 实例。
+        // Return the IAgent instance.
         return agent;
     }
 
     /**
-     * 返回 appContext。
+     * Returns the appContext.
      *
      * @return the app context.
      */
     @Override
     public Context getContext() {
-        // 返回应用上下文。
+        // Return the application context.
         return appContext;
     }
 
     /**
-     * 返回 DRALATEC SDK 版本。
+     * Returns the DRALATEC SDK version.
      *
      * @return the DRALATEC SDK version.
      */
     @Override
     public String getFullSdkVersion() {
-        // 直接返回 getSdkVersion() 的结果。
+        // Return the result of getSdkVersion() as it is.
         return this.getSdkVersion();
     }
 
     /**
-     * 加载远程配置：先解析传入的配置，再解析 agent 返回的配置。
+     * Loads the remote config: parses the given config first, then the config the agent returns.
      *
-     * @param commonRemoteConfig JSON 配置字符串
-     * @param clientId           传给 agent 的第一个参数
-     * @param clientVersion      传给 agent 的第二个参数
+     * @param commonRemoteConfig the config as a JSON string
+     * @param clientId           the first argument passed to the agent
+     * @param clientVersion      the second argument passed to the agent
      */
     @Override
     public void loadRemoteConfig(String commonRemoteConfig, String clientId, String clientVersion) {
-        // 解析传入的远程配置，保存为对象供后续使用。
+        // Parse the given remote config and keep it as an object for later use.
         parseCommonConfig(commonRemoteConfig);
 
-        // 向 agent 获取配置。
+        // Ask the agent for the config.
         String config = getAgent().getConfig(clientId, clientVersion, new ValueReceiverAdapter(this));
-        // 解析 agent 返回的配置（为空时保留原配置）。
+        // Parse the config the agent returns (an empty one keeps the old config).
         parseCommonConfig(config);
     }
 
     /**
-     * 加载 utils.js 内容并据此创建 JS 上下文。
+     * Loads the utils.js content and makes the JS context from it.
      *
-     * @param utilsJs    Utils.js 脚本内容（字符串形式）
-     * @param clientId   传给 agent 的第一个参数
-     * @param clientVersion 传给 agent 的第二个参数
+     * @param utilsJs    the Utils.js script content (as a string)
+     * @param clientId   the first argument passed to the agent
+     * @param clientVersion the second argument passed to the agent
      */
     @Override
     public void loadUtilsJs(String utilsJs, String clientId, String clientVersion) {
@@ -130,39 +130,39 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 加载 webview.js 内容并缓存。
+     * Loads the webview.js content and caches it.
      *
-     * @param webViewJs   WebView JS 脚本内容（字符串形式）
-     * @param clientId    传给 agent 的第一个参数
-     * @param clientVersion 传给 agent 的第二个参数
+     * @param webViewJs   the WebView JS script content (as a string)
+     * @param clientId    the first argument passed to the agent
+     * @param clientVersion the second argument passed to the agent
      */
     @Override
     public void loadWebViewJs(String webViewJs, String clientId, String clientVersion) {
-        // 缓存传入的 WebView JS 脚本。
+        // Cache the given WebView JS script.
         setWebViewJsSource(webViewJs);
-        // 缓存 agent 返回的 WebView JS 脚本（为空时保留原值）。
+        // Cache the WebView JS script the agent returns (an empty one keeps the old value).
         setWebViewJsSource(getAgent().getWebViewJs(clientId, clientVersion, new ValueReceiver(this)));
     }
 
     /**
-     * 将配置发给各广告监听器。
+     * Sends the config to each ad listener.
      *
-     * @param snapshot 配置值。
+     * @param snapshot the config value.
      */
     @Override
     public void setConfig(Snapshot snapshot) {
-        // 通知所有广告监听器配置已更新。
+        // Tell every ad listener that the config was updated.
         for (AdEventHolder adListener : adListeners) {
             adListener.setConfig(snapshot);
         }
     }
 
     /**
-     * 取消所有事件并销毁广告监听器。
+     * Unregisters all events and destroys the ad listeners.
      */
     @Override
     public void shutdown() {
-        // 取消各监听器的事件订阅并销毁。
+        // Unregister each listener's events and destroy it.
         for (AdEventHolder adListener : adListeners) {
             adListener.unregisterFromAllEvents();
             adListener.destroy();
@@ -170,7 +170,7 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 让所有广告监听器注册各自的事件监听。
+     * Lets every ad listener register its own event listeners.
      */
     void setupAdListeners() {
         for (AdEventHolder adListener : adListeners) {
@@ -179,17 +179,17 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 返回 JS 上下文。
+     * Returns the JS context.
      *
      * @return the JS context.
      */
     private synchronized JsContext getJsContext() {
-        // 返回 JsContext 实例。
+        // Return the JsContext instance.
         return jsContext;
     }
 
     /**
-     * 作为 JsContext 的代理，便于在派生类中使用。
+     * A proxy for the JsContext, for use in subclasses.
      *
      * @param jsCallback     the JS callback.
      * @param functionName   the function name.
@@ -200,46 +200,46 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 获取 WebView 的 JavaScript（缓存）。
+     * Gets the WebView's JavaScript (cached).
      *
      * @return The WebView JavaScript source.
      */
     protected final synchronized String getWebViewJsSource() {
-        // 返回 WebView JavaScript 源代码。
+        // Return the WebView JavaScript source.
         return webViewJsSource;
     }
 
     /**
-     * 设置 WebView 的 JavaScript（缓存）。
+     * Sets the WebView's JavaScript (cached).
      *
      * @param webViewJs the WebView JavaScript source.
      */
     synchronized final void setWebViewJsSource(String webViewJs) {
-        // 仅在提供的脚本非空时更新缓存。
+        // Update the cache only when the given script is not empty.
         if (!TextUtils.isEmpty(webViewJs)) {
             webViewJsSource = webViewJs;
         }
     }
 
     /**
-     * 用给定脚本创建 JS 上下文。
+     * Makes the JS context from the given script.
      *
-     * @param JsContext The JS source.
+     * @param script The JS source.
      */
-    synchronized final void initJsContext(String JsContext) {
-        // 如果脚本为空，则忽略。
-        if (!TextUtils.isEmpty(JsContext)) {
-            jsContext = getAgent().createJsContext(JsContext);
+    synchronized final void initJsContext(String script) {
+        // An empty script is ignored.
+        if (!TextUtils.isEmpty(script)) {
+            jsContext = getAgent().createJsContext(script);
         }
     }
 
     /**
-     * 返回合并后的配置（agent 的通用配置 + 本连接器的配置）。
+     * Returns the merged config (the agent's common config + this connector's config).
      *
      * @return the merged config.
      */
     protected final synchronized JSONObject getMergedConfig() {
-        // 复制 agent 的通用配置，再并入本连接器的配置。
+        // Copy the agent's common config, then merge in this connector's config.
         JSONObject config = getAgent().copyJSONObject(getAgent().getCommonConfig());
         getAgent().copyJSONEntries(config, commonConfig);
 
@@ -247,18 +247,18 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 解析 commonRemoteConfig。
+     * Parses commonRemoteConfig.
      *
-     * @param commonRemoteConfig 需要解析的配置（JSON 字符串）。
+     * @param commonRemoteConfig the config to parse (a JSON string).
      */
     synchronized void parseCommonConfig(String commonRemoteConfig) {
-        // 仅在提供了配置时解析。
+        // Parse only when a config was given.
         if (!TextUtils.isEmpty(commonRemoteConfig)) {
             try {
-                // 将远程配置 JSON 字符串解析为对象。
+                // Parse the remote config JSON string into an object.
                 commonConfig = new JSONObject(commonRemoteConfig);
             } catch (JSONException e) {
-                // 记录异常日志便于排查问题。
+                // Log the exception to help find the problem.
                 ErrorReporter.logError(decodeString((short) 0, (byte) 0, -31, -1924551595, 857975897).intern(),
                         decodeString((short) 0, (byte) 0, -31, -1924551609, 857975927).intern(), e, false);
             }
@@ -266,12 +266,12 @@ public abstract class ValueOwnerBridge implements IConnector {
     }
 
     /**
-     * 从静态数据表中解码一个加密字符串。
+     * Decodes an encrypted string from the static table.
      */
     private static String decodeString(short delta, byte mask, int length, int firstChar, int offset) {
         StringBuilder builder = new StringBuilder();
         int count = length + lengthBias;
-        // 长度为 -1 时，实际长度从数据表中读取。
+        // When the length is -1, the real length is read from the table.
         boolean countFromTable = count == -1;
         if (countFromTable) {
             byte[] bytes = cipherBytes;
@@ -285,7 +285,7 @@ public abstract class ValueOwnerBridge implements IConnector {
             int index = offset + count - 2 + indexBase + (countFromTable ? 1 : 0);
             char current = (char) (firstChar + charBase);
             builder.append(current);
-            // 其余字符由前一字符加上数据表中的差值（倒序读取）得到。
+            // Each further character is the previous one plus a difference from the table (read backwards).
             for (int i = 1; i < count; i++) {
                 short step;
                 if (cipherBytes != null) {
