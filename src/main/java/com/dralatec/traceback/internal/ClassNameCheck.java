@@ -6,7 +6,7 @@ package com.dralatec.traceback.internal;
  */
 final class ClassNameCheck {
 
-    static boolean isNotProde() {
+    static boolean namesKept() {
         return ClassNameCheck.class.getSimpleName().equals("ClassNameCheck");
     }
 }

@@ -42,11 +42,11 @@ public final class ErrorReporter {
     /**
      * Convenience wrapper for {@link #logWithLine(String, String, Throwable, boolean, boolean)}.
      */
-    public static void logError(String str, String str2, Throwable th, boolean z) {
+    public static void logError(String tag, String message, Throwable error, boolean forDeveloper) {
         int i = guardCounter + 69;
         guardSeed = i % 128;
         try {
-            logWithLine(str, str2, th, z, false);
+            logWithLine(tag, message, error, forDeveloper, false);
         } catch (Throwable th2) {
             return;
         }
@@ -55,34 +55,34 @@ public final class ErrorReporter {
     }
 
     /** Logs an error with attached JSON data, using the current stack location as context. */
-    public static void logErrorWithData(String str, String str2, String str3, Throwable th, JSONObject jSONObject) {
+    public static void logErrorWithData(String tag, String message, String location, Throwable error, JSONObject data) {
         int i = guardSeed + 87;
         guardCounter = i % 128;
         try {
             if (i % 2 == 0) {
-                logInternal(str, str2, str3, Thread.currentThread().getStackTrace()[5].getLineNumber(), th, jSONObject, false, false);
+                logInternal(tag, message, location, Thread.currentThread().getStackTrace()[5].getLineNumber(), error, data, false, false);
             } else {
-                logInternal(str, str2, str3, Thread.currentThread().getStackTrace()[5].getLineNumber(), th, jSONObject, true, false);
+                logInternal(tag, message, location, Thread.currentThread().getStackTrace()[5].getLineNumber(), error, data, true, false);
             }
         } catch (Throwable th2) {
         }
     }
 
     /** Logs a message and optional exception without attaching JSON data. */
-    public static void logErrorWithMessage(String str, String str2, String str3, Throwable th) {
+    public static void logErrorWithMessage(String tag, String message, String location, Throwable error) {
         int i = guardSeed + 103;
         guardCounter = i % 128;
         try {
             if (i % 2 != 0) {
-                logInternal(str, str2, str3, Thread.currentThread().getStackTrace()[4].getLineNumber(), th, null, false, false);
+                logInternal(tag, message, location, Thread.currentThread().getStackTrace()[4].getLineNumber(), error, null, false, false);
             } else {
-                logInternal(str, str2, str3, Thread.currentThread().getStackTrace()[2].getLineNumber(), th, null, true, false);
+                logInternal(tag, message, location, Thread.currentThread().getStackTrace()[2].getLineNumber(), error, null, true, false);
             }
         } catch (Throwable th2) {
         }
     }
 
-    private static void logInternal(String str, String str2, String str3, int i, Throwable th, JSONObject jSONObject, boolean z, boolean z2) {
+    private static void logInternal(String tag, String message, String location, int lineNumber, Throwable error, JSONObject data, boolean logLocally, boolean force) {
         int i2 = guardSeed + 55;
         guardCounter = i2 % 128;
         if (i2 % 2 == 0) {
@@ -93,12 +93,12 @@ public final class ErrorReporter {
                 return;
             }
         }
-        String str4 = str3;
-        if (z) {
+        String details = location;
+        if (logLocally) {
             try {
-                str4 = str3 + decodeString(new int[]{}, "", false).intern() + i;
-                LogUtils.LogError(str, decodeString(new int[]{}, "", true).intern() + str4 + decodeString(new int[]{}, "", false).intern());
-                LogUtils.LogError(str, str2, th);
+                details = location + decodeString(new int[]{}, "", false).intern() + lineNumber;
+                LogUtils.LogError(tag, decodeString(new int[]{}, "", true).intern() + details + decodeString(new int[]{}, "", false).intern());
+                LogUtils.LogError(tag, message, error);
             } catch (Throwable th2) {
                 return;
             }
@@ -113,7 +113,7 @@ public final class ErrorReporter {
             int i3 = guardCounter + 35;
             guardSeed = i3 % 128;
             try {
-                eventDispatcher.postEventWithData(str, str2, str4, Log.getStackTraceString(th), jSONObject, z2);
+                eventDispatcher.postEventWithData(tag, message, details, Log.getStackTraceString(error), data, force);
             } catch (Throwable th3) {
                 return;
             }
@@ -122,42 +122,42 @@ public final class ErrorReporter {
         }
     }
 
-    public static void logWithLine(String str, String str2, Throwable th, boolean z, boolean z2) {
+    public static void logWithLine(String tag, String message, Throwable error, boolean forDeveloper, boolean force) {
         try {
             int lineNumber = Thread.currentThread().getStackTrace()[4].getLineNumber();
-            if (!z) {
-                LogUtils.LogError(str, decodeString(new int[]{}, "", true).intern() + lineNumber);
-                LogUtils.LogError(str, str2, th);
+            if (!forDeveloper) {
+                LogUtils.LogError(tag, decodeString(new int[]{}, "", true).intern() + lineNumber);
+                LogUtils.LogError(tag, message, error);
             } else {
                 int i = guardCounter + 81;
                 guardSeed = i % 128;
-                LogUtils.ExtLogError(str, str2);
+                LogUtils.ExtLogError(tag, message);
                 if (i % 2 != 0) {
                     // always throws, so the call ends here
                     int i3 = 61 / 0;
                 }
-                if (th != null) {
-                    LogUtils.LogError(str, decodeString(new int[]{}, "", false).intern(), th);
+                if (error != null) {
+                    LogUtils.LogError(tag, decodeString(new int[]{}, "", false).intern(), error);
                     int i2 = guardCounter + 35;
                     guardSeed = i2 % 128;
                 }
             }
-            logInternal(str, str2, decodeString(new int[]{}, "", true).intern() + lineNumber, lineNumber, th, null, false, z2);
+            logInternal(tag, message, decodeString(new int[]{}, "", true).intern() + lineNumber, lineNumber, error, null, false, force);
         } catch (Throwable th2) {
         }
     }
 
     /** Logs a formatted diagnostic line and forwards a simple event payload to the sink. */
-    public static void logMessage(String str, String str2, String str3, String str4) {
-        String str5;
+    public static void logMessage(String tag, String message, String location, String extra) {
+        String details;
         int i = guardSeed + 33;
         guardCounter = i % 128;
         try {
             int lineNumber = Thread.currentThread().getStackTrace()[4].getLineNumber();
-            if (!TextUtils.isEmpty(str3)) {
-                str5 = str3 + decodeString(new int[]{}, "", false).intern() + lineNumber;
-                LogUtils.LogError(str, decodeString(new int[]{}, "", true).intern() + str5 + decodeString(new int[]{}, "", false).intern());
-                LogUtils.LogError(str, str2 + (str4 != null ? decodeString(new int[]{}, "", false).intern() + str4 : ""));
+            if (!TextUtils.isEmpty(location)) {
+                details = location + decodeString(new int[]{}, "", false).intern() + lineNumber;
+                LogUtils.LogError(tag, decodeString(new int[]{}, "", true).intern() + details + decodeString(new int[]{}, "", false).intern());
+                LogUtils.LogError(tag, message + (extra != null ? decodeString(new int[]{}, "", false).intern() + extra : ""));
                 EventDispatcher eventDispatcher = sink.get();
                 if ((eventDispatcher != null ? ')' : 'X') == 'X') {
                     return;
@@ -166,9 +166,9 @@ public final class ErrorReporter {
                 guardCounter = i2 % 128;
                 try {
                     if ((i2 % 2 == 0 ? 'Q' : '\\') == '\\') {
-                        eventDispatcher.postEvent(str, str2, str5, str4);
+                        eventDispatcher.postEvent(tag, message, details, extra);
                     } else {
-                        eventDispatcher.postEvent(str, str2, str5, str4);
+                        eventDispatcher.postEvent(tag, message, details, extra);
                     }
                 } catch (Throwable th) {
                 }

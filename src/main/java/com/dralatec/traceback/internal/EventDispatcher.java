@@ -49,21 +49,21 @@ public class EventDispatcher {
         this.transport.sendEventWithHeaders(str, jsonObject, jSONObject);
     }
 
-    public final void postEvent(String str, String str2, String str3, String str4) {
+    public final void postEvent(String tag, String message, String details, String stack) {
         tick = (mark + 61) % 128;
-        postEventWithData(str, str2, str3, str4, null, false);
+        postEventWithData(tag, message, details, stack, null, false);
     }
 
-    public final void postEventWithData(String str, String str2, String str3, String str4, JSONObject jsonObject, boolean z) {
+    public final void postEventWithData(String tag, String message, String details, String stack, JSONObject data, boolean force) {
         synchronized (this.sentEventsSet) {
-            if (this.sentEventsSet.contains(str3) && !z && !this.jsonGroup.isSendingAllowed()) {
+            if (this.sentEventsSet.contains(details) && !force && !this.jsonGroup.isSendingAllowed()) {
                 return;
             }
-            this.sentEventsSet.add(str3);
+            this.sentEventsSet.add(details);
         }
         double random = Math.random() * 100.0d;
         if (random < ((this.jsonGroup == null || this.jsonGroup.hasUserConsent()) ? 100.0d : this.jsonGroup.getSampleRatio())) {
-            JSONObject event = AdRequester.buildEvent(str, str2, str3, str4, jsonObject);
+            JSONObject event = AdRequester.buildEvent(tag, message, details, stack, data);
             String intern = decodeString(8, 3, 279, true, "").intern();
             expandData(intern, event);
             this.transport.sendEvent(intern, event);
