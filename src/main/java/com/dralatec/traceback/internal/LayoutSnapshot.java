@@ -14,16 +14,16 @@ public final class LayoutSnapshot {
     private long firstSeen;
     private long lastSeen;
 
-    public static <E extends View> void findViews(Activity activity, Class<E> clazz, boolean z, List<Integer> list, List<E> list2) {
-        findViews(activity, clazz, -1, null, false, z, list, list2);
+    public static <E extends View> void findViews(Activity activity, Class<E> clazz, boolean deep, List<Integer> ids, List<E> found) {
+        findViews(activity, clazz, -1, null, false, deep, ids, found);
     }
 
-    private static <E extends View> void findFromRoot(View view, Class<E> clazz, String str, boolean z, boolean z2, List<Integer> list, List<E> list2) {
+    private static <E extends View> void findFromRoot(View view, Class<E> clazz, String classPrefix, boolean firstOnly, boolean deep, List<Integer> ids, List<E> found) {
         View view2 = view;
         while (view2.getParent() != null && (view2.getParent() instanceof ViewGroup)) {
             view2 = (View) view2.getParent();
         }
-        findViews(view2, clazz, str, z, z2, list, list2);
+        findViews(view2, clazz, classPrefix, firstOnly, deep, ids, found);
     }
 
     public final int getWidth() {
@@ -34,23 +34,23 @@ public final class LayoutSnapshot {
         return this.firstSeen;
     }
 
-    public static <E extends View> void findViews(Activity activity, Class<E> clazz, int i, String str, boolean z, boolean z2, List<Integer> list, List<E> list2) {
-        if (i != -1) {
-            View findViewById = activity.findViewById(i);
+    public static <E extends View> void findViews(Activity activity, Class<E> clazz, int viewId, String classPrefix, boolean firstOnly, boolean deep, List<Integer> ids, List<E> found) {
+        if (viewId != -1) {
+            View findViewById = activity.findViewById(viewId);
             if (clazz.isInstance(findViewById)) {
-                list2.add((E) findViewById);
-                if (z) {
+                found.add((E) findViewById);
+                if (firstOnly) {
                     return;
                 }
             }
-            findViews(findViewById, clazz, str, z, z2, list, list2);
-            if (list2.size() > 0) {
+            findViews(findViewById, clazz, classPrefix, firstOnly, deep, ids, found);
+            if (found.size() > 0) {
                 return;
             }
         }
         View findViewById2 = activity.findViewById(android.R.id.content);
         if (findViewById2 != null) {
-            findFromRoot(findViewById2, clazz, str, z, z2, list, list2);
+            findFromRoot(findViewById2, clazz, classPrefix, firstOnly, deep, ids, found);
         }
     }
 
@@ -58,33 +58,33 @@ public final class LayoutSnapshot {
         return this.height;
     }
 
-    public LayoutSnapshot(int i, int i2, long j, long j2) {
-        this.width = i;
-        this.height = i2;
-        this.firstSeen = j;
-        this.lastSeen = j2;
+    public LayoutSnapshot(int width, int height, long firstSeen, long lastSeen) {
+        this.width = width;
+        this.height = height;
+        this.firstSeen = firstSeen;
+        this.lastSeen = lastSeen;
     }
 
-    public static <E extends View> void findViews(View view, Class<E> clazz, boolean z, boolean z2, List<Integer> list, List<E> list2) {
-        findViews(view, clazz, null, z, z2, list, list2);
+    public static <E extends View> void findViews(View view, Class<E> clazz, boolean firstOnly, boolean deep, List<Integer> ids, List<E> found) {
+        findViews(view, clazz, null, firstOnly, deep, ids, found);
     }
 
-    public static <E extends View> void findViews(View view, Class<E> clazz, String str, boolean z, boolean z2, List<Integer> list, List<E> list2) {
+    public static <E extends View> void findViews(View view, Class<E> clazz, String classPrefix, boolean firstOnly, boolean deep, List<Integer> ids, List<E> found) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View childAt = viewGroup.getChildAt(i);
-                if (matches(childAt, clazz, str, list)) {
-                    list2.add((E) childAt);
-                    if (z) {
+                if (matches(childAt, clazz, classPrefix, ids)) {
+                    found.add((E) childAt);
+                    if (firstOnly) {
                         return;
                     }
-                    if (z2) {
-                        findViews(childAt, clazz, str, z, z2, list, list2);
+                    if (deep) {
+                        findViews(childAt, clazz, classPrefix, firstOnly, deep, ids, found);
                     }
                 } else {
-                    findViews(childAt, clazz, str, z, z2, list, list2);
-                    if (list2 != null && list2.size() > 0 && z) {
+                    findViews(childAt, clazz, classPrefix, firstOnly, deep, ids, found);
+                    if (found != null && found.size() > 0 && firstOnly) {
                         return;
                     }
                 }
@@ -92,8 +92,8 @@ public final class LayoutSnapshot {
         }
     }
 
-    public static <E extends View> boolean matches(View view, Class<E> clazz, String str, List<Integer> list) {
-        return clazz.isInstance(view) && (list == null || list.isEmpty() || list.contains(view.getId())) && (str == null || view.getClass().getName().startsWith(str));
+    public static <E extends View> boolean matches(View view, Class<E> clazz, String classPrefix, List<Integer> ids) {
+        return clazz.isInstance(view) && (ids == null || ids.isEmpty() || ids.contains(view.getId())) && (classPrefix == null || view.getClass().getName().startsWith(classPrefix));
     }
 
     public static Activity activityOf(View view) {
