@@ -80,8 +80,7 @@ final class SettingsResponseHandler implements EventCallback {
     private void poll(int delay) {
         synchronized (owner) {
             if (SettingsStore.access$5900(this.owner) != null) {
-                Runnable event = new ActionTask(this);
-                BackgroundExecutor.postToWorkerDelayed(event, (long) delay);
+                BackgroundExecutor.postToWorkerDelayed(new ActionTask(this), delay);
             }
         }
     }
