@@ -19,31 +19,31 @@ public final class AdEventHelper {
         this.tracker = adTracker;
     }
 
-    private static JSONObject buildEvent(Object obj, Advertising.AdType adType, String str) {
+    private static JSONObject buildEvent(Object ad, Advertising.AdType adType, String advertiserId) {
         int i = offset + 115;
         seed = i % 128;
         int i2 = i % 2;
-        JSONObject jSONObjectBuildBaseEvent = buildBaseEvent(obj, adType);
+        JSONObject event = buildBaseEvent(ad, adType);
         try {
-            jSONObjectBuildBaseEvent.put(JsonKeys.EVENT_AD_ADVERTISER_ID, str);
-            jSONObjectBuildBaseEvent.put(JsonKeys.EVENT_AD_ADVERTISER_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
+            event.put(JsonKeys.EVENT_AD_ADVERTISER_ID, advertiserId);
+            event.put(JsonKeys.EVENT_AD_ADVERTISER_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
         } catch (JSONException e) {
             LogUtils.LogError(decryptString("").intern(), decryptString("").intern(), e);
-            return jSONObjectBuildBaseEvent;
+            return event;
         }
         int i3 = seed + 117;
         offset = i3 % 128;
         int i4 = i3 % 2;
-        return jSONObjectBuildBaseEvent;
+        return event;
     }
 
-    public final void sendAdClose(Object obj, Advertising.AdType adType, String str) {
+    public final void sendAdClose(Object ad, Advertising.AdType adType, String advertiserId) {
         int i = offset + 99;
         seed = i % 128;
         if (i % 2 == 0) {
-            this.tracker.handleAdClose(buildEvent(obj, adType, str));
+            this.tracker.handleAdClose(buildEvent(ad, adType, advertiserId));
         } else {
-            this.tracker.handleAdClose(buildEvent(obj, adType, str));
+            this.tracker.handleAdClose(buildEvent(ad, adType, advertiserId));
             int i2 = 33 / 0;
         }
         int i3 = offset + 11;
@@ -53,26 +53,26 @@ public final class AdEventHelper {
         }
     }
 
-    public final void sendAdResult(Object obj, Advertising.AdType adType, String str) {
+    public final void sendAdResult(Object ad, Advertising.AdType adType, String advertiserId) {
         int i = seed + 105;
         offset = i % 128;
         if (i % 2 == 0) {
-            this.tracker.handleAdResult(buildEvent(obj, adType, str));
+            this.tracker.handleAdResult(buildEvent(ad, adType, advertiserId));
             int length = ((Object[]) null).length;
         } else {
-            this.tracker.handleAdResult(buildEvent(obj, adType, str));
+            this.tracker.handleAdResult(buildEvent(ad, adType, advertiserId));
         }
     }
 
-    public final void sendAdReady(Object obj, Advertising.AdType adType, String str) {
+    public final void sendAdReady(Object ad, Advertising.AdType adType, String advertiserId) {
         int i = offset + 49;
         seed = i % 128;
         if (i % 2 == 0) {
-            this.tracker.recordDisplay(buildBaseEvent(obj, adType));
-            this.tracker.handleAdReady(buildEvent(obj, adType, str));
+            this.tracker.recordDisplay(buildBaseEvent(ad, adType));
+            this.tracker.handleAdReady(buildEvent(ad, adType, advertiserId));
         } else {
-            this.tracker.recordDisplay(buildBaseEvent(obj, adType));
-            this.tracker.handleAdReady(buildEvent(obj, adType, str));
+            this.tracker.recordDisplay(buildBaseEvent(ad, adType));
+            this.tracker.handleAdReady(buildEvent(ad, adType, advertiserId));
             int i2 = 54 / 0;
         }
         int i3 = offset + 77;
@@ -83,29 +83,28 @@ public final class AdEventHelper {
         ((AdEventHelper) null).superHashCode();
     }
 
-    private static JSONObject buildBaseEvent(Object obj, Advertising.AdType adType) {
-        Integer valueOf;
-        JSONObject jSONObject = new JSONObject();
+    private static JSONObject buildBaseEvent(Object ad, Advertising.AdType adType) {
+        Integer adTypeValue;
+        JSONObject event = new JSONObject();
         try {
-            jSONObject.put(JsonKeys.ADS_ID, Integer.toHexString(obj.hashCode()));
-            String str = JsonKeys.EVENT_AD_TYPE;
+            event.put(JsonKeys.ADS_ID, Integer.toHexString(ad.hashCode()));
             if (adType != null) {
                 int i = seed + 59;
                 offset = i % 128;
                 int i2 = i % 2;
-                valueOf = Integer.valueOf(adType.getValue());
+                adTypeValue = Integer.valueOf(adType.getValue());
             } else {
-                valueOf = null;
+                adTypeValue = null;
                 int i = seed + 97;
                 offset = i % 128;
                 int i2 = i % 2;
             }
-            jSONObject.put(str, valueOf);
-            jSONObject.put(JsonKeys.EVENT_AD_KEY, decryptString("").intern());
+            event.put(JsonKeys.EVENT_AD_TYPE, adTypeValue);
+            event.put(JsonKeys.EVENT_AD_KEY, decryptString("").intern());
         } catch (JSONException e) {
             LogUtils.LogError(decryptString("").intern(), decryptString("").intern(), e);
         }
-        return jSONObject;
+        return event;
     }
 
     private static String decryptString(String str) {

@@ -19,7 +19,7 @@ final class TrackingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         this.owner.onPageLoad(webView);
         this.loading = false;
         this.pendingNavigation = false;
@@ -30,7 +30,7 @@ final class TrackingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         this.owner.onPageLoad(webView);
         this.loading = true;
     }
@@ -42,12 +42,12 @@ final class TrackingWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         boolean handled = false;
-        if (str.startsWith(this.owner.name)) {
+        if (url.startsWith(this.owner.name)) {
             this.originalUrl = webView.getOriginalUrl();
-            this.owner.onPageMessage(webView, this.owner.name, str.substring(this.owner.name.length()));
+            this.owner.onPageMessage(webView, this.owner.name, url.substring(this.owner.name.length()));
             handled = true;
         }
         if (handled) {
@@ -57,10 +57,9 @@ final class TrackingWebViewClient extends WebViewClient {
             this.originalUrl = webView.getOriginalUrl();
         }
 
-        WebViewTracker webViewTracker = this.owner;
         boolean redirect = (this.loading && this.pageLoaded)
                 || (webView.getOriginalUrl() != null && this.originalUrl != null && !webView.getOriginalUrl().equals(this.originalUrl));
-        webViewTracker.onPageFlag(webView, str, redirect);
+        this.owner.onPageFlag(webView, url, redirect);
         this.pageLoaded = true;
         this.loading = false;
         WebViewClientWrapper wrapper = this.owner.getClientWrapper();
@@ -68,7 +67,6 @@ final class TrackingWebViewClient extends WebViewClient {
         if (isExternal || !this.owner.enabled) {
             return false;
         }
-        boolean b = WebViewHelper.openIntentUrl(webView, str);
-        return b;
+        return WebViewHelper.openIntentUrl(webView, url);
     }
 }
