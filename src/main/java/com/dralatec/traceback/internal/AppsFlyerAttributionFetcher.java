@@ -31,31 +31,31 @@ public final class AppsFlyerAttributionFetcher implements ContextInitializer {
 
     /** Adds AppsFlyer's id to the install report. */
     static void process(Context context, JSONObject install) throws JSONException {
-        install.put(UID, access$6500(context));
+        install.put(UID, getAppsFlyerUid(context));
     }
 
-    static int access$6000(AppsFlyerAttributionFetcher scheduler) {
+    static int getAttempts(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.attempts;
     }
 
-    static boolean access$6100(AppsFlyerAttributionFetcher scheduler) {
+    static boolean isDelivered(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.delivered;
     }
 
-    static boolean access$6200(AppsFlyerAttributionFetcher scheduler) {
+    static boolean isRetryEnabled(AppsFlyerAttributionFetcher scheduler) {
         return scheduler.retryEnabled;
     }
 
     /** One more try. */
-    static void access$6300(AppsFlyerAttributionFetcher scheduler) {
+    static void countAttempt(AppsFlyerAttributionFetcher scheduler) {
         scheduler.attempts++;
     }
 
-    static String access$6500(Context context) {
+    static String getAppsFlyerUid(Context context) {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    static void access$6600(AppsFlyerAttributionFetcher scheduler, Context context, String uid, AdRecord record) {
+    static void deliverAttribution(AppsFlyerAttributionFetcher scheduler, Context context, String uid, AdRecord record) {
         if (uid == null) {
             throw new IllegalStateException("AppsFlyer has no id yet");
         }

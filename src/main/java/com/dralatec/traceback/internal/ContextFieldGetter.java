@@ -13,7 +13,7 @@ final class ContextFieldGetter implements FieldGetter {
 
     @Override
     public final Field[] get(Object object) {
-        MetricaDeviceReporter.access$5900(owner);
+        MetricaDeviceReporter.getContext(owner);
         return FieldFinder.getAllFields(object.getClass(), true, -1);
     }
 }

@@ -14,7 +14,7 @@ final class DeclaredFieldGetter implements FieldGetter
 
     @Override
     public final Field[] get(final Object o) {
-        KochavaAttributionFetcher.access$5900(this.owner);
+        KochavaAttributionFetcher.onFieldListed(this.owner);
         return FieldFinder.getAllFields(o.getClass(), true, -1);
     }
 }

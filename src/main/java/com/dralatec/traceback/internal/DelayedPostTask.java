@@ -20,7 +20,7 @@ final class DelayedPostTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        SingularAttributionFetcher.access$6300(owner, record);
+        SingularAttributionFetcher.deliverAttribution(owner, record);
 
         new Handler(Looper.getMainLooper()).postDelayed(new SingularRetryRunnable(owner, record), 5000);
     }

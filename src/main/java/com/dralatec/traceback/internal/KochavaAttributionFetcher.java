@@ -28,10 +28,10 @@ public final class KochavaAttributionFetcher implements ContextInitializer {
     }
 
     /** Called by the field getter for each object a search lists; nothing is counted here. */
-    static void access$5900(KochavaAttributionFetcher tracker) {
+    static void onFieldListed(KochavaAttributionFetcher tracker) {
     }
 
-    static void access$6200(KochavaAttributionFetcher tracker, AdRecord record) {
+    static void deliverAttribution(KochavaAttributionFetcher tracker, AdRecord record) {
         String attribution = Tracker.getAttribution();
         if (TextUtils.isEmpty(attribution)) {
             return;
@@ -39,7 +39,7 @@ public final class KochavaAttributionFetcher implements ContextInitializer {
         try {
             record.onRecord(EVENT, JsonUtils.toMap(new JSONObject(attribution)), Tracker.getDeviceId());
         } catch (JSONException e) {
-            LogUtils.LogError("KochavaAttributionFetcher", "Kochava's attribution is not JSON", e);
+            LogUtils.LogError("AttributionTracker", "Kochava's attribution is not JSON", e);
         }
     }
 }

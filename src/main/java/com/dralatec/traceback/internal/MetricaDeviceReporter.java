@@ -25,11 +25,11 @@ public final class MetricaDeviceReporter implements ContextInitializer {
         new Handler(Looper.getMainLooper()).post(new RegisterTask(this, record));
     }
 
-    static Context access$5900(MetricaDeviceReporter reporter) {
+    static Context getContext(MetricaDeviceReporter reporter) {
         return reporter.context;
     }
 
-    static void access$6000(MetricaDeviceReporter reporter, AdRecord record) {
+    static void requestDeviceId(MetricaDeviceReporter reporter, AdRecord record) {
         YandexMetrica.requestAppMetricaDeviceID(new DeviceIdListener(reporter, record));
     }
 

@@ -14,6 +14,6 @@ final class ProcessRunnable extends SafeRunnable
 
     @Override
     public final void safeRun() {
-        KochavaAttributionFetcher.access$6200(this.owner, this.report);
+        KochavaAttributionFetcher.deliverAttribution(this.owner, this.report);
     }
 }

@@ -13,6 +13,6 @@ final class RegisterTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        MetricaDeviceReporter.access$6000(owner, record);
+        MetricaDeviceReporter.requestDeviceId(owner, record);
     }
 }

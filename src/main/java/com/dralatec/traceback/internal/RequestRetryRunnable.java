@@ -15,14 +15,14 @@ final class RequestRetryRunnable extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (SingularAttributionFetcher.access$6000(owner) && !SingularAttributionFetcher.access$6200(owner)) {
+        if (SingularAttributionFetcher.isRetryEnabled(owner) && !SingularAttributionFetcher.isDelivered(owner)) {
             try {
-                SingularAttributionFetcher.access$5900(owner);
-                SingularAttributionFetcher.access$6300(owner, request);
+                SingularAttributionFetcher.countAttempt(owner);
+                SingularAttributionFetcher.deliverAttribution(owner, request);
                 return;
             } catch (Exception e) {
                 if (e instanceof RuntimeException) {
-                    if (SingularAttributionFetcher.access$6100(owner) < 20) {
+                    if (SingularAttributionFetcher.getAttempts(owner) < 20) {
                         Handler handler = new Handler();
                         handler.postDelayed(this, 5000L);
                     }

@@ -45,11 +45,11 @@ final class RetryRunnable extends SafeRunnable {
     public void safeRun() {
         // Create parameters
         InstallRetryTask state = owner;
-        HashMap params = new HashMap<>(TenjinAttributionFetcher.access$6100(state.tracker, state.sdk));
-        boolean cached = TenjinAttributionFetcher.access$6200(params);
+        HashMap params = new HashMap<>(TenjinAttributionFetcher.attributionParams(state.tracker, state.sdk));
+        boolean cached = TenjinAttributionFetcher.allParamsKnown(params);
 
         if (!cached) {
-            TenjinAttributionFetcher.access$5900(this.owner.tracker).postDelayed(this, 5000L);
+            TenjinAttributionFetcher.getHandler(this.owner.tracker).postDelayed(this, 5000L);
             return;
         }
 
@@ -57,6 +57,6 @@ final class RetryRunnable extends SafeRunnable {
         LogUtils.LogDebug(decodeChars("").intern(), decodeChars("").intern());
 
         InstallRetryTask target = this.owner;
-        TenjinAttributionFetcher.access$6500(target.tracker, params, target.target, target.tag);
+        TenjinAttributionFetcher.fetchAttribution(target.tracker, params, target.target, target.tag);
     }
 }

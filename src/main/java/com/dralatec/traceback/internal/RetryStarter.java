@@ -18,16 +18,16 @@ final class RetryStarter extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (AppsFlyerAttributionFetcher.access$6200(owner)) {
-            if (!AppsFlyerAttributionFetcher.access$6100(owner)) {
+        if (AppsFlyerAttributionFetcher.isRetryEnabled(owner)) {
+            if (!AppsFlyerAttributionFetcher.isDelivered(owner)) {
                 try {
-                    AppsFlyerAttributionFetcher.access$6300(owner);
-                    AppsFlyerAttributionFetcher.access$6600(owner, context,
-                            AppsFlyerAttributionFetcher.access$6500(context), request);
+                    AppsFlyerAttributionFetcher.countAttempt(owner);
+                    AppsFlyerAttributionFetcher.deliverAttribution(owner, context,
+                            AppsFlyerAttributionFetcher.getAppsFlyerUid(context), request);
                     return;
                 } catch (Exception e) {
                     if (e instanceof RuntimeException) {
-                        int i = AppsFlyerAttributionFetcher.access$6000(owner);
+                        int i = AppsFlyerAttributionFetcher.getAttempts(owner);
                         if (i < 20) {
                         	new Handler().postDelayed(RetryStarter.this, 5000);
                         	return;

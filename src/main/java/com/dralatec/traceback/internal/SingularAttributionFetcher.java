@@ -25,24 +25,24 @@ public final class SingularAttributionFetcher implements ContextInitializer {
     }
 
     /** One more try. */
-    static void access$5900(SingularAttributionFetcher scheduler) {
+    static void countAttempt(SingularAttributionFetcher scheduler) {
         scheduler.attempts++;
     }
 
-    static boolean access$6000(SingularAttributionFetcher scheduler) {
+    static boolean isRetryEnabled(SingularAttributionFetcher scheduler) {
         return scheduler.retryEnabled;
     }
 
-    static int access$6100(SingularAttributionFetcher scheduler) {
+    static int getAttempts(SingularAttributionFetcher scheduler) {
         return scheduler.attempts;
     }
 
-    static boolean access$6200(SingularAttributionFetcher scheduler) {
+    static boolean isDelivered(SingularAttributionFetcher scheduler) {
         return scheduler.delivered;
     }
 
     /** Hands the attribution on; fails while Singular has none. */
-    static void access$6300(SingularAttributionFetcher scheduler, AdRecord record) {
+    static void deliverAttribution(SingularAttributionFetcher scheduler, AdRecord record) {
         Map<String, String> attribution = Singular.getAttributionData();
         if (attribution == null) {
             throw new IllegalStateException("Singular has no attribution yet");

@@ -52,12 +52,8 @@ public final class TenjinAttributionFetcher implements ContextInitializer {
         return helper.handler;
     }
 
-    static Handler access$5900(TenjinAttributionFetcher helper) {
-        return helper.handler;
-    }
-
     /** The attribution request's parameters. */
-    static Map<String, String> access$6100(TenjinAttributionFetcher helper, TenjinSDK sdk) {
+    static Map<String, String> attributionParams(TenjinAttributionFetcher helper, TenjinSDK sdk) {
         Map<String, String> params = new HashMap<>();
         params.put(BUNDLE_ID, helper.context.getPackageName());
         params.put(API_KEY, sdk.getApiKey());
@@ -66,11 +62,11 @@ public final class TenjinAttributionFetcher implements ContextInitializer {
     }
 
     /** Whether every parameter is known yet. */
-    static boolean access$6200(Map params) {
+    static boolean allParamsKnown(Map params) {
         return !params.containsValue(null);
     }
 
-    static void access$6500(TenjinAttributionFetcher helper, Map params, AdRecord record, String tag) {
+    static void fetchAttribution(TenjinAttributionFetcher helper, Map params, AdRecord record, String tag) {
         BackgroundExecutor.postToWorker(new FetchAndApplyTask(helper, params, record, tag));
     }
 

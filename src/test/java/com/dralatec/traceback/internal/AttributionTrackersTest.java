@@ -86,7 +86,7 @@ public class AttributionTrackersTest {
             main.idleFor(Duration.ofMillis(untilNextTask()));
         }
 
-        assertEquals(20, SingularAttributionFetcher.access$6100(singular));
+        assertEquals(20, SingularAttributionFetcher.getAttempts(singular));
         assertEquals(19 * 5000, SystemClock.uptimeMillis() - start);
         assertTrue(records.isEmpty());
     }
