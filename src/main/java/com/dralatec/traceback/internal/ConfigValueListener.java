@@ -11,7 +11,7 @@ final class ConfigValueListener implements OnValueReceivedListener {
 
     @Override
     public final void onValueReceived(String s, String s2) {
-        RemoteConfig.access$5900(this.remoteConfig, s2);
+        RemoteConfig.setConfigJson(this.remoteConfig, s2);
         this.task.run();
     }
 

@@ -49,7 +49,7 @@ final class Dispatcher {
     }
 
     /** The root views now: every window's on Android 10 and later, else the current activity's. */
-    static List<View> access$5900(Dispatcher dispatcher) {
+    static List<View> getRootViews(Dispatcher dispatcher) {
         if (Build.VERSION.SDK_INT >= 29) {
             return WindowInspector.getGlobalWindowViews();
         }
@@ -58,23 +58,23 @@ final class Dispatcher {
                 : Collections.singletonList(activity.getWindow().getDecorView());
     }
 
-    static List<View> access$6000(Dispatcher dispatcher) {
+    static List<View> getKnownViews(Dispatcher dispatcher) {
         return dispatcher.knownViews;
     }
 
-    static List<View> access$6100(Dispatcher dispatcher) {
+    static List<View> getGoneViews(Dispatcher dispatcher) {
         return dispatcher.goneViews;
     }
 
     /** A root view appeared (the listeners take it in onViewDetached). */
-    static void access$6200(Dispatcher dispatcher, View view) {
+    static void notifyDetached(Dispatcher dispatcher, View view) {
         for (ViewEventListener listener : dispatcher.copyListeners()) {
             listener.onViewDetached(view);
         }
     }
 
     /** A root view went away. */
-    static void access$6300(Dispatcher dispatcher, View view) {
+    static void notifyAttached(Dispatcher dispatcher, View view) {
         for (ViewEventListener listener : dispatcher.copyListeners()) {
             listener.onViewAttached(view);
         }

@@ -15,31 +15,31 @@ final class FrameChangeListener implements FrameListener {
 
     @Override
     public final void onFrameChanged() {
-        List<View> views = Dispatcher.access$5900(tracker);
-        Dispatcher.access$6100(tracker).clear();
-        Dispatcher.access$6100(tracker).addAll(Dispatcher.access$6000(tracker));
+        List<View> views = Dispatcher.getRootViews(tracker);
+        Dispatcher.getGoneViews(tracker).clear();
+        Dispatcher.getGoneViews(tracker).addAll(Dispatcher.getKnownViews(tracker));
 
         int i = 0;
         for (i = 0; i < views.size(); i++) {
             View view = views.get(i);
-            Dispatcher.access$6100(tracker).remove(view);
+            Dispatcher.getGoneViews(tracker).remove(view);
 
-            if (Dispatcher.access$6000(tracker).contains(view)) {
+            if (Dispatcher.getKnownViews(tracker).contains(view)) {
                 continue;
             }
 
-            Dispatcher.access$6000(tracker).add(view);
-            Dispatcher.access$6200(tracker, view);
+            Dispatcher.getKnownViews(tracker).add(view);
+            Dispatcher.notifyDetached(tracker, view);
         }
 
         i = 0;
-        while (i < Dispatcher.access$6100(tracker).size()) {
-            View view = Dispatcher.access$6100(tracker).get(i);
-            Dispatcher.access$6000(tracker).remove(view);
-            Dispatcher.access$6300(tracker, view);
+        while (i < Dispatcher.getGoneViews(tracker).size()) {
+            View view = Dispatcher.getGoneViews(tracker).get(i);
+            Dispatcher.getKnownViews(tracker).remove(view);
+            Dispatcher.notifyAttached(tracker, view);
             i++;
         }
 
-        Dispatcher.access$6100(tracker).clear();
+        Dispatcher.getGoneViews(tracker).clear();
     }
 }

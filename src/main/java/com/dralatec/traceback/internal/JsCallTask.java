@@ -20,12 +20,12 @@ final class JsCallTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (WebBridge.access$6000(bridge)) {
-            executor.callJs(callback, WebBridge.access$6100(bridge) + decode("").intern() + scriptName, args);
+        if (WebBridge.isLoaded(bridge)) {
+            executor.callJs(callback, WebBridge.getNamespace(bridge) + decode("").intern() + scriptName, args);
             return;
         }
         final JsResultCallback resultCallback = new JsResultCallback(this);
-        executor.runOnMainThread(new JsLoadRunnable(executor, WebBridge.access$6200(bridge), resultCallback));
+        executor.runOnMainThread(new JsLoadRunnable(executor, WebBridge.getScript(bridge), resultCallback));
     }
 
     private static long xorKey() {

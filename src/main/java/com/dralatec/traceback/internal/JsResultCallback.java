@@ -20,15 +20,15 @@ final class JsResultCallback implements JsCallback {
     public final void onResult(String s) {
         try {
             JSONObject payload = new JSONObject(s);
-            WebBridge.access$6300(owner.bridge, payload.optString(decode(127, null, null, "").intern()));
-            WebBridge.access$6400(owner.bridge, payload.optString(decode(127, null, null, "").intern()));
-            WebBridge.access$5900(owner.bridge);
+            WebBridge.setNamespace(owner.bridge, payload.optString(decode(127, null, null, "").intern()));
+            WebBridge.setVersion(owner.bridge, payload.optString(decode(127, null, null, "").intern()));
+            WebBridge.markLoaded(owner.bridge);
         } catch (JSONException e) {
             owner.callback.onError(decode(127, null, null, "").intern() + s);
             return;
         }
 
-        owner.executor.callJs(owner.callback, WebBridge.access$6100(owner.bridge) + decode(127, null, null, "").intern() + owner.scriptName, owner.args);
+        owner.executor.callJs(owner.callback, WebBridge.getNamespace(owner.bridge) + decode(127, null, null, "").intern() + owner.scriptName, owner.args);
     }
 
     @Override

@@ -303,7 +303,7 @@ public final class LocalBroadcaster {
 	/**
 	 * Delivers all queued broadcasts to their matching receivers until the queue is empty.
 	 */
-	static void access$5900(LocalBroadcaster broadcaster) {
+	static void executePendingBroadcasts(LocalBroadcaster broadcaster) {
 		while (true) {
 			PendingBroadcast[] broadcasts;
 			synchronized (broadcaster.receivers) {

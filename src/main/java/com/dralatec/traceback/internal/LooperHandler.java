@@ -19,7 +19,7 @@ final class LooperHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == 1) {
-            LocalBroadcaster.access$5900(broadcaster);
+            LocalBroadcaster.executePendingBroadcasts(broadcaster);
         } else {
             super.handleMessage(message);
         }

@@ -81,7 +81,7 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
                 ViewTracker tracker = new ViewTracker(task, view);
                 task.tracked.put(view, tracker);
                 task.onViewAttached(JsonUtils.copy(task.descriptor), view, LayoutSnapshot.activityOf(view));
-                ViewTracker.access$5900(tracker, view);
+                ViewTracker.checkDisplayed(tracker, view);
             }
         }
     }
@@ -176,7 +176,7 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
             view.addOnLayoutChangeListener(layoutListener);
         }
 
-        static void access$5900(ViewTracker tracker, View view) {
+        static void checkDisplayed(ViewTracker tracker, View view) {
             if (!tracker.displayed && view.isShown() && tracker.task.finder.isVisibleOnScreen(view)) {
                 tracker.displayed = true;
                 tracker.task.onAdDisplayed(JsonUtils.copy(tracker.task.descriptor), view, LayoutSnapshot.activityOf(view));

@@ -168,7 +168,7 @@ public final class RemoteConfig {
 	/**
 	 * Replaces the config with the given JSON when it is non-empty and valid.
 	 */
-	static void access$5900(RemoteConfig remoteConfig, String json) {
+	static void setConfigJson(RemoteConfig remoteConfig, String json) {
 		int i = guardSeed + 55;
 		guardCounter = i % 128;
 		if (!TextUtils.isEmpty(json)) {

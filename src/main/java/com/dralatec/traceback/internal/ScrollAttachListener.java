@@ -21,16 +21,16 @@ final class ScrollAttachListener implements FrameListener {
      */
     @Override
     public final void onFrameChanged() {
-        AbsListView absListView = ScrollBinder.access$6000(this.owner).get();
+        AbsListView absListView = ScrollBinder.getView(this.owner).get();
         if ((absListView != null) && absListView.getParent() != null) {
-            AbsListView.OnScrollListener existingScrollListener = ScrollBinder.access$6100(this.owner).getReflector().getOnScrollListener(absListView);
+            AbsListView.OnScrollListener existingScrollListener = ScrollBinder.getServices(this.owner).getReflector().getOnScrollListener(absListView);
             if (existingScrollListener != this.owner) {
                 if (existingScrollListener instanceof ScrollBinder) {
                     ScrollBinder otherScrollBinder = (ScrollBinder) existingScrollListener;
-                    existingScrollListener = ScrollBinder.access$5900(otherScrollBinder);
-                    ScrollBinder.access$6200(this.owner).putAll(ScrollBinder.access$6200(otherScrollBinder));
+                    existingScrollListener = ScrollBinder.getWrapped(otherScrollBinder);
+                    ScrollBinder.getListeners(this.owner).putAll(ScrollBinder.getListeners(otherScrollBinder));
                 }
-                ScrollBinder.access$6300(this.owner, existingScrollListener);
+                ScrollBinder.setWrapped(this.owner, existingScrollListener);
                 absListView.setOnScrollListener(this.owner);
                 return;
             }

@@ -44,23 +44,23 @@ final class ScrollBinder implements AbsListView.OnScrollListener {
         }
     }
 
-    static AbsListView.OnScrollListener access$5900(ScrollBinder binder) {
+    static AbsListView.OnScrollListener getWrapped(ScrollBinder binder) {
         return binder.wrapped;
     }
 
-    static WeakReference<AbsListView> access$6000(ScrollBinder binder) {
+    static WeakReference<AbsListView> getView(ScrollBinder binder) {
         return binder.view;
     }
 
-    static ServiceHolder access$6100(ScrollBinder binder) {
+    static ServiceHolder getServices(ScrollBinder binder) {
         return binder.services;
     }
 
-    static Map<Object, AbsListView.OnScrollListener> access$6200(ScrollBinder binder) {
+    static Map<Object, AbsListView.OnScrollListener> getListeners(ScrollBinder binder) {
         return binder.listeners;
     }
 
-    static void access$6300(ScrollBinder binder, AbsListView.OnScrollListener wrapped) {
+    static void setWrapped(ScrollBinder binder, AbsListView.OnScrollListener wrapped) {
         binder.wrapped = wrapped;
     }
 }

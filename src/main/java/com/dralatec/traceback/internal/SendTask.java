@@ -61,10 +61,10 @@ final class SendTask extends SafeRunnable {
         guardCounter = step % 128;
 
         if (step % 2 != 0) {
-            session.onRecord(decodeString("").intern(), internalParams, SessionManager.access$6000());
+            session.onRecord(decodeString("").intern(), internalParams, SessionManager.currentSessionId());
             int quotient = 74 / 0;
         } else {
-            session.onRecord(decodeString("").intern(), internalParams, SessionManager.access$6000());
+            session.onRecord(decodeString("").intern(), internalParams, SessionManager.currentSessionId());
         }
     }
 }

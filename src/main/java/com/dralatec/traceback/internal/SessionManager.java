@@ -9,11 +9,11 @@ import java.util.Collections;
 final class SessionManager {
     static final String NAME = "session";
 
-    static String access$6000() {
+    static String currentSessionId() {
         return StateSnapshot.current().getId();
     }
 
-    static void access$6200(SessionManager manager, AdRecord record) {
+    static void sendSession(SessionManager manager, AdRecord record) {
         new SendTask(manager, record, Collections.singletonMap(NAME, StateSnapshot.current().getName())).run();
     }
 }

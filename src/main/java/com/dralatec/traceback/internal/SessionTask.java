@@ -13,6 +13,6 @@ final class SessionTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        SessionManager.access$6200(manager, session);
+        SessionManager.sendSession(manager, session);
     }
 }

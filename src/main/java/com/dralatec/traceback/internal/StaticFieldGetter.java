@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 final class StaticFieldGetter implements FieldGetter {
     @Override
     public final Field[] get(Object object) {
-        WebViewHelper.access$5900();
+        WebViewHelper.getSettings();
         return FieldFinder.getAllFields(object.getClass(), true, -1);
     }
 }

@@ -12,7 +12,7 @@ final class TrackedViewLayoutListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
-            PendingTask.ViewTracker.access$5900(this.target, v);
+            PendingTask.ViewTracker.checkDisplayed(this.target, v);
         } catch (Throwable e) {
             ErrorReporter.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
         }

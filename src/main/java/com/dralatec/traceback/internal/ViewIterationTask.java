@@ -15,7 +15,7 @@ final class ViewIterationTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        for (View view : Dispatcher.access$6000(owner)) {
+        for (View view : Dispatcher.getKnownViews(owner)) {
             visitor.onViewDetached(view);
         }
     }

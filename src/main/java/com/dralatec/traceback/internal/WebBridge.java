@@ -24,27 +24,27 @@ final class WebBridge implements JsContext {
         webView.runOnMainThread(new JsCallTask(this, webView, callback, functionName, parameters));
     }
 
-    static void access$5900(WebBridge bridge) {
+    static void markLoaded(WebBridge bridge) {
         bridge.loaded = true;
     }
 
-    static boolean access$6000(WebBridge bridge) {
+    static boolean isLoaded(WebBridge bridge) {
         return bridge.loaded;
     }
 
-    static String access$6100(WebBridge bridge) {
+    static String getNamespace(WebBridge bridge) {
         return bridge.namespace;
     }
 
-    static String access$6200(WebBridge bridge) {
+    static String getScript(WebBridge bridge) {
         return bridge.script;
     }
 
-    static void access$6300(WebBridge bridge, String namespace) {
+    static void setNamespace(WebBridge bridge, String namespace) {
         bridge.namespace = namespace;
     }
 
-    static void access$6400(WebBridge bridge, String version) {
+    static void setVersion(WebBridge bridge, String version) {
         bridge.version = version;
     }
 }

@@ -15,7 +15,7 @@ public final class WebViewHelper {
         settings = value;
     }
 
-    static synchronized SettingsSnapshot access$5900() {
+    static synchronized SettingsSnapshot getSettings() {
         return settings;
     }
 
