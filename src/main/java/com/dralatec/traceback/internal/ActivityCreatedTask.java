@@ -18,20 +18,20 @@ final class ActivityCreatedTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.access$7000(tracker, activity)) {
-            ActivityLifecycleTracker.access$6300(tracker).onActivityCreated(activity, savedInstanceState);
-            ActivityLifecycleTracker.access$6400(tracker);
-            ActivityLifecycleTracker.access$6500(tracker, false);
+        if (ActivityLifecycleTracker.matchesActivity(tracker, activity)) {
+            ActivityLifecycleTracker.getCallbacks(tracker).onActivityCreated(activity, savedInstanceState);
+            ActivityLifecycleTracker.clearReported(tracker);
+            ActivityLifecycleTracker.setShown(tracker, false);
 
             if (savedInstanceState != null) {
-                ActivityLifecycleTracker.access$6600(tracker, savedInstanceState.getBoolean(ActivityLifecycleTracker.access$6800()));
+                ActivityLifecycleTracker.setDisplayed(tracker, savedInstanceState.getBoolean(ActivityLifecycleTracker.getSavedStateKey()));
 
-                if (ActivityLifecycleTracker.access$6200(tracker)) {
-                    ActivityLifecycleTracker.access$6500(tracker, true);
+                if (ActivityLifecycleTracker.isDisplayed(tracker)) {
+                    ActivityLifecycleTracker.setShown(tracker, true);
                 }
-                ActivityLifecycleTracker.access$6700(tracker, true);
+                ActivityLifecycleTracker.setRestored(tracker, true);
             } else {
-                ActivityLifecycleTracker.access$6600(tracker, false);
+                ActivityLifecycleTracker.setDisplayed(tracker, false);
             }
         }
     }

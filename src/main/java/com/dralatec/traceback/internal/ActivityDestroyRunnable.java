@@ -20,9 +20,9 @@ final class ActivityDestroyRunnable
   @Override
   public final void safeRun()
   {
-    if (ActivityLifecycleTracker.access$7000(this.tracker, this.mActivity)) {
-      ActivityLifecycleTracker.access$6300(this.tracker).onActivityDestroyed(this.mActivity);
-      if (ActivityLifecycleTracker.access$6100(this.tracker) && ActivityLifecycleTracker.access$6200(this.tracker) && this.mActivity.isFinishing()) {
+    if (ActivityLifecycleTracker.matchesActivity(this.tracker, this.mActivity)) {
+      ActivityLifecycleTracker.getCallbacks(this.tracker).onActivityDestroyed(this.mActivity);
+      if (ActivityLifecycleTracker.hasListeners(this.tracker) && ActivityLifecycleTracker.isDisplayed(this.tracker) && this.mActivity.isFinishing()) {
         this.tracker.onActivityFinishing(this.mActivity);
       }
     }

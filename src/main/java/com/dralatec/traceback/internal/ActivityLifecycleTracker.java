@@ -117,60 +117,60 @@ final class ActivityLifecycleTracker extends ActivityLifecycleAdapter {
     }
 
     /** Whether the activity is the ad's. */
-    static boolean access$7000(ActivityLifecycleTracker tracker, Activity activity) {
+    static boolean matchesActivity(ActivityLifecycleTracker tracker, Activity activity) {
         return tracker.activityPattern.matcher(activity.getClass().getName()).matches();
     }
 
-    static AppForegroundListener access$6300(ActivityLifecycleTracker tracker) {
+    static AppForegroundListener getCallbacks(ActivityLifecycleTracker tracker) {
         return tracker.callbacks;
     }
 
     /** A new activity: its WebViews are new too. */
-    static void access$6400(ActivityLifecycleTracker tracker) {
+    static void clearReported(ActivityLifecycleTracker tracker) {
         tracker.reported.clear();
     }
 
-    static void access$6500(ActivityLifecycleTracker tracker, boolean shown) {
+    static void setShown(ActivityLifecycleTracker tracker, boolean shown) {
         tracker.shown = shown;
     }
 
-    static void access$6600(ActivityLifecycleTracker tracker, boolean displayed) {
+    static void setDisplayed(ActivityLifecycleTracker tracker, boolean displayed) {
         tracker.displayed = displayed;
     }
 
-    static void access$6700(ActivityLifecycleTracker tracker, boolean restored) {
+    static void setRestored(ActivityLifecycleTracker tracker, boolean restored) {
         tracker.restored = restored;
     }
 
-    static String access$6800() {
+    static String getSavedStateKey() {
         return SAVED_STATE_KEY;
     }
 
-    static void access$6900(ActivityLifecycleTracker tracker, boolean stateSaved) {
+    static void setStateSaved(ActivityLifecycleTracker tracker, boolean stateSaved) {
         tracker.stateSaved = stateSaved;
     }
 
-    static List<WebView> access$7100(Activity activity) {
+    static List<WebView> findWebViews(Activity activity) {
         List<WebView> webViews = new ArrayList<WebView>();
         LayoutSnapshot.findViews(activity, WebView.class, false, null, webViews);
         return webViews;
     }
 
-    static boolean access$5900(ActivityLifecycleTracker tracker) {
+    static boolean isStateSaved(ActivityLifecycleTracker tracker) {
         return tracker.stateSaved;
     }
 
     /** A re-made activity's new WebViews are reported even though the ad was shown. */
-    static boolean access$6000(ActivityLifecycleTracker tracker) {
+    static boolean isRestored(ActivityLifecycleTracker tracker) {
         return tracker.restored;
     }
 
     /** Whether anyone is told of the ad closing. */
-    static boolean access$6100(ActivityLifecycleTracker tracker) {
+    static boolean hasListeners(ActivityLifecycleTracker tracker) {
         return !tracker.listeners.isEmpty();
     }
 
-    static boolean access$6200(ActivityLifecycleTracker tracker) {
+    static boolean isDisplayed(ActivityLifecycleTracker tracker) {
         return tracker.displayed;
     }
 }

@@ -16,14 +16,14 @@ final class ActivityResumedRunnable extends SafeRunnable
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.access$7000(this.owner, this.activity)) {
-            ActivityLifecycleTracker.access$6300(this.owner).onActivityResumed(this.activity);
-            ActivityLifecycleTracker.access$6900(this.owner, false);
-            ActivityLifecycleTracker.access$6500(this.owner, true);
-            if ((!ActivityLifecycleTracker.access$6200(this.owner) || ActivityLifecycleTracker.access$6000(this.owner)) && !this.activity.isFinishing()) {
-                this.owner.handleResumedActivity(this.activity, ActivityLifecycleTracker.access$7100(this.activity));
+        if (ActivityLifecycleTracker.matchesActivity(this.owner, this.activity)) {
+            ActivityLifecycleTracker.getCallbacks(this.owner).onActivityResumed(this.activity);
+            ActivityLifecycleTracker.setStateSaved(this.owner, false);
+            ActivityLifecycleTracker.setShown(this.owner, true);
+            if ((!ActivityLifecycleTracker.isDisplayed(this.owner) || ActivityLifecycleTracker.isRestored(this.owner)) && !this.activity.isFinishing()) {
+                this.owner.handleResumedActivity(this.activity, ActivityLifecycleTracker.findWebViews(this.activity));
             }
-            ActivityLifecycleTracker.access$6700(this.owner, false);
+            ActivityLifecycleTracker.setRestored(this.owner, false);
         }
     }
 }

@@ -19,12 +19,12 @@ final class ActivitySaveStateTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.access$7000(this.owner, this.activity)) {
-            ActivityLifecycleTracker.access$6300(this.owner).onActivitySaveInstanceState(this.activity, this.bundle);
+        if (ActivityLifecycleTracker.matchesActivity(this.owner, this.activity)) {
+            ActivityLifecycleTracker.getCallbacks(this.owner).onActivitySaveInstanceState(this.activity, this.bundle);
             if (this.bundle != null) {
-                this.bundle.putBoolean(ActivityLifecycleTracker.access$6800(), ActivityLifecycleTracker.access$6200(this.owner));
+                this.bundle.putBoolean(ActivityLifecycleTracker.getSavedStateKey(), ActivityLifecycleTracker.isDisplayed(this.owner));
             }
-            ActivityLifecycleTracker.access$6900(this.owner, true);
+            ActivityLifecycleTracker.setStateSaved(this.owner, true);
         }
     }
 }

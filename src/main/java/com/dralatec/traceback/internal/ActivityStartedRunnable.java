@@ -16,8 +16,8 @@ final class ActivityStartedRunnable extends SafeRunnable
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.access$7000(this.owner, this.activity)) {
-            ActivityLifecycleTracker.access$6300(this.owner).onActivityStarted(this.activity);
+        if (ActivityLifecycleTracker.matchesActivity(this.owner, this.activity)) {
+            ActivityLifecycleTracker.getCallbacks(this.owner).onActivityStarted(this.activity);
         }
     }
 }

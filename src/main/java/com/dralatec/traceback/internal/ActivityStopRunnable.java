@@ -20,9 +20,9 @@ final class ActivityStopRunnable
   @Override
   public final void safeRun()
   {
-    if (ActivityLifecycleTracker.access$7000(this.tracker, this.mActivity)) {
-      ActivityLifecycleTracker.access$6300(this.tracker).onActivityStopped(this.mActivity);
-      if (ActivityLifecycleTracker.access$6100(this.tracker) && !ActivityLifecycleTracker.access$5900(this.tracker) && this.mActivity.isFinishing()) {
+    if (ActivityLifecycleTracker.matchesActivity(this.tracker, this.mActivity)) {
+      ActivityLifecycleTracker.getCallbacks(this.tracker).onActivityStopped(this.mActivity);
+      if (ActivityLifecycleTracker.hasListeners(this.tracker) && !ActivityLifecycleTracker.isStateSaved(this.tracker) && this.mActivity.isFinishing()) {
         this.tracker.onActivityFinishing(this.mActivity);
       }
     }

@@ -23,6 +23,6 @@ final class AdRequestHolder extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        AdSession.access$6200(session).getStringAsync(SENT, new ResponseReporter(this));
+        AdSession.getStorage(session).getStringAsync(SENT, new ResponseReporter(this));
     }
 }

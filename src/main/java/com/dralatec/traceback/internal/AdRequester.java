@@ -142,20 +142,16 @@ public final class AdRequester implements MessageDispatcher.Callback {
         return new ArrayList<>(requester.uploadListeners);
     }
 
-    static MessageCenter access$6000(AdRequester requester) {
+    static MessageCenter getQueue(AdRequester requester) {
         return requester.queue;
     }
 
-    static AdRequester access$6300(AdRequester requester) {
-        return requester;
-    }
-
-    static Handler access$6400(AdRequester requester) {
+    static Handler getScheduler(AdRequester requester) {
         return requester.scheduler;
     }
 
     /** Loads a batch of queued events, unless one is on its way. */
-    static void access$6500(AdRequester requester) {
+    static void startUpload(AdRequester requester) {
         synchronized (requester) {
             if (requester.uploading) {
                 return;
@@ -166,32 +162,32 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     /** The batch is done with, sent or not. */
-    static synchronized void access$6600(AdRequester requester) {
+    static synchronized void finishUpload(AdRequester requester) {
         requester.uploading = false;
     }
 
     /** After a batch was taken: looks whether more are queued. */
-    static void access$6700(AdRequester requester) {
+    static void checkQueued(AdRequester requester) {
         requester.queue.postCallback(new SchedulerListener(requester, false));
     }
 
     /** How long queued events wait for a batch to fill. */
-    static long access$7300(AdRequester requester) {
+    static long getBatchDelay(AdRequester requester) {
         return requester.getConfig().uuid();
     }
 
     /** Whether the queued events fill a batch. */
-    static boolean access$7500(AdRequester requester, int queued) {
+    static boolean isBatchFull(AdRequester requester, int queued) {
         return queued >= requester.getConfig().length();
     }
 
     /** Whether a queued event holds data to send. */
-    static boolean access$7600(AdRequester requester, JsonRecord record) {
+    static boolean hasPayload(AdRequester requester, JsonRecord record) {
         return record.getJson() != null && record.getJson().length() > 0;
     }
 
     /** Sends the events as one batch; the callback hears how it went. */
-    static void access$7700(AdRequester requester, List<JsonRecord> records, EventCallback callback) {
+    static void uploadBatch(AdRequester requester, List<JsonRecord> records, EventCallback callback) {
         JSONArray events = new JSONArray();
         for (JsonRecord record : records) {
             events.put(record.getJson());

@@ -50,7 +50,7 @@ public final class AdSession {
     }
 
     /** The backend took a batch: connector load errors not reported yet are sent once. */
-    static void access$6000(AdSession session) {
+    static void reportLoadFailures(AdSession session) {
         if (session.connectorManager == null) {
             return;
         }
@@ -59,7 +59,7 @@ public final class AdSession {
         }
     }
 
-    static void setEnabled(AdSession session, boolean enabled) {
+    static void setDebugMode(AdSession session, boolean enabled) {
         session.debugMode = enabled;
     }
 
@@ -67,15 +67,15 @@ public final class AdSession {
         return session.debugMode;
     }
 
-    static ConnectorState getOptions(AdSession session) {
+    static ConnectorState getConnectorState(AdSession session) {
         return session.options;
     }
 
-    static LookupStrings getConfig(AdSession session) {
+    static LookupStrings getLookupStrings(AdSession session) {
         return session.config;
     }
 
-    static synchronized boolean getKey(AdSession session) {
+    static synchronized boolean hasConsent(AdSession session) {
         return session.consent;
     }
 
@@ -104,15 +104,15 @@ public final class AdSession {
         store.setUserConsent(session.consent);
     }
 
-    static SettingsStore getNetwork(AdSession session) {
+    static SettingsStore getSettingsStore(AdSession session) {
         return session.settingsStore;
     }
 
-    static void setValueFetcher(AdSession session, ValueRegistry registry) {
+    static void setValueRegistry(AdSession session, ValueRegistry registry) {
         session.valueRegistry = registry;
     }
 
-    static ValueRegistry getListeners(AdSession session) {
+    static ValueRegistry getValueRegistry(AdSession session) {
         return session.valueRegistry;
     }
 
@@ -120,7 +120,7 @@ public final class AdSession {
         session.adRequester = requester;
     }
 
-    static AdRequester getTracker(AdSession session) {
+    static AdRequester getAdRequester(AdSession session) {
         return session.adRequester;
     }
 
@@ -129,7 +129,7 @@ public final class AdSession {
     }
 
     /** The device's id is known: the initializer runs on the main thread. */
-    static void access$8100(AdSession session, Application app, Activity activity, String label, String uid, boolean enabled, boolean trackEvents, boolean verbose, boolean remote) {
+    static void startInitializer(AdSession session, Application app, Activity activity, String label, String uid, boolean enabled, boolean trackEvents, boolean verbose, boolean remote) {
         BackgroundExecutor.post2(new SdkInitializer(session, app, enabled, activity, uid, trackEvents, verbose, remote, label));
     }
 
@@ -137,38 +137,22 @@ public final class AdSession {
         session.adapter = adapter;
     }
 
-    static TrackerBase getAgent(AdSession session) {
+    static TrackerBase getAdapter(AdSession session) {
         return session.adapter;
     }
 
-    static TrackerBase access$5900(AdSession session) {
-        return session.adapter;
-    }
-
-    static AsyncStorage access$6200(AdSession session) {
-        return session.storage;
-    }
-
-    static Context access$6400(AdSession session) {
+    static Context getAppContext(AdSession session) {
         return session.appContext;
     }
 
-    static ConnectorManager access$6600(AdSession session) {
+    static ConnectorManager getConnectorManager(AdSession session) {
         return session.connectorManager;
-    }
-
-    static AdRequester access$6700(AdSession session) {
-        return session.adRequester;
-    }
-
-    static ConnectorState access$6900(AdSession session) {
-        return session.options;
     }
 
     /** A new app session begins, named after where it began; the install/session report goes out. */
     static void startSession(AdSession session, Context context, String label, boolean withActivity) {
         StateSnapshot.begin(label);
-        new AdRequestHolder(session, getKey(session), DeviceInfo.getAndroidId(context), true).run();
+        new AdRequestHolder(session, hasConsent(session), DeviceInfo.getAndroidId(context), true).run();
     }
 
     /** Error events go out through the connectors' event sender; the connectors load. */

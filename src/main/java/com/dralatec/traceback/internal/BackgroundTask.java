@@ -15,8 +15,8 @@ final class BackgroundTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (ActivityLifecycleTracker.access$7000(tracker, activity)) {
-            ActivityLifecycleTracker.access$6300(tracker).onAppSentToBackground(activity);
+        if (ActivityLifecycleTracker.matchesActivity(tracker, activity)) {
+            ActivityLifecycleTracker.getCallbacks(tracker).onAppSentToBackground(activity);
         }
     }
 }

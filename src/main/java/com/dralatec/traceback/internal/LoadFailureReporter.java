@@ -15,7 +15,7 @@ final class LoadFailureReporter implements AsyncStorage.StringCallback {
         @Override
         public final void onResult(String url) {
             if (url == null) {
-                JsonPayloadSender.send(err, AdSession.getTracker(owner));
+                JsonPayloadSender.send(err, AdSession.getAdRequester(owner));
                 AdSession.getStorage(owner).putAsyncString(name, err);
             }
         }

@@ -20,8 +20,8 @@ final class PriorityAdLoader implements EventCallback, MessageCenter.ListCallbac
 
     @Override
     public final void onEvent(CallRecord call) {
-        AdRequester.access$6600(this.manager);
-        AdRequester.access$6700(this.manager);
+        AdRequester.finishUpload(this.manager);
+        AdRequester.checkQueued(this.manager);
     }
 
     @Override
@@ -35,31 +35,31 @@ final class PriorityAdLoader implements EventCallback, MessageCenter.ListCallbac
                 List<JsonRecord> validSessions = new ArrayList<JsonRecord>();
                 JsonRecord record = queue.poll();
                 while (record != null) {
-                    if (AdRequester.access$7600(this.manager, record)) {
+                    if (AdRequester.hasPayload(this.manager, record)) {
                         if (TextUtils.isEmpty(record.getLabel())) {
-                            record.setLabel(AdRequester.access$6300(this.manager).getConfig().getLabel());
+                            record.setLabel(this.manager.getConfig().getLabel());
                         }
                         validSessions.add(record);
                     } else {
-                        AdRequester.access$6000(this.manager).postResult(record.getSource());
+                        AdRequester.getQueue(this.manager).postResult(record.getSource());
                     }
                     record = queue.poll();
                 }
                 if (!validSessions.isEmpty()) {
-                    AdRequester.access$7700(this.manager, validSessions, this);
+                    AdRequester.uploadBatch(this.manager, validSessions, this);
                 } else {
-                    AdRequester.access$6600(this.manager);
+                    AdRequester.finishUpload(this.manager);
                 }
             } else {
-                AdRequester.access$6600(this.manager);
+                AdRequester.finishUpload(this.manager);
             }
         } catch (Exception e) {
-            AdRequester.access$6600(this.manager);
+            AdRequester.finishUpload(this.manager);
         }
     }
 
     @Override
     public final void onEventError(CallRecord call, String message) {
-        AdRequester.access$6600(this.manager);
+        AdRequester.finishUpload(this.manager);
     }
 }

@@ -21,7 +21,7 @@ final class ResponseHandler implements EventCallback {
             onEventError(record, record.getJson());
             return;
         }
-        MessageCenter queue = AdRequester.access$6000(owner.owner);
+        MessageCenter queue = AdRequester.getQueue(owner.owner);
         for (Object sent : owner.pending) {
             queue.postResult(((JsonRecord) sent).getSource());
         }

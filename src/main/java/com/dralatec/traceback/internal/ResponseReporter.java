@@ -13,20 +13,20 @@ final class ResponseReporter implements AsyncStorage.StringCallback {
     public final void onResult(String s) {
         boolean adFailed = TextUtils.isEmpty(s);
         if (adFailed) {
-            AdSession.access$6200(owner.session).putString(decode("").intern(), decode("").intern());
+            AdSession.getStorage(owner.session).putString(decode("").intern(), decode("").intern());
         }
 
-        AdSession.access$6700(owner.session).sendEvent(decode("").intern(),
+        AdSession.getAdRequester(owner.session).sendEvent(decode("").intern(),
                 PayloadBuilder.buildPayload(owner.hasTag ? owner.tag == null ? decode("").intern() : owner.tag : null,
-                        AdSession.access$5900(owner.session),
-                        AdSession.access$6600(owner.session),
-                        new PackageHelper(AdSession.access$6400(owner.session)),
-                        AdSession.access$6400(owner.session),
+                        AdSession.getAdapter(owner.session),
+                        AdSession.getConnectorManager(owner.session),
+                        new PackageHelper(AdSession.getAppContext(owner.session)),
+                        AdSession.getAppContext(owner.session),
                         adFailed,
-                        AdSession.access$6900(owner.session)));
+                        AdSession.getConnectorState(owner.session)));
 
         if (owner.finished) {
-            AdSession.access$6700(owner.session).flush();
+            AdSession.getAdRequester(owner.session).flush();
         }
     }
 

@@ -10,8 +10,8 @@ final class ResultHandler implements ResultListener {
     @Override
     public final void onResult(SettingsStore store) {
         WebViewHelper.setSettings(store.buildSnapshot());
-        AdSession.getOptions(owner.core).setToken(store.getAdConfig().getId());
-        AdSession.getTracker(owner.core)
-                .update(store.getRewardState(AdSession.getKey(owner.core)), false);
+        AdSession.getConnectorState(owner.core).setToken(store.getAdConfig().getId());
+        AdSession.getAdRequester(owner.core)
+                .update(store.getRewardState(AdSession.hasConsent(owner.core)), false);
     }
 }

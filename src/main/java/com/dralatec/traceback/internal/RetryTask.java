@@ -89,7 +89,7 @@ final class RetryTask extends SafeRunnable {
 		int i = slot + 51;
 		index = i % 128;
 		try {
-			AdRequester.access$6500(owner.owner);
+			AdRequester.startUpload(owner.owner);
 			if (i % 2 == 0) {
 				((RetryTask) null).hashCodeBridge();
 			}
@@ -98,7 +98,7 @@ final class RetryTask extends SafeRunnable {
 					decodeString((short) 0, -62, -729881880, (byte) 0, -1047078932).intern(),
 					decodeString((short) 0, -47, -729881894, (byte) 0, -1047078917).intern(),
 					throwable);
-			AdRequester.access$6600(owner.owner);
+			AdRequester.finishUpload(owner.owner);
 			return;
 		}
 		int j = slot + 105;

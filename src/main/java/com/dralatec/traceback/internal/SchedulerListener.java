@@ -11,9 +11,9 @@ final class SchedulerListener implements MessageCenter.IndexCallback {
 
     @Override
     public final void onIndex(int index) {
-        AdRequester.access$6400(owner).removeCallbacksAndMessages(null);
-        AdRequester.access$6400(owner).postDelayed(new RetryTask(SchedulerListener.this),
-                (!AdRequester.access$7500(owner, index)) && !immediate ? AdRequester
-                        .access$7300(owner) : 0L);
+        AdRequester.getScheduler(owner).removeCallbacksAndMessages(null);
+        AdRequester.getScheduler(owner).postDelayed(new RetryTask(SchedulerListener.this),
+                (!AdRequester.isBatchFull(owner, index)) && !immediate ? AdRequester
+                        .getBatchDelay(owner) : 0L);
     }
 }

@@ -36,7 +36,7 @@ final class SdkInitializer extends SafeRunnable {
         try {
             LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", -255442362, "", "", '\0').intern());
             LocalBroadcaster.getInstance(this.application.getApplicationContext()).enable();
-            AdSession.setEnabled(this.core, this.enabled);
+            AdSession.setDebugMode(this.core, this.enabled);
             if (this.enabled) {
                 LogUtils.ExtLogError(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\ue3b6').intern());
             }
@@ -44,46 +44,46 @@ final class SdkInitializer extends SafeRunnable {
                 Class.forName(decrypt("", 0, "", "", '\0').intern());
             } catch (Throwable ignored) {}
             DeviceInfo.putScreenSize(this.activity);
-            AdSession.getOptions(this.core).setToken(this.token);
-            AdSession.getOptions(this.core).setRunning(this.trackEvents);
-            AdSession.getOptions(this.core).setDebugMode(this.verbose);
-            AdSession.getOptions(this.core).setReady(this.remote);
+            AdSession.getConnectorState(this.core).setToken(this.token);
+            AdSession.getConnectorState(this.core).setRunning(this.trackEvents);
+            AdSession.getConnectorState(this.core).setDebugMode(this.verbose);
+            AdSession.getConnectorState(this.core).setReady(this.remote);
 
             Context context = this.application.getApplicationContext();
             AdSession.setAppContext(this.core, context);
 
             AdSession.setNetworkClient(this.core, new NetworkClient(context));
-            AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getConfig(this.core).getSecondary(), ""));
-            SettingsStore settingsStore = new SettingsStore(context, AdSession.getNetworkClient(this.core), AdSession.getConfig(this.core), AdSession.getOptions(this.core), AdSession.getKey(this.core));
+            AdSession.setStorage(this.core, new AsyncStorage(context, AdSession.getLookupStrings(this.core).getSecondary(), ""));
+            SettingsStore settingsStore = new SettingsStore(context, AdSession.getNetworkClient(this.core), AdSession.getLookupStrings(this.core), AdSession.getConnectorState(this.core), AdSession.hasConsent(this.core));
             AdSession.setSettingsStore(this.core, settingsStore);
 
-            AdSession.setValueFetcher(this.core, new ValueRegistry(context, settingsStore, AdSession.getNetworkClient(this.core), AdSession.getConfig(this.core).getPrimary()));
+            AdSession.setValueRegistry(this.core, new ValueRegistry(context, settingsStore, AdSession.getNetworkClient(this.core), AdSession.getLookupStrings(this.core).getPrimary()));
 
-            settingsStore.registerListener(AdSession.getListeners(this.core), new ResultHandler(this));
+            settingsStore.registerListener(AdSession.getValueRegistry(this.core), new ResultHandler(this));
             settingsStore.notifyListener(new ShutdownCallback(this), true);
 
-            WebViewHelper.setSettings(AdSession.getNetwork(this.core).buildSnapshot());
+            WebViewHelper.setSettings(AdSession.getSettingsStore(this.core).buildSnapshot());
 
             AdSession.setAppContext(this.core, context);
-            AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getOptions(this.core), AdSession.getConfig(this.core), this.activity != null));
-            AdSession.getTracker(this.core).update(AdSession.getNetwork(this.core).getRewardState(AdSession.getKey(this.core)), false);
+            AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getConnectorState(this.core), AdSession.getLookupStrings(this.core), this.activity != null));
+            AdSession.getAdRequester(this.core).update(AdSession.getSettingsStore(this.core).getRewardState(AdSession.hasConsent(this.core)), false);
             if (AdSession.isDebugMode(this.core)) {
-                AdSession.getTracker(this.core).a(new EventPoster(this));
+                AdSession.getAdRequester(this.core).a(new EventPoster(this));
             }
-            AdSession.getTracker(this.core).a(new UpdateListenerAdapter(this));
+            AdSession.getAdRequester(this.core).a(new UpdateListenerAdapter(this));
 
-            AdSession.setAdapter(this.core, new AdapterFactory().createAdapter(context, AdSession.getTracker(this.core)));
+            AdSession.setAdapter(this.core, new AdapterFactory().createAdapter(context, AdSession.getAdRequester(this.core)));
 
             AdSession.setAppContext(this.core, context);
 
-            AdSession.setConnectorManager(this.core, new ConnectorManager(context, settingsStore, AdSession.getListeners(this.core), AdSession.getTracker(this.core), this.verbose));
-            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\0').intern() + AdSession.getConfig(this.core).getTertiary());
+            AdSession.setConnectorManager(this.core, new ConnectorManager(context, settingsStore, AdSession.getValueRegistry(this.core), AdSession.getAdRequester(this.core), this.verbose));
+            LogUtils.LogDebug(decrypt("", 0, "", "", '\u5aa4').intern(), decrypt("", 0, "", "", '\0').intern() + AdSession.getLookupStrings(this.core).getTertiary());
 
             AdSession.startSession(this.core, this.activity != null ? this.activity : context, this.label, this.activity != null);
-            AdSession.getNetwork(this.core).refresh();
+            AdSession.getSettingsStore(this.core).refresh();
 
             if (this.remote) {
-                AdSession.getAgent(this.core).start(context);
+                AdSession.getAdapter(this.core).start(context);
             }
 
             AdSession.initAgent(this.core, context);

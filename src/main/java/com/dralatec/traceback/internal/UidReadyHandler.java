@@ -29,6 +29,6 @@ final class UidReadyHandler implements UidReadyCallback {
 
     @Override
     public final void onUidReady(String uid) {
-        AdSession.access$8100(owner, this.application, this.activity, this.placementId, uid, this.closeOnClick, this.autoClose, this.reportOnly, this.retryOnFail);
+        AdSession.startInitializer(owner, this.application, this.activity, this.placementId, uid, this.closeOnClick, this.autoClose, this.reportOnly, this.retryOnFail);
     }
 }

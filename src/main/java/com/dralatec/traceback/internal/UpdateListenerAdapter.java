@@ -9,6 +9,6 @@ final class UpdateListenerAdapter implements AsyncStorage.VoidCallback {
 
     @Override
     public final void onUpdate() {
-        AdSession.access$6000(owner.core);
+        AdSession.reportLoadFailures(owner.core);
     }
 }
