@@ -14,13 +14,13 @@ final class FlushTask extends SafeRunnable {
     @Override
     public final void safeRun() {
         this.queue.setActive(true);
-        Iterator iterator = SettingsStore.access$6200(this.queue).iterator();
+        Iterator iterator = SettingsStore.getReadyListeners(this.queue).iterator();
         while (iterator.hasNext()) {
             ResultListener callback = (ResultListener) iterator.next();
             callback.onResult(this.queue);
         }
-        SettingsStore.access$6200(this.queue).clear();
-        iterator = SettingsStore.access$6000(this.queue).iterator();
+        SettingsStore.getReadyListeners(this.queue).clear();
+        iterator = SettingsStore.getPendingListeners(this.queue).iterator();
         while (iterator.hasNext()) {
             ResultListener callback = (ResultListener) iterator.next();
             callback.onResult(this.queue);

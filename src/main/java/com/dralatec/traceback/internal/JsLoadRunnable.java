@@ -42,7 +42,7 @@ final class JsLoadRunnable extends SafeRunnable {
                         break sent;
                     }
                 }
-                bridge.webView.loadUrl(transform("", 11, (byte) 9).intern() + JsWebView.access$6400(callbackKey, url));
+                bridge.webView.loadUrl(transform("", 11, (byte) 9).intern() + JsWebView.buildCallScript(callbackKey, url));
                 return;
             }
             callback.onError(transform("", 28, (byte) 65).intern() + bridge.errorMessage);

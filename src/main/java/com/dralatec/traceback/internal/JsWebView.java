@@ -37,23 +37,23 @@ public final class JsWebView {
     }
 
     // Accessors used by the other classes of this package.
-    static WebView access$5900(JsWebView jsWebView, Context context) {
+    static WebView newWebView(JsWebView jsWebView, Context context) {
         return jsWebView.createWebView(context);
     }
 
-    static HashMap access$6000(JsWebView jsWebView) {
+    static HashMap getCallbacks(JsWebView jsWebView) {
         return jsWebView.callbacks;
     }
 
-    static WebView access$6100(JsWebView jsWebView) {
+    static WebView getWebView(JsWebView jsWebView) {
         return jsWebView.webView;
     }
 
-    static String access$6200(JsWebView jsWebView) {
+    static String getErrorMessage(JsWebView jsWebView) {
         return jsWebView.errorMessage;
     }
 
-    static WebView access$6300(JsWebView jsWebView, WebView webView) {
+    static WebView setWebView(JsWebView jsWebView, WebView webView) {
         jsWebView.webView = webView;
         return webView;
     }
@@ -99,7 +99,7 @@ public final class JsWebView {
         runOnMainThread(new WebViewCleaner(this));
     }
 
-    static String access$6400(String name, String payload) {
+    static String buildCallScript(String name, String payload) {
         String escaped = payload.replace(decode(31, '\u872b', 1).intern(), decode(32, '\0', 2).intern())
                 .replace(decode(34, '\ufe74', 1).intern(), decode(35, '\0', 2).intern())
                 .replace(decode(37, '\u4bf1', 2).intern(), decode(39, '\0', 3).intern())

@@ -23,10 +23,10 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener
         branchSeed = next % 128;
         try {
             if (next % 2 != 0) {
-                LayoutListenerManager.access$6300(this.owner, this.group, this);
+                LayoutListenerManager.attachOverlay(this.owner, this.group, this);
                 return;
             }
-            LayoutListenerManager.access$6300(this.owner, this.group, this);
+            LayoutListenerManager.attachOverlay(this.owner, this.group, this);
             final int length = ((Object[]) null).length;
             return;
         }

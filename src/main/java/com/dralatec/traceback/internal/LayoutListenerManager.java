@@ -31,7 +31,7 @@ public final class LayoutListenerManager
   
   private LayoutListenerManager() {}
   
-  static void access$5900(LayoutListenerManager manager, LayoutSnapshot info)
+  static void notifySnapshotChanged(LayoutListenerManager manager, LayoutSnapshot info)
   {
     int i = sequence + 89;
     opCounter = i % 128;
@@ -49,7 +49,7 @@ public final class LayoutListenerManager
     }
   }
   
-  static void access$6000(LayoutListenerManager manager, LayoutSnapshot info)
+  static void updateSnapshot(LayoutListenerManager manager, LayoutSnapshot info)
   {
     int i = opCounter + 103;
     sequence = i % 128;
@@ -278,7 +278,7 @@ public final class LayoutListenerManager
     return false;
   }
   
-  static ViewGroup access$6100(ViewGroup root, ViewGroup start)
+  static ViewGroup childOfRoot(ViewGroup root, ViewGroup start)
   {
     int i = 0;
     if ((start == null ? 0 : 1) != 0) {
@@ -324,7 +324,7 @@ public final class LayoutListenerManager
     return root;
   }
   
-  static View.OnLayoutChangeListener access$6200(LayoutListenerManager manager, ViewGroup group)
+  static View.OnLayoutChangeListener newLayoutListener(LayoutListenerManager manager, ViewGroup group)
   {
     LayoutChangeListener changeListener = new LayoutChangeListener(manager, group);
     int i = opCounter + 43;
@@ -333,7 +333,7 @@ public final class LayoutListenerManager
     return changeListener;
   }
   
-  static void access$6300(LayoutListenerManager manager, ViewGroup group, View.OnLayoutChangeListener changeListener)
+  static void attachOverlay(LayoutListenerManager manager, ViewGroup group, View.OnLayoutChangeListener changeListener)
   {
     if (group != null && group.findViewById(160766228) == null && !hasOnlyNonTextChildren(group)) {
       OverlayLayout overlay = new OverlayLayout(manager, group.getContext());

@@ -21,9 +21,9 @@ final class LayoutScanner implements ViewEventListener
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup)view;
             if (group.getContext() instanceof Activity) {
-                group = LayoutListenerManager.access$6100(group, (ViewGroup)((Activity)group.getContext()).findViewById(android.R.id.content));
+                group = LayoutListenerManager.childOfRoot(group, (ViewGroup)((Activity)group.getContext()).findViewById(android.R.id.content));
             }
-            LayoutListenerManager.access$6300(this.owner, group, LayoutListenerManager.access$6200(this.owner, group));
+            LayoutListenerManager.attachOverlay(this.owner, group, LayoutListenerManager.newLayoutListener(this.owner, group));
         }
     }
 }

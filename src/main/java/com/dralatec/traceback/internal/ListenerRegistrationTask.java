@@ -45,14 +45,14 @@ final class ListenerRegistrationTask extends SafeRunnable {
     public final void safeRun() {
         if (this.flag) {
             SettingsStore
-                    .access$6000(this.target)
+                    .getPendingListeners(this.target)
                     .add(this.handler);
         }
         if (this.target.isActive()) {
             this.handler.onResult(this.target);
         } else if (!this.flag) {
             SettingsStore
-                    .access$6200(this.target)
+                    .getReadyListeners(this.target)
                     .add(this.handler);
         }
     }

@@ -12,6 +12,6 @@ final class MapEventForwarder implements AdRecord {
 
         @Override
         public final void onRecord(String eventName, Map<String, String> data, String eventDetails) {
-            TrackerBase.access$6200(sender, eventName, data, eventDetails);
+            TrackerBase.recordAttribution(sender, eventName, data, eventDetails);
         }
     }

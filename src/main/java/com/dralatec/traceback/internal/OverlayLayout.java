@@ -20,7 +20,7 @@ final class OverlayLayout extends RelativeLayout {
         long now = System.currentTimeMillis();
         long firstSeen = manager.getSnapshot().getFirstSeen();
         LayoutSnapshot snapshot = new LayoutSnapshot(width, height, firstSeen < 0 ? now : firstSeen, now);
-        LayoutListenerManager.access$6000(manager, snapshot);
-        LayoutListenerManager.access$5900(manager, snapshot);
+        LayoutListenerManager.updateSnapshot(manager, snapshot);
+        LayoutListenerManager.notifySnapshotChanged(manager, snapshot);
     }
 }

@@ -59,8 +59,8 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
             url = (String) params[0];
             key = (String) params[1];
             callback = (OnValueReceivedListener) params[2];
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
         } catch (Exception ex) {
@@ -81,7 +81,7 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                     if (!TextUtils.isEmpty(configValue)) {
                         String algo = wrapper.optString(decodeString(137, '\uda4c', 2).intern());
                         String iv = wrapper.optString(decodeString(139, '\u0000', 4).intern());
-                        raw = TracebackUtils.decryptString(configValue, ValueRegistry.access$6200(), algo, iv);
+                        raw = TracebackUtils.decryptString(configValue, ValueRegistry.getSharedValue(), algo, iv);
                         int ctr2 = opCounter + 111;
                         opState = ctr2 % 128;
                         int flag2 = ctr2 % 2;
@@ -91,22 +91,22 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                         return null;
                     }
                     if (!TextUtils.isEmpty(raw)) {
-                        ValueRegistry.access$6300(this.owner.outer.host).putWithTimestamp(key, raw);
+                        ValueRegistry.getStore(this.owner.outer.host).putWithTimestamp(key, raw);
                         BackgroundExecutor.post2(new ValueNotifyTask(this, callback, key, raw));
                     }
                     return null;
                 }
             }
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
             }
             return null;
         } catch (Exception e) {
             fetchError = e;
         }
         try {
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
             ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);

@@ -121,7 +121,7 @@ final class ResultCallbackRunnable extends SafeRunnable {
         branchState = (branchSeed + 55) % 128;
 
         // Deliver the result to the callback registered for this request
-        final JsCallback callback = (JsCallback) JsWebView.access$6000(owner.registry).remove(requestId);
+        final JsCallback callback = (JsCallback) JsWebView.getCallbacks(owner.registry).remove(requestId);
 
         if (null != callback) {
 

@@ -41,21 +41,21 @@ final class SettingsResponseHandler implements EventCallback {
             LogUtils.LogDebug(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 29).intern(), data);
             JSONObject cached = JsonUtils.copy(data);
             cached.remove(decodeString(new int[]{}, 3).intern());
-            SettingsStore.access$6100(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
+            SettingsStore.getPrefStore(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
 
             // Update timestamps
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getCalendarTimeMillis());
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getElapsedRealtime());
 
-            SettingsStore.access$6400(data, info.getTimestamp());
+            SettingsStore.addHalfRoundTrip(data, info.getTimestamp());
             this.owner.setData(data);
         } catch (Exception err) {
             ErrorReporter.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
-            SettingsStore.access$6300(this.owner);
+            SettingsStore.scheduleNextUpdate(this.owner);
             this.poll(owner.getDuration());
             return;
         }
-        SettingsStore.access$6300(this.owner);
+        SettingsStore.scheduleNextUpdate(this.owner);
         this.poll(owner.getDuration());
     }
 
@@ -79,7 +79,7 @@ final class SettingsResponseHandler implements EventCallback {
      */
     private void poll(int delay) {
         synchronized (owner) {
-            if (SettingsStore.access$5900(this.owner) != null) {
+            if (SettingsStore.getMainHandler(this.owner) != null) {
                 BackgroundExecutor.postToWorkerDelayed(new ActionTask(this), delay);
             }
         }

@@ -50,7 +50,7 @@ public final class SettingsStore extends ResponseHolder {
         this.readyListeners = new ArrayList<>();
     }
 
-    static Handler access$5900(SettingsStore store) {
+    static Handler getMainHandler(SettingsStore store) {
         int ctr = state + 73;
         counter = ctr % 128;
         Handler handler;
@@ -78,7 +78,7 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    static List access$6000(SettingsStore store) {
+    static List getPendingListeners(SettingsStore store) {
         int ctr = state + 97;
         counter = ctr % 128;
         int flag = ctr % 2;
@@ -97,7 +97,7 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    static AsyncStorage access$6100(SettingsStore store) {
+    static AsyncStorage getPrefStore(SettingsStore store) {
         int ctr = state + 105;
         counter = ctr % 128;
         int flag = ctr % 2;
@@ -108,7 +108,7 @@ public final class SettingsStore extends ResponseHolder {
         return storage;
     }
 
-    static List access$6200(SettingsStore store) {
+    static List getReadyListeners(SettingsStore store) {
         int ctr = counter + 39;
         state = ctr % 128;
         List<ResultListener> list;
@@ -128,7 +128,7 @@ public final class SettingsStore extends ResponseHolder {
         return list;
     }
 
-    static void access$6300(SettingsStore store) {
+    static void scheduleNextUpdate(SettingsStore store) {
         int ctr = counter + 31;
         state = ctr % 128;
         int flag = ctr % 2;
@@ -477,7 +477,7 @@ public final class SettingsStore extends ResponseHolder {
         int flag2 = ctr2 % 2;
     }
 
-    static void access$6400(JSONObject object, long delta) {
+    static void addHalfRoundTrip(JSONObject object, long delta) {
         if (object.has(decodeString(129, '\u0000', 3).intern())) {
             int ctr = state + 77;
             counter = ctr % 128;

@@ -15,7 +15,7 @@ final class StoredMapCallback implements AsyncStorage.MapCallback {
     @Override
     public final void onDataReceived(HashMap<String, String> results) {
         HashMap filtered = new HashMap<>();
-        List keys = TimedStore.access$6300(results);
-        TimedStore.access$6100(this.parent).loadPackageNames(keys, new TimedEntryLoader(this, results, filtered));
+        List keys = TimedStore.stripKeyPrefixes(results);
+        TimedStore.getPackageHelper(this.parent).loadPackageNames(keys, new TimedEntryLoader(this, results, filtered));
     }
 }

@@ -30,13 +30,13 @@ final class SyncCallback implements AsyncStorage.BoolCallback {
     @Override
     public final void onResult(boolean done) {
         synchronized (this) {
-            if (!ValueRegistry.access$6000(this.outer.host)) {
-                ValueRegistry.access$6400(this.outer.host, done);
-                ValueRegistry.access$6500(this.outer.host);
+            if (!ValueRegistry.isStarted(this.outer.host)) {
+                ValueRegistry.setClosed(this.outer.host, done);
+                ValueRegistry.markStarted(this.outer.host);
             }
         }
 
-        if (session.isEnabled() && ValueRegistry.access$5900(this.outer.host)) {
+        if (session.isEnabled() && ValueRegistry.isClosed(this.outer.host)) {
             TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.url, this.outer.key, this.outer.listener});
         }
     }

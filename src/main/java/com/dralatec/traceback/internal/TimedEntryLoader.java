@@ -39,23 +39,23 @@ final class TimedEntryLoader implements PackageHelper.PackageNamesCallback {
             String name = iterator.next();
             String key = TimedStore.prefixKey(name);
             String settings = (String) pending.get(key);
-            long trigger = TimedStore.access$6100(owner.parent).getFirstInstallTime(name);
+            long trigger = TimedStore.getPackageHelper(owner.parent).getFirstInstallTime(name);
 
             try {
                 JSONObject val = new JSONObject(settings);
                 if (trigger <= 0) {
-                    val.put(decodeString(new int[]{}, 15).intern(), System.currentTimeMillis() - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.access$5900()));
+                    val.put(decodeString(new int[]{}, 15).intern(), System.currentTimeMillis() - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.getRetentionMillis()));
                 } else {
-                    val.put(decodeString(new int[]{}, 14).intern(), trigger - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.access$5900()));
+                    val.put(decodeString(new int[]{}, 14).intern(), trigger - (val.getLong(decodeString(new int[]{}, 9).intern()) - TimedStore.getRetentionMillis()));
                 }
                 loaded.put(name, val);
             } catch (JSONException err) {
                 LogUtils.LogError(decodeString(new int[]{}, 24).intern(), decodeString(new int[]{}, 49).intern() + err.getLocalizedMessage());
             }
-            TimedStore.access$6000(owner.parent).remove(TimedStore.prefixKey(name));
+            TimedStore.getStore(owner.parent).remove(TimedStore.prefixKey(name));
         }
-        for (String entry : TimedStore.access$6200(pending)) {
-            TimedStore.access$6000(owner.parent).remove(entry);
+        for (String entry : TimedStore.expiredKeys(pending)) {
+            TimedStore.getStore(owner.parent).remove(entry);
         }
         this.owner.request.onDataReceived(this.loaded);
     }

@@ -41,24 +41,24 @@ public final class TimedStore {
         return new String(chars);
     }
 
-    static long access$5900() {
+    static long getRetentionMillis() {
         return RETENTION_MILLIS;
     }
 
-    static AsyncStorage access$6000(TimedStore timedStore) {
+    static AsyncStorage getStore(TimedStore timedStore) {
         return timedStore.store;
     }
 
-    static PackageHelper access$6100(TimedStore timedStore) {
+    static PackageHelper getPackageHelper(TimedStore timedStore) {
         return timedStore.preferences;
     }
 
-    static List<String> access$6200(Map map) {
+    static List<String> expiredKeys(Map map) {
         return findExpiredKeys(map);
     }
 
     // Returns the keys of the given map with the storage prefix removed.
-    static List access$6300(Map map) {
+    static List stripKeyPrefixes(Map map) {
         List list = new ArrayList<>();
         for (Object key : map.keySet()) {
             list.add(((String) key).substring(decode(188, '\0', 19).intern().length()));
@@ -110,7 +110,7 @@ public final class TimedStore {
 
     /** The keys of the stored entries. */
     public final List<String> getEntries() {
-        return access$6300(store.getMap(prefixKey("")));
+        return stripKeyPrefixes(store.getMap(prefixKey("")));
     }
 
     public final PackageHelper getPreferences() {

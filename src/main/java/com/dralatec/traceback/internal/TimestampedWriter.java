@@ -33,7 +33,7 @@ final class TimestampedWriter implements AsyncStorage.StringCallback {
             JSONObject payload = new JSONObject(itemListener);
             payload.put(decode(3, 1, 138, true, "").intern(), timestamp);
             payload.remove(decode(4, 2, 135, true, "").intern());
-            TimedStore.access$6000(store).putString(key, payload.toString());
+            TimedStore.getStore(store).putString(key, payload.toString());
         } catch (JSONException e) {
             // ignore
         }

@@ -30,7 +30,7 @@ public abstract class TrackerBase {
         this.listener = listener;
     }
 
-    static AsyncStorage access$5900(TrackerBase tracker) {
+    static AsyncStorage getClient(TrackerBase tracker) {
         int i = flowSeed + 13;
         flowState = i % 128;
         int i1 = i % 2;
@@ -41,7 +41,7 @@ public abstract class TrackerBase {
         return client;
     }
 
-    static AdRequester access$6000(TrackerBase tracker) {
+    static AdRequester getRequester(TrackerBase tracker) {
         int i = flowSeed + 81;
         flowState = i % 128;
         int i1 = i % 2;
@@ -203,7 +203,7 @@ public abstract class TrackerBase {
         return true;
     }
 
-    static JSONObject access$6100(String event, Map params, String mk) {
+    static JSONObject buildEvent(String event, Map params, String mk) {
         int i = flowSeed + 67;
         flowState = i % 128;
         int i1 = i % 2;
@@ -289,7 +289,7 @@ public abstract class TrackerBase {
         int i3 = i2 % 2;
     }
 
-    static void access$6200(TrackerBase tracker, String event, Map params, String mk) {
+    static void recordAttribution(TrackerBase tracker, String event, Map params, String mk) {
         int i = flowState + 115;
         flowSeed = i % 128;
         if (i % 2 == 0) {

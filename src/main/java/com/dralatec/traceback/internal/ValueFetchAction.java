@@ -26,7 +26,7 @@ final class ValueFetchAction implements Trigger {
      */
     @Override
     public void trigger() {
-        ValueRegistry.access$6100(owner.owner.outer.host).getNetworkReceiver().removeListener(this);
+        ValueRegistry.getNetworkClient(owner.owner.outer.host).getNetworkReceiver().removeListener(this);
         ValueRegistry.fetchValue(owner.owner.outer.host, key, scope, listener);
     }
 }

@@ -95,31 +95,31 @@ public final class ValueRegistry {
 	}
 
 	// Whether the first stored value was found missing or expired, so that values are fetched.
-	static boolean access$5900(ValueRegistry registry) {
+	static boolean isClosed(ValueRegistry registry) {
 		return registry.closed;
 	}
 
-	static boolean access$6000(ValueRegistry registry) {
+	static boolean isStarted(ValueRegistry registry) {
 		return registry.started;
 	}
 
-	static NetworkClient access$6100(ValueRegistry registry) {
+	static NetworkClient getNetworkClient(ValueRegistry registry) {
 		return registry.source;
 	}
 
-	static String access$6200() {
+	static String getSharedValue() {
 		return sharedValue;
 	}
 
-	static AsyncStorage access$6300(ValueRegistry registry) {
+	static AsyncStorage getStore(ValueRegistry registry) {
 		return registry.store;
 	}
 
-	static void access$6400(ValueRegistry registry, boolean expired) {
+	static void setClosed(ValueRegistry registry, boolean expired) {
 		registry.closed = expired;
 	}
 
-	static void access$6500(ValueRegistry registry) {
+	static void markStarted(ValueRegistry registry) {
 		registry.started = true;
 	}
 

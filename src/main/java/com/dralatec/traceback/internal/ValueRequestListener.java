@@ -17,7 +17,7 @@ final class ValueRequestListener implements ResultListener {
 
     @Override
     public final void onResult(SettingsStore settings) {
-        ValueRegistry.access$6300(this.host).requestValue(
+        ValueRegistry.getStore(this.host).requestValue(
             this.key,
             settings.getTtl(),
             new SyncCallback(this, settings)

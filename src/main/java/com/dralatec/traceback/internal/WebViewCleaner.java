@@ -11,18 +11,18 @@ final class WebViewCleaner extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (JsWebView.access$6100(this.webHolder) != null) {
-            JsWebView.access$6100(this.webHolder).removeJavascriptInterface(decode("", 13, (byte) 66).intern());
-            JsWebView.access$6100(this.webHolder).loadUrl(decode("", 11, (byte) 29).intern());
-            JsWebView.access$6100(this.webHolder).stopLoading();
+        if (JsWebView.getWebView(this.webHolder) != null) {
+            JsWebView.getWebView(this.webHolder).removeJavascriptInterface(decode("", 13, (byte) 66).intern());
+            JsWebView.getWebView(this.webHolder).loadUrl(decode("", 11, (byte) 29).intern());
+            JsWebView.getWebView(this.webHolder).stopLoading();
             if ((Build.VERSION.SDK_INT < 19 ? ' ' : 'I') != 'I') {
-                JsWebView.access$6100(this.webHolder).freeMemory();
+                JsWebView.getWebView(this.webHolder).freeMemory();
             }
-            JsWebView.access$6100(this.webHolder).clearHistory();
-            JsWebView.access$6100(this.webHolder).removeAllViews();
-            JsWebView.access$6100(this.webHolder).destroyDrawingCache();
-            JsWebView.access$6100(this.webHolder).destroy();
-            JsWebView.access$6300(this.webHolder, null);
+            JsWebView.getWebView(this.webHolder).clearHistory();
+            JsWebView.getWebView(this.webHolder).removeAllViews();
+            JsWebView.getWebView(this.webHolder).destroyDrawingCache();
+            JsWebView.getWebView(this.webHolder).destroy();
+            JsWebView.setWebView(this.webHolder, null);
         }
     }
 

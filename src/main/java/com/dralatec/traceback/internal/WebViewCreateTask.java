@@ -18,6 +18,6 @@ final class WebViewCreateTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        JsWebView.access$6300(owner, JsWebView.access$5900(owner, context));
+        JsWebView.setWebView(owner, JsWebView.newWebView(owner, context));
     }
 }
