@@ -34,34 +34,34 @@ public final class AppsFlyerAttributionFetcher implements ContextInitializer {
         install.put(UID, getAppsFlyerUid(context));
     }
 
-    static int getAttempts(AppsFlyerAttributionFetcher scheduler) {
-        return scheduler.attempts;
+    static int getAttempts(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.attempts;
     }
 
-    static boolean isDelivered(AppsFlyerAttributionFetcher scheduler) {
-        return scheduler.delivered;
+    static boolean isDelivered(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.delivered;
     }
 
-    static boolean isRetryEnabled(AppsFlyerAttributionFetcher scheduler) {
-        return scheduler.retryEnabled;
+    static boolean isRetryEnabled(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.retryEnabled;
     }
 
     /** One more try. */
-    static void countAttempt(AppsFlyerAttributionFetcher scheduler) {
-        scheduler.attempts++;
+    static void countAttempt(AppsFlyerAttributionFetcher fetcher) {
+        fetcher.attempts++;
     }
 
     static String getAppsFlyerUid(Context context) {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    static void deliverAttribution(AppsFlyerAttributionFetcher scheduler, Context context, String uid, AdRecord record) {
+    static void deliverAttribution(AppsFlyerAttributionFetcher fetcher, Context context, String uid, AdRecord record) {
         if (uid == null) {
             throw new IllegalStateException("AppsFlyer has no id yet");
         }
         Map<String, String> params = new HashMap<>();
         params.put(UID, uid);
-        scheduler.delivered = true;
+        fetcher.delivered = true;
         record.onRecord(EVENT, params, uid);
     }
 }

@@ -152,7 +152,7 @@ public final class LocalBroadcaster {
 	 */
 	public final void registerReceiver(BroadcastReceiver _receiver, IntentFilter _filter) {
 		synchronized (receivers) {
-			FilterRecord _filterrecord = new FilterRecord(_filter, _receiver);
+			FilterRecord record = new FilterRecord(_filter, _receiver);
 			ArrayList<android.content.IntentFilter> filters = receivers.get(_receiver);
 			if (filters == null) {
 				filters = new ArrayList<android.content.IntentFilter>(1);
@@ -166,7 +166,7 @@ public final class LocalBroadcaster {
 					entries = new ArrayList<FilterRecord>(1);
 					actionToFilters.put(_action, entries);
 				}
-				entries.add(_filterrecord);
+				entries.add(record);
 			}
 		}
 	}
@@ -187,9 +187,9 @@ public final class LocalBroadcaster {
 				return;
 			}
 			for (int i = 0; i < filters.size(); i++) {
-				final IntentFilter _intentfilter = filters.get(i);
-				for (int j = 0; j < _intentfilter.countActions(); j++) {
-					String action = _intentfilter.getAction(j);
+				final IntentFilter filter = filters.get(i);
+				for (int j = 0; j < filter.countActions(); j++) {
+					String action = filter.getAction(j);
 					ArrayList<FilterRecord> entries = actionToFilters.get(action);
 					if (entries != null) {
 						for (int k = 0; k < entries.size(); k++) {
@@ -236,20 +236,20 @@ public final class LocalBroadcaster {
 
             ArrayList<FilterRecord> receivers = null;
             for (int i = 0; i < entries.size(); i++) {
-            	final FilterRecord _filterrecord = entries.get(i);
+            	final FilterRecord record = entries.get(i);
                 if (debug) {
                     Log.v(tag, decodeString(68, '\u3130', 24).intern()
-                            + _filterrecord.filter);
+                            + record.filter);
                 }
 
-                if (_filterrecord.queued) {
+                if (record.queued) {
                     if (debug) {
                         Log.v(tag, decodeString(92,(char)0, 31).intern());
                     }
                     continue;
                 }
 
-                final int match = _filterrecord.filter.match(wildcard, rawType, rawScheme, data,
+                final int match = record.filter.match(wildcard, rawType, rawScheme, data,
                         categories, tag);
                 if (match >= 0) {
                     if (debug) {
@@ -259,8 +259,8 @@ public final class LocalBroadcaster {
                     if (receivers == null) {
                         receivers = new ArrayList<FilterRecord>();
                     }
-                    receivers.add(_filterrecord);
-                    _filterrecord.queued = true;
+                    receivers.add(record);
+                    record.queued = true;
                 } else {
                     if (debug) {
                         String reason;

@@ -25,29 +25,29 @@ public final class SingularAttributionFetcher implements ContextInitializer {
     }
 
     /** One more try. */
-    static void countAttempt(SingularAttributionFetcher scheduler) {
-        scheduler.attempts++;
+    static void countAttempt(SingularAttributionFetcher fetcher) {
+        fetcher.attempts++;
     }
 
-    static boolean isRetryEnabled(SingularAttributionFetcher scheduler) {
-        return scheduler.retryEnabled;
+    static boolean isRetryEnabled(SingularAttributionFetcher fetcher) {
+        return fetcher.retryEnabled;
     }
 
-    static int getAttempts(SingularAttributionFetcher scheduler) {
-        return scheduler.attempts;
+    static int getAttempts(SingularAttributionFetcher fetcher) {
+        return fetcher.attempts;
     }
 
-    static boolean isDelivered(SingularAttributionFetcher scheduler) {
-        return scheduler.delivered;
+    static boolean isDelivered(SingularAttributionFetcher fetcher) {
+        return fetcher.delivered;
     }
 
     /** Hands the attribution on; fails while Singular has none. */
-    static void deliverAttribution(SingularAttributionFetcher scheduler, AdRecord record) {
+    static void deliverAttribution(SingularAttributionFetcher fetcher, AdRecord record) {
         Map<String, String> attribution = Singular.getAttributionData();
         if (attribution == null) {
             throw new IllegalStateException("Singular has no attribution yet");
         }
-        scheduler.delivered = true;
+        fetcher.delivered = true;
         record.onRecord(EVENT, attribution, null);
     }
 }

@@ -34,30 +34,30 @@ public final class TenjinAttributionFetcher implements ContextInitializer {
         handler.post(new InstallRetryTask(this, TenjinSDK.getInstance(context, null), record, context.getPackageName()));
     }
 
-    static boolean isInstallPending(TenjinAttributionFetcher helper, TenjinSDK sdk) {
+    static boolean isInstallPending(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         return sdk.isConnecting();
     }
 
-    static boolean isInstalled(TenjinAttributionFetcher helper, TenjinSDK sdk) {
+    static boolean isInstalled(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         return sdk.isConnected();
     }
 
     /** Sends the install, then waits for it again. */
-    static void reportInstall(TenjinAttributionFetcher helper, TenjinSDK sdk, AdRecord record, String tag) {
+    static void reportInstall(TenjinAttributionFetcher fetcher, TenjinSDK sdk, AdRecord record, String tag) {
         sdk.connect();
-        helper.handler.post(new InstallRetryTask(helper, sdk, record, tag));
+        fetcher.handler.post(new InstallRetryTask(fetcher, sdk, record, tag));
     }
 
-    static Handler getHandler(TenjinAttributionFetcher helper) {
-        return helper.handler;
+    static Handler getHandler(TenjinAttributionFetcher fetcher) {
+        return fetcher.handler;
     }
 
     /** The attribution request's parameters. */
-    static Map<String, String> attributionParams(TenjinAttributionFetcher helper, TenjinSDK sdk) {
+    static Map<String, String> attributionParams(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         Map<String, String> params = new HashMap<>();
-        params.put(BUNDLE_ID, helper.context.getPackageName());
+        params.put(BUNDLE_ID, fetcher.context.getPackageName());
         params.put(API_KEY, sdk.getApiKey());
-        params.put(ADVERTISING_ID, DeviceInfo.getDeviceIdentifier(helper.context));
+        params.put(ADVERTISING_ID, DeviceInfo.getDeviceIdentifier(fetcher.context));
         return params;
     }
 
@@ -66,8 +66,8 @@ public final class TenjinAttributionFetcher implements ContextInitializer {
         return !params.containsValue(null);
     }
 
-    static void fetchAttribution(TenjinAttributionFetcher helper, Map params, AdRecord record, String tag) {
-        BackgroundExecutor.postToWorker(new FetchAndApplyTask(helper, params, record, tag));
+    static void fetchAttribution(TenjinAttributionFetcher fetcher, Map params, AdRecord record, String tag) {
+        BackgroundExecutor.postToWorker(new FetchAndApplyTask(fetcher, params, record, tag));
     }
 
     static String buildQueryString(Map<String, String> params) {
@@ -79,7 +79,7 @@ public final class TenjinAttributionFetcher implements ContextInitializer {
     }
 
     /** Hands Tenjin's answer on. */
-    static void processResponse(TenjinAttributionFetcher helper, Map<String, String> response, AdRecord record, String tag) {
-        helper.handler.post(new KeyedReportTask(helper, record, response, tag));
+    static void processResponse(TenjinAttributionFetcher fetcher, Map<String, String> response, AdRecord record, String tag) {
+        fetcher.handler.post(new KeyedReportTask(fetcher, record, response, tag));
     }
 }
