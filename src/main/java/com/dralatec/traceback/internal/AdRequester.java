@@ -89,17 +89,17 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     /** Adds a listener told of every batch sent (the debug mode's). */
-    public final synchronized void a(JsonListener listener) {
+    public final synchronized void addBatchListener(JsonListener listener) {
         jsonListeners.add(listener);
     }
 
     /** Adds a listener told when the backend took a batch. */
-    public final synchronized void a(AsyncStorage.VoidCallback listener) {
+    public final synchronized void addUploadListener(AsyncStorage.VoidCallback listener) {
         uploadListeners.add(listener);
     }
 
     /** Tells the batch listeners about a batch, on the main thread. */
-    final synchronized void a(JSONObject batch) {
+    final synchronized void notifyBatchListeners(JSONObject batch) {
         BackgroundExecutor.runOnMainThread(new ListenerBroadcaster(this, new ArrayList<>(jsonListeners), batch));
     }
 
@@ -117,25 +117,17 @@ public final class AdRequester implements MessageDispatcher.Callback {
         return requester.previousHandler;
     }
 
-    static AdRequester getStore(AdRequester requester) {
-        return requester;
-    }
-
-    static NetworkClient getLoader(AdRequester requester) {
+    static NetworkClient getNetworkClient(AdRequester requester) {
         return requester.loader;
     }
 
-    static LookupStrings getHelper(AdRequester requester) {
+    static LookupStrings getUrls(AdRequester requester) {
         return requester.urls;
     }
 
     /** The backend path of the batches, from the upload settings. */
-    static String getOwnerKey(AdRequester requester) {
+    static String getBatchPath(AdRequester requester) {
         return requester.getConfig().getVersion();
-    }
-
-    static AdRequester getSender(AdRequester requester) {
-        return requester;
     }
 
     static synchronized List<AsyncStorage.VoidCallback> getUploadListeners(AdRequester requester) {

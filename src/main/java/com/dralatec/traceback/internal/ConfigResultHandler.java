@@ -20,9 +20,9 @@ class ConfigResultHandler implements MessageDispatcher.Callback {
 
     @Override
     public void onResult(JSONObject json) {
-        AdRequester.getStore(this.owner).a(json);
-        AdRequester.getLoader(this.owner).postJson(
-                        AdRequester.getHelper(this.owner).appendSuffix(AdRequester.getOwnerKey(this.owner)),
+        this.owner.notifyBatchListeners(json);
+        AdRequester.getNetworkClient(this.owner).postJson(
+                        AdRequester.getUrls(this.owner).appendSuffix(AdRequester.getBatchPath(this.owner)),
                         json, new ResponseHandler(this));
     }
 }

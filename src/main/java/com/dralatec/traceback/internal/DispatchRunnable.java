@@ -14,6 +14,6 @@ final class DispatchRunnable extends SafeRunnable {
 
         @Override
         public final void safeRun() {
-            AdRequester.getSender(dispatcher).dispatch(event);
+            dispatcher.dispatch(event);
         }
     }

@@ -68,9 +68,9 @@ final class SdkInitializer extends SafeRunnable {
             AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getConnectorState(this.core), AdSession.getLookupStrings(this.core), this.activity != null));
             AdSession.getAdRequester(this.core).update(AdSession.getSettingsStore(this.core).getRewardState(AdSession.hasConsent(this.core)), false);
             if (AdSession.isDebugMode(this.core)) {
-                AdSession.getAdRequester(this.core).a(new EventPoster(this));
+                AdSession.getAdRequester(this.core).addBatchListener(new EventPoster(this));
             }
-            AdSession.getAdRequester(this.core).a(new UpdateListenerAdapter(this));
+            AdSession.getAdRequester(this.core).addUploadListener(new UpdateListenerAdapter(this));
 
             AdSession.setAdapter(this.core, new AdapterFactory().createAdapter(context, AdSession.getAdRequester(this.core)));
 
