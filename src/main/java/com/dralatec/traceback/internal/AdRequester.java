@@ -31,7 +31,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
     private final List<JsonListener> jsonListeners = new ArrayList<>();
     private final List<AsyncStorage.VoidCallback> uploadListeners = new ArrayList<>();
     private final Thread.UncaughtExceptionHandler previousHandler;
-    private RewardConfig config = new RewardConfig();
+    private UploadConfig config = new UploadConfig();
     private boolean uploading;
 
     public AdRequester(Context context, ConnectorState state, LookupStrings urls, boolean withActivity) {
@@ -73,18 +73,18 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     /** Takes the backend's upload settings; immediate sends what is queued now. */
-    public final void update(RewardConfig settings, boolean immediate) {
+    public final void update(UploadConfig settings, boolean immediate) {
         scheduler.post(new DispatchRunnable(this, settings));
         if (immediate) {
             queue.postCallback(new SchedulerListener(this, true));
         }
     }
 
-    final synchronized void dispatch(RewardConfig settings) {
+    final synchronized void dispatch(UploadConfig settings) {
         this.config = settings;
     }
 
-    final synchronized RewardConfig getConfig() {
+    final synchronized UploadConfig getConfig() {
         return config;
     }
 
@@ -127,7 +127,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
 
     /** The backend path of the batches, from the upload settings. */
     static String getBatchPath(AdRequester requester) {
-        return requester.getConfig().getVersion();
+        return requester.getConfig().getUrl();
     }
 
     static synchronized List<AsyncStorage.VoidCallback> getUploadListeners(AdRequester requester) {
@@ -150,7 +150,7 @@ public final class AdRequester implements MessageDispatcher.Callback {
             }
             requester.uploading = true;
         }
-        requester.queue.postIndexed(requester.getConfig().length(), new PriorityAdLoader(requester));
+        requester.queue.postIndexed(requester.getConfig().getLimit(), new PriorityAdLoader(requester));
     }
 
     /** The batch is done with, sent or not. */
@@ -165,12 +165,12 @@ public final class AdRequester implements MessageDispatcher.Callback {
 
     /** How long queued events wait for a batch to fill. */
     static long getBatchDelay(AdRequester requester) {
-        return requester.getConfig().uuid();
+        return requester.getConfig().getTimeoutMillis();
     }
 
     /** Whether the queued events fill a batch. */
     static boolean isBatchFull(AdRequester requester, int queued) {
-        return queued >= requester.getConfig().length();
+        return queued >= requester.getConfig().getLimit();
     }
 
     /** Whether a queued event holds data to send. */

@@ -4,10 +4,10 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class DispatchRunnable extends SafeRunnable {
 
-        private RewardConfig event;
+        private UploadConfig event;
         private AdRequester dispatcher;
 
-        DispatchRunnable(AdRequester dispatcher, RewardConfig event) {
+        DispatchRunnable(AdRequester dispatcher, UploadConfig event) {
             this.dispatcher = dispatcher;
             this.event = event;
         }

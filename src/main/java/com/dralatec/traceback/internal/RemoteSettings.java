@@ -97,35 +97,35 @@ public final class RemoteSettings extends ResponseHolder {
     }
 
     /**
-     * Generates a RewardConfig instance from the state.
+     * Generates a UploadConfig instance from the state.
      *
      * @param status pending state
      * @return a new item
      */
-    public final RewardConfig buildSettings(
+    public final UploadConfig buildSettings(
             final boolean status) {
-        final RewardConfig result
-                = new RewardConfig();
+        final UploadConfig result
+                = new UploadConfig();
 
-        result.getAlternate(this.getData()
+        result.setTimeoutMillis(this.getData()
                 .optInt(decode(16, '\0', 3).intern(),
                         this.timeoutMillis));
 
-        result.getInputStream(this.getData()
+        result.setLimit(this.getData()
                 .optInt(decode(19, '\u5fc9', 3).intern(),
                         this.defaultLimit));
 
-        result.setOverride(this.getData()
+        result.setPort(this.getData()
                 .optInt(decode(22, '\0', 3).intern(),
                         this.defaultPort));
 
-        result.init(this.getData()
+        result.setBaseTime(this.getData()
                 .optLong(decode(39, '\u4d5f', 3).intern(), 0L));
 
-        result.getName(this.getData()
+        result.setDelay(this.getData()
                 .optLong(decode(44, '\u811b', 2).intern(), 0L));
 
-        result.setDialog(this.getData()
+        result.setInterval(this.getData()
                 .optLong(decode(42, '\0', 2).intern(), 0L));
 
         List<String> overrides = this.getCallback()
@@ -134,7 +134,7 @@ public final class RemoteSettings extends ResponseHolder {
                 .optStringList(this.getData(),
                         decode(25, '\u3a6e', 3).intern(),
                         new ArrayList<String>()));
-        result.format(overrides);
+        result.setHosts(overrides);
 
         List<String> entries = this.getCallback()
                 .getEntries();
@@ -142,9 +142,9 @@ public final class RemoteSettings extends ResponseHolder {
                 .optStringList(this.getData(),
                         decode(28, '\0', 3).intern(),
                         new ArrayList<String>()));
-        result.load(entries);
+        result.setPaths(entries);
 
-        result.open(this.readUrlList());
+        result.setTags(this.readUrlList());
 
         final JSONObject primaryKeys = this
                 .getData()
@@ -159,7 +159,7 @@ public final class RemoteSettings extends ResponseHolder {
                     .optString(decode(37, '\0', 1).intern(),
                             decode(0, '\0', 7).intern());
         }
-        result.setManager(primaryKey);
+        result.setUrl(primaryKey);
 
         final JSONObject secondaryKeys = this
                 .getData()
@@ -174,9 +174,9 @@ public final class RemoteSettings extends ResponseHolder {
                     .optString(decode(38, '\0', 1).intern(),
                             decode(7, '\0', 9).intern());
         }
-        result.setVersion(secondaryKey);
+        result.setLabel(secondaryKey);
 
-        result.parse(status);
+        result.setEnabled(status);
 
         return result;
     }

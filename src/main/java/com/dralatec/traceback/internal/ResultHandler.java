@@ -12,6 +12,6 @@ final class ResultHandler implements ResultListener {
         WebViewHelper.setSettings(store.buildSnapshot());
         AdSession.getConnectorState(owner.core).setToken(store.getAdConfig().getId());
         AdSession.getAdRequester(owner.core)
-                .update(store.getRewardState(AdSession.hasConsent(owner.core)), false);
+                .update(store.getUploadConfig(AdSession.hasConsent(owner.core)), false);
     }
 }

@@ -66,7 +66,7 @@ final class SdkInitializer extends SafeRunnable {
 
             AdSession.setAppContext(this.core, context);
             AdSession.setAdRequester(this.core, new AdRequester(context, AdSession.getConnectorState(this.core), AdSession.getLookupStrings(this.core), this.activity != null));
-            AdSession.getAdRequester(this.core).update(AdSession.getSettingsStore(this.core).getRewardState(AdSession.hasConsent(this.core)), false);
+            AdSession.getAdRequester(this.core).update(AdSession.getSettingsStore(this.core).getUploadConfig(AdSession.hasConsent(this.core)), false);
             if (AdSession.isDebugMode(this.core)) {
                 AdSession.getAdRequester(this.core).addBatchListener(new EventPoster(this));
             }

@@ -408,15 +408,15 @@ public final class SettingsStore extends ResponseHolder {
         return ttl;
     }
 
-    public final synchronized RewardConfig getRewardState(boolean ignoreGlobalState) {
+    public final synchronized UploadConfig getUploadConfig(boolean ignoreGlobalState) {
         int seq = state + 101;
         counter = seq % 128;
         int flag = seq % 2;
-        RewardConfig localRewardConfig = this.adConfig.buildSettings(ignoreGlobalState);
+        UploadConfig uploadConfig = this.adConfig.buildSettings(ignoreGlobalState);
         int seq2 = counter + 43;
         state = seq2 % 128;
         int flag2 = seq2 % 2;
-        return localRewardConfig;
+        return uploadConfig;
     }
 
     @Override

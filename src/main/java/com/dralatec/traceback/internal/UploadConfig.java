@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Mutable builder-style settings holder. Every setter returns this so calls can be chained. Each
  * instance starts with the defaults below until a setter replaces them.
  */
-public final class RewardConfig {
+public final class UploadConfig {
     /**
      * These static fields are shared by all instances and are written on every call without
      * synchronization.
@@ -49,9 +49,9 @@ public final class RewardConfig {
     private boolean enabled = false;
 
     /**
-     * Replaces the value that getVersion returns. A null is stored as given.
+     * Replaces the value that getUrl returns. A null is stored as given.
      */
-    public final RewardConfig setManager(String url) {
+    public final UploadConfig setUrl(String url) {
         int step = branchCounter + 73;
         // Adding a positive constant and taking % 128 keeps both counters in the range 0 to 127,
         // because they start non-negative.
@@ -62,7 +62,7 @@ public final class RewardConfig {
         branchCounter = next % 128;
         if ((next % 2 != 0 ? 1 : 0) != 0) {
             try {
-                ((RewardConfig) null).baseHashCode();
+                ((UploadConfig) null).baseHashCode();
                 return this;
             } catch (Throwable e) {
                 throw e;
@@ -74,7 +74,7 @@ public final class RewardConfig {
     /**
      * Replaces the value that getLabel returns.
      */
-    public final RewardConfig setVersion(String label) {
+    public final UploadConfig setLabel(String label) {
         int step = branchCounter + 31;
         branchToggle = step % 128;
         int parity = step % 2;
@@ -88,13 +88,13 @@ public final class RewardConfig {
     /**
      * Stores any int as the port, with no range check. Both branches store the same value.
      */
-    public final RewardConfig setOverride(int port) {
+    public final UploadConfig setPort(int port) {
         int step = branchToggle + 37;
         branchCounter = step % 128;
         if ((step % 2 != 0 ? 69 : 44) != 44) {
             this.port = port;
             try {
-                ((RewardConfig) null).baseHashCode();
+                ((UploadConfig) null).baseHashCode();
             } catch (Throwable e) {
                 throw e;
             }
@@ -105,9 +105,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the value last set by getName, or 0 by default.
+     * Returns the value last set by setDelay, or 0 by default.
      */
-    public final long getPredecessor() {
+    public final long getDelay() {
         int step = branchCounter + 55;
         branchToggle = step % 128;
         long delay;
@@ -116,7 +116,7 @@ public final class RewardConfig {
         } else {
             delay = this.delay;
             try {
-                ((RewardConfig) null).baseHashCode();
+                ((UploadConfig) null).baseHashCode();
             } catch (Throwable e) {
                 throw e;
             }
@@ -128,7 +128,7 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the live hosts list, which format replaces with a copy.
+     * Returns the live hosts list, which setHosts replaces with a copy.
      */
     public final List<String> getHosts() {
         int step = branchToggle + 75;
@@ -151,9 +151,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the value last set by setDialog, or 0 by default.
+     * Returns the value last set by setInterval, or 0 by default.
      */
-    public final long getMinWaitTime() {
+    public final long getInterval() {
         int step = branchCounter + 31;
         branchToggle = step % 128;
         long interval;
@@ -162,7 +162,7 @@ public final class RewardConfig {
         } else {
             interval = this.interval;
             try {
-                ((RewardConfig) null).baseHashCode();
+                ((UploadConfig) null).baseHashCode();
             } catch (Throwable e) {
                 throw e;
             }
@@ -171,9 +171,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the value last set by init, or 0 by default.
+     * Returns the value last set by setBaseTime, or 0 by default.
      */
-    public final long getDefaultMax() {
+    public final long getBaseTime() {
         int step = branchToggle + 117;
         branchCounter = step % 128;
         int parity = step % 2;
@@ -185,9 +185,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the value set by setManager, not the one set by setVersion.
+     * Returns the value set by setUrl, not the one set by setLabel.
      */
-    public final String getVersion() {
+    public final String getUrl() {
         int step = branchToggle + 65;
         branchCounter = step % 128;
         int parity = step % 2;
@@ -217,7 +217,7 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the value set by setVersion.
+     * Returns the value set by setLabel.
      */
     public final String getLabel() {
         int step = branchCounter + 65;
@@ -247,9 +247,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the timeout in milliseconds, which getAlternate sets. The default is 120000.
+     * Returns the timeout in milliseconds, which setTimeoutMillis sets. The default is 120000.
      */
-    public final int uuid() {
+    public final int getTimeoutMillis() {
         int step = branchCounter + 7;
         branchToggle = step % 128;
         int timeoutMillis;
@@ -267,9 +267,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the port, which setOverride sets. The default is 9985.
+     * Returns the port, which setPort sets. The default is 9985.
      */
-    public final int output() {
+    public final int getPort() {
         int step = branchToggle + 105;
         branchCounter = step % 128;
         int port;
@@ -287,9 +287,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the limit, which getInputStream sets. The default is 40.
+     * Returns the limit, which setLimit sets. The default is 40.
      */
-    public final int length() {
+    public final int getLimit() {
         int step = branchToggle + 33;
         branchCounter = step % 128;
         int parity = step % 2;
@@ -308,9 +308,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Sets the timeout in milliseconds, the value that uuid returns.
+     * Sets the timeout in milliseconds, the value that getTimeoutMillis returns.
      */
-    public final RewardConfig getAlternate(int timeoutMillis) {
+    public final UploadConfig setTimeoutMillis(int timeoutMillis) {
         int step = branchCounter + 61;
         branchToggle = step % 128;
         if ((step % 2 == 0 ? 93 : 54) != 54) {
@@ -329,7 +329,7 @@ public final class RewardConfig {
             return this;
         }
         try {
-            ((RewardConfig) null).baseHashCode();
+            ((UploadConfig) null).baseHashCode();
             return this;
         } catch (Throwable e) {
             throw e;
@@ -337,9 +337,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Sets the limit, the value that length returns.
+     * Sets the limit, the value that getLimit returns.
      */
-    public final RewardConfig getInputStream(int limit) {
+    public final UploadConfig setLimit(int limit) {
         int step = branchToggle + 43;
         branchCounter = step % 128;
         if ((step % 2 != 0 ? 0 : 1) != 1) {
@@ -366,9 +366,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Sets the value that getDefaultMax returns.
+     * Sets the value that getBaseTime returns.
      */
-    public final RewardConfig init(long baseTime) {
+    public final UploadConfig setBaseTime(long baseTime) {
         int step = branchToggle + 43;
         branchCounter = step % 128;
         if ((step % 2 != 0 ? 27 : 38) != 27) {
@@ -391,7 +391,7 @@ public final class RewardConfig {
      * Replaces the hosts with a copy of the list. A null list throws NullPointerException from the
      * ArrayList constructor. Later changes to the caller's list do not reach this configuration.
      */
-    public final RewardConfig format(List<String> list) {
+    public final UploadConfig setHosts(List<String> list) {
         hosts = new ArrayList<>(list);
         int step = branchCounter + 39;
         branchToggle = step % 128;
@@ -400,9 +400,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Sets the value that getPredecessor returns.
+     * Sets the value that getDelay returns.
      */
-    public final RewardConfig getName(long delay) {
+    public final UploadConfig setDelay(long delay) {
         int step = branchCounter + 59;
         branchToggle = step % 128;
         if ((step % 2 == 0 ? 32 : 74) != 32) {
@@ -419,9 +419,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Sets the value that getMinWaitTime returns.
+     * Sets the value that getInterval returns.
      */
-    public final RewardConfig setDialog(long interval) {
+    public final UploadConfig setInterval(long interval) {
         int step = branchCounter + 1;
         branchToggle = step % 128;
         if ((step % 2 != 0 ? 0 : 1) != 0) {
@@ -438,9 +438,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the live paths list, which load replaces with a copy.
+     * Returns the live paths list, which setPaths replaces with a copy.
      */
-    public final List<String> dispose() {
+    public final List<String> getPaths() {
         int step = branchToggle + 19;
         branchCounter = step % 128;
         List<String> paths;
@@ -468,7 +468,7 @@ public final class RewardConfig {
     }
 
     /**
-     * Returns the live tags list, which open replaces with a copy.
+     * Returns the live tags list, which setTags replaces with a copy.
      */
     public final List<String> getTags() {
         int step = branchToggle + 123;
@@ -477,7 +477,7 @@ public final class RewardConfig {
         if ((step % 2 != 0 ? 1 : 0) != 0) {
             tags = this.tags;
             try {
-                ((RewardConfig) null).baseHashCode();
+                ((UploadConfig) null).baseHashCode();
             } catch (Throwable e) {
                 throw e;
             }
@@ -494,7 +494,7 @@ public final class RewardConfig {
      * Copies the list into tags. The copy happens before any other step, so a null list fails
      * before anything else changes.
      */
-    public final RewardConfig open(List<String> list) {
+    public final UploadConfig setTags(List<String> list) {
         tags = new ArrayList<>(list);
         int step = branchToggle + 111;
         branchCounter = step % 128;
@@ -510,9 +510,9 @@ public final class RewardConfig {
     }
 
     /**
-     * Copies the list into paths. A null list fails the same way as in open.
+     * Copies the list into paths. A null list fails the same way as in setTags.
      */
-    public final RewardConfig load(List<String> list) {
+    public final UploadConfig setPaths(List<String> list) {
         paths = new ArrayList<>(list);
         int step = branchCounter + 85;
         branchToggle = step % 128;
@@ -530,7 +530,7 @@ public final class RewardConfig {
     /**
      * Sets the flag that isEnabled returns. The default is false.
      */
-    public final RewardConfig parse(boolean enabled) {
+    public final UploadConfig setEnabled(boolean enabled) {
         int step = branchToggle + 49;
         branchCounter = step % 128;
         int parity = step % 2;
