@@ -8,34 +8,34 @@ import org.json.JSONObject;
 public final class CallRecord {
     private String json;
     private long timestamp;
-    private Source source;
+    private Status status;
 
-    public static final class Source {
-        private int id;
-        private String name;
+    public static final class Status {
+        private int code;
+        private String message;
 
-        public Source(final int id, final String name) {
-            this.id = id;
-            this.name = name;
+        public Status(final int code, final String message) {
+            this.code = code;
+            this.message = message;
         }
 
-        public final String getName() {
-            return this.name;
+        public final String getMessage() {
+            return this.message;
         }
 
-        public final int getId() {
-            return this.id;
+        public final int getCode() {
+            return this.code;
         }
     }
 
-    public CallRecord(final String json, final int id, final String name, final long timestamp) {
+    public CallRecord(final String json, final int code, final String message, final long timestamp) {
         this.json = json;
         this.timestamp = timestamp;
-        this.source = new Source(id, name);
+        this.status = new Status(code, message);
     }
 
-    public final Source getSource() {
-        return this.source;
+    public final Status getStatus() {
+        return this.status;
     }
 
     public final String getJson() {

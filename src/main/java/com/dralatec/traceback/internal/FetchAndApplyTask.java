@@ -99,10 +99,10 @@ final class FetchAndApplyTask extends SafeRunnable {
                 ));
 
         if ((null != response)
-                && (200 <= response.getSource().getId())) {
+                && (200 <= response.getStatus().getCode())) {
             final int step = oddCounter + 109;
             evenCounter = step % 128;
-            if (response.getSource().getId() <= 299) {
+            if (response.getStatus().getCode() <= 299) {
                 final JSONObject payload
                         = new JSONObject(response.getJson());
                 TenjinAttributionFetcher.processResponse(

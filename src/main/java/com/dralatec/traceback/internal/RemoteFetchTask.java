@@ -73,7 +73,7 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                 int ctr = opCounter + 15;
                 opState = ctr % 128;
                 int flag = ctr % 2;
-                if (response.getSource().getId() == 200) {
+                if (response.getStatus().getCode() == 200) {
                     String raw = HttpRequester.extractBody(response);
                     JSONObject wrapper = new JSONObject(raw);
                     String configValue = wrapper.optString(decodeString(134, '\ubedd', 3).intern());

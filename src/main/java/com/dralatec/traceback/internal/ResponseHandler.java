@@ -16,7 +16,7 @@ final class ResponseHandler implements EventCallback {
 
     @Override
     public final void onEvent(CallRecord record) {
-        int status = record.getSource().getId();
+        int status = record.getStatus().getCode();
         if (status < 200 || status > 299) {
             onEventError(record, record.getJson());
             return;

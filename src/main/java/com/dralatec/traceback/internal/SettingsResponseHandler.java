@@ -24,8 +24,8 @@ final class SettingsResponseHandler implements EventCallback {
     @Override
     public void onEvent(CallRecord info) {
         try {
-            int code = info.getSource().getId();
-            String body = info.getSource().getName();
+            int code = info.getStatus().getCode();
+            String body = info.getStatus().getMessage();
             if (code < 200) {
                 this.onEventError(info, body);
                 return;
@@ -65,7 +65,7 @@ final class SettingsResponseHandler implements EventCallback {
     @Override
     public void onEventError(CallRecord info, String body) {
         // Log error info
-        int count = info == null ? -1 : info.getSource().getId();
+        int count = info == null ? -1 : info.getStatus().getCode();
         String str = decodeString(new int[]{}, 34).intern();
         LogUtils.LogError(decodeString(new int[]{}, 19).intern(), str + count);
 

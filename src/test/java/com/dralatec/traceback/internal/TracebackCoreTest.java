@@ -102,12 +102,12 @@ public class TracebackCoreTest {
         GameConfig.dralatecUrl = "http://127.0.0.1:" + backend.port() + "/";
         try {
             CallRecord sent = HttpRequester.postJson(new JSONObject().put("events", 2), GameConfig.dralatecUrl + "batch");
-            assertEquals(200, sent.getSource().getId());
+            assertEquals(200, sent.getStatus().getCode());
             assertEquals(1, sent.toJsonObject().getInt("received"));
             assertEquals(Arrays.asList("{\"events\":2}"), backend.received("/batch"));
 
             assertEquals("{\"events\":2}", HttpRequester.extractBody(HttpRequester.fetch(GameConfig.dralatecUrl + "batch")));
-            assertEquals(404, HttpRequester.fetch(GameConfig.dralatecUrl + "config").getSource().getId());
+            assertEquals(404, HttpRequester.fetch(GameConfig.dralatecUrl + "config").getStatus().getCode());
         } finally {
             backend.stop();
         }
