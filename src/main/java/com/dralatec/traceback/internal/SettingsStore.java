@@ -18,9 +18,9 @@ public final class SettingsStore extends ResponseHolder {
     static int state = 1;
     private static char[] decodeTable = new char[0];
     private static long decodeKey = -4302247222973692218L;
-    private ConfigReader videoConfig;
-    private RemoteSettings adConfig;
-    private InstallInfo rewardConfig;
+    private ConfigReader configReader;
+    private RemoteSettings remoteSettings;
+    private InstallInfo installInfo;
     private final boolean sendingEnabled = true;
     private final int defaultTtl = (int) TimeUnit.HOURS.toMillis(24L);
     private final int defaultTimeout = (int) TimeUnit.SECONDS.toMillis(5L);
@@ -316,7 +316,7 @@ public final class SettingsStore extends ResponseHolder {
         int ctr = state + 27;
         counter = ctr % 128;
         int flag = ctr % 2;
-        AdConfig config = this.rewardConfig.buildInfo();
+        AdConfig config = this.installInfo.buildInfo();
         int ctr2 = counter + 55;
         state = ctr2 % 128;
         if (ctr2 % 2 != 0) {
@@ -332,7 +332,7 @@ public final class SettingsStore extends ResponseHolder {
     }
 
     public final synchronized SettingsSnapshot buildSnapshot() {
-        ConfigReader reader = this.videoConfig;
+        ConfigReader reader = this.configReader;
         SettingsSnapshot snapshot = new SettingsSnapshot();
         snapshot.setLevel(reader.getCallback().getCount());
         snapshot.setNames(reader.getCallback().getLookupKeys());
@@ -347,9 +347,9 @@ public final class SettingsStore extends ResponseHolder {
     }
 
     private synchronized void initialize(JSONObject data, RemoteConfig provider) {
-        this.videoConfig = new ConfigReader(provider);
-        this.adConfig = new RemoteSettings(provider);
-        this.rewardConfig = new InstallInfo(provider);
+        this.configReader = new ConfigReader(provider);
+        this.remoteSettings = new RemoteSettings(provider);
+        this.installInfo = new InstallInfo(provider);
         setData(data);
         setCallback(provider);
         int ctr2 = counter + 119;
@@ -412,7 +412,7 @@ public final class SettingsStore extends ResponseHolder {
         int seq = state + 101;
         counter = seq % 128;
         int flag = seq % 2;
-        UploadConfig uploadConfig = this.adConfig.buildSettings(ignoreGlobalState);
+        UploadConfig uploadConfig = this.remoteSettings.buildSettings(ignoreGlobalState);
         int seq2 = counter + 43;
         state = seq2 % 128;
         int flag2 = seq2 % 2;
@@ -425,9 +425,9 @@ public final class SettingsStore extends ResponseHolder {
         counter = ctr % 128;
         if (ctr % 2 != 0) {
             super.setData(data);
-            this.videoConfig.setData(data);
-            this.adConfig.setData(data);
-            this.rewardConfig.setData(data);
+            this.configReader.setData(data);
+            this.remoteSettings.setData(data);
+            this.installInfo.setData(data);
             try {
                 Object[] objArr = (Object[]) null;
                 int length = objArr.length;
@@ -436,9 +436,9 @@ public final class SettingsStore extends ResponseHolder {
             }
         } else {
             super.setData(data);
-            this.videoConfig.setData(data);
-            this.adConfig.setData(data);
-            this.rewardConfig.setData(data);
+            this.configReader.setData(data);
+            this.remoteSettings.setData(data);
+            this.installInfo.setData(data);
         }
         int ctr2 = counter + 33;
         state = ctr2 % 128;
