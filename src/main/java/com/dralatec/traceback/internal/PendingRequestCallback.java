@@ -25,7 +25,7 @@ final class PendingRequestCallback implements AsyncStorage.StringCallback {
     @Override
     public final void onResult(String value) {
         if (TextUtils.isEmpty(value) || !value.equals(target)) {
-            TrackerBase.getClient(this.owner).putAsyncString(decodeString((short) -82, (byte) -39, -38, 285373769, -295269499).intern() + this.name, this.target);
+            TrackerBase.getStorage(this.owner).putAsyncString(decodeString((short) -82, (byte) -39, -38, 285373769, -295269499).intern() + this.name, this.target);
             TrackerBase.getRequester(this.owner).sendEvent(decodeString((short) 100, (byte) -33, -38, 285373764, -295269485).intern(), TrackerBase.buildEvent(this.name, this.params, this.extra));
         }
     }

@@ -19,40 +19,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TrackerBase {
-    AsyncStorage client;
+    AsyncStorage storage;
     private List<ContextInitializer> trackers = new ArrayList<>();
-    AdRequester listener;
+    AdRequester requester;
 
-    public TrackerBase(Context context, AdRequester listener) {
-        client = new AsyncStorage(context,
+    public TrackerBase(Context context, AdRequester requester) {
+        storage = new AsyncStorage(context,
                 decodeString(0, '\uceeb', 27).intern(),
                 decodeString(27, '\0', 26).intern());
-        this.listener = listener;
+        this.requester = requester;
     }
 
-    static AsyncStorage getClient(TrackerBase tracker) {
+    static AsyncStorage getStorage(TrackerBase tracker) {
         int i = flowSeed + 13;
         flowState = i % 128;
         int i1 = i % 2;
-        AsyncStorage client = tracker.client;
+        AsyncStorage storage = tracker.storage;
         int i2 = flowSeed + 123;
         flowState = i2 % 128;
         int i3 = i2 % 2;
-        return client;
+        return storage;
     }
 
     static AdRequester getRequester(TrackerBase tracker) {
         int i = flowSeed + 81;
         flowState = i % 128;
         int i1 = i % 2;
-        AdRequester listener = tracker.listener;
+        AdRequester requester = tracker.requester;
         int i2 = flowState + 89;
         flowSeed = i2 % 128;
         if (i2 % 2 != 0) {
-            return listener;
+            return requester;
         }
         int length = ((Object[]) null).length;
-        return listener;
+        return requester;
     }
 
     private boolean isTenjinAvailable() {
@@ -297,7 +297,7 @@ public abstract class TrackerBase {
         }
         if (params != null) {
             String hash = Integer.toHexString(params.hashCode());
-            tracker.client.getStringAsync(decodeString(119, '\0', 14).intern() + event,
+            tracker.storage.getStringAsync(decodeString(119, '\0', 14).intern() + event,
                     new PendingRequestCallback(tracker, hash, event, params, mk));
         }
         int i3 = flowSeed + 9;
