@@ -120,7 +120,7 @@ final class AdEntryLoader extends SafeRunnable {
     public final void safeRun() {
         final List<SessionEvent> entryList = new ArrayList<SessionEvent>();
 
-        for (final String val : MessageCenter.getDispatcher(this.cache).loadEntries(MessageCenter.tagged(this.cache, decodeText(127, null, null, "").intern()), this.index).values()) {
+        for (final String val : MessageCenter.getStorage(this.cache).loadEntries(MessageCenter.tagged(this.cache, decodeText(127, null, null, "").intern()), this.index).values()) {
             try {
                 final JSONObject obj = new JSONObject(val);
                 entryList.add(new SessionEvent(obj.getJSONObject(decodeText(127, null, null, "").intern()), true, obj.getString(decodeText(127, null, null, "").intern())));

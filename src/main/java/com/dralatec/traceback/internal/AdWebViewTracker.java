@@ -22,7 +22,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
     private boolean strictMode;
     List<String> whitelist;
     boolean active;
-    private EventRecorder layoutHandler;
+    private EventRecorder recorder;
     private Map<WebView, WebViewTracker> trackers = new WeakHashMap<>();
     private List<WebViewListener> listeners = new ArrayList<>();
     WebViewTracker mainTracker;
@@ -33,7 +33,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
                        boolean trackingEnabled, boolean strictMode, boolean active) {
         this.trackingEnabled = trackingEnabled;
         this.strictMode = strictMode;
-        this.layoutHandler = new EventRecorder(viewJs, baseJs);
+        this.recorder = new EventRecorder(viewJs, baseJs);
         this.active = active;
         this.whitelist = whitelist;
     }
@@ -80,7 +80,7 @@ public abstract class AdWebViewTracker<T> extends DelegatingAdListener implement
             return;
         }
 
-        layoutHandler.record(webView);
+        recorder.record(webView);
     }
 
     public final void addWebView(WebView view) {

@@ -107,7 +107,7 @@ final class ConnectorInfoTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        int index = MessageCenter.getDispatcher(this.loader).countFor(MessageCenter.tagged(this.loader, decodeString(new int[]{}, "", false).intern()));
+        int index = MessageCenter.getStorage(this.loader).countFor(MessageCenter.tagged(this.loader, decodeString(new int[]{}, "", false).intern()));
         BackgroundExecutor.runOnMainThread(new DeferredIndexTask(this, index));
         int step = branchToggle + 5;
         branchCounter = step % 128;

@@ -11,7 +11,7 @@ final class DispatchEventTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        MessageCenter.getDispatcher(this.dispatcher).remove(MessageCenter.taggedEntry(this.dispatcher, this.session));
+        MessageCenter.getStorage(this.dispatcher).remove(MessageCenter.taggedEntry(this.dispatcher, this.session));
     }
 
     /**

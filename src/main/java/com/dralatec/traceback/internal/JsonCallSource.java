@@ -5,13 +5,13 @@ import org.json.JSONObject;
 final class JsonCallSource
   implements NetworkClient.ResultSource
 {
-  private NetworkClient bridge;
+  private NetworkClient client;
   private JSONObject json;
   private String url;
   
-  JsonCallSource(NetworkClient bridge, JSONObject json, String url)
+  JsonCallSource(NetworkClient client, JSONObject json, String url)
   {
-    this.bridge = bridge;
+    this.client = client;
     this.json = json;
     this.url = url;
   }

@@ -9,7 +9,7 @@ public final class MessageCenter {
 	String name = "";
 	String tag = "";
 	int timeout = 0;
-	AsyncStorage dispatcher;
+	AsyncStorage storage;
 	private static long KEY = -2972497833827335195L;
 	
 	public interface ListCallback {
@@ -24,11 +24,11 @@ public final class MessageCenter {
 	 * Instantiates a new message center.
 	 */
 	public MessageCenter(String fileName, String agentName,
-			AsyncStorage dispatcher) {
+			AsyncStorage storage) {
 		this.tag = agentName;
 		this.timeout = 10000;
 		this.name = fileName;
-		this.dispatcher = dispatcher;
+		this.storage = storage;
 	}
 
 	static int getTimeout(MessageCenter center) {
@@ -39,8 +39,8 @@ public final class MessageCenter {
 		return decodeString("").intern() + center.name + decodeString("").intern();
 	}
 
-	static AsyncStorage getDispatcher(MessageCenter center) {
-		return center.dispatcher;
+	static AsyncStorage getStorage(MessageCenter center) {
+		return center.storage;
 	}
 
 	static String tagged(MessageCenter center, String value) {

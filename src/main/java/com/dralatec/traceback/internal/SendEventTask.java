@@ -17,7 +17,7 @@ final class SendEventTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (MessageCenter.getDispatcher(dispatcher)
+        if (MessageCenter.getStorage(dispatcher)
                       .countFor(MessageCenter.tagged(dispatcher, decode(1, 1, 241, true, "").intern()))
                       <= MessageCenter.getTimeout(dispatcher))
            {
@@ -50,7 +50,7 @@ final class SendEventTask extends SafeRunnable {
             int parity = step % 2;
             LogUtils.LogDebug(dispatcher.name, decode(15, 3, 292, true, "").intern(), eventJson);
            
-            MessageCenter.getDispatcher(dispatcher).save(key, eventJson);
+            MessageCenter.getStorage(dispatcher).save(key, eventJson);
        }
         Runnable target = this.target;
         if(target != null){
