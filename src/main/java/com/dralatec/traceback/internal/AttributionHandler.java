@@ -3,11 +3,11 @@ package com.dralatec.traceback.internal;
 import net.singular.sdk.AttributionDataHandler;
 
 final class AttributionHandler implements AttributionDataHandler {
-    private SingularAttributionFetcher emitter;
+    private SingularAttributionFetcher fetcher;
     private AdapterContext adapter;
 
-    AttributionHandler(SingularAttributionFetcher emitter, AdapterContext adapter) {
-        this.emitter = emitter;
+    AttributionHandler(SingularAttributionFetcher fetcher, AdapterContext adapter) {
+        this.fetcher = fetcher;
         this.adapter = adapter;
     }
 }

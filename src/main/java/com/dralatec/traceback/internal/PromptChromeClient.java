@@ -5,18 +5,18 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 final class PromptChromeClient extends WebChromeClient {
-    private WebViewTracker listener;
+    private WebViewTracker tracker;
     private boolean loadFinished;
 
     PromptChromeClient(WebViewTracker tracker) {
         super();
         this.loadFinished = false;
-        this.listener = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public final boolean onJsPrompt(WebView webView, String url, String info, String defaultValue, JsPromptResult result) {
-        this.listener.onPageUrl(webView, info);
+        this.tracker.onPageUrl(webView, info);
         result.confirm();
         return true;
     }
@@ -25,7 +25,7 @@ final class PromptChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int progress) {
         if(progress == 100 && !this.loadFinished) {
             this.loadFinished = true;
-            this.listener.onPageLoad(webView);
+            this.tracker.onPageLoad(webView);
         }
     }
 }
