@@ -24,19 +24,19 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     private final LookupStrings urls;
-    private final WebBridge2 loader;
+    private final NetworkClient loader;
     private final MessageDispatcher dispatcher;
     private final MessageCenter queue;
     private final Handler scheduler = new Handler(Looper.getMainLooper());
     private final List<JsonListener> jsonListeners = new ArrayList<>();
     private final List<AsyncStorage.VoidCallback> uploadListeners = new ArrayList<>();
     private final Thread.UncaughtExceptionHandler previousHandler;
-    private RewardConfig config = new RewardConfig();
+    private UploadConfig config = new UploadConfig();
     private boolean uploading;
 
     public AdRequester(Context context, ConnectorState state, LookupStrings urls, boolean withActivity) {
         this.urls = urls;
-        this.loader = new WebBridge2(context);
+        this.loader = new NetworkClient(context);
         this.dispatcher = new MessageDispatcher(context, state, withActivity ? 1 : 0, context.getPackageName());
         this.queue = new MessageCenter("events", "event_", new AsyncStorage(context, "traceback_events", ""));
         this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -73,33 +73,33 @@ public final class AdRequester implements MessageDispatcher.Callback {
     }
 
     /** Takes the backend's upload settings; immediate sends what is queued now. */
-    public final void update(RewardConfig settings, boolean immediate) {
+    public final void update(UploadConfig settings, boolean immediate) {
         scheduler.post(new DispatchRunnable(this, settings));
         if (immediate) {
             queue.postCallback(new SchedulerListener(this, true));
         }
     }
 
-    final synchronized void dispatch(RewardConfig settings) {
+    final synchronized void dispatch(UploadConfig settings) {
         this.config = settings;
     }
 
-    final synchronized RewardConfig getConfig() {
+    final synchronized UploadConfig getConfig() {
         return config;
     }
 
     /** Adds a listener told of every batch sent (the debug mode's). */
-    public final synchronized void a(JsonListener listener) {
+    public final synchronized void addBatchListener(JsonListener listener) {
         jsonListeners.add(listener);
     }
 
     /** Adds a listener told when the backend took a batch. */
-    public final synchronized void a(AsyncStorage.VoidCallback listener) {
+    public final synchronized void addUploadListener(AsyncStorage.VoidCallback listener) {
         uploadListeners.add(listener);
     }
 
     /** Tells the batch listeners about a batch, on the main thread. */
-    final synchronized void a(JSONObject batch) {
+    final synchronized void notifyBatchListeners(JSONObject batch) {
         BackgroundExecutor.runOnMainThread(new ListenerBroadcaster(this, new ArrayList<>(jsonListeners), batch));
     }
 
@@ -117,81 +117,69 @@ public final class AdRequester implements MessageDispatcher.Callback {
         return requester.previousHandler;
     }
 
-    static AdRequester getStore(AdRequester requester) {
-        return requester;
-    }
-
-    static WebBridge2 getLoader(AdRequester requester) {
+    static NetworkClient getNetworkClient(AdRequester requester) {
         return requester.loader;
     }
 
-    static LookupStrings getHelper(AdRequester requester) {
+    static LookupStrings getUrls(AdRequester requester) {
         return requester.urls;
     }
 
     /** The backend path of the batches, from the upload settings. */
-    static String getOwnerKey(AdRequester requester) {
-        return requester.getConfig().getVersion();
-    }
-
-    static AdRequester getSender(AdRequester requester) {
-        return requester;
+    static String getBatchPath(AdRequester requester) {
+        return requester.getConfig().getUrl();
     }
 
     static synchronized List<AsyncStorage.VoidCallback> getUploadListeners(AdRequester requester) {
         return new ArrayList<>(requester.uploadListeners);
     }
 
-    static MessageCenter access$6000(AdRequester requester) {
+    static MessageCenter getQueue(AdRequester requester) {
         return requester.queue;
     }
 
-    static AdRequester access$6300(AdRequester requester) {
-        return requester;
-    }
-
-    static Handler access$6400(AdRequester requester) {
+    static Handler getScheduler(AdRequester requester) {
         return requester.scheduler;
     }
 
     /** Loads a batch of queued events, unless one is on its way. */
-    static void access$6500(AdRequester requester) {
+    static void startUpload(AdRequester requester) {
         synchronized (requester) {
             if (requester.uploading) {
                 return;
             }
             requester.uploading = true;
         }
-        requester.queue.postIndexed(requester.getConfig().length(), new PriorityAdLoader(requester));
+        requester.queue.postIndexed(requester.getConfig().getLimit(), new PriorityAdLoader(requester));
     }
 
     /** The batch is done with, sent or not. */
-    static synchronized void access$6600(AdRequester requester) {
+    static synchronized void finishUpload(AdRequester requester) {
         requester.uploading = false;
     }
 
     /** After a batch was taken: looks whether more are queued. */
-    static void access$6700(AdRequester requester) {
+    static void checkQueued(AdRequester requester) {
         requester.queue.postCallback(new SchedulerListener(requester, false));
     }
 
     /** How long queued events wait for a batch to fill. */
-    static long access$7300(AdRequester requester) {
-        return requester.getConfig().uuid();
+    static long getBatchDelay(AdRequester requester) {
+        return requester.getConfig().getTimeoutMillis();
     }
 
     /** Whether the queued events fill a batch. */
-    static boolean access$7500(AdRequester requester, int queued) {
-        return queued >= requester.getConfig().length();
+    static boolean isBatchFull(AdRequester requester, int queued) {
+        return queued >= requester.getConfig().getLimit();
     }
 
     /** Whether a queued event holds data to send. */
-    static boolean access$7600(AdRequester requester, JsonRecord record) {
+    static boolean hasPayload(AdRequester requester, JsonRecord record) {
         return record.getJson() != null && record.getJson().length() > 0;
     }
 
     /** Sends the events as one batch; the callback hears how it went. */
-    static void access$7700(AdRequester requester, List<JsonRecord> records, EventCallback callback) {
+    static void uploadBatch(AdRequester requester, List<JsonRecord> records, EventCallback callback) {
         JSONArray events = new JSONArray();
         for (JsonRecord record : records) {
             events.put(record.getJson());

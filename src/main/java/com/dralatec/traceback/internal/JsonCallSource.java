@@ -3,22 +3,22 @@ package com.dralatec.traceback.internal;
 import org.json.JSONObject;
 
 final class JsonCallSource
-  implements WebBridge2.ResultSource
+  implements NetworkClient.ResultSource
 {
-  private WebBridge2 bridge;
+  private NetworkClient client;
   private JSONObject json;
-  private String key;
+  private String url;
   
-  JsonCallSource(WebBridge2 bridge, JSONObject json, String key)
+  JsonCallSource(NetworkClient client, JSONObject json, String url)
   {
-    this.bridge = bridge;
+    this.client = client;
     this.json = json;
-    this.key = key;
+    this.url = url;
   }
   
   @Override
   public final CallRecord getResult()
   {
-    return HttpRequester.postJson(this.json, this.key);
+    return HttpRequester.postJson(this.json, this.url);
   }
 }

@@ -23,15 +23,15 @@ final class LayoutChangeListener implements View.OnLayoutChangeListener
         branchSeed = next % 128;
         try {
             if (next % 2 != 0) {
-                LayoutListenerManager.access$6300(this.owner, this.group, this);
+                LayoutListenerManager.attachOverlay(this.owner, this.group, this);
                 return;
             }
-            LayoutListenerManager.access$6300(this.owner, this.group, this);
+            LayoutListenerManager.attachOverlay(this.owner, this.group, this);
             final int length = ((Object[]) null).length;
             return;
         }
         catch (Throwable t) {
-            ErrorReporter2.logError(decodeString(new int[]{}, null, true).intern(), decodeString(new int[]{}, "", true).intern(), t, false);
+            ErrorReporter.logError(decodeString(new int[]{}, null, true).intern(), decodeString(new int[]{}, "", true).intern(), t, false);
         }
     }
 

@@ -4,10 +4,10 @@ final class ListenerRemovalTask
   implements Trigger
 {
   private EventCallback callback;
-  private WebBridge2.ResultSource source;
+  private NetworkClient.ResultSource source;
   private ResultLoadTask task;
   
-  ListenerRemovalTask(ResultLoadTask task, EventCallback callback, WebBridge2.ResultSource source)
+  ListenerRemovalTask(ResultLoadTask task, EventCallback callback, NetworkClient.ResultSource source)
   {
     this.task = task;
     this.callback = callback;
@@ -17,7 +17,7 @@ final class ListenerRemovalTask
   @Override
   public final void trigger()
   {
-    this.task.owner.getStorage().removeListener(this);
+    this.task.owner.getNetworkReceiver().removeListener(this);
     this.task.owner.process(this.callback, this.source);
   }
 }

@@ -75,13 +75,13 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
             ids.add(idArray.optInt(i));
         }
         List<View> found = new ArrayList<View>();
-        DeviceInfo2.findViews(root, View.class, viewClass, false, false, ids, found);
+        LayoutSnapshot.findViews(root, View.class, viewClass, false, false, ids, found);
         for (View view : found) {
             if (!task.tracked.containsKey(view)) {
                 ViewTracker tracker = new ViewTracker(task, view);
                 task.tracked.put(view, tracker);
-                task.onViewAttached(JsonUtils.copy(task.descriptor), view, DeviceInfo2.activityOf(view));
-                ViewTracker.access$5900(tracker, view);
+                task.onViewAttached(JsonUtils.copy(task.descriptor), view, LayoutSnapshot.activityOf(view));
+                ViewTracker.checkDisplayed(tracker, view);
             }
         }
     }
@@ -167,19 +167,19 @@ final class PendingTask implements IViewAdListener, ViewEventListener {
     /** An ad view found: displayed the first time it lays out on screen. */
     static final class ViewTracker {
         private final PendingTask task;
-        final ViewLayoutListener2 layoutListener;
+        final TrackedViewLayoutListener layoutListener;
         private boolean displayed;
 
         ViewTracker(PendingTask task, View view) {
             this.task = task;
-            layoutListener = new ViewLayoutListener2(this);
+            layoutListener = new TrackedViewLayoutListener(this);
             view.addOnLayoutChangeListener(layoutListener);
         }
 
-        static void access$5900(ViewTracker tracker, View view) {
+        static void checkDisplayed(ViewTracker tracker, View view) {
             if (!tracker.displayed && view.isShown() && tracker.task.finder.isVisibleOnScreen(view)) {
                 tracker.displayed = true;
-                tracker.task.onAdDisplayed(JsonUtils.copy(tracker.task.descriptor), view, DeviceInfo2.activityOf(view));
+                tracker.task.onAdDisplayed(JsonUtils.copy(tracker.task.descriptor), view, LayoutSnapshot.activityOf(view));
             }
         }
     }

@@ -39,7 +39,7 @@ public final class RemoteConfig {
 	 * Loads config from the value registry, passing {@code runnable} on to the fetch callback.
 	 */
 	final void loadConfig(ValueRegistry valueRegistry, Runnable runnable) {
-		String fetchValue = valueRegistry.fetchValue(decodeString(35, '\u0a25', 9).intern(), decodeString(44, '\u4063', 3).intern(), new ValueCallback2(this, runnable));
+		String fetchValue = valueRegistry.fetchValue(decodeString(35, '\u0a25', 9).intern(), decodeString(44, '\u4063', 3).intern(), new ConfigValueListener(this, runnable));
 		if (!((android.text.TextUtils.isEmpty(fetchValue)))) {
 			try {
 				this.config = new JSONObject(fetchValue);
@@ -168,7 +168,7 @@ public final class RemoteConfig {
 	/**
 	 * Replaces the config with the given JSON when it is non-empty and valid.
 	 */
-	static void access$5900(RemoteConfig remoteConfig, String json) {
+	static void setConfigJson(RemoteConfig remoteConfig, String json) {
 		int i = guardSeed + 55;
 		guardCounter = i % 128;
 		if (!TextUtils.isEmpty(json)) {

@@ -59,12 +59,12 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
             url = (String) params[0];
             key = (String) params[1];
             callback = (OnValueReceivedListener) params[2];
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
         } catch (Exception ex) {
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
         try {
@@ -73,7 +73,7 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                 int ctr = opCounter + 15;
                 opState = ctr % 128;
                 int flag = ctr % 2;
-                if (response.getSource().getId() == 200) {
+                if (response.getStatus().getCode() == 200) {
                     String raw = HttpRequester.extractBody(response);
                     JSONObject wrapper = new JSONObject(raw);
                     String configValue = wrapper.optString(decodeString(134, '\ubedd', 3).intern());
@@ -81,38 +81,38 @@ final class RemoteFetchTask extends AsyncTask<Object, Object, Object> {
                     if (!TextUtils.isEmpty(configValue)) {
                         String algo = wrapper.optString(decodeString(137, '\uda4c', 2).intern());
                         String iv = wrapper.optString(decodeString(139, '\u0000', 4).intern());
-                        raw = TracebackUtils.decryptString(configValue, ValueRegistry.access$6200(), algo, iv);
+                        raw = TracebackUtils.decryptString(configValue, ValueRegistry.getSharedValue(), algo, iv);
                         int ctr2 = opCounter + 111;
                         opState = ctr2 % 128;
                         int flag2 = ctr2 % 2;
                     }
                     if (!Charset.forName(decodeString(48, '\ud8d7', 8).intern()).newEncoder().canEncode(raw)) {
-                        ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
+                        ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(56, '\ucbd5', 22).intern() + url + decodeString(78, '\u3f0c', 23).intern(), null, false);
                         return null;
                     }
                     if (!TextUtils.isEmpty(raw)) {
-                        ValueRegistry.access$6300(this.owner.outer.host).putWithTimestamp(key, raw);
+                        ValueRegistry.getStore(this.owner.outer.host).putWithTimestamp(key, raw);
                         BackgroundExecutor.post2(new ValueNotifyTask(this, callback, key, raw));
                     }
                     return null;
                 }
             }
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
             }
             return null;
         } catch (Exception e) {
             fetchError = e;
         }
         try {
-            if (!ValueRegistry.access$6100(this.owner.outer.host).getStorage().isConnected()) {
-                ValueRegistry.access$6100(this.owner.outer.host).getStorage().addListener(new ValueFetchAction(this, url, key, callback));
+            if (!ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().isConnected()) {
+                ValueRegistry.getNetworkClient(this.owner.outer.host).getNetworkReceiver().addListener(new ValueFetchAction(this, url, key, callback));
                 return null;
             }
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(101, '\u0000', 33).intern() + url, fetchError, false);
             return null;
         } catch (Exception ex) {
-            ErrorReporter2.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
+            ErrorReporter.logError(decodeString(0, '\u63a4', 15).intern(), decodeString(15, '\u0000', 33).intern(), ex, false);
             return null;
         }
     }

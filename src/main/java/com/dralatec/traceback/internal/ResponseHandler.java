@@ -16,12 +16,12 @@ final class ResponseHandler implements EventCallback {
 
     @Override
     public final void onEvent(CallRecord record) {
-        int status = record.getSource().getId();
+        int status = record.getStatus().getCode();
         if (status < 200 || status > 299) {
             onEventError(record, record.getJson());
             return;
         }
-        MessageCenter queue = AdRequester.access$6000(owner.owner);
+        MessageCenter queue = AdRequester.getQueue(owner.owner);
         for (Object sent : owner.pending) {
             queue.postResult(((JsonRecord) sent).getSource());
         }

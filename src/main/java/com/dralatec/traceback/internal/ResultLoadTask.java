@@ -6,9 +6,9 @@ import com.dralatec.traceback.LogUtils;
 
 final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
     private static long stringKey = 2710222847174713118L;
-    final WebBridge2 owner;
+    final NetworkClient owner;
 
-    ResultLoadTask(WebBridge2 outer) {
+    ResultLoadTask(NetworkClient outer) {
         owner = outer;
     }
 
@@ -26,23 +26,23 @@ final class ResultLoadTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected final Object doInBackground(final Object... params) {
         final EventCallback callback = (EventCallback)params[0];
-        final WebBridge2.ResultSource source = (WebBridge2.ResultSource)params[1];
-        if(!owner.storage.isConnected()) {
-            owner.storage.addListener(new ListenerRemovalTask(this, callback, source));
+        final NetworkClient.ResultSource source = (NetworkClient.ResultSource)params[1];
+        if(!owner.networkReceiver.isConnected()) {
+            owner.networkReceiver.addListener(new ListenerRemovalTask(this, callback, source));
         }
         else {
             try {
                 CallRecord record = source.getResult();
                 if(record == null) {
-                    BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, record, callback, null));
+                    BackgroundExecutor.runOnMainThread(new CallErrorTask(this, record, callback, null));
                     return null;
                 }
                 String body = HttpRequester.extractBody(record);
-                LogUtils.LogDebug(WebBridge2.tag, decode("").intern() + body);
-                BackgroundExecutor.runOnMainThread(new CallbackTask2(this, callback, record));
+                LogUtils.LogDebug(NetworkClient.tag, decode("").intern() + body);
+                BackgroundExecutor.runOnMainThread(new CallResultTask(this, callback, record));
             }
             catch(Exception e) {
-                BackgroundExecutor.runOnMainThread(new ReportRunnable2(this, null, callback, decode("").intern() + e.getLocalizedMessage()));
+                BackgroundExecutor.runOnMainThread(new CallErrorTask(this, null, callback, decode("").intern() + e.getLocalizedMessage()));
                 return null;
             }
         }

@@ -4,16 +4,16 @@ final class SchedulerListener implements MessageCenter.IndexCallback {
     final AdRequester owner;
     private boolean immediate;
 
-    SchedulerListener(AdRequester _adrequester, boolean _immediate) {
-        owner = _adrequester;
-        immediate = _immediate;
+    SchedulerListener(AdRequester requester, boolean isImmediate) {
+        owner = requester;
+        immediate = isImmediate;
     }
 
     @Override
     public final void onIndex(int index) {
-        AdRequester.access$6400(owner).removeCallbacksAndMessages(null);
-        AdRequester.access$6400(owner).postDelayed(new RetryTask(SchedulerListener.this),
-                (!AdRequester.access$7500(owner, index)) && !immediate ? AdRequester
-                        .access$7300(owner) : 0L);
+        AdRequester.getScheduler(owner).removeCallbacksAndMessages(null);
+        AdRequester.getScheduler(owner).postDelayed(new RetryTask(SchedulerListener.this),
+                (!AdRequester.isBatchFull(owner, index)) && !immediate ? AdRequester
+                        .getBatchDelay(owner) : 0L);
     }
 }

@@ -18,9 +18,9 @@ public final class SettingsStore extends ResponseHolder {
     static int state = 1;
     private static char[] decodeTable = new char[0];
     private static long decodeKey = -4302247222973692218L;
-    private ConfigReader videoConfig;
-    private RemoteSettings adConfig;
-    private InstallInfo rewardConfig;
+    private ConfigReader configReader;
+    private RemoteSettings remoteSettings;
+    private InstallInfo installInfo;
     private final boolean sendingEnabled = true;
     private final int defaultTtl = (int) TimeUnit.HOURS.toMillis(24L);
     private final int defaultTimeout = (int) TimeUnit.SECONDS.toMillis(5L);
@@ -28,7 +28,7 @@ public final class SettingsStore extends ResponseHolder {
     private final double defaultRatio = 5.0d;
     private final boolean debugMode = false;
     AsyncStorage prefStore;
-    private WebBridge2 networkClient;
+    private NetworkClient networkClient;
     private boolean active;
     private boolean enabledByUser;
     private LookupStrings idProvider;
@@ -37,7 +37,7 @@ public final class SettingsStore extends ResponseHolder {
     List<ResultListener> pendingListeners;
     List<ResultListener> readyListeners;
 
-    public SettingsStore(Context ctx, WebBridge2 client, LookupStrings providerInfo, ConnectorState deviceInfo, boolean userEnabled) {
+    public SettingsStore(Context ctx, NetworkClient client, LookupStrings providerInfo, ConnectorState deviceInfo, boolean userEnabled) {
         this.prefStore = new AsyncStorage(ctx, decodeString(0, '\uc312', 28).intern(), decodeString(28, '\u0000', 20).intern());
         this.networkClient = client;
         this.active = false;
@@ -50,7 +50,7 @@ public final class SettingsStore extends ResponseHolder {
         this.readyListeners = new ArrayList<>();
     }
 
-    static Handler access$5900(SettingsStore store) {
+    static Handler getMainHandler(SettingsStore store) {
         int ctr = state + 73;
         counter = ctr % 128;
         Handler handler;
@@ -78,7 +78,7 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    static List access$6000(SettingsStore store) {
+    static List getPendingListeners(SettingsStore store) {
         int ctr = state + 97;
         counter = ctr % 128;
         int flag = ctr % 2;
@@ -97,7 +97,7 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    static AsyncStorage access$6100(SettingsStore store) {
+    static AsyncStorage getPrefStore(SettingsStore store) {
         int ctr = state + 105;
         counter = ctr % 128;
         int flag = ctr % 2;
@@ -108,7 +108,7 @@ public final class SettingsStore extends ResponseHolder {
         return storage;
     }
 
-    static List access$6200(SettingsStore store) {
+    static List getReadyListeners(SettingsStore store) {
         int ctr = counter + 39;
         state = ctr % 128;
         List<ResultListener> list;
@@ -128,7 +128,7 @@ public final class SettingsStore extends ResponseHolder {
         return list;
     }
 
-    static void access$6300(SettingsStore store) {
+    static void scheduleNextUpdate(SettingsStore store) {
         int ctr = counter + 31;
         state = ctr % 128;
         int flag = ctr % 2;
@@ -206,14 +206,14 @@ public final class SettingsStore extends ResponseHolder {
         setActive(false);
         JSONObject payload = new JSONObject();
         try {
-            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getStorage().isConnected(), true, false);
+            payload = this.jsonBuilder.buildPayload(new JSONObject(), this.networkClient.getNetworkReceiver().isConnected(), true, false);
             int ctr = counter + 85;
             state = ctr % 128;
             int flag = ctr % 2;
         } catch (JSONException e0) {
             LogUtils.LogError(decodeString(61, '\u0000', 19).intern(), decodeString(80, '\u2a8b', 25).intern(), e0);
         }
-        this.networkClient.handleJsCall(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new ResponseHandler2(this));
+        this.networkClient.postJson(this.idProvider.appendSuffix(decodeString(105, '\u5105', 6).intern()), payload, new SettingsResponseHandler(this));
         int ctr2 = state + 53;
         counter = ctr2 % 128;
         int flag2 = ctr2 % 2;
@@ -316,7 +316,7 @@ public final class SettingsStore extends ResponseHolder {
         int ctr = state + 27;
         counter = ctr % 128;
         int flag = ctr % 2;
-        AdConfig config = this.rewardConfig.buildInfo();
+        AdConfig config = this.installInfo.buildInfo();
         int ctr2 = counter + 55;
         state = ctr2 % 128;
         if (ctr2 % 2 != 0) {
@@ -331,9 +331,9 @@ public final class SettingsStore extends ResponseHolder {
         }
     }
 
-    public final synchronized SettingsStore2 buildSnapshot() {
-        ConfigReader reader = this.videoConfig;
-        SettingsStore2 snapshot = new SettingsStore2();
+    public final synchronized SettingsSnapshot buildSnapshot() {
+        ConfigReader reader = this.configReader;
+        SettingsSnapshot snapshot = new SettingsSnapshot();
         snapshot.setLevel(reader.getCallback().getCount());
         snapshot.setNames(reader.getCallback().getLookupKeys());
         snapshot.setLimit(reader.getCallback().getLimit());
@@ -347,9 +347,9 @@ public final class SettingsStore extends ResponseHolder {
     }
 
     private synchronized void initialize(JSONObject data, RemoteConfig provider) {
-        this.videoConfig = new ConfigReader(provider);
-        this.adConfig = new RemoteSettings(provider);
-        this.rewardConfig = new InstallInfo(provider);
+        this.configReader = new ConfigReader(provider);
+        this.remoteSettings = new RemoteSettings(provider);
+        this.installInfo = new InstallInfo(provider);
         setData(data);
         setCallback(provider);
         int ctr2 = counter + 119;
@@ -408,15 +408,15 @@ public final class SettingsStore extends ResponseHolder {
         return ttl;
     }
 
-    public final synchronized RewardConfig getRewardState(boolean ignoreGlobalState) {
+    public final synchronized UploadConfig getUploadConfig(boolean ignoreGlobalState) {
         int seq = state + 101;
         counter = seq % 128;
         int flag = seq % 2;
-        RewardConfig localRewardConfig = this.adConfig.buildSettings(ignoreGlobalState);
+        UploadConfig uploadConfig = this.remoteSettings.buildSettings(ignoreGlobalState);
         int seq2 = counter + 43;
         state = seq2 % 128;
         int flag2 = seq2 % 2;
-        return localRewardConfig;
+        return uploadConfig;
     }
 
     @Override
@@ -425,9 +425,9 @@ public final class SettingsStore extends ResponseHolder {
         counter = ctr % 128;
         if (ctr % 2 != 0) {
             super.setData(data);
-            this.videoConfig.setData(data);
-            this.adConfig.setData(data);
-            this.rewardConfig.setData(data);
+            this.configReader.setData(data);
+            this.remoteSettings.setData(data);
+            this.installInfo.setData(data);
             try {
                 Object[] objArr = (Object[]) null;
                 int length = objArr.length;
@@ -436,9 +436,9 @@ public final class SettingsStore extends ResponseHolder {
             }
         } else {
             super.setData(data);
-            this.videoConfig.setData(data);
-            this.adConfig.setData(data);
-            this.rewardConfig.setData(data);
+            this.configReader.setData(data);
+            this.remoteSettings.setData(data);
+            this.installInfo.setData(data);
         }
         int ctr2 = counter + 33;
         state = ctr2 % 128;
@@ -477,7 +477,7 @@ public final class SettingsStore extends ResponseHolder {
         int flag2 = ctr2 % 2;
     }
 
-    static void access$6400(JSONObject object, long delta) {
+    static void addHalfRoundTrip(JSONObject object, long delta) {
         if (object.has(decodeString(129, '\u0000', 3).intern())) {
             int ctr = state + 77;
             counter = ctr % 128;

@@ -9,14 +9,14 @@ package com.dralatec.traceback.internal;
 final class SyncCallback implements AsyncStorage.BoolCallback {
     private SettingsStore session;
 
-    /** The outer {@link ValueReceiverAdapter2} that owns this callback. */
-    final ValueReceiverAdapter2 outer;
+    /** The outer {@link ValueRequestListener} that owns this callback. */
+    final ValueRequestListener outer;
 
     /**
-     * @param outer   the {@link ValueReceiverAdapter2} instance that owns this callback.
+     * @param outer   the {@link ValueRequestListener} instance that owns this callback.
      * @param session the settings store that decides whether the task is started.
      */
-    SyncCallback(ValueReceiverAdapter2 outer, SettingsStore session) {
+    SyncCallback(ValueRequestListener outer, SettingsStore session) {
         this.outer = outer;
         this.session = session;
     }
@@ -30,14 +30,14 @@ final class SyncCallback implements AsyncStorage.BoolCallback {
     @Override
     public final void onResult(boolean done) {
         synchronized (this) {
-            if (!ValueRegistry.access$6000(this.outer.host)) {
-                ValueRegistry.access$6400(this.outer.host, done);
-                ValueRegistry.access$6500(this.outer.host);
+            if (!ValueRegistry.isStarted(this.outer.host)) {
+                ValueRegistry.setClosed(this.outer.host, done);
+                ValueRegistry.markStarted(this.outer.host);
             }
         }
 
-        if (session.isEnabled() && ValueRegistry.access$5900(this.outer.host)) {
-            TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.sourceName, this.outer.callbackName, this.outer.listener});
+        if (session.isEnabled() && ValueRegistry.isClosed(this.outer.host)) {
+            TracebackUtils.executeTask(new RemoteFetchTask(this), new Object[]{this.outer.url, this.outer.key, this.outer.listener});
         }
     }
 }

@@ -19,40 +19,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class TrackerBase {
-    AsyncStorage client;
+    AsyncStorage storage;
     private List<ContextInitializer> trackers = new ArrayList<>();
-    AdRequester listener;
+    AdRequester requester;
 
-    public TrackerBase(Context context, AdRequester listener) {
-        client = new AsyncStorage(context,
+    public TrackerBase(Context context, AdRequester requester) {
+        storage = new AsyncStorage(context,
                 decodeString(0, '\uceeb', 27).intern(),
                 decodeString(27, '\0', 26).intern());
-        this.listener = listener;
+        this.requester = requester;
     }
 
-    static AsyncStorage access$5900(TrackerBase tracker) {
+    static AsyncStorage getStorage(TrackerBase tracker) {
         int i = flowSeed + 13;
         flowState = i % 128;
         int i1 = i % 2;
-        AsyncStorage client = tracker.client;
+        AsyncStorage storage = tracker.storage;
         int i2 = flowSeed + 123;
         flowState = i2 % 128;
         int i3 = i2 % 2;
-        return client;
+        return storage;
     }
 
-    static AdRequester access$6000(TrackerBase tracker) {
+    static AdRequester getRequester(TrackerBase tracker) {
         int i = flowSeed + 81;
         flowState = i % 128;
         int i1 = i % 2;
-        AdRequester listener = tracker.listener;
+        AdRequester requester = tracker.requester;
         int i2 = flowState + 89;
         flowSeed = i2 % 128;
         if (i2 % 2 != 0) {
-            return listener;
+            return requester;
         }
         int length = ((Object[]) null).length;
-        return listener;
+        return requester;
     }
 
     private boolean isTenjinAvailable() {
@@ -203,7 +203,7 @@ public abstract class TrackerBase {
         return true;
     }
 
-    static JSONObject access$6100(String event, Map params, String mk) {
+    static JSONObject buildEvent(String event, Map params, String mk) {
         int i = flowSeed + 67;
         flowState = i % 128;
         int i1 = i % 2;
@@ -220,7 +220,7 @@ public abstract class TrackerBase {
     public final void start(Context context) {
         try {
             if (isAppsFlyerAvailable()) {
-                trackers.add(new RetryScheduler());
+                trackers.add(new AppsFlyerAttributionFetcher());
             }
             if (isAdjustAvailable()) {
                 trackers.add(new AdjustAttributionFetcher());
@@ -230,9 +230,9 @@ public abstract class TrackerBase {
                 flowState = i % 128;
                 int i1 = i % 2;
                 if (i1 == 0) {
-                    trackers.add(AttributionTracker.create());
+                    trackers.add(KochavaAttributionFetcher.create());
                 } else {
-                    trackers.add(AttributionTracker.create());
+                    trackers.add(KochavaAttributionFetcher.create());
                     ((TrackerBase) null).superHashCode();
                 }
                 int i2 = flowState + 97;
@@ -240,10 +240,10 @@ public abstract class TrackerBase {
                 int i3 = i2 % 2;
             }
             if (isSingularAvailable()) {
-                trackers.add(new Scheduler());
+                trackers.add(new SingularAttributionFetcher());
             }
             if (isTenjinAvailable()) {
-                trackers.add(new Helper());
+                trackers.add(new TenjinAttributionFetcher());
             }
             if (isYandexAvailable()) {
                 trackers.add(new MetricaDeviceReporter());
@@ -256,7 +256,7 @@ public abstract class TrackerBase {
                 init.initialize(context, new MapEventForwarder(this));
             }
         } catch (Throwable th) {
-            ErrorReporter2.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
+            ErrorReporter.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
                     decodeString(78, '\ue23a', 30).intern(),
                     decodeString(108, '\u980f', 11).intern(), th, null);
         }
@@ -277,9 +277,9 @@ public abstract class TrackerBase {
             if (!appsFlyerAvailable) {
                 return;
             }
-            RetryScheduler.process(context, jObject);
+            AppsFlyerAttributionFetcher.process(context, jObject);
         } catch (Throwable th) {
-            ErrorReporter2.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
+            ErrorReporter.logErrorWithData(decodeString(53, '\u677d', 25).intern(),
                     decodeString(133, '\ua8b2', 26).intern(),
                     decodeString(159, '\0', 9).intern(), th, null);
             return;
@@ -289,7 +289,7 @@ public abstract class TrackerBase {
         int i3 = i2 % 2;
     }
 
-    static void access$6200(TrackerBase tracker, String event, Map params, String mk) {
+    static void recordAttribution(TrackerBase tracker, String event, Map params, String mk) {
         int i = flowState + 115;
         flowSeed = i % 128;
         if (i % 2 == 0) {
@@ -297,7 +297,7 @@ public abstract class TrackerBase {
         }
         if (params != null) {
             String hash = Integer.toHexString(params.hashCode());
-            tracker.client.getStringAsync(decodeString(119, '\0', 14).intern() + event,
+            tracker.storage.getStringAsync(decodeString(119, '\0', 14).intern() + event,
                     new PendingRequestCallback(tracker, hash, event, params, mk));
         }
         int i3 = flowSeed + 9;

@@ -3,12 +3,12 @@ package com.dralatec.traceback.internal;
 final class UpdateListenerAdapter implements AsyncStorage.VoidCallback {
     private SdkInitializer owner;
 
-    UpdateListenerAdapter(SdkInitializer _sdkinitializer) {
-        owner = _sdkinitializer;
+    UpdateListenerAdapter(SdkInitializer initializer) {
+        owner = initializer;
     }
 
     @Override
     public final void onUpdate() {
-        AdSession.access$6000(owner.core);
+        AdSession.reportLoadFailures(owner.core);
     }
 }

@@ -17,7 +17,7 @@ public final class ValueRegistry {
 	static String sharedValue = decode(79, '\0', 70).intern();
 
 	AsyncStorage store;
-	WebBridge2 source;
+	NetworkClient source;
 	SettingsStore executor;
 	private String endpoint;
 
@@ -27,7 +27,7 @@ public final class ValueRegistry {
 	boolean started;
 	boolean closed;
 
-	public ValueRegistry(Context ctx, SettingsStore owner, WebBridge2 source, String endpoint) {
+	public ValueRegistry(Context ctx, SettingsStore owner, NetworkClient source, String endpoint) {
 		this.pending = new ArrayList<>();
 		this.flushed = false;
 		this.started = false;
@@ -89,43 +89,43 @@ public final class ValueRegistry {
 			}
 		}
 		if (needsFetch) {
-			executor.notifyListener(new ValueReceiverAdapter2(this, targetKey, fullUrl, listener), false);
+			executor.notifyListener(new ValueRequestListener(this, targetKey, fullUrl, listener), false);
 		}
 		return store.getString(targetKey);
 	}
 
 	// Whether the first stored value was found missing or expired, so that values are fetched.
-	static boolean access$5900(ValueRegistry registry) {
+	static boolean isClosed(ValueRegistry registry) {
 		return registry.closed;
 	}
 
-	static boolean access$6000(ValueRegistry registry) {
+	static boolean isStarted(ValueRegistry registry) {
 		return registry.started;
 	}
 
-	static WebBridge2 access$6100(ValueRegistry registry) {
+	static NetworkClient getNetworkClient(ValueRegistry registry) {
 		return registry.source;
 	}
 
-	static String access$6200() {
+	static String getSharedValue() {
 		return sharedValue;
 	}
 
-	static AsyncStorage access$6300(ValueRegistry registry) {
+	static AsyncStorage getStore(ValueRegistry registry) {
 		return registry.store;
 	}
 
-	static void access$6400(ValueRegistry registry, boolean expired) {
+	static void setClosed(ValueRegistry registry, boolean expired) {
 		registry.closed = expired;
 	}
 
-	static void access$6500(ValueRegistry registry) {
+	static void markStarted(ValueRegistry registry) {
 		registry.started = true;
 	}
 
 	// Asks the settings store for its ttl, then checks the stored value and fetches it if needed.
 	static void fetchValue(ValueRegistry registry, String url, String key, OnValueReceivedListener listener) {
-		registry.executor.notifyListener(new ValueReceiverAdapter2(registry, key, url, listener), false);
+		registry.executor.notifyListener(new ValueRequestListener(registry, key, url, listener), false);
 	}
 
 	private static String decode(int offset, char mask, int length) {

@@ -2,19 +2,19 @@ package com.dralatec.traceback.internal;
 
 import android.view.View;
 
-final class ViewLayoutListener2 implements View.OnLayoutChangeListener {
+final class TrackedViewLayoutListener implements View.OnLayoutChangeListener {
     private PendingTask.ViewTracker target;
 
-    ViewLayoutListener2(PendingTask.ViewTracker target) {
+    TrackedViewLayoutListener(PendingTask.ViewTracker target) {
         this.target = target;
     }
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
-            PendingTask.ViewTracker.access$5900(this.target, v);
+            PendingTask.ViewTracker.checkDisplayed(this.target, v);
         } catch (Throwable e) {
-            ErrorReporter2.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
+            ErrorReporter.logError(decodeChars(21, '\u0000', 0).intern(), decodeChars(23, '\uacc2', 21).intern(), e, false);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * for this device and hands the answer on. If Tenjin has not sent the install after two waits of 15
  * seconds, the install is sent here, and the attribution is asked for after it.
  */
-public final class Helper implements ContextInitializer {
+public final class TenjinAttributionFetcher implements ContextInitializer {
     static final String BUNDLE_ID = "bundle_id";
     static final String API_KEY = "api_key";
     static final String ADVERTISING_ID = "advertising_id";
@@ -34,44 +34,40 @@ public final class Helper implements ContextInitializer {
         handler.post(new InstallRetryTask(this, TenjinSDK.getInstance(context, null), record, context.getPackageName()));
     }
 
-    static boolean isInstallPending(Helper helper, TenjinSDK sdk) {
+    static boolean isInstallPending(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         return sdk.isConnecting();
     }
 
-    static boolean isInstalled(Helper helper, TenjinSDK sdk) {
+    static boolean isInstalled(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         return sdk.isConnected();
     }
 
     /** Sends the install, then waits for it again. */
-    static void reportInstall(Helper helper, TenjinSDK sdk, AdRecord record, String tag) {
+    static void reportInstall(TenjinAttributionFetcher fetcher, TenjinSDK sdk, AdRecord record, String tag) {
         sdk.connect();
-        helper.handler.post(new InstallRetryTask(helper, sdk, record, tag));
+        fetcher.handler.post(new InstallRetryTask(fetcher, sdk, record, tag));
     }
 
-    static Handler getHandler(Helper helper) {
-        return helper.handler;
-    }
-
-    static Handler access$5900(Helper helper) {
-        return helper.handler;
+    static Handler getHandler(TenjinAttributionFetcher fetcher) {
+        return fetcher.handler;
     }
 
     /** The attribution request's parameters. */
-    static Map<String, String> access$6100(Helper helper, TenjinSDK sdk) {
+    static Map<String, String> attributionParams(TenjinAttributionFetcher fetcher, TenjinSDK sdk) {
         Map<String, String> params = new HashMap<>();
-        params.put(BUNDLE_ID, helper.context.getPackageName());
+        params.put(BUNDLE_ID, fetcher.context.getPackageName());
         params.put(API_KEY, sdk.getApiKey());
-        params.put(ADVERTISING_ID, DeviceInfo.getDeviceIdentifier(helper.context));
+        params.put(ADVERTISING_ID, DeviceInfo.getDeviceIdentifier(fetcher.context));
         return params;
     }
 
     /** Whether every parameter is known yet. */
-    static boolean access$6200(Map params) {
+    static boolean allParamsKnown(Map params) {
         return !params.containsValue(null);
     }
 
-    static void access$6500(Helper helper, Map params, AdRecord record, String tag) {
-        BackgroundExecutor.postToWorker(new FetchAndApplyTask(helper, params, record, tag));
+    static void fetchAttribution(TenjinAttributionFetcher fetcher, Map params, AdRecord record, String tag) {
+        BackgroundExecutor.postToWorker(new FetchAndApplyTask(fetcher, params, record, tag));
     }
 
     static String buildQueryString(Map<String, String> params) {
@@ -83,7 +79,7 @@ public final class Helper implements ContextInitializer {
     }
 
     /** Hands Tenjin's answer on. */
-    static void processResponse(Helper helper, Map<String, String> response, AdRecord record, String tag) {
-        helper.handler.post(new KeyedReportTask(helper, record, response, tag));
+    static void processResponse(TenjinAttributionFetcher fetcher, Map<String, String> response, AdRecord record, String tag) {
+        fetcher.handler.post(new KeyedReportTask(fetcher, record, response, tag));
     }
 }

@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * Main event response handler
  */
-final class ResponseHandler2 implements EventCallback {
+final class SettingsResponseHandler implements EventCallback {
     final SettingsStore owner;
     private static int[] decodeKeys = new int[]{};
 
     /**
      * Constructor
      */
-    ResponseHandler2(SettingsStore tracker) {
+    SettingsResponseHandler(SettingsStore tracker) {
         owner = tracker;
     }
 
@@ -24,8 +24,8 @@ final class ResponseHandler2 implements EventCallback {
     @Override
     public void onEvent(CallRecord info) {
         try {
-            int code = info.getSource().getId();
-            String body = info.getSource().getName();
+            int code = info.getStatus().getCode();
+            String body = info.getStatus().getMessage();
             if (code < 200) {
                 this.onEventError(info, body);
                 return;
@@ -41,21 +41,21 @@ final class ResponseHandler2 implements EventCallback {
             LogUtils.LogDebug(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 29).intern(), data);
             JSONObject cached = JsonUtils.copy(data);
             cached.remove(decodeString(new int[]{}, 3).intern());
-            SettingsStore.access$6100(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
+            SettingsStore.getPrefStore(owner).save(decodeString(new int[]{}, 13).intern(), cached.toString());
 
             // Update timestamps
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getCalendarTimeMillis());
             data.put(decodeString(new int[]{}, 2).intern(), DeviceInfo.getElapsedRealtime());
 
-            SettingsStore.access$6400(data, info.getTimestamp());
+            SettingsStore.addHalfRoundTrip(data, info.getTimestamp());
             this.owner.setData(data);
         } catch (Exception err) {
-            ErrorReporter2.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
-            SettingsStore.access$6300(this.owner);
+            ErrorReporter.logError(decodeString(new int[]{}, 19).intern(), decodeString(new int[]{}, 32).intern(), err, false);
+            SettingsStore.scheduleNextUpdate(this.owner);
             this.poll(owner.getDuration());
             return;
         }
-        SettingsStore.access$6300(this.owner);
+        SettingsStore.scheduleNextUpdate(this.owner);
         this.poll(owner.getDuration());
     }
 
@@ -65,7 +65,7 @@ final class ResponseHandler2 implements EventCallback {
     @Override
     public void onEventError(CallRecord info, String body) {
         // Log error info
-        int count = info == null ? -1 : info.getSource().getId();
+        int count = info == null ? -1 : info.getStatus().getCode();
         String str = decodeString(new int[]{}, 34).intern();
         LogUtils.LogError(decodeString(new int[]{}, 19).intern(), str + count);
 
@@ -79,9 +79,8 @@ final class ResponseHandler2 implements EventCallback {
      */
     private void poll(int delay) {
         synchronized (owner) {
-            if (SettingsStore.access$5900(this.owner) != null) {
-                Runnable event = new ActionTask(this);
-                BackgroundExecutor.postToWorkerDelayed(event, (long) delay);
+            if (SettingsStore.getMainHandler(this.owner) != null) {
+                BackgroundExecutor.postToWorkerDelayed(new ActionTask(this), delay);
             }
         }
     }

@@ -2,16 +2,16 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.OnValueReceivedListener;
 
-final class ValueCallback2 implements OnValueReceivedListener {
+final class ConfigValueListener implements OnValueReceivedListener {
 
-    ValueCallback2(RemoteConfig remoteConfig, Runnable runnable) {
+    ConfigValueListener(RemoteConfig remoteConfig, Runnable runnable) {
         this.remoteConfig = remoteConfig;
         this.task = runnable;
     }
 
     @Override
     public final void onValueReceived(String s, String s2) {
-        RemoteConfig.access$5900(this.remoteConfig, s2);
+        RemoteConfig.setConfigJson(this.remoteConfig, s2);
         this.task.run();
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * AppsFlyer: hands AppsFlyer's id of the install on once AppsFlyer has one. While AppsFlyer fails,
  * it asks again every 5 seconds, 20 times at most.
  */
-public final class RetryScheduler implements ContextInitializer {
+public final class AppsFlyerAttributionFetcher implements ContextInitializer {
     static final String EVENT = "appsflyer";
     static final String UID = "appsflyer_id";
 
@@ -31,37 +31,37 @@ public final class RetryScheduler implements ContextInitializer {
 
     /** Adds AppsFlyer's id to the install report. */
     static void process(Context context, JSONObject install) throws JSONException {
-        install.put(UID, access$6500(context));
+        install.put(UID, getAppsFlyerUid(context));
     }
 
-    static int access$6000(RetryScheduler scheduler) {
-        return scheduler.attempts;
+    static int getAttempts(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.attempts;
     }
 
-    static boolean access$6100(RetryScheduler scheduler) {
-        return scheduler.delivered;
+    static boolean isDelivered(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.delivered;
     }
 
-    static boolean access$6200(RetryScheduler scheduler) {
-        return scheduler.retryEnabled;
+    static boolean isRetryEnabled(AppsFlyerAttributionFetcher fetcher) {
+        return fetcher.retryEnabled;
     }
 
     /** One more try. */
-    static void access$6300(RetryScheduler scheduler) {
-        scheduler.attempts++;
+    static void countAttempt(AppsFlyerAttributionFetcher fetcher) {
+        fetcher.attempts++;
     }
 
-    static String access$6500(Context context) {
+    static String getAppsFlyerUid(Context context) {
         return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
     }
 
-    static void access$6600(RetryScheduler scheduler, Context context, String uid, AdRecord record) {
+    static void deliverAttribution(AppsFlyerAttributionFetcher fetcher, Context context, String uid, AdRecord record) {
         if (uid == null) {
             throw new IllegalStateException("AppsFlyer has no id yet");
         }
         Map<String, String> params = new HashMap<>();
         params.put(UID, uid);
-        scheduler.delivered = true;
+        fetcher.delivered = true;
         record.onRecord(EVENT, params, uid);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Singular: hands Singular's attribution on once Singular has it. Until then it asks again every
  * 5 seconds, 20 times at most.
  */
-public final class Scheduler implements ContextInitializer {
+public final class SingularAttributionFetcher implements ContextInitializer {
     static final String EVENT = "singular";
 
     private boolean retryEnabled = true;
@@ -25,29 +25,29 @@ public final class Scheduler implements ContextInitializer {
     }
 
     /** One more try. */
-    static void access$5900(Scheduler scheduler) {
-        scheduler.attempts++;
+    static void countAttempt(SingularAttributionFetcher fetcher) {
+        fetcher.attempts++;
     }
 
-    static boolean access$6000(Scheduler scheduler) {
-        return scheduler.retryEnabled;
+    static boolean isRetryEnabled(SingularAttributionFetcher fetcher) {
+        return fetcher.retryEnabled;
     }
 
-    static int access$6100(Scheduler scheduler) {
-        return scheduler.attempts;
+    static int getAttempts(SingularAttributionFetcher fetcher) {
+        return fetcher.attempts;
     }
 
-    static boolean access$6200(Scheduler scheduler) {
-        return scheduler.delivered;
+    static boolean isDelivered(SingularAttributionFetcher fetcher) {
+        return fetcher.delivered;
     }
 
     /** Hands the attribution on; fails while Singular has none. */
-    static void access$6300(Scheduler scheduler, AdRecord record) {
+    static void deliverAttribution(SingularAttributionFetcher fetcher, AdRecord record) {
         Map<String, String> attribution = Singular.getAttributionData();
         if (attribution == null) {
             throw new IllegalStateException("Singular has no attribution yet");
         }
-        scheduler.delivered = true;
+        fetcher.delivered = true;
         record.onRecord(EVENT, attribution, null);
     }
 }
